@@ -1,0 +1,52 @@
+package br.com.torsania.truperpg.region;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Optional;
+
+/**
+ * Each constant carries the lowercase, hyphenated id used in commands and shown in output.
+ */
+public enum RegionFlag {
+   BUILD("build"),
+   PASSTHROUGH("passthrough"),
+   BLOCK_BREAK("block-break"),
+   BLOCK_PLACE("block-place"),
+   USE("use"),
+   INTERACT("interact"),
+   PVP("pvp"),
+   MOB_SPAWNING("mob-spawning"),
+   EXPLOSIONS("explosions"),
+   CHEST_ACCESS("chest-access"),
+   ENTRY("entry"),
+   EXIT("exit"),
+   ITEM_PICKUP("item-pickup"),
+   ITEM_DROP("item-drop"),
+   FALL_DAMAGE("fall-damage"),
+   DENY_MESSAGE("deny-message");
+
+   private final String id;
+
+   private RegionFlag(String id) {
+      this.id = id;
+   }
+
+   public String id() {
+      return this.id;
+   }
+
+   /**
+    * Accepts the id or the constant name, ignoring case and surrounding spaces; underscores become
+    * hyphens. Both "Block_Break" and "BLOCK_BREAK" find BLOCK_BREAK. Null or blank gives empty.
+    */
+   public static Optional<RegionFlag> fromId(String raw) {
+      if (raw != null && !raw.isBlank()) {
+         String normalized = raw.trim().toLowerCase(Locale.ROOT).replace('_', '-');
+         return Arrays.stream(values())
+            .filter(flag -> flag.id.equals(normalized) || flag.name().equalsIgnoreCase(raw.trim()))
+            .findFirst();
+      } else {
+         return Optional.empty();
+      }
+   }
+}

@@ -1,0 +1,346 @@
+package br.com.torsania.truperpg.enchant;
+
+import br.com.torsania.truperpg.content.TrupeEnchantableSupport;
+import br.com.torsania.truperpg.content.runas.ItemEnchantRune;
+
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+
+import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+
+/**
+ * Anvil merge in which an enchantment source (an enchanted book, or an item with a rune-stored
+ * enchantment) is combined with another source or an item, and equal levels step up past the usual
+ * maximum.
+ */
+final class UncappedAnvilMerge {
+    private UncappedAnvilMerge() {}
+
+    record Result(
+            ItemStack stack,
+            int xpCost,
+            int materialCost,
+            int upgradesApplied
+    ) {}
+
+    /**
+     * Two sources give a merged book. One source applies to the other stack, whichever side it is
+     * on. Two plain items, or an empty stack on either side, give no result.
+     */
+    static Optional<Result> tryMerge(ItemStack left, ItemStack right) {
+        if (left.isEmpty() || right.isEmpty()) {
+            return Optional.empty();
+        }
+
+        boolean leftBook = isEnchantSource(left);
+        boolean rightBook = isEnchantSource(right);
+
+        if (leftBook && rightBook) {
+            return mergeBooks(left, right);
+        }
+
+        if (leftBook && !rightBook) {
+            return mergeBookWithItem(right, left);
+        }
+
+        if (rightBook && !leftBook) {
+            return mergeBookWithItem(left, right);
+        }
+
+        return Optional.empty();
+    }
+
+    /**
+     * An uncapped result wins if it upgraded any level, or if vanilla produced nothing. Otherwise
+     * it wins only when some enchantment ends above vanilla's level for it.
+     */
+    static boolean shouldApply(ItemStack vanillaOutput, Result uncapped) {
+        if (uncapped.upgradesApplied() > 0) {
+            return true;
+        }
+        if (vanillaOutput == null || vanillaOutput.isEmpty()) {
+            return uncapped.stack() != null && !uncapped.stack().isEmpty();
+        }
+
+        ItemEnchantments vanillaEnchants = readEnchantments(vanillaOutput);
+        ItemEnchantments uncappedEnchants = readEnchantments(uncapped.stack());
+        for (Object2IntMap.Entry<Holder<Enchantment>> entry : uncappedEnchants.entrySet()) {
+            if (entry.getIntValue() > getLevel(vanillaEnchants, entry.getKey())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Optional<Result> mergeBooks(ItemStack left, ItemStack right) {
+        ItemEnchantments leftEnchants = readEnchantments(left);
+        ItemEnchantments rightEnchants = readEnchantments(right);
+        if (leftEnchants.isEmpty() || rightEnchants.isEmpty()) {
+            return Optional.empty();
+        }
+
+        MergeState merged = mergeEnchantments(leftEnchants, rightEnchants, null);
+        // A book that adds nothing new or higher gives no result, so the vanilla outcome stays.
+        if (merged.enchantments().isEmpty() || !merged.changed()) {
+            return Optional.empty();
+        }
+
+        return Optional.of(buildResult(createEnchantedBook(merged.enchantments()), merged));
+    }
+
+    private static Optional<Result> mergeBookWithItem(ItemStack item, ItemStack book) {
+        if (item.is(Items.ENCHANTED_BOOK) || !isEnchantSource(book)) {
+            return Optional.empty();
+        }
+
+        ItemEnchantments itemEnchants = readEnchantments(item);
+        ItemEnchantments bookEnchants = readEnchantments(book);
+        if (bookEnchants.isEmpty()) {
+            return Optional.empty();
+        }
+
+        MergeState merged = mergeEnchantments(itemEnchants, bookEnchants, item);
+        if (merged.enchantments().isEmpty() || !merged.changed()) {
+            return Optional.empty();
+        }
+
+        // The output is always a single item, whatever the size of the input stack.
+        ItemStack output = item.copyWithCount(1);
+        output.set(DataComponents.ENCHANTMENTS, toItemEnchantments(merged.enchantments()));
+        output.remove(DataComponents.STORED_ENCHANTMENTS);
+        // Prior-work cost goes back to 0, so repeated uncapped merges do not add up the vanilla
+        // penalty.
+        clearAnvilPenalty(output);
+        return Optional.of(buildResult(output, merged));
+    }
+
+    private static Result buildResult(ItemStack output, MergeState merged) {
+        return new Result(
+                output,
+                calculateXpCost(merged.upgradesApplied(), merged.maxResultLevel()),
+                1,
+                merged.upgradesApplied()
+        );
+    }
+
+    private static boolean isEnchantSource(ItemStack stack) {
+        return stack.is(Items.ENCHANTED_BOOK) || ItemEnchantRune.hasStoredEnchantment(stack);
+    }
+
+    /**
+     * A rune with an empty stored set falls back to the normal read. For books, that read returns
+     * their stored enchantments.
+     */
+    private static ItemEnchantments readEnchantments(ItemStack stack) {
+        if (ItemEnchantRune.hasStoredEnchantment(stack)) {
+            ItemEnchantments stored = stack.get(DataComponents.STORED_ENCHANTMENTS);
+            if (stored != null && !stored.isEmpty()) {
+                return stored;
+            }
+        }
+        return EnchantmentHelper.getEnchantmentsForCrafting(stack);
+    }
+
+    /**
+     * Levels are keyed by ResourceKey, so different holder instances of one enchantment line up.
+     * Holders with no key are dropped, even from the base. A null targetItem means a book merge
+     * and skips the applicability check. For example, Sharpness 5 plus Sharpness 5 gives 6 (1
+     * upgrade, maxResultLevel 6). Sharpness 5 plus 3 keeps 5 and is not a change.
+     */
+    private static MergeState mergeEnchantments(
+            ItemEnchantments base,
+            ItemEnchantments addition,
+            ItemStack targetItem
+    ) {
+        Map<ResourceKey<Enchantment>, Integer> levels = new HashMap<>();
+        Map<ResourceKey<Enchantment>, Holder<Enchantment>> holders = new HashMap<>();
+        for (Object2IntMap.Entry<Holder<Enchantment>> entry : base.entrySet()) {
+            ResourceKey<Enchantment> key = enchantmentKey(entry.getKey());
+            if (key == null) {
+                continue;
+            }
+            levels.put(key, entry.getIntValue());
+            holders.putIfAbsent(key, entry.getKey());
+        }
+
+        int upgradesApplied = 0;
+        int maxResultLevel = 0;
+        boolean changed = false;
+        for (Object2IntMap.Entry<Holder<Enchantment>> entry : addition.entrySet()) {
+            Holder<Enchantment> additionHolder = entry.getKey();
+            ResourceKey<Enchantment> key = enchantmentKey(additionHolder);
+            if (key == null) {
+                continue;
+            }
+
+            int additionLevel = entry.getIntValue();
+            if (additionLevel <= 0) {
+                continue;
+            }
+            if (targetItem != null && !canApplyToItem(additionHolder, targetItem)) {
+                continue;
+            }
+            // Incompatible additions are skipped silently. Additions already merged count as
+            // existing, so of two mutually exclusive entries on one book, the first in iteration
+            // order wins.
+            if (!isCompatibleWithExisting(additionHolder, holders, levels)) {
+                continue;
+            }
+
+            // The base holder is kept if present, so the output reuses the item's own holder.
+            holders.putIfAbsent(key, additionHolder);
+            Integer existingLevel = levels.get(key);
+            if (existingLevel == null) {
+                levels.put(key, additionLevel);
+                // maxResultLevel tracks only levels set by this merge. Untouched base levels do
+                // not raise it.
+                maxResultLevel = Math.max(maxResultLevel, additionLevel);
+                changed = true;
+                continue;
+            }
+
+            // Equal levels combine into the next level, with no max-level cap.
+            if (existingLevel.equals(additionLevel)) {
+                int upgraded = existingLevel + 1;
+                levels.put(key, upgraded);
+                upgradesApplied++;
+                maxResultLevel = Math.max(maxResultLevel, upgraded);
+                changed = true;
+                continue;
+            }
+
+            if (additionLevel > existingLevel) {
+                levels.put(key, additionLevel);
+                maxResultLevel = Math.max(maxResultLevel, additionLevel);
+                changed = true;
+            }
+        }
+
+        Map<Holder<Enchantment>, Integer> mergedHolders = new HashMap<>();
+        for (Map.Entry<ResourceKey<Enchantment>, Integer> entry : levels.entrySet()) {
+            Holder<Enchantment> holder = holders.get(entry.getKey());
+            if (holder != null) {
+                mergedHolders.put(holder, entry.getValue());
+            }
+        }
+        return new MergeState(mergedHolders, changed, upgradesApplied, maxResultLevel);
+    }
+
+    private static boolean isCompatibleWithExisting(
+            Holder<Enchantment> candidate,
+            Map<ResourceKey<Enchantment>, Holder<Enchantment>> existingHolders,
+            Map<ResourceKey<Enchantment>, Integer> existingLevels
+    ) {
+        ResourceKey<Enchantment> candidateKey = enchantmentKey(candidate);
+        if (candidateKey == null) {
+            return false;
+        }
+        // The same enchantment is always compatible, which is what allows an upgrade or a
+        // replacement.
+        if (existingLevels.containsKey(candidateKey)) {
+            return true;
+        }
+
+        // The candidate is tested against every other enchantment, skipping its own key.
+        Set<Holder<Enchantment>> others = new HashSet<>();
+        for (Map.Entry<ResourceKey<Enchantment>, Holder<Enchantment>> entry : existingHolders.entrySet()) {
+            if (!entry.getKey().equals(candidateKey)) {
+                others.add(entry.getValue());
+            }
+        }
+        if (others.isEmpty()) {
+            return true;
+        }
+        return EnchantmentHelper.isEnchantmentCompatible(others, candidate);
+    }
+
+    private static ResourceKey<Enchantment> enchantmentKey(Holder<Enchantment> holder) {
+        return holder.unwrapKey().orElse(null);
+    }
+
+    /**
+     * The key-based scan covers holders that are equal by key but not by identity.
+     */
+    private static int getLevel(ItemEnchantments enchantments, Holder<Enchantment> enchantment) {
+        int direct = enchantments.getLevel(enchantment);
+        if (direct > 0) {
+            return direct;
+        }
+
+        ResourceKey<Enchantment> key = enchantmentKey(enchantment);
+        if (key == null) {
+            return 0;
+        }
+        for (Object2IntMap.Entry<Holder<Enchantment>> entry : enchantments.entrySet()) {
+            if (entry.getKey().unwrapKey().map(key::equals).orElse(false)) {
+                return entry.getIntValue();
+            }
+        }
+        return 0;
+    }
+
+    private static boolean canApplyToItem(Holder<Enchantment> enchantment, ItemStack item) {
+        // Trupe-enchantable items accept any enchantment, bypassing canEnchant.
+        if (TrupeEnchantableSupport.isTrupeEnchantable(item)) {
+            return true;
+        }
+        return enchantment.value().canEnchant(item);
+    }
+
+    private static ItemStack createEnchantedBook(Map<Holder<Enchantment>, Integer> enchantments) {
+        ItemStack book = new ItemStack(Items.ENCHANTED_BOOK);
+        book.set(DataComponents.STORED_ENCHANTMENTS, toItemEnchantments(enchantments));
+        clearAnvilPenalty(book);
+        return book;
+    }
+
+    private static ItemEnchantments toItemEnchantments(Map<Holder<Enchantment>, Integer> enchantments) {
+        ItemEnchantments.Mutable mutable = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+        for (Map.Entry<Holder<Enchantment>, Integer> entry : enchantments.entrySet()) {
+            mutable.set(entry.getKey(), entry.getValue());
+        }
+        return mutable.toImmutable();
+    }
+
+    private static void clearAnvilPenalty(ItemStack stack) {
+        stack.set(DataComponents.REPAIR_COST, 0);
+    }
+
+    /**
+     * For example, with base 5, xpPerUpgrade 3 and xpPerLevel 2, one upgrade to level 6 costs 5 +
+     * 3 + 5×2 = 18. With no upgrades the cost is base alone. The cost is never below 1.
+     */
+    private static int calculateXpCost(int upgradesApplied, int maxResultLevel) {
+        int base = TrupeAnvilConfig.baseXp();
+        int perUpgrade = TrupeAnvilConfig.xpPerUpgrade();
+        int perLevel = TrupeAnvilConfig.xpPerLevel();
+        if (upgradesApplied <= 0) {
+            return Math.max(1, base);
+        }
+        return Math.max(
+                1,
+                base
+                        + upgradesApplied * perUpgrade
+                        + Math.max(0, maxResultLevel - 1) * perLevel
+        );
+    }
+
+    private record MergeState(
+            Map<Holder<Enchantment>, Integer> enchantments,
+            boolean changed,
+            int upgradesApplied,
+            int maxResultLevel
+    ) {}
+}

@@ -1,0 +1,86 @@
+package br.com.torsania.truperpg.enchant.trupe.handler;
+
+import br.com.torsania.truperpg.enchant.trupe.TrupeEnchantmentHelper;
+import br.com.torsania.truperpg.enchant.trupe.TrupeEnchantments;
+
+import java.util.Iterator;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+
+public final class TrupeUniversalEnchantmentHandler {
+
+    /**
+     * HIGH priority lets soulbound items leave the drop list before normal-priority listeners of
+     * this event see them.
+     */
+    @SubscribeEvent(priority = EventPriority.HIGH)
+    public void onPlayerDrops(LivingDropsEvent event) {
+        if (!(event.getEntity() instanceof ServerPlayer player)) return;
+
+        // Only equipped items are checked. If none has Soulbound, every item drops, even soulbound
+        // ones in the main inventory.
+        int soulbound = maxSoulboundLevel(player);
+        if (soulbound <= 0) return;
+
+        Iterator<ItemEntity> it = event.getDrops().iterator();
+        while (it.hasNext()) {
+            ItemEntity drop = it.next();
+            ItemStack stack = drop.getItem();
+            if (TrupeEnchantmentHelper.getLevel(stack, TrupeEnchantments.SOULBOUND) > 0) {
+                // A stack the inventory cannot take is thrown at the player's position, so it
+                // still survives the death.
+                if (!player.getInventory().add(stack)) player.drop(stack, false);
+                // Removing through the iterator avoids a ConcurrentModificationException and keeps
+                // the original drop entity from also spawning.
+                it.remove();
+            }
+        }
+    }
+
+    @SubscribeEvent
+    public void onBlockDrops(BlockDropsEvent event) {
+        if (!(event.getBreaker() instanceof ServerPlayer player)) return;
+        ItemStack tool = player.getMainHandItem();
+        int misfortune = TrupeEnchantmentHelper.getLevel(tool, TrupeEnchantments.CURSE_OF_MISFORTUNE);
+        // 15% chance per level to lose all drops: level 2 gives 30%, level 7 or higher always
+        // clears them.
+        if (misfortune > 0 && player.getRandom().nextFloat() < 0.15f * misfortune) {
+            event.getDrops().clear();
+        }
+    }
+
+    @SubscribeEvent
+    public void onClone(PlayerEvent.Clone event) {
+        // Clone also fires without a death, so the isWasDeath check limits the repair to respawns.
+        if (!event.isWasDeath() || !(event.getEntity() instanceof ServerPlayer player)) return;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack stack = player.getItemBySlot(slot);
+            int restore = TrupeEnchantmentHelper.getLevel(stack, TrupeEnchantments.RESTORE);
+            // isDamaged is false for empty or unbreakable stacks, so only worn gear is repaired.
+            if (restore > 0 && stack.isDamaged()) {
+                stack.setDamageValue(0);
+            }
+        }
+    }
+
+    /**
+     * Highest Soulbound level across all equipment slots, or 0 when no slot has it.
+     */
+    private static int maxSoulboundLevel(Player player) {
+        int max = 0;
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            int lvl = TrupeEnchantmentHelper.getLevel(player.getItemBySlot(slot), TrupeEnchantments.SOULBOUND);
+            max = Math.max(max, lvl);
+        }
+        return max;
+    }
+}

@@ -1,0 +1,175 @@
+package br.com.torsania.truperpg.world;
+
+import java.util.Locale;
+import java.util.Optional;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Immutable teleport target: a world key, a position and a facing. The safe flag is true for
+ * anchors, explicit coordinates and world spawns, and false only for another player's live
+ * position.
+ */
+public final class WorldDestination {
+    private final String worldKey;
+    private final double x;
+    private final double y;
+    private final double z;
+    private final float yaw;
+    private final float pitch;
+    private final boolean safe;
+
+    public WorldDestination(String worldKey, double x, double y, double z, float yaw, float pitch, boolean safe) {
+        this.worldKey = worldKey;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+        this.safe = safe;
+    }
+
+    public String worldKey() {
+        return worldKey;
+    }
+
+    public double x() {
+        return x;
+    }
+
+    public double y() {
+        return y;
+    }
+
+    public double z() {
+        return z;
+    }
+
+    public float yaw() {
+        return yaw;
+    }
+
+    public float pitch() {
+        return pitch;
+    }
+
+    public boolean safe() {
+        return safe;
+    }
+
+    /**
+     * Parses the prefixes a:<anchor>, pl:<player>, e:<world>:x,y,z[:yaw[:pitch]] and
+     * w:<world>[:x,y,z[:yaw[:pitch]]]. Otherwise it tries a bare world key or alias, and then the
+     * coordinate form without a prefix. Null, blank and unresolvable input gives empty.
+     */
+    public static Optional<WorldDestination> parse(MinecraftServer server, WorldRegistryService registry, String raw) {
+        if (raw == null || raw.isBlank()) {
+            return Optional.empty();
+        }
+        String destination = raw.trim();
+        if (destination.startsWith("a:")) {
+            String anchorId = destination.substring(2).toLowerCase(Locale.ROOT);
+            TrupeWorldAnchor anchor = registry.anchor(anchorId).orElse(null);
+            if (anchor == null) return Optional.empty();
+            return Optional.of(new WorldDestination(anchor.worldKey(), anchor.x(), anchor.y(), anchor.z(), anchor.yaw(), anchor.pitch(), true));
+        }
+        if (destination.startsWith("pl:")) {
+            // The player name keeps its case, unlike anchor ids. An offline or unknown player
+            // gives empty.
+            String playerName = destination.substring(3);
+            ServerPlayer target = server.getPlayerList().getPlayerByName(playerName);
+            if (target == null) return Optional.empty();
+            return Optional.of(new WorldDestination(
+                    WorldRegistryService.dimensionKey(target.level()),
+                    target.getX(), target.getY(), target.getZ(),
+                    target.getYRot(), target.getXRot(), false));
+        }
+        if (destination.startsWith("e:") || destination.startsWith("w:")) {
+            String payload = destination.substring(2);
+            return parseExactOrWorld(server, registry, payload, destination.startsWith("e:"));
+        }
+        // Bare world key or alias: go to that world's spawn
+        Optional<TrupeWorldProperties> world = registry.findWorld(destination);
+        if (world.isPresent()) {
+            return worldSpawn(registry, server, world.get());
+        }
+        // Otherwise expect world:x,y,z[:yaw[:pitch]]
+        return parseExactOrWorld(server, registry, destination, false);
+    }
+
+    public static Optional<WorldDestination> fromWorldSpawn(WorldRegistryService registry, MinecraftServer server, TrupeWorldProperties props) {
+        return worldSpawn(registry, server, props);
+    }
+
+    /**
+     * The payload is split on ':', so the world token cannot contain a colon and must be an alias
+     * or bare path. Example: "lobby:10,64,-3:90" gives x=10, y=64, z=-3, yaw=90 and pitch=0.
+     */
+    private static Optional<WorldDestination> parseExactOrWorld(MinecraftServer server, WorldRegistryService registry, String payload, boolean exact) {
+        String[] parts = payload.split(":");
+        // Only the w: form and the unprefixed form accept a world with no coordinates. For e: a
+        // lone world token falls through to empty.
+        if (parts.length == 1 && !exact) {
+            return registry.findWorld(parts[0]).flatMap(props -> worldSpawn(registry, server, props));
+        }
+        if (parts.length < 2) {
+            return Optional.empty();
+        }
+        String worldToken = parts[0];
+        Optional<TrupeWorldProperties> world = registry.findWorld(worldToken);
+        if (world.isEmpty()) return Optional.empty();
+        String[] coords = parts[1].split(",");
+        // If fewer than three coordinates are given, the target falls back to world spawn, even
+        // for e:.
+        if (coords.length < 3) {
+            return worldSpawn(registry, server, world.get());
+        }
+        try {
+            double x = Double.parseDouble(coords[0]);
+            double y = Double.parseDouble(coords[1]);
+            double z = Double.parseDouble(coords[2]);
+            float yaw = 0.0F;
+            float pitch = 0.0F;
+            if (parts.length >= 3) yaw = Float.parseFloat(parts[2]);
+            if (parts.length >= 4) pitch = Float.parseFloat(parts[3]);
+            return Optional.of(new WorldDestination(world.get().worldKey(), x, y, z, yaw, pitch, true));
+        } catch (NumberFormatException error) {
+            return Optional.empty();
+        }
+    }
+
+    /**
+     * The world must be loaded, otherwise the result is empty, even when a spawn is stored.
+     */
+    private static Optional<WorldDestination> worldSpawn(WorldRegistryService registry, MinecraftServer server, TrupeWorldProperties props) {
+        ServerLevel level = registry.resolveLevel(server, props.worldKey()).orElse(null);
+        if (level == null) return Optional.empty();
+        if (props.hasSpawn()) {
+            // A stored spawn may point at another dimension, because it uses spawnDimension, not
+            // worldKey.
+            return Optional.of(new WorldDestination(props.spawnDimension(), props.spawnX(), props.spawnY(), props.spawnZ(),
+                    props.spawnYaw(), props.spawnPitch(), true));
+        }
+        // Vanilla spawn block centred on X/Z: block (10,64,-3) becomes (10.5,64,-2.5). Pitch is
+        // reset to 0.
+        LevelData.RespawnData spawn = level.getRespawnData();
+        return Optional.of(new WorldDestination(props.worldKey(),
+                spawn.pos().getX() + 0.5D, spawn.pos().getY(), spawn.pos().getZ() + 0.5D,
+                spawn.yaw(), 0.0F, true));
+    }
+
+    /**
+     * Returns null when the world is not currently loaded.
+     */
+    public ServerLevel resolveLevel(MinecraftServer server, WorldRegistryService registry) {
+        return registry.resolveLevel(server, worldKey).orElse(null);
+    }
+
+    public Vec3 position() {
+        return new Vec3(x, y, z);
+    }
+}

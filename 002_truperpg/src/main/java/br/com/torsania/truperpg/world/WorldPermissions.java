@@ -1,0 +1,51 @@
+package br.com.torsania.truperpg.world;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.permissions.Permissions;
+
+public final class WorldPermissions {
+    private WorldPermissions() {
+    }
+
+    /**
+     * Any of the three permission levels or op status is enough. Sources without a player, such as
+     * the console, pass whenever a server is present.
+     */
+    public static boolean canManageWorlds(CommandSourceStack source) {
+        if (source.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)
+                || source.permissions().hasPermission(Permissions.COMMANDS_ADMIN)
+                || source.permissions().hasPermission(Permissions.COMMANDS_OWNER)) {
+            return true;
+        }
+        if (source.getPlayer() != null) {
+            return source.getServer().getPlayerList().isOp(source.getPlayer().nameAndId());
+        }
+        return source.getServer() != null;
+    }
+
+    public static boolean canManageWorlds(ServerPlayer player) {
+        if (player == null) return false;
+        return player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER)
+                || player.permissions().hasPermission(Permissions.COMMANDS_ADMIN)
+                || player.permissions().hasPermission(Permissions.COMMANDS_OWNER)
+                || player.level().getServer().getPlayerList().isOp(player.nameAndId());
+    }
+
+    public static boolean canTeleportOthers(CommandSourceStack source) {
+        return canManageWorlds(source);
+    }
+
+    /**
+     * Managers reach every world. Others are refused only for registered hidden worlds;
+     * unregistered keys are allowed.
+     */
+    public static boolean canAccess(ServerPlayer player, String worldKey) {
+        if (player == null || worldKey == null) return false;
+        if (canManageWorlds(player)) return true;
+        return WorldRegistryService.get()
+                .findWorld(worldKey)
+                .map(props -> !props.hidden())
+                .orElse(true);
+    }
+}
