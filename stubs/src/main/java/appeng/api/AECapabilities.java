@@ -1,0 +1,4 @@
+package appeng.api;
+
+public class AECapabilities {
+}

@@ -1,0 +1,4 @@
+package appeng.api.config;
+
+public class Actionable {
+}

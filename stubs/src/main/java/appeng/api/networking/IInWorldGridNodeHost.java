@@ -1,0 +1,4 @@
+package appeng.api.networking;
+
+public class IInWorldGridNodeHost {
+}

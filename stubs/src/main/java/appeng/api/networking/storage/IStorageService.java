@@ -1,0 +1,4 @@
+package appeng.api.networking.storage;
+
+public class IStorageService {
+}

@@ -1,0 +1,4 @@
+package appeng.api.parts;
+
+public class IPartHost {
+}

@@ -1,0 +1,4 @@
+package appeng.api.stacks;
+
+public class AEKey {
+}

@@ -1,0 +1,4 @@
+package appeng.api.storage;
+
+public class IStorageProvider {
+}

@@ -1,0 +1,4 @@
+package appeng.parts;
+
+public class AEBasePart {
+}

@@ -1,0 +1,4 @@
+package appeng.parts.networking;
+
+public class CablePart {
+}

@@ -1,0 +1,4 @@
+package com.geckolib.animatable;
+
+public interface GeoEntity {
+}

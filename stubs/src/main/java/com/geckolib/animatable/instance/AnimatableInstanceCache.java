@@ -1,0 +1,4 @@
+package com.geckolib.animatable.instance;
+
+public class AnimatableInstanceCache {
+}

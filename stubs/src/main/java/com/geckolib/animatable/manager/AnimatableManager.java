@@ -1,0 +1,4 @@
+package com.geckolib.animatable.manager;
+
+public class AnimatableManager {
+}

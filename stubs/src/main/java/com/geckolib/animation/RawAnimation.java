@@ -1,0 +1,4 @@
+package com.geckolib.animation;
+
+public class RawAnimation {
+}

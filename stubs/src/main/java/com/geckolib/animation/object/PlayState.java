@@ -1,0 +1,4 @@
+package com.geckolib.animation.object;
+
+public class PlayState {
+}

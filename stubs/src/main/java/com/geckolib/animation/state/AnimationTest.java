@@ -1,0 +1,4 @@
+package com.geckolib.animation.state;
+
+public class AnimationTest<T> {
+}

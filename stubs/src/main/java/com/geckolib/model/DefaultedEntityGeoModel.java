@@ -1,0 +1,4 @@
+package com.geckolib.model;
+
+public class DefaultedEntityGeoModel<T> {
+}

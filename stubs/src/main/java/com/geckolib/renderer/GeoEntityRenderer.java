@@ -1,0 +1,4 @@
+package com.geckolib.renderer;
+
+public class GeoEntityRenderer<T, U> {
+}

@@ -1,0 +1,4 @@
+package com.geckolib.util;
+
+public class GeckoLibUtil {
+}

@@ -1,0 +1,4 @@
+package com.mojang.brigadier.context;
+
+public class CommandContext<T> {
+}

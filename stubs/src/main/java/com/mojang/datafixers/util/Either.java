@@ -1,0 +1,4 @@
+package com.mojang.datafixers.util;
+
+public class Either<T, U> {
+}

@@ -1,0 +1,4 @@
+package com.mojang.datafixers.util;
+
+public class Pair<T, U> {
+}

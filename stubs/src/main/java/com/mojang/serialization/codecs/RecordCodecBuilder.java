@@ -1,0 +1,4 @@
+package com.mojang.serialization.codecs;
+
+public class RecordCodecBuilder {
+}

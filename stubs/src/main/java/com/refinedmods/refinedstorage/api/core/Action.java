@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.api.core;
+
+public class Action {
+}

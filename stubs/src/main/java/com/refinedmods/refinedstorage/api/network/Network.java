@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.api.network;
+
+public class Network {
+}

@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.api.network.storage;
+
+public class StorageNetworkComponent {
+}

@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.api.resource;
+
+public class ResourceAmount {
+}

@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.api.resource.list;
+
+public class MutableResourceList {
+}

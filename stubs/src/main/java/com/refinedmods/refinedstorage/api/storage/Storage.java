@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.api.storage;
+
+public interface Storage {
+}

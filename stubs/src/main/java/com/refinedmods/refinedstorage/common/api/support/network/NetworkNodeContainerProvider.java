@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.common.api.support.network;
+
+public class NetworkNodeContainerProvider {
+}

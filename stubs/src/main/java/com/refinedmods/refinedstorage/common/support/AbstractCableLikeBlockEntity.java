@@ -1,0 +1,4 @@
+package com.refinedmods.refinedstorage.common.support;
+
+public class AbstractCableLikeBlockEntity {
+}

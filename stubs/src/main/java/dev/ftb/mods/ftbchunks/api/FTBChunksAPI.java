@@ -1,0 +1,4 @@
+package dev.ftb.mods.ftbchunks.api;
+
+public class FTBChunksAPI {
+}

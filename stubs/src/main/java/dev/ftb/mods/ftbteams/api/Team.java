@@ -1,0 +1,4 @@
+package dev.ftb.mods.ftbteams.api;
+
+public class Team {
+}

@@ -1,0 +1,4 @@
+package dev.ftb.mods.ftbteams.data;
+
+public class PartyTeam {
+}

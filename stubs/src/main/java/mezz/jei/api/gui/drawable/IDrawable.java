@@ -1,0 +1,4 @@
+package mezz.jei.api.gui.drawable;
+
+public class IDrawable {
+}

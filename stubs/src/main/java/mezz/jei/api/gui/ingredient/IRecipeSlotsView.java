@@ -1,0 +1,4 @@
+package mezz.jei.api.gui.ingredient;
+
+public class IRecipeSlotsView {
+}

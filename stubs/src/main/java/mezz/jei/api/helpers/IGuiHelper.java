@@ -1,0 +1,4 @@
+package mezz.jei.api.helpers;
+
+public class IGuiHelper {
+}

@@ -1,0 +1,4 @@
+package mezz.jei.api.recipe;
+
+public class IFocusGroup {
+}

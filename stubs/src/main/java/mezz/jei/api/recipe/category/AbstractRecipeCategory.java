@@ -1,0 +1,4 @@
+package mezz.jei.api.recipe.category;
+
+public class AbstractRecipeCategory<T> {
+}

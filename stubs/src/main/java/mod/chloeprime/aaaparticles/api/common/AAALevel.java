@@ -1,0 +1,4 @@
+package mod.chloeprime.aaaparticles.api.common;
+
+public class AAALevel {
+}

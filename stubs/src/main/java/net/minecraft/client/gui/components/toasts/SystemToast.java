@@ -1,0 +1,4 @@
+package net.minecraft.client.gui.components.toasts;
+
+public class SystemToast {
+}

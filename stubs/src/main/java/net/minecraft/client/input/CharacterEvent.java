@@ -1,0 +1,4 @@
+package net.minecraft.client.input;
+
+public class CharacterEvent {
+}

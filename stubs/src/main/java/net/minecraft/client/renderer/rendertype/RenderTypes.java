@@ -1,0 +1,4 @@
+package net.minecraft.client.renderer.rendertype;
+
+public class RenderTypes {
+}

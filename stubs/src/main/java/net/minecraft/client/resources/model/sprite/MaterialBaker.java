@@ -1,0 +1,4 @@
+package net.minecraft.client.resources.model.sprite;
+
+public class MaterialBaker {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.nbt;
+
+public class CompoundTag {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.network.codec;
+
+public class StreamCodec<T, U> {
+}

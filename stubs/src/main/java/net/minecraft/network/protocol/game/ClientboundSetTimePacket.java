@@ -1,0 +1,4 @@
+package net.minecraft.network.protocol.game;
+
+public class ClientboundSetTimePacket {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.server.level;
+
+public interface ServerLevel {
+}

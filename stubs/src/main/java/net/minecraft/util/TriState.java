@@ -1,0 +1,4 @@
+package net.minecraft.util;
+
+public class TriState {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.util.profiling;
+
+public class ProfilerFiller {
+}

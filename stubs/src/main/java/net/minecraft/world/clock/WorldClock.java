@@ -1,0 +1,4 @@
+package net.minecraft.world.clock;
+
+public class WorldClock {
+}

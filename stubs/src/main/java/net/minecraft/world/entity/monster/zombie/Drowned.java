@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.monster.zombie;
+
+public class Drowned {
+}

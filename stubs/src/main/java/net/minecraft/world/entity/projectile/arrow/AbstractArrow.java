@@ -1,0 +1,4 @@
+package net.minecraft.world.entity.projectile.arrow;
+
+public class AbstractArrow {
+}

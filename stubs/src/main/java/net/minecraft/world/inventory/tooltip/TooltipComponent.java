@@ -1,0 +1,4 @@
+package net.minecraft.world.inventory.tooltip;
+
+public interface TooltipComponent {
+}

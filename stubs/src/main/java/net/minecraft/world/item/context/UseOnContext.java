@@ -1,0 +1,4 @@
+package net.minecraft.world.item.context;
+
+public class UseOnContext {
+}

@@ -1,0 +1,4 @@
+package net.minecraft.world.item.enchantment;
+
+public class EnchantmentHelper {
+}

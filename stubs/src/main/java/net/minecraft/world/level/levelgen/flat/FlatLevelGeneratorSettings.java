@@ -1,0 +1,4 @@
+package net.minecraft.world.level.levelgen.flat;
+
+public class FlatLevelGeneratorSettings {
+}

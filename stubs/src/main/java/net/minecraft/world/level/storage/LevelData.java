@@ -1,0 +1,4 @@
+package net.minecraft.world.level.storage;
+
+public class LevelData {
+}

@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.client.gui;
+
+public class VanillaGuiLayers {
+}

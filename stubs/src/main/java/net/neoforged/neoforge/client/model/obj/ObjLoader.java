@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.client.model.obj;
+
+public class ObjLoader {
+}

@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.common.extensions;
+
+public class IMenuTypeExtension {
+}

@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.fluids;
+
+public class FluidStack {
+}

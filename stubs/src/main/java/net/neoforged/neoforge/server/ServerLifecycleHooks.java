@@ -1,0 +1,4 @@
+package net.neoforged.neoforge.server;
+
+public class ServerLifecycleHooks {
+}
