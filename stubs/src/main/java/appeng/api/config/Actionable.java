@@ -1,4 +1,6 @@
+// Stand-in for AE2's Actionable (appeng.api.config): whether a storage operation is carried out or only simulated.
 package appeng.api.config;
 
-public class Actionable {
+public enum Actionable {
+    MODULATE, SIMULATE
 }

@@ -1,4 +1,8 @@
+// Stand-in for Mojang's GameProfile (com.mojang.authlib): a player's id, name and profile properties.
 package com.mojang.authlib;
 
-public class GameProfile {
+import com.mojang.authlib.properties.PropertyMap;
+import java.util.UUID;
+
+public record GameProfile(UUID id, String name, PropertyMap properties) {
 }

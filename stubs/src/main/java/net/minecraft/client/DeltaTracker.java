@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's DeltaTracker (net.minecraft.client): gives the partial tick of the frame being drawn.
 package net.minecraft.client;
 
-public class DeltaTracker {
+@FunctionalInterface
+public interface DeltaTracker {
+    float getGameTimeDeltaPartialTick(boolean runsNormally);
 }

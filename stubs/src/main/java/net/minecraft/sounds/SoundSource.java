@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's SoundSource (net.minecraft.sounds): the volume category a sound plays in.
 package net.minecraft.sounds;
 
-public class SoundSource {
+public enum SoundSource {
+    BLOCKS,
+    PLAYERS
 }

@@ -1,4 +1,18 @@
+// Stand-in for Minecraft's DamageTypeTags (net.minecraft.tags): the vanilla DamageType tags the mod checks.
 package net.minecraft.tags;
 
-public class DamageTypeTags {
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageType;
+
+public final class DamageTypeTags {
+    public static final TagKey<DamageType> IS_FIRE = create("is_fire");
+    public static final TagKey<DamageType> IS_PLAYER_ATTACK = create("is_player_attack");
+
+    private DamageTypeTags() {
+    }
+
+    private static TagKey<DamageType> create(String name) {
+        return TagKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("damage_type")), Identifier.withDefaultNamespace(name));
+    }
 }

@@ -1,4 +1,14 @@
+// Stand-in for Minecraft's GsonHelper (net.minecraft.util): JSON text to a JsonObject.
 package net.minecraft.util;
 
-public class GsonHelper {
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public final class GsonHelper {
+    private GsonHelper() {
+    }
+
+    public static JsonObject parse(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
 }

@@ -1,4 +1,6 @@
+// Stand-in for NeoForge/Minecraft's TriState (net.minecraft.util): allow, deny or leave the default.
 package net.minecraft.util;
 
-public class TriState {
+public enum TriState {
+    TRUE, DEFAULT, FALSE
 }

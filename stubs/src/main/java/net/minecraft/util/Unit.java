@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's Unit (net.minecraft.util): the single "no value" value.
 package net.minecraft.util;
 
-public class Unit {
+public enum Unit {
+    INSTANCE
 }

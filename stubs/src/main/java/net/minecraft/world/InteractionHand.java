@@ -1,4 +1,13 @@
+// Stand-in for Minecraft's InteractionHand (net.minecraft.world): the two hands.
 package net.minecraft.world;
 
-public class InteractionHand {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND;
+
+    public EquipmentSlot asEquipmentSlot() {
+        return this == MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's InteractionResult (net.minecraft.world): the outcomes the mod returns.
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS,
+    PASS,
+    FAIL
 }

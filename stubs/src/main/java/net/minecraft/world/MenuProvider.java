@@ -1,4 +1,13 @@
+// Stand-in for Minecraft's MenuProvider (net.minecraft.world): names and builds a container menu.
 package net.minecraft.world;
 
-public class MenuProvider {
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuProvider {
+    Component getDisplayName();
+
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
 }

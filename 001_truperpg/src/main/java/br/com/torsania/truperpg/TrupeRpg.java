@@ -6,6 +6,11 @@ import br.com.torsania.truperpg.artefact.client.ArtefactClientSetup;
 import br.com.torsania.truperpg.artisan.ArtisanHandler;
 import br.com.torsania.truperpg.attribute.TrupeCustomAttributes;
 import br.com.torsania.truperpg.bank.BankBootstrap;
+import br.com.torsania.truperpg.blocks.BlocksBootstrap;
+import br.com.torsania.truperpg.blocks.nidavellir.NidavellirForgeBootstrap;
+import br.com.torsania.truperpg.blocks.nidavellir.client.NidavellirForgeClientSetup;
+import br.com.torsania.truperpg.blocks.rune_table.RuneEnchantedTableBootstrap;
+import br.com.torsania.truperpg.blocks.rune_table.client.RuneEnchantedTableClientSetup;
 import br.com.torsania.truperpg.bossbar.TrupeBossBarHandler;
 import br.com.torsania.truperpg.bossbar.TrupeBossBarRegistry;
 import br.com.torsania.truperpg.bossbar.client.TrupeBossBarClientSetup;
@@ -26,8 +31,12 @@ import br.com.torsania.truperpg.combat.LifestealHandler;
 import br.com.torsania.truperpg.content.TrupeCreativeTabBootstrap;
 import br.com.torsania.truperpg.content.TrupeMaterialsBootstrap;
 import br.com.torsania.truperpg.content.artefacs.ArtefactsBootstrap;
+import br.com.torsania.truperpg.content.classreset.ClassResetBootstrap;
 import br.com.torsania.truperpg.content.disassembler.TrupeDisassemblerBootstrap;
 import br.com.torsania.truperpg.content.entity.TrupeEntitiesBootstrap;
+import br.com.torsania.truperpg.content.mana.ManaCrystalBootstrap;
+import br.com.torsania.truperpg.content.runas.RuneToolsBootstrap;
+import br.com.torsania.truperpg.content.runas.RunesBootstrap;
 import br.com.torsania.truperpg.content.suit.TrupeSuitBootstrap;
 import br.com.torsania.truperpg.content.weapons.TrupeWeaponsBootstrap;
 import br.com.torsania.truperpg.cosarmor.CosArmorBootstrap;
@@ -38,12 +47,16 @@ import br.com.torsania.truperpg.doador.DoadorPlayerService;
 import br.com.torsania.truperpg.economy.EconomyService;
 import br.com.torsania.truperpg.enchant.TrupeAnvilConfig;
 import br.com.torsania.truperpg.enchant.UncappedAnvilHandler;
+import br.com.torsania.truperpg.enchant.trupe.TrupeEnchantmentEffects;
 import br.com.torsania.truperpg.entitynametag.EntityNametagSyncService;
 import br.com.torsania.truperpg.evolution.EvolutionBonusGameplayHandler;
 import br.com.torsania.truperpg.evolution.TrupeEvolutionAttributes;
 import br.com.torsania.truperpg.hire.HirePartyLoginHandler;
 import br.com.torsania.truperpg.marketplace.MarketplaceService;
 import br.com.torsania.truperpg.marketplace.MarketplaceSpotlightService;
+import br.com.torsania.truperpg.minions.MinionBootstrap;
+import br.com.torsania.truperpg.minions.client.MinionClientSetup;
+import br.com.torsania.truperpg.minions.client.MinionEntityClientSetup;
 import br.com.torsania.truperpg.moblevel.MobLevelAttachments;
 import br.com.torsania.truperpg.moblevel.MobLevelCombatHandler;
 import br.com.torsania.truperpg.moblevel.MobLevelHandler;
@@ -245,6 +258,15 @@ public class TrupeRpg {
         WarpsBootstrap.init(modEventBus);
         BankBootstrap.init(modEventBus);
         TradeBootstrap.init(modEventBus);
+        TrupeEnchantmentEffects.init(modEventBus);
+        ManaCrystalBootstrap.init(modEventBus);
+        RunesBootstrap.init(modEventBus);
+        RuneToolsBootstrap.init(modEventBus);
+        ClassResetBootstrap.init(modEventBus);
+        BlocksBootstrap.init(modEventBus);
+        NidavellirForgeBootstrap.init(modEventBus);
+        RuneEnchantedTableBootstrap.init(modEventBus);
+        MinionBootstrap.init(modEventBus);
         // The boss bar registry is bootstrapped before its handler joins the bus, so the handler
         // never sees an empty registry.
         TrupeBossBarRegistry.bootstrap();
@@ -259,6 +281,10 @@ public class TrupeRpg {
             TrupeBossBarClientSetup.init(modEventBus);
             TrupeEntitiesClientSetup.init(modEventBus);
             TradeClientSetup.init(modEventBus);
+            NidavellirForgeClientSetup.init(modEventBus);
+            RuneEnchantedTableClientSetup.init(modEventBus);
+            MinionClientSetup.init(modEventBus);
+            MinionEntityClientSetup.init(modEventBus);
         }
         // Runs last. It only loads the optional integration if both dependencies are present.
         initCableLink(modEventBus);

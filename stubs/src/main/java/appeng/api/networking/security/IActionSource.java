@@ -1,4 +1,8 @@
+// Stand-in for AE2's IActionSource (appeng.api.networking.security): who performs a storage operation.
 package appeng.api.networking.security;
 
-public class IActionSource {
+public interface IActionSource {
+    static IActionSource empty() {
+        return new IActionSource() { };
+    }
 }

@@ -1,4 +1,30 @@
+// Stand-in for DataFixerUpper's Either (com.mojang.datafixers.util): holds a left or a right value.
 package com.mojang.datafixers.util;
 
-public class Either<T, U> {
+import java.util.Optional;
+
+public final class Either<L, R> {
+    private final L left;
+    private final R right;
+
+    private Either(L left, R right) {
+        this.left = left;
+        this.right = right;
+    }
+
+    public static <L, R> Either<L, R> left(L value) {
+        return new Either<>(value, null);
+    }
+
+    public static <L, R> Either<L, R> right(R value) {
+        return new Either<>(null, value);
+    }
+
+    public Optional<L> left() {
+        return Optional.ofNullable(left);
+    }
+
+    public Optional<R> right() {
+        return Optional.ofNullable(right);
+    }
 }

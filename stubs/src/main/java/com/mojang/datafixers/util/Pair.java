@@ -1,4 +1,8 @@
+// Stand-in for DataFixerUpper's Pair (com.mojang.datafixers.util): an immutable pair of two values.
 package com.mojang.datafixers.util;
 
-public class Pair<T, U> {
+public record Pair<F, S>(F getFirst, S getSecond) {
+    public static <F, S> Pair<F, S> of(F first, S second) {
+        return new Pair<>(first, second);
+    }
 }

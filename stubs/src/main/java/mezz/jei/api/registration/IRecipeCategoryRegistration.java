@@ -1,4 +1,11 @@
+// Stand-in for JEI's IRecipeCategoryRegistration (mezz.jei.api.registration): where a plugin adds its recipe categories.
 package mezz.jei.api.registration;
 
-public class IRecipeCategoryRegistration {
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+
+public interface IRecipeCategoryRegistration {
+    void addRecipeCategories(IRecipeCategory<?>... categories);
+
+    IJeiHelpers getJeiHelpers();
 }

@@ -1,4 +1,39 @@
+// Stand-in for Minecraft's Gui (net.minecraft.client.gui): the in-game HUD state the mod touches (overlay message, left column height, heart sprites).
 package net.minecraft.client.gui;
 
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+
 public class Gui {
+    public int leftHeight = 39;
+    private Component overlayMessage;
+    private boolean animateOverlayMessageColor;
+
+    public void setOverlayMessage(Component message, boolean animateColor) {
+        this.overlayMessage = message;
+        this.animateOverlayMessageColor = animateColor;
+    }
+
+    public void extractDeferredSubtitles() {
+    }
+
+    public enum HeartType {
+        CONTAINER("container"),
+        NORMAL("full"),
+        POISIONED("poisoned"),
+        WITHERED("withered"),
+        ABSORBING("absorbing"),
+        FROZEN("frozen");
+
+        private final String name;
+
+        HeartType(String name) {
+            this.name = name;
+        }
+
+        public Identifier getSprite(boolean hardcore, boolean half, boolean blinking) {
+            String path = "hud/heart/" + (hardcore ? "hardcore_" : "") + name + (half ? "_half" : "") + (blinking ? "_blinking" : "");
+            return Identifier.fromNamespaceAndPath("minecraft", path);
+        }
+    }
 }

@@ -1,4 +1,118 @@
+// Stand-in for Minecraft's GuiGraphicsExtractor (net.minecraft.client.gui): GUI drawing calls; only drawn text is kept (in drawnText), the rest is a no-op.
 package net.minecraft.client.gui;
 
+import com.mojang.blaze3d.pipeline.RenderPipeline;
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.item.ItemStack;
+import org.joml.Matrix3x2fStack;
+
 public class GuiGraphicsExtractor {
+    public final List<String> drawnText = new ArrayList<>();
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    private final int guiWidth;
+    private final int guiHeight;
+
+    public GuiGraphicsExtractor(int guiWidth, int guiHeight) {
+        this.guiWidth = guiWidth;
+        this.guiHeight = guiHeight;
+    }
+
+    public int guiWidth() {
+        return guiWidth;
+    }
+
+    public int guiHeight() {
+        return guiHeight;
+    }
+
+    public Matrix3x2fStack pose() {
+        return pose;
+    }
+
+    public void nextStratum() {
+    }
+
+    public void enableScissor(int x0, int y0, int x1, int y1) {
+    }
+
+    public void disableScissor() {
+    }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) {
+    }
+
+    public void fillGradient(int x0, int y0, int x1, int y1, int colorTop, int colorBottom) {
+    }
+
+    public void text(Font font, String text, int x, int y, int color) {
+        if (text != null) {
+            drawnText.add(text);
+        }
+    }
+
+    public void text(Font font, Component text, int x, int y, int color) {
+        text(font, text.getString(), x, y, color);
+    }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        text(font, text.getString(), x, y, color);
+    }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color) {
+        if (text instanceof Component.VisualText visual) {
+            drawnText.add(visual.text());
+        }
+    }
+
+    public void centeredText(Font font, String text, int x, int y, int color) {
+        text(font, text, x - font.width(text) / 2, y, color);
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+            int textureWidth, int textureHeight) {
+    }
+
+    public void blit(RenderPipeline pipeline, Identifier texture, int x, int y, float u, float v, int width, int height,
+            int uWidth, int vHeight, int textureWidth, int textureHeight) {
+    }
+
+    public void blit(Identifier texture, int x0, int y0, int x1, int y1, float u0, float u1, float v0, float v1) {
+    }
+
+    public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+    }
+
+    public void item(ItemStack stack, int x, int y) {
+    }
+
+    public void fakeItem(ItemStack stack, int x, int y) {
+    }
+
+    public void setTooltipForNextFrame(Font font, ItemStack stack, int mouseX, int mouseY) {
+    }
+
+    public void setTooltipForNextFrame(Font font, List<FormattedCharSequence> lines, int mouseX, int mouseY) {
+        for (FormattedCharSequence line : lines) {
+            text(font, line, mouseX, mouseY, 0xFFFFFFFF);
+        }
+    }
+
+    public void setTooltipForNextFrame(Font font, Component line, int mouseX, int mouseY) {
+        drawnText.add(line.getString());
+    }
+
+    public void setComponentTooltipForNextFrame(Font font, List<Component> lines, int mouseX, int mouseY) {
+        for (Component line : lines) {
+            drawnText.add(line.getString());
+        }
+    }
+
+    public void skin(PlayerModel model, Identifier texture, float scale, float rotationX, float rotationY, float pivotY,
+            int x0, int y0, int x1, int y1) {
+    }
 }

@@ -1,4 +1,10 @@
+// Stand-in for Minecraft's InputWithModifiers (net.minecraft.client.input): an input carrying GLFW modifier bits.
 package net.minecraft.client.input;
 
-public class InputWithModifiers {
+public interface InputWithModifiers {
+    int modifiers();
+
+    default boolean hasShiftDown() {
+        return (modifiers() & 1) != 0;
+    }
 }

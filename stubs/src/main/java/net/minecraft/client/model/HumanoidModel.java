@@ -1,4 +1,26 @@
+// Stand-in for Minecraft's HumanoidModel (net.minecraft.client.model): head, hat, body, arms and legs parts.
 package net.minecraft.client.model;
 
-public class HumanoidModel<T> {
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+
+public class HumanoidModel<T extends HumanoidRenderState> extends Model<T> {
+    public final ModelPart head;
+    public final ModelPart hat;
+    public final ModelPart body;
+    public final ModelPart rightArm;
+    public final ModelPart leftArm;
+    public final ModelPart rightLeg;
+    public final ModelPart leftLeg;
+
+    public HumanoidModel(ModelPart root) {
+        super(root);
+        this.head = root.getChild("head");
+        this.hat = head.getChild("hat");
+        this.body = root.getChild("body");
+        this.rightArm = root.getChild("right_arm");
+        this.leftArm = root.getChild("left_arm");
+        this.rightLeg = root.getChild("right_leg");
+        this.leftLeg = root.getChild("left_leg");
+    }
 }

@@ -1,4 +1,11 @@
+// Stand-in for Minecraft's LocalPlayer (net.minecraft.client.player): the player controlled on this client.
 package net.minecraft.client.player;
 
-public class LocalPlayer {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+    }
 }

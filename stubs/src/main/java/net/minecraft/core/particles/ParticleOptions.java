@@ -1,4 +1,5 @@
+// Stand-in for Minecraft's ParticleOptions (net.minecraft.core.particles): what a particle is, as sent to clients.
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
 }

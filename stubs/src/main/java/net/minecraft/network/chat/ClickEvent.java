@@ -1,4 +1,9 @@
+// Stand-in for Minecraft's ClickEvent (net.minecraft.network.chat): what clicking a text does; only opening a URL is used.
 package net.minecraft.network.chat;
 
-public class ClickEvent {
+import java.net.URI;
+
+public interface ClickEvent {
+    record OpenUrl(URI uri) implements ClickEvent {
+    }
 }

@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's FormattedText (net.minecraft.network.chat): text that can give its plain string.
 package net.minecraft.network.chat;
 
-public class FormattedText {
+public interface FormattedText {
+    String getString();
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's TextColor (net.minecraft.network.chat): an RGB text colour.
 package net.minecraft.network.chat;
 
-public class TextColor {
+public record TextColor(int getValue) {
+    public static TextColor fromRgb(int rgb) {
+        return new TextColor(rgb & 0xFFFFFF);
+    }
 }

@@ -1,4 +1,14 @@
+// Stand-in for Minecraft's EntityDataSerializers (net.minecraft.network.syncher): the serializers of the synced value kinds the mod uses.
 package net.minecraft.network.syncher;
 
-public class EntityDataSerializers {
+import net.minecraft.network.codec.ByteBufCodecs;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Byte> BYTE = new EntityDataSerializer<>(ByteBufCodecs.BYTE);
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>(ByteBufCodecs.BOOL);
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>(ByteBufCodecs.VAR_INT);
+    public static final EntityDataSerializer<String> STRING = new EntityDataSerializer<>(ByteBufCodecs.STRING_UTF8);
+
+    private EntityDataSerializers() {
+    }
 }

@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's ParticleStatus (net.minecraft.server.level): how many particles the client shows.
 package net.minecraft.server.level;
 
-public class ParticleStatus {
+public enum ParticleStatus {
+    ALL,
+    DECREASED,
+    MINIMAL
 }

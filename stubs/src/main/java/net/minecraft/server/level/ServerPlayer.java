@@ -1,4 +1,98 @@
+// Stand-in for Minecraft's ServerPlayer (net.minecraft.server.level): a Player on the server, with its connection and game mode.
 package net.minecraft.server.level;
 
-public class ServerPlayer<T> {
+import com.mojang.authlib.GameProfile;
+import io.netty.buffer.Unpooled;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.LevelData;
+
+public class ServerPlayer extends Player {
+    private final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl(this, null);
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private RespawnConfig respawnConfig;
+    private boolean disconnected;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, profile);
+        this.server = server;
+    }
+
+    @Override
+    public ServerLevel level() {
+        return (ServerLevel) super.level();
+    }
+
+    public GameType gameMode() {
+        return gameMode.getGameModeForPlayer();
+    }
+
+    public boolean setGameMode(GameType gameType) {
+        if (gameMode.getGameModeForPlayer() == gameType) {
+            return false;
+        }
+        gameMode.changeGameModeForPlayer(gameType);
+        return true;
+    }
+
+    public PermissionSet permissions() {
+        return server.getPlayerList().isOp(nameAndId()) ? new PermissionSet(4) : PermissionSet.NONE;
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this::sendSystemMessage, server, this, permissions());
+    }
+
+    @Override
+    public void sendSystemMessage(Component message) {
+        connection.sent().add(message);
+    }
+
+    public OptionalInt openMenu(MenuProvider provider) {
+        return openMenu(provider, buf -> { });
+    }
+
+    public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        extraData.accept(buf);
+        connection.sent().add(buf);
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    public RespawnConfig getRespawnConfig() {
+        return respawnConfig;
+    }
+
+    public void setRespawnPosition(RespawnConfig respawnConfig, boolean showMessage) {
+        this.respawnConfig = respawnConfig;
+    }
+
+    public void disconnect() {
+        disconnected = true;
+    }
+
+    public boolean hasDisconnected() {
+        return disconnected;
+    }
+
+    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
+    }
 }

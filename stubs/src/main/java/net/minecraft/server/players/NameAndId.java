@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's NameAndId (net.minecraft.server.players): a player's UUID and name.
 package net.minecraft.server.players;
 
-public class NameAndId {
+import java.util.UUID;
+
+public record NameAndId(UUID id, String name) {
 }

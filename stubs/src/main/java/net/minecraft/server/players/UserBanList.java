@@ -1,4 +1,15 @@
+// Stand-in for Minecraft's UserBanList (net.minecraft.server.players): banned players keyed by UUID.
 package net.minecraft.server.players;
 
-public class UserBanList {
+import java.io.File;
+
+public class UserBanList extends StoredUserList<NameAndId, UserBanListEntry> {
+    public UserBanList(File file) {
+        super(file);
+    }
+
+    @Override
+    protected String getKeyForUser(NameAndId user) {
+        return user.id().toString();
+    }
 }

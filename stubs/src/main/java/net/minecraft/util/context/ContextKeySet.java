@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's ContextKeySet (net.minecraft.util.context): the keys a ContextMap must hold.
 package net.minecraft.util.context;
 
-public class ContextKeySet {
+import java.util.Set;
+
+public record ContextKeySet(Set<ContextKey<?>> required) {
+    public static final ContextKeySet EMPTY = new ContextKeySet(Set.of());
 }

@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's EntitySpawnReason (net.minecraft.world.entity): why an entity is being created.
 package net.minecraft.world.entity;
 
-public class EntitySpawnReason {
+public enum EntitySpawnReason {
+    MOB_SUMMONED,
+    TRIGGERED
 }

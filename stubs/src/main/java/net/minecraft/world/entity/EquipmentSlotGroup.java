@@ -1,4 +1,12 @@
+// Stand-in for Minecraft's EquipmentSlotGroup (net.minecraft.world.entity): which slots an item modifier applies in.
 package net.minecraft.world.entity;
 
-public class EquipmentSlotGroup {
+public enum EquipmentSlotGroup {
+    ANY,
+    MAINHAND,
+    FEET,
+    LEGS,
+    CHEST,
+    HEAD,
+    BODY
 }

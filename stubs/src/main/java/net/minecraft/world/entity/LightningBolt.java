@@ -1,4 +1,10 @@
+// Stand-in for Minecraft's LightningBolt (net.minecraft.world.entity): a lightning strike entity.
 package net.minecraft.world.entity;
 
-public class LightningBolt {
+import net.minecraft.world.level.Level;
+
+public class LightningBolt extends Entity {
+    public LightningBolt(EntityType<? extends LightningBolt> type, Level level) {
+        super(type, level);
+    }
 }

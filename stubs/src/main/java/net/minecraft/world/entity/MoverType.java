@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's MoverType (net.minecraft.world.entity): what is moving an entity.
 package net.minecraft.world.entity;
 
-public class MoverType {
+public enum MoverType {
+    SELF
 }

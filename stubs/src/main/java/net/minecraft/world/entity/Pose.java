@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's Pose (net.minecraft.world.entity): an entity's body pose.
 package net.minecraft.world.entity;
 
-public class Pose {
+public enum Pose {
+    STANDING
 }

@@ -1,4 +1,73 @@
+// Stand-in for Minecraft's AbstractContainerMenu (net.minecraft.world.inventory): a menu with a list of slots over containers and synced data.
 package net.minecraft.world.inventory;
 
-public class AbstractContainerMenu {
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.Container;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final List<Slot> slots = new ArrayList<>();
+    private final List<ContainerData> dataSlots = new ArrayList<>();
+    private final MenuType<?> menuType;
+    public final int containerId;
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
+        this.containerId = containerId;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slot.index = slots.size();
+        slots.add(slot);
+        return slot;
+    }
+
+    protected void addDataSlots(ContainerData data) {
+        dataSlots.add(data);
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    public void slotsChanged(Container container) {
+    }
+
+    public void removed(Player player) {
+    }
+
+    protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {
+        boolean moved = false;
+        for (int pass = 0; pass < 2 && !stack.isEmpty(); pass++) {
+            for (int n = 0; n < end - start && !stack.isEmpty(); n++) {
+                Slot slot = slots.get(reverse ? end - 1 - n : start + n);
+                ItemStack inSlot = slot.getItem();
+                int limit = slot.getMaxStackSize(stack);
+                if (pass == 0 && !inSlot.isEmpty() && ItemStack.isSameItemSameComponents(stack, inSlot)) {
+                    int taken = Math.min(stack.getCount(), limit - inSlot.getCount());
+                    if (taken > 0) {
+                        inSlot.grow(taken);
+                        stack.shrink(taken);
+                        slot.setChanged();
+                        moved = true;
+                    }
+                } else if (pass == 1 && inSlot.isEmpty() && slot.mayPlace(stack)) {
+                    slot.set(stack.split(Math.min(stack.getCount(), limit)));
+                    moved = true;
+                    break;
+                }
+            }
+        }
+        return moved;
+    }
 }

@@ -1,4 +1,21 @@
+// Stand-in for Minecraft's CraftingMenu (net.minecraft.world.inventory): the menu of the crafting table; the mod only reads its slots.
 package net.minecraft.world.inventory;
 
-public class CraftingMenu {
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public class CraftingMenu extends AbstractContainerMenu {
+    public CraftingMenu(MenuType<?> menuType, int containerId) {
+        super(menuType, containerId);
+    }
+
+    @Override
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
+
+    @Override
+    public boolean stillValid(Player player) {
+        return true;
+    }
 }

@@ -1,4 +1,175 @@
+// Stand-in for Minecraft's Item (net.minecraft.world.item): an item type holding its Properties; behaviour hooks have plain defaults.
 package net.minecraft.world.item;
 
-public class Item {
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.equipment.ArmorMaterial;
+import net.minecraft.world.item.equipment.ArmorType;
+import net.minecraft.world.item.equipment.Equippable;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.ItemAbility;
+
+public class Item implements ItemLike {
+    public static final Identifier BASE_ATTACK_DAMAGE_ID = Identifier.withDefaultNamespace("base_attack_damage");
+    public static final Identifier BASE_ATTACK_SPEED_ID = Identifier.withDefaultNamespace("base_attack_speed");
+
+    private final DataComponentMap components;
+    final String descriptionId;
+    final int maxStackSize;
+    final int maxDamage;
+
+    public Item(Properties properties) {
+        this.components = new DataComponentMap(Map.copyOf(properties.components));
+        this.maxStackSize = properties.maxStackSize;
+        this.maxDamage = properties.maxDamage;
+        this.descriptionId = properties.id == null ? "item.unregistered"
+                : "item." + properties.id.identifier().getNamespace() + "." + properties.id.identifier().getPath();
+    }
+
+    @Override
+    public Item asItem() {
+        return this;
+    }
+
+    public DataComponentMap components() {
+        return components;
+    }
+
+    public int getDefaultMaxStackSize() {
+        return maxStackSize;
+    }
+
+    public ItemStack getDefaultInstance() {
+        return new ItemStack(this);
+    }
+
+    public InteractionResult use(Level level, Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public InteractionResult useOn(UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    public boolean canPerformAction(ItemInstance stack, ItemAbility action) {
+        return false;
+    }
+
+    public boolean isBarVisible(ItemStack stack) {
+        return stack.isDamaged();
+    }
+
+    public boolean isFoil(ItemStack stack) {
+        return stack.isEnchanted();
+    }
+
+    public float getDestroySpeed(ItemStack stack, BlockState state) {
+        return 1.0F;
+    }
+
+    public boolean mineBlock(ItemStack stack, Level level, BlockState state, BlockPos pos, LivingEntity entity) {
+        return stack.has(DataComponents.TOOL);
+    }
+
+    public ItemUseAnimation getUseAnimation(ItemStack stack) {
+        return ItemUseAnimation.NONE;
+    }
+
+    public interface TooltipContext {
+        static TooltipContext of(Level level) {
+            return new TooltipContext() {
+            };
+        }
+    }
+
+    public static class Properties {
+        final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+        final Map<DataComponentType<?>, Function<HolderLookup.Provider, ?>> delayedComponents = new LinkedHashMap<>();
+        int maxStackSize = 64;
+        int maxDamage;
+        boolean fireResistant;
+        int enchantable;
+        TagKey<Item> repairable;
+        ResourceKey<Item> id;
+        EntityType<?> spawnEgg;
+
+        public Properties setId(ResourceKey<Item> id) {
+            this.id = id;
+            return this;
+        }
+
+        public Properties spawnEgg(EntityType<?> type) {
+            this.spawnEgg = type;
+            return this;
+        }
+
+        public Properties stacksTo(int maxStackSize) {
+            this.maxStackSize = maxStackSize;
+            return this;
+        }
+
+        public Properties durability(int maxDamage) {
+            this.maxDamage = maxDamage;
+            this.maxStackSize = 1;
+            return this;
+        }
+
+        public Properties fireResistant() {
+            this.fireResistant = true;
+            return this;
+        }
+
+        public Properties enchantable(int enchantmentValue) {
+            this.enchantable = enchantmentValue;
+            return this;
+        }
+
+        public Properties repairable(TagKey<Item> repairItems) {
+            this.repairable = repairItems;
+            return this;
+        }
+
+        public Properties rarity(Rarity rarity) {
+            return component(DataComponents.RARITY, rarity);
+        }
+
+        public Properties attributes(ItemAttributeModifiers attributes) {
+            return component(DataComponents.ATTRIBUTE_MODIFIERS, attributes);
+        }
+
+        public Properties humanoidArmor(ArmorMaterial material, ArmorType type) {
+            durability(material.durability());
+            enchantable(material.enchantmentValue());
+            repairable(material.repairIngredient());
+            return component(DataComponents.EQUIPPABLE, Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
+        }
+
+        public <T> Properties component(DataComponentType<T> type, T value) {
+            components.put(type, value);
+            return this;
+        }
+
+        public <T> Properties delayedComponent(DataComponentType<T> type, Function<HolderLookup.Provider, T> factory) {
+            delayedComponents.put(type, factory);
+            return this;
+        }
+    }
 }

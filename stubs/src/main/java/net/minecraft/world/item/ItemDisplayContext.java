@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's ItemDisplayContext (net.minecraft.world.item): where an item model is being drawn.
 package net.minecraft.world.item;
 
-public class ItemDisplayContext {
+public enum ItemDisplayContext {
+    GROUND,
+    FIXED
 }

@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's ItemUseAnimation (net.minecraft.world.item): the pose shown while an item is used.
 package net.minecraft.world.item;
 
-public class ItemUseAnimation {
+public enum ItemUseAnimation {
+    NONE,
+    BLOCK
 }

@@ -1,4 +1,9 @@
+// Stand-in for Minecraft's Rarity (net.minecraft.world.item): the rarity tiers of an item.
 package net.minecraft.world.item;
 
-public class Rarity {
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
 }

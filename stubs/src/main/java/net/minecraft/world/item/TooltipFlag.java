@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's TooltipFlag (net.minecraft.world.item): whether advanced tooltips are shown.
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+public interface TooltipFlag {
+    enum Default implements TooltipFlag {
+        NORMAL
+    }
 }

@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's LevelHeightAccessor (net.minecraft.world.level): the lowest block height of a level.
 package net.minecraft.world.level;
 
-public class LevelHeightAccessor {
+public interface LevelHeightAccessor {
+    int getMinY();
 }

@@ -1,4 +1,20 @@
+// Stand-in for Minecraft's HitResult (net.minecraft.world.phys): what a ray hit and where.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    protected final Vec3 location;
+
+    protected HitResult(Vec3 location) {
+        this.location = location;
+    }
+
+    public Vec3 getLocation() {
+        return location;
+    }
+
+    public abstract Type getType();
+
+    public enum Type {
+        MISS, BLOCK, ENTITY
+    }
 }

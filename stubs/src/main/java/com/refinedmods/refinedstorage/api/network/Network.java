@@ -1,4 +1,6 @@
+// Stand-in for Refined Storage's Network (com.refinedmods.refinedstorage.api.network): a storage network made of components.
 package com.refinedmods.refinedstorage.api.network;
 
-public class Network {
+public interface Network {
+    <T> T getComponent(Class<T> componentType);
 }

@@ -1,4 +1,7 @@
+// Stand-in for Refined Storage's Actor (com.refinedmods.refinedstorage.api.storage): who performs a storage operation.
 package com.refinedmods.refinedstorage.api.storage;
 
-public class Actor {
+@FunctionalInterface
+public interface Actor {
+    String getName();
 }

@@ -1,4 +1,5 @@
+// Stand-in for JEI's IRecipeSlotsView (mezz.jei.api.gui.ingredient): the slots of a displayed recipe.
 package mezz.jei.api.gui.ingredient;
 
-public class IRecipeSlotsView {
+public interface IRecipeSlotsView {
 }

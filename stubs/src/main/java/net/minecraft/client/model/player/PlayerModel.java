@@ -1,4 +1,30 @@
+// Stand-in for Minecraft's PlayerModel (net.minecraft.client.model.player): a humanoid model with the outer skin layers.
 package net.minecraft.client.model.player;
 
-public class PlayerModel {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+
+public class PlayerModel extends HumanoidModel<AvatarRenderState> {
+    public final ModelPart leftSleeve;
+    public final ModelPart rightSleeve;
+    public final ModelPart leftPants;
+    public final ModelPart rightPants;
+    public final ModelPart jacket;
+    private final boolean slim;
+
+    public PlayerModel(ModelPart root, boolean slim) {
+        super(root);
+        this.slim = slim;
+        this.leftSleeve = leftArm.getChild("left_sleeve");
+        this.rightSleeve = rightArm.getChild("right_sleeve");
+        this.leftPants = leftLeg.getChild("left_pants");
+        this.rightPants = rightLeg.getChild("right_pants");
+        this.jacket = body.getChild("jacket");
+    }
+
+    @Override
+    public void setupAnim(AvatarRenderState state) {
+        super.setupAnim(state);
+    }
 }

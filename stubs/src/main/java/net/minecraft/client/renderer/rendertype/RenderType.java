@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's RenderType (net.minecraft.client.renderer.rendertype): a named draw setup over a texture.
 package net.minecraft.client.renderer.rendertype;
 
-public class RenderType {
+import net.minecraft.resources.Identifier;
+
+public record RenderType(String name, Identifier texture) {
 }

@@ -1,4 +1,17 @@
+// Stand-in for Minecraft's OverlayTexture (net.minecraft.client.renderer.texture): packs hurt/flash overlay coordinates.
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+
+    public static int u(float whiteOverlayProgress) {
+        return (int) (whiteOverlayProgress * 15.0F);
+    }
+
+    public static int v(boolean hurt) {
+        return hurt ? 3 : 10;
+    }
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
 }

@@ -1,4 +1,5 @@
+// Stand-in for Minecraft's ResolvedModel (net.minecraft.client.resources.model): a model with its parents resolved.
 package net.minecraft.client.resources.model;
 
-public class ResolvedModel {
+public interface ResolvedModel {
 }

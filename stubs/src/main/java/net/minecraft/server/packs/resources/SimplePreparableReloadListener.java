@@ -1,4 +1,10 @@
+// Stand-in for Minecraft's SimplePreparableReloadListener (net.minecraft.server.packs.resources): prepare from resources, then apply.
 package net.minecraft.server.packs.resources;
 
-public class SimplePreparableReloadListener<T> {
+import net.minecraft.util.profiling.ProfilerFiller;
+
+public abstract class SimplePreparableReloadListener<T> {
+    protected abstract T prepare(ResourceManager resourceManager, ProfilerFiller profiler);
+
+    protected abstract void apply(T prepared, ResourceManager resourceManager, ProfilerFiller profiler);
 }

@@ -1,4 +1,118 @@
+// Stand-in for Minecraft's Player (net.minecraft.world.entity.player): a profile, an inventory, abilities and experience.
 package net.minecraft.world.entity.player;
 
-public class Player {
+import com.mojang.authlib.GameProfile;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.players.NameAndId;
+import net.minecraft.world.entity.Avatar;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.food.FoodData;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Player extends Avatar {
+    private final GameProfile gameProfile;
+    private final Inventory inventory = new Inventory(this);
+    private final Abilities abilities = new Abilities();
+    private final FoodData foodData = new FoodData();
+    public AbstractContainerMenu containerMenu;
+    public int experienceLevel;
+    public int totalExperience;
+
+    protected Player(Level level, GameProfile gameProfile) {
+        super(EntityType.PLAYER, level);
+        this.gameProfile = gameProfile;
+        setUUID(gameProfile.id());
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    public NameAndId nameAndId() {
+        return new NameAndId(gameProfile.id(), gameProfile.name());
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.name());
+    }
+
+    @Override
+    public String getScoreboardName() {
+        return gameProfile.name();
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public Abilities getAbilities() {
+        return abilities;
+    }
+
+    public FoodData getFoodData() {
+        return foodData;
+    }
+
+    public boolean isCreative() {
+        return abilities.instabuild;
+    }
+
+    public void onUpdateAbilities() {
+    }
+
+    public void giveExperienceLevels(int levels) {
+        experienceLevel = Math.max(0, experienceLevel + levels);
+    }
+
+    public void giveExperiencePoints(int points) {
+        totalExperience = Math.max(0, totalExperience + points);
+    }
+
+    public double entityInteractionRange() {
+        return getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+    }
+
+    public double blockInteractionRange() {
+        return getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
+    }
+
+    @Override
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        int index = inventory.slotOf(slot);
+        return index >= 0 ? inventory.getItem(index) : super.getItemBySlot(slot);
+    }
+
+    @Override
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        int index = inventory.slotOf(slot);
+        if (index >= 0) {
+            inventory.setItem(index, stack);
+        } else {
+            super.setItemSlot(slot, stack);
+        }
+    }
+
+    public boolean addItem(ItemStack stack) {
+        return inventory.add(stack);
+    }
+
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity item = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level().addFreshEntity(item);
+        return item;
+    }
+
+    public void closeContainer() {
+        containerMenu = null;
+    }
 }

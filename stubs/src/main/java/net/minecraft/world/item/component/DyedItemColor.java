@@ -1,4 +1,5 @@
+// Stand-in for Minecraft's DyedItemColor (net.minecraft.world.item.component): the RGB dye color of an item.
 package net.minecraft.world.item.component;
 
-public class DyedItemColor {
+public record DyedItemColor(int rgb) {
 }

@@ -1,4 +1,84 @@
+// Stand-in for Minecraft's Block (net.minecraft.world.level.block): a block type with its default state.
 package net.minecraft.world.level.block;
 
-public class Block {
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Function;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Block extends BlockBehaviour implements ItemLike {
+    public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+    public static final int UPDATE_ALL = 3;
+    private final BlockState defaultBlockState;
+
+    public Block(BlockBehaviour.Properties properties) {
+        super(properties);
+        this.defaultBlockState = new BlockState(this);
+    }
+
+    // Blocks carry no state data worth saving: decoding builds the block from default properties.
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<BlockBehaviour.Properties, B> factory) {
+        return new MapCodec<>() {
+            public <T> DataResult<B> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return DataResult.success(factory.apply(BlockBehaviour.Properties.of()));
+            }
+
+            public <T> DataResult<Map<String, T>> encode(B input, DynamicOps<T> ops, Map<String, T> prefix) {
+                return DataResult.success(prefix);
+            }
+        };
+    }
+
+    @Override
+    protected MapCodec<? extends Block> codec() {
+        return CODEC;
+    }
+
+    public final BlockState defaultBlockState() {
+        return defaultBlockState;
+    }
+
+    public String getDescriptionId() {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(this);
+        return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath().replace('/', '.');
+    }
+
+    public SoundType getSoundType(BlockState state) {
+        return soundType;
+    }
+
+    @Override
+    public Item asItem() {
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (item instanceof BlockItem blockItem && blockItem.getBlock() == this) return item;
+        }
+        return null;
+    }
+
+    // No loot tables here: a block drops itself when it has an item.
+    public static List<ItemStack> getDrops(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
+        Item item = state.getBlock().asItem();
+        return item == null ? List.of() : List.of(new ItemStack(item));
+    }
+
+    public static void popResource(Level level, BlockPos pos, ItemStack stack) {
+        if (!level.isClientSide() && !stack.isEmpty()) {
+            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
+        }
+    }
 }

@@ -1,4 +1,7 @@
+// Stand-in for Minecraft's LevelResource (net.minecraft.world.level.storage): a named folder inside the world.
 package net.minecraft.world.level.storage;
 
-public class LevelResource {
+public record LevelResource(String id) {
+    public static final LevelResource ROOT = new LevelResource(".");
+    public static final LevelResource PLAYER_DATA_DIR = new LevelResource("playerdata");
 }

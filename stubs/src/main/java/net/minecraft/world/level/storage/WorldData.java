@@ -1,4 +1,8 @@
+// Stand-in for Minecraft's WorldData (net.minecraft.world.level.storage): the saved data of a whole world.
 package net.minecraft.world.level.storage;
 
-public class WorldData {
+public interface WorldData {
+    ServerLevelData overworldData();
+
+    long seed();
 }

@@ -1,4 +1,8 @@
+// Stand-in for FML's FMLClientSetupEvent (net.neoforged.fml.event.lifecycle): the mod-bus client setup step.
 package net.neoforged.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLClientSetupEvent extends Event implements IModBusEvent {
 }

@@ -1,4 +1,9 @@
+// Stand-in for NeoForge's ClientPlayerNetworkEvent (net.neoforged.neoforge.client.event): the local player's connection state changes.
 package net.neoforged.neoforge.client.event;
 
-public class ClientPlayerNetworkEvent {
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientPlayerNetworkEvent extends Event {
+    public static class LoggingOut extends ClientPlayerNetworkEvent {
+    }
 }

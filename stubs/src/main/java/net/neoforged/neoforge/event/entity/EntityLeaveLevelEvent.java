@@ -1,4 +1,18 @@
+// Stand-in for NeoForge's EntityLeaveLevelEvent (net.neoforged.neoforge.event.entity): an entity is removed from a level.
 package net.neoforged.neoforge.event.entity;
 
-public class EntityLeaveLevelEvent {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+
+public class EntityLeaveLevelEvent extends EntityEvent {
+    private final Level level;
+
+    public EntityLeaveLevelEvent(Entity entity, Level level) {
+        super(entity);
+        this.level = level;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
 }

@@ -1,4 +1,10 @@
+// Stand-in for NeoForge's ServerStoppingEvent (net.neoforged.neoforge.event.server): a server lifecycle step.
 package net.neoforged.neoforge.event.server;
 
-public class ServerStoppingEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStoppingEvent extends ServerLifecycleEvent {
+    public ServerStoppingEvent(MinecraftServer server) {
+        super(server);
+    }
 }

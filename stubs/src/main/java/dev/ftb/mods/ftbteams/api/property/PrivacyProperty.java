@@ -1,4 +1,5 @@
+// Stand-in for FTB Teams' PrivacyProperty (dev.ftb.mods.ftbteams.api.property): a named team setting holding a PrivacyMode.
 package dev.ftb.mods.ftbteams.api.property;
 
-public class PrivacyProperty {
+public record PrivacyProperty(String id, PrivacyMode defaultValue) {
 }

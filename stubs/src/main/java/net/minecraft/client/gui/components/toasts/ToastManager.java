@@ -1,4 +1,32 @@
+// Stand-in for Minecraft's ToastManager (net.minecraft.client.gui.components.toasts): holds queued and visible toasts.
 package net.minecraft.client.gui.components.toasts;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.BitSet;
+import java.util.Deque;
+import java.util.List;
+
 public class ToastManager {
+    private final BitSet occupiedSlots = new BitSet(5);
+    private final List<Toast> visibleToasts = new ArrayList<>();
+    private final Deque<Toast> queued = new ArrayDeque<>();
+
+    public void addToast(Toast toast) {
+        queued.add(toast);
+    }
+
+    public <T extends Toast> T getToast(Class<? extends T> type, Object token) {
+        for (Toast toast : visibleToasts) {
+            if (type.isInstance(toast) && token.equals(toast.getToken())) {
+                return type.cast(toast);
+            }
+        }
+        for (Toast toast : queued) {
+            if (type.isInstance(toast) && token.equals(toast.getToken())) {
+                return type.cast(toast);
+            }
+        }
+        return null;
+    }
 }

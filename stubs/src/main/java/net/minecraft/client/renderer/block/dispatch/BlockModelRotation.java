@@ -1,4 +1,6 @@
+// Stand-in for Minecraft's BlockModelRotation (net.minecraft.client.renderer.block.dispatch): a model rotation; only the identity is named by the mod.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class BlockModelRotation {
+public enum BlockModelRotation {
+    IDENTITY
 }

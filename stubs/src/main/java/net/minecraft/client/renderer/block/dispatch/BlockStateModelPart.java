@@ -1,4 +1,5 @@
+// Stand-in for Minecraft's BlockStateModelPart (net.minecraft.client.renderer.block.dispatch): one baked part of a block model.
 package net.minecraft.client.renderer.block.dispatch;
 
-public class BlockStateModelPart {
+public interface BlockStateModelPart {
 }

@@ -1,4 +1,11 @@
+// Stand-in for Minecraft's CustomPacketPayload (net.minecraft.network.protocol.common.custom): a mod payload tagged with its type id.
 package net.minecraft.network.protocol.common.custom;
 
+import net.minecraft.resources.Identifier;
+
 public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {
+    }
 }

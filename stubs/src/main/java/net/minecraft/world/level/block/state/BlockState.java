@@ -1,4 +1,36 @@
+// Stand-in for Minecraft's BlockState (net.minecraft.world.level.block.state): a block in one of its states.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SoundType;
+
 public class BlockState {
+    private final Block block;
+
+    public BlockState(Block block) {
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public boolean is(Block other) {
+        return block == other;
+    }
+
+    public boolean is(TagKey<Block> tag) {
+        return BuiltInRegistries.BLOCK.getOrThrow(tag).contains(BuiltInRegistries.BLOCK.wrapAsHolder(block));
+    }
+
+    public boolean isAir() {
+        return block == Blocks.AIR;
+    }
+
+    public SoundType getSoundType() {
+        return block.getSoundType(this);
+    }
 }

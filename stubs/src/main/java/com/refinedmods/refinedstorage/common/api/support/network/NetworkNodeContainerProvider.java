@@ -1,4 +1,8 @@
+// Stand-in for Refined Storage's NetworkNodeContainerProvider (com.refinedmods.refinedstorage.common.api.support.network): a block's network node containers.
 package com.refinedmods.refinedstorage.common.api.support.network;
 
-public class NetworkNodeContainerProvider {
+import java.util.Set;
+
+public interface NetworkNodeContainerProvider {
+    Set<InWorldNetworkNodeContainer> getContainers();
 }

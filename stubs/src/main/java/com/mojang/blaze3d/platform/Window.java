@@ -1,0 +1,26 @@
+// Stand-in for Mojang's Window (com.mojang.blaze3d.platform): framebuffer size and GUI scale, no real window.
+package com.mojang.blaze3d.platform;
+
+public class Window {
+    private final int width;
+    private final int height;
+    private final int guiScale;
+
+    public Window(int width, int height, int guiScale) {
+        this.width = width;
+        this.height = height;
+        this.guiScale = guiScale;
+    }
+
+    public int getGuiScale() {
+        return guiScale;
+    }
+
+    public int getGuiScaledWidth() {
+        return width / guiScale;
+    }
+
+    public int getGuiScaledHeight() {
+        return height / guiScale;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CommandSource (net.minecraft.commands): where a command's feedback is sent.
+package net.minecraft.commands;
+
+import net.minecraft.network.chat.Component;
+
+public interface CommandSource {
+    CommandSource NULL = message -> { };
+
+    void sendSystemMessage(Component message);
+}

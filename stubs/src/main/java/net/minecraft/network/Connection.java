@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Connection (net.minecraft.network): a client connection that stays open until disconnected.
+package net.minecraft.network;
+
+import net.minecraft.network.chat.Component;
+
+public class Connection {
+    private boolean connected = true;
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void disconnect(Component reason) {
+        connected = false;
+    }
+}

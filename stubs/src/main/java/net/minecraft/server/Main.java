@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's dedicated server entry point (net.minecraft.server.Main): main(--client, server folder)
+// starts the console in the server folder and feeds it standard input until stop or the end of input.
+package net.minecraft.server;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import net.minecraft.server.dedicated.ServerConsole;
+
+public class Main {
+    public static void main(String[] args) throws IOException {
+        boolean client = false;
+        Path serverDir = Path.of(".");
+        for (int i = 0; i < args.length; i++) {
+            switch (args[i]) {
+                case "--client" -> client = true;
+                case "--universe", "--serverDir" -> serverDir = Path.of(args[++i]);
+                default -> serverDir = Path.of(args[i]);
+            }
+        }
+        ServerConsole console = ServerConsole.start(serverDir.toAbsolutePath().normalize(), client);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!console.run(line)) {
+                break;
+            }
+        }
+        console.stop();
+        System.exit(0);
+    }
+}

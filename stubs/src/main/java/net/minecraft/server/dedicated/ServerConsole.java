@@ -1,0 +1,453 @@
+// Stand-in for a dedicated server's console (net.minecraft.server.dedicated): loads the mod (ModLoader), starts the
+// DedicatedServer and turns each console line into what the host does for it, firing the host's events on stand-in
+// players, entities and blocks. Whatever the server sends a player or the console is printed, a line each, prefixed by
+// the receiver. Tests use it in-process: start(folder, client), run(line), printed(receiver), stop().
+package net.minecraft.server.dedicated;
+
+import com.google.common.collect.ImmutableMultimap;
+import com.mojang.authlib.GameProfile;
+import com.mojang.authlib.properties.PropertyMap;
+import io.netty.buffer.ByteBuf;
+import java.io.PrintStream;
+import java.lang.reflect.RecordComponent;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.Connection;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ClientboundDisconnectPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerNegotiationEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+
+public final class ServerConsole implements AutoCloseable {
+    public static final String CONSOLE = "console";
+
+    private final PrintStream out;
+    private final ModLoader loader;
+    private final DedicatedServer server;
+    private final List<String[]> lines = new ArrayList<>();
+    private final Set<ServerPlayer> connected = new LinkedHashSet<>();
+    private LocalClient client;
+
+    private ServerConsole(Path serverDir, boolean withClient, PrintStream out) {
+        this.out = out;
+        loader = new ModLoader(withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER, serverDir);
+        loader.load();
+        server = new DedicatedServer(serverDir.toAbsolutePath(), loader.registryAccess(),
+                message -> print(CONSOLE, "chat: " + render(message)), this::drain);
+    }
+
+    /** Loads the mod from the class path, starts the server in serverDir and, with client, connects the local client. */
+    public static ServerConsole start(Path serverDir, boolean client, PrintStream out) {
+        ServerConsole console = new ServerConsole(serverDir, client, out);
+        console.server.start();
+        if (client) {
+            console.client = new LocalClient(console, console.loader);
+        }
+        return console;
+    }
+
+    public static ServerConsole start(Path serverDir, boolean client) {
+        return start(serverDir, client, System.out);
+    }
+
+    public DedicatedServer getServer() {
+        return server;
+    }
+
+    public ModLoader getLoader() {
+        return loader;
+    }
+
+    /** Runs one console line; false once the server is stopped (the line was stop). */
+    public boolean run(String line) {
+        String text = line.strip();
+        if (text.isEmpty() || text.startsWith("#")) {
+            return server.isRunning();
+        }
+        if (text.equals("stop")) {
+            stop();
+            return false;
+        }
+        if (!server.isRunning()) {
+            return false;
+        }
+        try {
+            String[] words = text.split("\\s+");
+            if (words[0].equals("tick")) {
+                server.waitTicks(Integer.parseInt(words[1]));
+            } else if (client != null && client.handles(words[0])) {
+                server.runAndWait(() -> client.run(words[0], text.substring(words[0].length()).strip()));
+            } else {
+                server.runAndWait(() -> perform(text, words));
+            }
+        } catch (RuntimeException error) {
+            Throwable cause = error instanceof java.util.concurrent.CompletionException && error.getCause() != null ? error.getCause() : error;
+            print(CONSOLE, "error: " + cause);
+            if (!(cause instanceof IllegalArgumentException)) {
+                cause.printStackTrace(out);
+            }
+        }
+        server.runAndWait(this::drain);
+        return server.isRunning();
+    }
+
+    /** Every line printed so far, with its receiver prefix. */
+    public List<String> printed() {
+        synchronized (lines) {
+            return lines.stream().map(l -> "[" + l[0] + "] " + l[1]).toList();
+        }
+    }
+
+    /** The lines printed so far for one receiver (a player's name or "console"), without the prefix. */
+    public List<String> printed(String receiver) {
+        synchronized (lines) {
+            return lines.stream().filter(l -> l[0].equals(receiver)).map(l -> l[1]).toList();
+        }
+    }
+
+    /** ServerStoppingEvent, every player logged out, the server thread ended. */
+    public void stop() {
+        if (server.isRunning()) {
+            server.stop();
+        }
+    }
+
+    @Override
+    public void close() {
+        stop();
+    }
+
+    void print(String receiver, String text) {
+        synchronized (lines) {
+            lines.add(new String[] {receiver, text});
+        }
+        out.println("[" + receiver + "] " + text);
+    }
+
+    ServerPlayer player(String name) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(name);
+        if (player == null) {
+            throw new IllegalArgumentException("No player named " + name);
+        }
+        return player;
+    }
+
+    // ---- the actions ----
+
+    private void perform(String text, String[] words) {
+        if (text.startsWith("/")) {
+            server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), text.substring(1));
+            return;
+        }
+        int colon = text.indexOf(':');
+        if (colon > 0 && text.substring(0, colon).indexOf(' ') < 0) {
+            ServerPlayer player = player(text.substring(0, colon));
+            String said = text.substring(colon + 1).strip();
+            if (said.startsWith("/")) {
+                server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), said.substring(1));
+            } else {
+                chat(player, said);
+            }
+            return;
+        }
+        switch (words[0]) {
+            case "join" -> join(words[1]);
+            case "leave" -> leave(player(words[1]));
+            case "op" -> {
+                ServerPlayer player = player(words[1]);
+                server.getPlayerList().op(player.nameAndId());
+                print(CONSOLE, "Made " + words[1] + " a server operator");
+            }
+            case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "use" -> use(player(words[1]), words.length > 4 ? pos(words, 2) : null);
+            case "hit" -> hit(player(words[1]), target(words[2]));
+            case "break" -> breakBlock(player(words[1]), pos(words, 2));
+            case "place" -> place(player(words[1]), pos(words, 2));
+            case "spawn" -> spawn(words[1], pos(words, 2));
+            default -> print(CONSOLE, "Unknown console action: " + text);
+        }
+    }
+
+    private static BlockPos pos(String[] words, int from) {
+        return new BlockPos(Integer.parseInt(words[from]), Integer.parseInt(words[from + 1]), Integer.parseInt(words[from + 2]));
+    }
+
+    private void join(String name) {
+        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        GameProfile profile = new GameProfile(id, name, new PropertyMap(ImmutableMultimap.of()));
+        NeoForge.EVENT_BUS.post(new PlayerNegotiationEvent(new Connection(), profile)).runWork();
+        ServerLevel level = server.overworld();
+        ServerPlayer player = new ServerPlayer(server, level, profile);
+        player.connection = new ServerGamePacketListenerImpl(player, new InetSocketAddress("127.0.0.1", 25565));
+        player.gameMode.setLevel(level);
+        player.gameMode.changeGameModeForPlayer(server.getWorldData().overworldData().getGameType());
+        BlockPos spawn = level.getRespawnData().pos();
+        player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
+        connected.add(player);
+        server.getPlayerList().getPlayers().add(player);
+        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level, false)).isCanceled()) {
+            level.addFreshEntity(player);
+        }
+        broadcast(name + " joined the game");
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    private void leave(ServerPlayer player) {
+        server.logOut(player);
+        broadcast(player.getGameProfile().name() + " left the game");
+    }
+
+    private void broadcast(String text) {
+        server.getPlayerList().broadcastSystemMessage(Component.literal(text), false);
+        print(CONSOLE, "chat: " + text);
+    }
+
+    private void chat(ServerPlayer player, String text) {
+        if (NeoForge.EVENT_BUS.post(new ServerChatEvent(player, text)).isCanceled()) {
+            return;
+        }
+        broadcast("<" + player.getGameProfile().name() + "> " + text);
+    }
+
+    private void give(ServerPlayer player, String itemId, int count) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
+        if (item == null) {
+            throw new IllegalArgumentException("Unknown item " + itemId);
+        }
+        player.getInventory().add(new ItemStack(item, count));
+        print(CONSOLE, "Gave " + count + " [" + itemId + "] to " + player.getGameProfile().name());
+    }
+
+    // A right click with the main hand: on the block when given (RightClickBlock, then the item's useOn), else in the air.
+    private void use(ServerPlayer player, BlockPos pos) {
+        InteractionHand hand = InteractionHand.MAIN_HAND;
+        ItemStack stack = player.getItemInHand(hand);
+        if (pos != null) {
+            if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos)).isCanceled()) {
+                return;
+            }
+            if (!stack.isEmpty()) {
+                InteractionResult result = stack.getItem().useOn(new UseOnContext(player.level(), player, hand, stack, pos));
+                if (result != InteractionResult.PASS) {
+                    return;
+                }
+            }
+        }
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled() || stack.isEmpty()) {
+            return;
+        }
+        stack.getItem().use(player.level(), player, hand);
+    }
+
+    private Entity target(String target) {
+        ServerPlayer player = server.getPlayerList().getPlayerByName(target);
+        if (player != null) {
+            return player;
+        }
+        for (ServerLevel level : server.getAllLevels()) {
+            for (Entity entity : level.getAllEntities()) {
+                if (String.valueOf(entity.getId()).equals(target)
+                        || target.contains(":") && Identifier.parse(target).equals(BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()))) {
+                    return entity;
+                }
+            }
+        }
+        throw new IllegalArgumentException("No entity " + target);
+    }
+
+    private void hit(ServerPlayer player, Entity target) {
+        if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(player, target)).isCanceled()) {
+            return;
+        }
+        ServerLevel level = player.level();
+        DamageSource source = level.damageSources().playerAttack(player);
+        float amount = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        if (!(target instanceof LivingEntity living)) {
+            target.hurtServer(level, source, amount);
+            return;
+        }
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(living, new DamageContainer(source, amount)));
+        if (incoming.isCanceled() || !living.hurtServer(level, source, incoming.getAmount())) {
+            return;
+        }
+        if (living.isDeadOrDying() && !NeoForge.EVENT_BUS.post(new LivingDeathEvent(living, source)).isCanceled()
+                && !(living instanceof ServerPlayer)) {
+            living.discard();
+        }
+    }
+
+    private void breakBlock(ServerPlayer player, BlockPos pos) {
+        ServerLevel level = player.level();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
+            return;
+        }
+        ItemStack tool = player.getMainHandItem();
+        if (player.gameMode.destroyBlock(pos) && !tool.isEmpty()) {
+            tool.getItem().mineBlock(tool, level, state, pos, player);
+        }
+    }
+
+    private void place(ServerPlayer player, BlockPos pos) {
+        ItemStack stack = player.getMainHandItem();
+        if (!(stack.getItem() instanceof BlockItem blockItem)) {
+            print(CONSOLE, player.getGameProfile().name() + " holds no block");
+            return;
+        }
+        ServerLevel level = player.level();
+        BlockState old = level.getBlockState(pos);
+        BlockState placed = blockItem.getBlock().defaultBlockState();
+        level.setBlock(pos, placed, Block.UPDATE_ALL);
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, pos, placed, player)).isCanceled()) {
+            level.setBlock(pos, old, Block.UPDATE_ALL);
+        } else if (player.gameMode() != GameType.CREATIVE) {
+            stack.shrink(1);
+        }
+    }
+
+    private void spawn(String typeId, BlockPos pos) {
+        EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.getValue(Identifier.parse(typeId));
+        if (type == null) {
+            throw new IllegalArgumentException("Unknown entity " + typeId);
+        }
+        ServerLevel level = server.overworld();
+        Entity entity = type.create(level, EntitySpawnReason.MOB_SUMMONED);
+        if (entity == null) {
+            throw new IllegalArgumentException("Cannot spawn " + typeId);
+        }
+        entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
+        if (entity instanceof Mob mob) {
+            NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level));
+        }
+        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false)).isCanceled()) {
+            level.addFreshEntity(entity);
+            print(CONSOLE, "Summoned new " + typeId + " #" + entity.getId());
+        }
+    }
+
+    // ---- what the server sent ----
+
+    // On the server thread after each tick and action: prints what each connection got since the last time.
+    private void drain() {
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            connected.add(player);
+        }
+        for (ServerPlayer player : List.copyOf(connected)) {
+            List<Object> sent = player.connection.sent();
+            List<Object> fresh = List.copyOf(sent.subList(0, sent.size()));
+            sent.subList(0, fresh.size()).clear();
+            String name = player.getGameProfile().name();
+            for (Object packet : fresh) {
+                print(name, describe(packet));
+                if (client != null) {
+                    client.receive(player, packet);
+                }
+            }
+            boolean online = server.getPlayerList().getPlayers().contains(player);
+            if (player.hasDisconnected() && online) {
+                leave(player);
+            } else if (!online) {
+                connected.remove(player);
+            }
+        }
+    }
+
+    static String describe(Object packet) {
+        if (packet instanceof Component component) {
+            return "chat: " + render(component);
+        }
+        if (packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload)) {
+            return "payload " + payload.type().id() + " " + fields(payload);
+        }
+        if (packet instanceof ClientboundDisconnectPacket(Component reason)) {
+            return "disconnect: " + render(reason);
+        }
+        if (packet instanceof ByteBuf buf) {
+            return "menu data (" + buf.readableBytes() + " bytes)";
+        }
+        return "packet " + packet.getClass().getSimpleName() + " " + fields(packet);
+    }
+
+    static String fields(Object value) {
+        if (!value.getClass().isRecord()) {
+            return "{}";
+        }
+        StringBuilder text = new StringBuilder("{");
+        for (RecordComponent part : value.getClass().getRecordComponents()) {
+            try {
+                part.getAccessor().setAccessible(true);
+                text.append(text.length() > 1 ? ", " : "").append(part.getName()).append('=')
+                        .append(value(part.getAccessor().invoke(value)));
+            } catch (ReflectiveOperationException error) {
+                text.append(part.getName()).append("=?");
+            }
+        }
+        return text.append('}').toString();
+    }
+
+    private static String value(Object value) {
+        if (value instanceof Component component) {
+            return render(component);
+        }
+        if (value instanceof ItemStack stack) {
+            return stack.isEmpty() ? "empty" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
+        }
+        return String.valueOf(value);
+    }
+
+    /** A component's text, each clickable link followed by its target in angle brackets. */
+    public static String render(Component component) {
+        StringBuilder text = new StringBuilder(component.getContents().getString());
+        if (component.getStyle() != null && component.getStyle().getClickEvent() instanceof ClickEvent.OpenUrl(java.net.URI uri)) {
+            text.append(" <").append(uri).append('>');
+        }
+        for (Component sibling : component.getSiblings()) {
+            text.append(render(sibling));
+        }
+        return text.toString();
+    }
+}

@@ -1,0 +1,419 @@
+// Stand-in for FML's ModLoader (net.neoforged.fml): finds the @Mod class and the @EventBusSubscriber classes on the
+// class path (read with ASM, so no other class is loaded), constructs the mod with its bus and container, loads its
+// configs from TOML and fires the mod-bus events in the host's order.
+package net.neoforged.fml;
+
+import com.electronwill.nightconfig.core.CommentedConfig;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.electronwill.nightconfig.toml.TomlParser;
+import com.electronwill.nightconfig.toml.TomlWriter;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.io.Writer;
+import java.lang.invoke.MethodHandle;
+import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
+import java.util.jar.Manifest;
+import java.util.stream.Stream;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.CreativeModeTabs;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.config.ModConfigEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.fml.loading.FMLEnvironment;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.common.ModConfigSpec;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeModificationEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.Opcodes;
+
+public final class ModLoader {
+    private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
+    private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
+    private static final byte[] MARK = "net/neoforged/fml/common/".getBytes(StandardCharsets.ISO_8859_1);
+
+    private final Dist dist;
+    private final Path gameDir;
+    private final IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
+    private final Map<ResourceKey<?>, Registry<?>> registries = new LinkedHashMap<>();
+    private final Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> payloads = new LinkedHashMap<>();
+    private final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> clientHandlers = new LinkedHashMap<>();
+    private ModContainer container;
+    private Object mod;
+
+    public ModLoader(Dist dist, Path gameDir) {
+        this.dist = dist;
+        this.gameDir = gameDir.toAbsolutePath();
+    }
+
+    /** Scans, constructs the mod and fires everything up to (client) setup. */
+    public void load() {
+        FMLEnvironment.setDist(dist);
+        FMLPaths.setGameDir(gameDir);
+        bootstrap();
+        Scan scan = scan();
+        if (scan.modClass == null) {
+            throw new IllegalStateException("No @Mod class on the class path");
+        }
+        try {
+            Class<?> modClass = Class.forName(scan.modClass, true, loader());
+            String modId = modClass.getAnnotation(Mod.class).value();
+            ModList.get().add(modId);
+            container = new ModContainer(modId);
+            mod = modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+            for (Subscriber subscriber : scan.subscribers) {
+                if ((subscriber.modId.isEmpty() || subscriber.modId.equals(modId))
+                        && (subscriber.dists.isEmpty() || subscriber.dists.contains(dist.name()))) {
+                    registerStatic(Class.forName(subscriber.className, true, loader()));
+                }
+            }
+        } catch (ReflectiveOperationException error) {
+            throw new IllegalStateException("Could not construct the mod " + scan.modClass, error);
+        }
+        loadConfigs();
+        fireRegistration();
+        modBus.post(new EntityAttributeCreationEvent());
+        modBus.post(new EntityAttributeModificationEvent(livingTypes()));
+        RegisterPayloadHandlersEvent payloadEvent = modBus.post(new RegisterPayloadHandlersEvent());
+        payloadEvent.registrars().forEach(registrar -> payloads.putAll(registrar.payloads()));
+        modBus.post(new FMLCommonSetupEvent()).runWork();
+        for (ResourceKey<CreativeModeTab> tab : creativeTabs()) {
+            modBus.post(new BuildCreativeModeTabContentsEvent(tab));
+        }
+        if (dist == Dist.CLIENT) {
+            modBus.post(new RegisterKeyMappingsEvent());
+            modBus.post(new RegisterGuiLayersEvent(new ArrayList<>()));
+            modBus.post(new RegisterMenuScreensEvent());
+            modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+            clientHandlers.putAll(modBus.post(new RegisterClientPayloadHandlersEvent()).handlers());
+            modBus.post(new FMLClientSetupEvent());
+        }
+    }
+
+    public Object getMod() {
+        return mod;
+    }
+
+    public ModContainer getContainer() {
+        return container;
+    }
+
+    public IEventBus getModBus() {
+        return modBus;
+    }
+
+    public Dist getDist() {
+        return dist;
+    }
+
+    public RegistryAccess registryAccess() {
+        return new RegistryAccess(List.copyOf(registries.values()));
+    }
+
+    public Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> payloads() {
+        return payloads;
+    }
+
+    public Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> clientHandlers() {
+        return clientHandlers;
+    }
+
+    // The host's bootstrap: the vanilla content classes fill the built-in registries before any mod runs.
+    private static void bootstrap() {
+        for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
+                "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.ai.attributes.Attributes",
+                "net.minecraft.world.effect.MobEffects")) {
+            try {
+                Class.forName(name, true, ModLoader.class.getClassLoader());
+            } catch (ClassNotFoundException error) {
+                throw new IllegalStateException(error);
+            }
+        }
+    }
+
+    private static ClassLoader loader() {
+        return Thread.currentThread().getContextClassLoader() != null
+                ? Thread.currentThread().getContextClassLoader() : ModLoader.class.getClassLoader();
+    }
+
+    // Each static @SubscribeEvent method goes to the mod bus (IModBusEvent) or the game bus, by its event type.
+    @SuppressWarnings("unchecked")
+    private void registerStatic(Class<?> type) throws IllegalAccessException {
+        for (Method method : type.getDeclaredMethods()) {
+            SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
+            if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
+                continue;
+            }
+            Class<? extends Event> eventType = (Class<? extends Event>) method.getParameterTypes()[0];
+            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
+            method.setAccessible(true);
+            MethodHandle handle = MethodHandles.lookup().unreflect(method);
+            bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), (Class<Event>) eventType, event -> {
+                try {
+                    handle.invoke(event);
+                } catch (RuntimeException | Error error) {
+                    throw error;
+                } catch (Throwable error) {
+                    throw new RuntimeException(error);
+                }
+            });
+        }
+    }
+
+    // SERVER configs live in the world's serverconfig folder, COMMON ones in config/; absent files get the defaults.
+    private void loadConfigs() {
+        for (Map.Entry<ModConfig.Type, ModConfigSpec> entry : container.getConfigs().entrySet()) {
+            String name = container.getModId() + "-" + entry.getKey().name().toLowerCase() + ".toml";
+            Path file = entry.getKey() == ModConfig.Type.SERVER
+                    ? gameDir.resolve("world/serverconfig").resolve(name) : gameDir.resolve("config").resolve(name);
+            ModConfigSpec spec = entry.getValue();
+            try {
+                CommentedConfig config;
+                if (Files.exists(file)) {
+                    try (Reader reader = Files.newBufferedReader(file)) {
+                        config = new TomlParser().parse(reader);
+                    }
+                } else {
+                    config = TomlFormat.newConfig();
+                }
+                if (spec.correct(config)) {
+                    Files.createDirectories(file.getParent());
+                    try (Writer writer = Files.newBufferedWriter(file)) {
+                        new TomlWriter().write(config, writer);
+                    }
+                }
+                spec.acceptConfig(config);
+            } catch (IOException error) {
+                throw new UncheckedIOException(error);
+            }
+            modBus.post(new ModConfigEvent.Loading(spec));
+        }
+    }
+
+    // One RegisterEvent per registry: blocks, fluids and items first, then the rest as Registries names them.
+    private void fireRegistration() {
+        for (Class<?> holder : List.of(BuiltInRegistries.class, NeoForgeRegistries.class)) {
+            for (Field field : holder.getFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == Registry.class) {
+                    Registry<?> registry = (Registry<?>) read(field);
+                    registries.putIfAbsent(registry.key(), registry);
+                }
+            }
+        }
+        List<ResourceKey<?>> order = new ArrayList<>(List.of(Registries.BLOCK, Registries.FLUID, Registries.ITEM));
+        for (Field field : Registries.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == ResourceKey.class) {
+                order.add((ResourceKey<?>) read(field));
+            }
+        }
+        order.addAll(registries.keySet());
+        Set<ResourceKey<?>> fired = new LinkedHashSet<>();
+        for (ResourceKey<?> key : order) {
+            if (fired.add(key)) {
+                Registry<?> registry = registries.computeIfAbsent(key, ModLoader::newRegistry);
+                modBus.post(new RegisterEvent(registry));
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Registry<?> newRegistry(ResourceKey<?> key) {
+        return new Registry((ResourceKey) key);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private List<EntityType<? extends LivingEntity>> livingTypes() {
+        List types = new ArrayList<>();
+        BuiltInRegistries.ENTITY_TYPE.forEach(types::add);
+        return types;
+    }
+
+    @SuppressWarnings("unchecked")
+    private List<ResourceKey<CreativeModeTab>> creativeTabs() {
+        Set<ResourceKey<CreativeModeTab>> tabs = new LinkedHashSet<>();
+        for (Field field : CreativeModeTabs.class.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == ResourceKey.class) {
+                tabs.add((ResourceKey<CreativeModeTab>) read(field));
+            }
+        }
+        Registry<CreativeModeTab> modTabs = (Registry<CreativeModeTab>) registries.get(Registries.CREATIVE_MODE_TAB);
+        if (modTabs != null) {
+            for (CreativeModeTab tab : modTabs) {
+                tabs.add(ResourceKey.create(Registries.CREATIVE_MODE_TAB, modTabs.getKey(tab)));
+            }
+        }
+        return List.copyOf(tabs);
+    }
+
+    private static Object read(Field field) {
+        try {
+            return field.get(null);
+        } catch (IllegalAccessException error) {
+            throw new IllegalStateException(error);
+        }
+    }
+
+    // ---- class path scan ----
+
+    private record Subscriber(String className, String modId, List<String> dists) {
+    }
+
+    private static final class Scan {
+        String modClass;
+        final List<Subscriber> subscribers = new ArrayList<>();
+    }
+
+    private static Scan scan() {
+        Scan scan = new Scan();
+        Set<Path> seen = new LinkedHashSet<>();
+        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            if (!entry.isBlank()) {
+                scanEntry(Path.of(entry).toAbsolutePath().normalize(), seen, scan);
+            }
+        }
+        return scan;
+    }
+
+    private static void scanEntry(Path entry, Set<Path> seen, Scan scan) {
+        if (!seen.add(entry) || !Files.exists(entry)) {
+            return;
+        }
+        try {
+            if (Files.isDirectory(entry)) {
+                try (Stream<Path> files = Files.walk(entry)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+                        inspect(Files.readAllBytes(file), scan);
+                    }
+                }
+                return;
+            }
+            try (JarFile jar = new JarFile(entry.toFile())) {
+                Manifest manifest = jar.getManifest();
+                String classPath = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
+                if (classPath != null) {
+                    for (String more : classPath.trim().split("\\s+")) {
+                        Path next = more.startsWith("file:") ? Path.of(java.net.URI.create(more)) : entry.resolveSibling(more);
+                        scanEntry(next.toAbsolutePath().normalize(), seen, scan);
+                    }
+                }
+                for (JarEntry file : (Iterable<JarEntry>) jar.stream()::iterator) {
+                    if (file.getName().endsWith(".class") && !file.getName().startsWith("META-INF/")) {
+                        try (InputStream in = jar.getInputStream(file)) {
+                            inspect(in.readAllBytes(), scan);
+                        }
+                    }
+                }
+            }
+        } catch (IOException error) {
+            throw new UncheckedIOException("Could not scan " + entry, error);
+        }
+    }
+
+    private static void inspect(byte[] bytes, Scan scan) {
+        if (!contains(bytes, MARK)) {
+            return;
+        }
+        ClassReader reader = new ClassReader(bytes);
+        String className = reader.getClassName().replace('/', '.');
+        reader.accept(new ClassVisitor(Opcodes.ASM9) {
+            @Override
+            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                if (MOD.equals(descriptor)) {
+                    scan.modClass = className;
+                    return null;
+                }
+                if (!SUBSCRIBER.equals(descriptor)) {
+                    return null;
+                }
+                List<String> dists = new ArrayList<>();
+                String[] modId = {""};
+                return new AnnotationVisitor(Opcodes.ASM9) {
+                    @Override
+                    public void visit(String name, Object value) {
+                        if ("modid".equals(name)) {
+                            modId[0] = (String) value;
+                        }
+                    }
+
+                    @Override
+                    public AnnotationVisitor visitArray(String name) {
+                        return new AnnotationVisitor(Opcodes.ASM9) {
+                            @Override
+                            public void visitEnum(String ignored, String enumDescriptor, String value) {
+                                if ("value".equals(name)) {
+                                    dists.add(value);
+                                }
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void visitEnd() {
+                        scan.subscribers.add(new Subscriber(className, modId[0], dists));
+                    }
+                };
+            }
+        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
+    }
+
+    private static boolean contains(byte[] bytes, byte[] mark) {
+        outer:
+        for (int i = 0, last = bytes.length - mark.length; i <= last; i++) {
+            for (int j = 0; j < mark.length; j++) {
+                if (bytes[i + j] != mark[j]) {
+                    continue outer;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}
