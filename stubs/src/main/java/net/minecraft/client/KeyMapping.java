@@ -19,8 +19,20 @@ public class KeyMapping {
         this.category = category;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public boolean isDown() {
         return isDown;
+    }
+
+    // A press: down, and one more click to consume; false releases it.
+    public void setDown(boolean down) {
+        if (down && !isDown) {
+            clickCount++;
+        }
+        isDown = down;
     }
 
     public boolean consumeClick() {

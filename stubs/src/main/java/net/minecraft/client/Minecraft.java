@@ -9,6 +9,7 @@ import net.minecraft.client.gui.components.toasts.ToastManager;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -57,6 +58,10 @@ public class Minecraft {
 
     public void execute(Runnable task) {
         task.run();
+    }
+
+    public ClientPacketListener getConnection() {
+        return player == null ? null : player.connection;
     }
 
     public Window getWindow() {

@@ -112,6 +112,12 @@ public class FriendlyByteBuf {
         return new UUID(source.readLong(), source.readLong());
     }
 
+    // Packed as readBlockPos unpacks it: x in the top 26 bits, then z in 26, then y in the low 12.
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        source.writeLong(((long) pos.getX() & 0x3FFFFFFL) << 38 | ((long) pos.getZ() & 0x3FFFFFFL) << 12 | (long) pos.getY() & 0xFFFL);
+        return this;
+    }
+
     public BlockPos readBlockPos() {
         long packed = source.readLong();
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));

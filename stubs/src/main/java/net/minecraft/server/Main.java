@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's dedicated server entry point (net.minecraft.server.Main): main(--client, server folder)
-// starts the console in the server folder and feeds it standard input until stop or the end of input.
+// Stand-in for Minecraft's dedicated server entry point (net.minecraft.server.Main): main([--client [--username name]]
+// [server folder]) starts the console in the server folder and feeds it standard input until stop or the end of input.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -12,22 +12,29 @@ import net.minecraft.server.dedicated.ServerConsole;
 public class Main {
     public static void main(String[] args) throws IOException {
         boolean client = false;
+        String username = "Dev";
         Path serverDir = Path.of(".");
         for (int i = 0; i < args.length; i++) {
             switch (args[i]) {
                 case "--client" -> client = true;
                 case "--universe", "--serverDir" -> serverDir = Path.of(args[++i]);
+                case "--username" -> username = args[++i];
                 default -> serverDir = Path.of(args[i]);
             }
         }
-        ServerConsole console = ServerConsole.start(serverDir.toAbsolutePath().normalize(), client);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; (line = in.readLine()) != null; ) {
-            if (!console.run(line)) {
-                break;
+        try {
+            ServerConsole console = ServerConsole.start(serverDir.toAbsolutePath().normalize(), client, username, System.out);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            for (String line; (line = in.readLine()) != null; ) {
+                if (!console.run(line)) {
+                    break;
+                }
             }
+            console.stop();
+        } catch (RuntimeException | IOException | Error error) {
+            error.printStackTrace();
+            System.exit(1);
         }
-        console.stop();
         System.exit(0);
     }
 }

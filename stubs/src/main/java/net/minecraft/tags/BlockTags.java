@@ -9,6 +9,7 @@ public final class BlockTags {
     public static final TagKey<Block> DIRT = create("dirt");
     public static final TagKey<Block> LOGS = create("logs");
     public static final TagKey<Block> SAND = create("sand");
+    public static final TagKey<Block> FIRE = create("fire");
     public static final TagKey<Block> MINEABLE_WITH_AXE = create("mineable/axe");
     public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe");
     public static final TagKey<Block> MINEABLE_WITH_SHOVEL = create("mineable/shovel");

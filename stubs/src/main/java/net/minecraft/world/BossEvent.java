@@ -9,6 +9,7 @@ public abstract class BossEvent {
     protected Component name;
     protected BossBarColor color;
     protected BossBarOverlay overlay;
+    protected float progress = 1.0F;
     protected boolean darkenScreen;
     protected boolean playBossMusic;
     protected boolean createWorldFog;
@@ -30,6 +31,22 @@ public abstract class BossEvent {
 
     public void setName(Component name) {
         this.name = name;
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+    }
+
+    public BossBarColor getColor() {
+        return color;
+    }
+
+    public BossBarOverlay getOverlay() {
+        return overlay;
     }
 
     public BossEvent setDarkenScreen(boolean darkenScreen) {

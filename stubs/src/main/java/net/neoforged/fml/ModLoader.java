@@ -31,6 +31,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -85,6 +86,8 @@ public final class ModLoader {
     private final Map<ResourceKey<?>, Registry<?>> registries = new LinkedHashMap<>();
     private final Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> payloads = new LinkedHashMap<>();
     private final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> clientHandlers = new LinkedHashMap<>();
+    private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
     private ModContainer container;
     private Object mod;
 
@@ -128,8 +131,8 @@ public final class ModLoader {
             modBus.post(new BuildCreativeModeTabContentsEvent(tab));
         }
         if (dist == Dist.CLIENT) {
-            modBus.post(new RegisterKeyMappingsEvent());
-            modBus.post(new RegisterGuiLayersEvent(new ArrayList<>()));
+            keyMappings.addAll(modBus.post(new RegisterKeyMappingsEvent()).mappings());
+            modBus.post(new RegisterGuiLayersEvent(guiLayers));
             modBus.post(new RegisterMenuScreensEvent());
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
             modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
@@ -164,6 +167,14 @@ public final class ModLoader {
 
     public Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> clientHandlers() {
         return clientHandlers;
+    }
+
+    public List<KeyMapping> keyMappings() {
+        return keyMappings;
+    }
+
+    public List<RegisterGuiLayersEvent.Layer> guiLayers() {
+        return guiLayers;
     }
 
     // The host's bootstrap: the vanilla content classes fill the built-in registries before any mod runs.

@@ -1,7 +1,7 @@
 // Stand-in for DataFixerUpper's Pair (com.mojang.datafixers.util): an immutable pair of two values.
 package com.mojang.datafixers.util;
 
-public record Pair<F, S>(F getFirst, S getSecond) {
+public record Pair<F, S>(F first, S second) {
     public static <F, S> Pair<F, S> of(F first, S second) {
         return new Pair<>(first, second);
     }

@@ -1,11 +1,13 @@
 // Stand-in for Minecraft's Gui (net.minecraft.client.gui): the in-game HUD state the mod touches (overlay message, left column height, heart sprites).
 package net.minecraft.client.gui;
 
+import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
 public class Gui {
     public int leftHeight = 39;
+    private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
     private Component overlayMessage;
     private boolean animateOverlayMessageColor;
 
@@ -15,6 +17,10 @@ public class Gui {
     }
 
     public void extractDeferredSubtitles() {
+    }
+
+    public BossHealthOverlay getBossOverlay() {
+        return bossOverlay;
     }
 
     public enum HeartType {

@@ -3,8 +3,11 @@ package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 
 public class LocalPlayer extends AbstractClientPlayer {
+    public ClientPacketListener connection;
+
     public LocalPlayer(ClientLevel level, GameProfile profile) {
         super(level, profile);
     }

@@ -3,11 +3,17 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 
 public class SubmitNodeCollector {
     public SubmitNodeCollector order(int order) {
         return this;
+    }
+
+    public void submitModelPart(ModelPart part, PoseStack poseStack, RenderType renderType, int light, int overlay,
+            TextureAtlasSprite sprite, boolean sheeted, boolean hasFoil) {
     }
 
     public void submitCustomGeometry(PoseStack poseStack, RenderType renderType, CustomGeometryRenderer renderer) {

@@ -3,12 +3,16 @@ package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-public record Style(TextColor getColor, Boolean bold, Boolean italic, Boolean underlined, ClickEvent getClickEvent,
-        HoverEvent getHoverEvent) {
+public record Style(TextColor color, Boolean bold, Boolean italic, Boolean underlined, ClickEvent clickEvent,
+        HoverEvent hoverEvent) {
     public static final Style EMPTY = new Style(null, null, null, null, null, null);
 
+    public TextColor getColor() {
+        return color;
+    }
+
     public Style withColor(TextColor color) {
-        return new Style(color, bold, italic, underlined, getClickEvent, getHoverEvent);
+        return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     public Style withColor(int rgb) {
@@ -20,23 +24,23 @@ public record Style(TextColor getColor, Boolean bold, Boolean italic, Boolean un
     }
 
     public Style withBold(Boolean bold) {
-        return new Style(getColor, bold, italic, underlined, getClickEvent, getHoverEvent);
+        return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     public Style withItalic(Boolean italic) {
-        return new Style(getColor, bold, italic, underlined, getClickEvent, getHoverEvent);
+        return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     public Style withUnderlined(Boolean underlined) {
-        return new Style(getColor, bold, italic, underlined, getClickEvent, getHoverEvent);
+        return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     public Style withClickEvent(ClickEvent clickEvent) {
-        return new Style(getColor, bold, italic, underlined, clickEvent, getHoverEvent);
+        return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     public Style withHoverEvent(HoverEvent hoverEvent) {
-        return new Style(getColor, bold, italic, underlined, getClickEvent, hoverEvent);
+        return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }
 
     public Style applyFormat(ChatFormatting format) {

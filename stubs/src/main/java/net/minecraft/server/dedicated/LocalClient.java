@@ -1,27 +1,194 @@
-// Stand-in for the game client connected to the dedicated server (net.minecraft.server.dedicated, beside the console):
-// with --client, one local player whose client (Minecraft.getInstance()) gets the server's payloads through their
-// StreamCodecs and its registered handlers, and sends its own payloads to the server the same way.
+// Stand-in for the game client connected to the dedicated server (beside the console, net.minecraft.server.dedicated):
+// with --client, one local player whose client (Minecraft.getInstance(), its player and level) gets the server's
+// payloads through their StreamCodecs and registered client handlers, and whose own payloads reach the server's
+// handlers the same way. key, click, type, scroll and close drive it; screen prints the open screen and its text.
 package net.minecraft.server.dedicated;
 
+import io.netty.buffer.Unpooled;
+import java.util.concurrent.CompletableFuture;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Holder;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+import net.neoforged.neoforge.network.handling.IPayloadHandler;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 final class LocalClient {
+    static final String CLIENT = "client";
+
     private final ServerConsole console;
     private final ModLoader loader;
+    private final DedicatedServer server;
+    private final Minecraft minecraft = Minecraft.getInstance();
+    private final ServerPlayer serverPlayer;
+    private double mouseX;
+    private double mouseY;
 
-    LocalClient(ServerConsole console, ModLoader loader) {
+    /** Joins the server as name and sets up Minecraft.getInstance() with that player and a level. */
+    LocalClient(ServerConsole console, ModLoader loader, DedicatedServer server, String name) {
         this.console = console;
         this.loader = loader;
+        this.server = server;
+        console.run("join " + name);
+        serverPlayer = console.player(name);
+        ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), server.registryAccess(),
+                Holder.direct(serverPlayer.level().dimensionType()), server.getWorldData().overworldData());
+        LocalPlayer player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
+        player.connection = new ClientPacketListener(this::toServer);
+        level.addFreshEntity(player);
+        minecraft.level = level;
+        minecraft.player = player;
+        mouseX = minecraft.getWindow().getGuiScaledWidth() / 2.0;
+        mouseY = minecraft.getWindow().getGuiScaledHeight() / 2.0;
     }
 
     boolean handles(String action) {
-        return false;
+        return switch (action) {
+            case "key", "click", "type", "scroll", "close", "screen" -> true;
+            default -> false;
+        };
     }
 
     void run(String action, String args) {
+        Screen screen = minecraft.screen;
+        switch (action) {
+            case "key" -> {
+                KeyMapping mapping = loader.keyMappings().stream().filter(m -> m.getName().equals(args)).findFirst()
+                        .orElseThrow(() -> new IllegalArgumentException("No key mapping " + args));
+                mapping.setDown(true);
+                tick();
+                mapping.setDown(false);
+            }
+            case "click" -> {
+                String[] xy = args.split("\\s+");
+                mouseX = Double.parseDouble(xy[0]);
+                mouseY = Double.parseDouble(xy[1]);
+                if (screen != null) {
+                    MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, 0, 0);
+                    screen.mouseClicked(click, false);
+                    screen.mouseReleased(click);
+                }
+            }
+            case "type" -> {
+                if (screen != null) {
+                    args.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+                }
+            }
+            case "scroll" -> {
+                double amount = Double.parseDouble(args);
+                if (screen != null) {
+                    screen.mouseScrolled(mouseX, mouseY, 0.0, amount);
+                } else {
+                    NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(amount));
+                }
+            }
+            case "close" -> {
+                if (screen != null) {
+                    screen.onClose();
+                }
+            }
+            case "screen" -> printScreen();
+            default -> throw new IllegalArgumentException(action);
+        }
     }
 
+    // The open screen's class and the text it draws; with none open, the text the HUD layers draw.
+    private void printScreen() {
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
+                minecraft.getWindow().getGuiScaledHeight());
+        Screen screen = minecraft.screen;
+        if (screen != null) {
+            screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0.0F);
+            console.print(CLIENT, "screen " + screen.getClass().getName());
+        } else {
+            for (RegisterGuiLayersEvent.Layer layer : loader.guiLayers()) {
+                layer.layer().render(graphics, runsNormally -> 0.0F);
+            }
+            console.print(CLIENT, "screen none (hud)");
+        }
+        for (String text : graphics.drawnText) {
+            console.print(CLIENT, "text: " + text);
+        }
+    }
+
+    /** A client tick, after each server tick. */
+    void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (minecraft.screen != null) {
+            minecraft.screen.tick();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** What the server sent the local player: payloads are encoded, decoded and handed to their client handler. */
     void receive(ServerPlayer player, Object packet) {
+        if (player != serverPlayer || !(packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload))) {
+            return;
+        }
+        PayloadRegistrar.Registration<?> registration = loader.payloads().get(payload.type());
+        IPayloadHandler<?> handler = loader.clientHandlers().get(payload.type());
+        if (handler == null && registration != null) {
+            handler = registration.handler();
+        }
+        if (registration == null || handler == null) {
+            return;
+        }
+        deliver(registration, handler, payload, minecraft.player);
+    }
+
+    // The local player's payload to the server: through its codec, then its server handler on the server thread.
+    private void toServer(Packet<?> packet) {
+        if (!(packet instanceof ServerboundCustomPayloadPacket(CustomPacketPayload payload))) {
+            return;
+        }
+        PayloadRegistrar.Registration<?> registration = loader.payloads().get(payload.type());
+        if (registration == null || !registration.toServer() || registration.handler() == null) {
+            console.print(CLIENT, "unregistered payload to the server: " + payload.type().id());
+            return;
+        }
+        server.execute(() -> deliver(registration, registration.handler(), payload, serverPlayer));
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void deliver(PayloadRegistrar.Registration<?> registration, IPayloadHandler<?> handler, CustomPacketPayload payload,
+            Player receiver) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+        StreamCodec codec = registration.codec();
+        codec.encode(buf, payload);
+        CustomPacketPayload decoded = (CustomPacketPayload) codec.decode(buf);
+        ((IPayloadHandler) handler).handle(decoded, new IPayloadContext() {
+            @Override
+            public Player player() {
+                return receiver;
+            }
+
+            @Override
+            public CompletableFuture<Void> enqueueWork(Runnable task) {
+                task.run();
+                return CompletableFuture.completedFuture(null);
+            }
+        });
     }
 }

@@ -77,21 +77,24 @@ public final class ServerConsole implements AutoCloseable {
         loader = new ModLoader(withClient ? Dist.CLIENT : Dist.DEDICATED_SERVER, serverDir);
         loader.load();
         server = new DedicatedServer(serverDir.toAbsolutePath(), loader.registryAccess(),
-                message -> print(CONSOLE, "chat: " + render(message)), this::drain);
+                message -> print(CONSOLE, "chat: " + render(message)), this::afterTick);
     }
 
-    /** Loads the mod from the class path, starts the server in serverDir and, with client, connects the local client. */
-    public static ServerConsole start(Path serverDir, boolean client, PrintStream out) {
+    /**
+     * Loads the mod from the class path and starts the server in serverDir; with client, the local client joins as
+     * username.
+     */
+    public static ServerConsole start(Path serverDir, boolean client, String username, PrintStream out) {
         ServerConsole console = new ServerConsole(serverDir, client, out);
         console.server.start();
         if (client) {
-            console.client = new LocalClient(console, console.loader);
+            console.client = new LocalClient(console, console.loader, console.server, username);
         }
         return console;
     }
 
     public static ServerConsole start(Path serverDir, boolean client) {
-        return start(serverDir, client, System.out);
+        return start(serverDir, client, "Dev", System.out);
     }
 
     public DedicatedServer getServer() {
@@ -121,6 +124,7 @@ public final class ServerConsole implements AutoCloseable {
                 server.waitTicks(Integer.parseInt(words[1]));
             } else if (client != null && client.handles(words[0])) {
                 server.runAndWait(() -> client.run(words[0], text.substring(words[0].length()).strip()));
+                server.waitTicks(2);
             } else {
                 server.runAndWait(() -> perform(text, words));
             }
@@ -217,6 +221,9 @@ public final class ServerConsole implements AutoCloseable {
     }
 
     private void join(String name) {
+        if (server.getPlayerList().getPlayerByName(name) != null) {
+            throw new IllegalArgumentException(name + " is already online");
+        }
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         GameProfile profile = new GameProfile(id, name, new PropertyMap(ImmutableMultimap.of()));
         NeoForge.EVENT_BUS.post(new PlayerNegotiationEvent(new Connection(), profile)).runWork();
@@ -371,6 +378,13 @@ public final class ServerConsole implements AutoCloseable {
 
     // ---- what the server sent ----
 
+    private void afterTick() {
+        drain();
+        if (client != null) {
+            client.tick();
+        }
+    }
+
     // On the server thread after each tick and action: prints what each connection got since the last time.
     private void drain() {
         for (ServerPlayer player : server.getPlayerList().getPlayers()) {
@@ -382,7 +396,9 @@ public final class ServerConsole implements AutoCloseable {
             sent.subList(0, fresh.size()).clear();
             String name = player.getGameProfile().name();
             for (Object packet : fresh) {
-                print(name, describe(packet));
+                print(name, packet instanceof ByteBuf && player.containerMenu != null
+                        ? "menu " + player.containerMenu.getClass().getName() + " #" + player.containerMenu.containerId
+                        : describe(packet));
                 if (client != null) {
                     client.receive(player, packet);
                 }
@@ -405,9 +421,6 @@ public final class ServerConsole implements AutoCloseable {
         }
         if (packet instanceof ClientboundDisconnectPacket(Component reason)) {
             return "disconnect: " + render(reason);
-        }
-        if (packet instanceof ByteBuf buf) {
-            return "menu data (" + buf.readableBytes() + " bytes)";
         }
         return "packet " + packet.getClass().getSimpleName() + " " + fields(packet);
     }

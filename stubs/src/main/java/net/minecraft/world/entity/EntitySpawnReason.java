@@ -3,5 +3,6 @@ package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
     MOB_SUMMONED,
+    SPAWN_ITEM_USE,
     TRIGGERED
 }

@@ -19,6 +19,7 @@ public final class Items {
     public static final Item BREAD = register("bread", new Item.Properties());
     public static final Item CACTUS = register("cactus", new Item.Properties());
     public static final Item CHEST = register("chest", new Item.Properties());
+    public static final Item COAL = register("coal", new Item.Properties());
     public static final Item COD = register("cod", new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item.Properties());
     public static final Item DIAMOND_AXE = register("diamond_axe", new Item.Properties().durability(1561));
@@ -40,6 +41,7 @@ public final class Items {
     public static final Item IRON_AXE = register("iron_axe", new Item.Properties().durability(250));
     public static final Item IRON_CHESTPLATE = armor("iron_chestplate", EquipmentSlot.CHEST, 240);
     public static final Item IRON_HOE = register("iron_hoe", new Item.Properties().durability(250));
+    public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
     public static final Item LEATHER_BOOTS = armor("leather_boots", EquipmentSlot.FEET, 65);

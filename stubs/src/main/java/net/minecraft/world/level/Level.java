@@ -40,6 +40,7 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.Scoreboard;
+import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -175,6 +176,12 @@ public abstract class Level implements LevelAccessor {
 
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos);
+    }
+
+    // A block entity offers a capability by implementing its type.
+    public <T, C> T getCapability(BlockCapability<T, C> capability, BlockPos pos, C context) {
+        BlockEntity blockEntity = getBlockEntity(pos);
+        return capability.typeClass().isInstance(blockEntity) ? capability.typeClass().cast(blockEntity) : null;
     }
 
     public void setBlockEntity(BlockEntity blockEntity) {

@@ -135,8 +135,8 @@ public final class ClassEffectApplier {
 
     private static void applyActivePower(ServerPlayer player) {
         ClassPower power = ClassPowerCache.activePower(player);
+        ModAttributeBridge.clearModifiersWithPrefix(player, "truperpg:class_power_");
         if (power == null) {
-            ModAttributeBridge.clearPowerModifiers(player, "none");
             return;
         }
         JsonObject row = PlayerRpgRowCache.get(player.getUUID());
@@ -176,7 +176,7 @@ public final class ClassEffectApplier {
         if (player == null) {
             return;
         }
-        ModAttributeBridge.clearPowerModifiers(player, "none");
+        ModAttributeBridge.clearModifiersWithPrefix(player, "truperpg:class_power_");
         remove(player, Attributes.MAX_HEALTH, VIDA_ID);
         remove(player, Attributes.ATTACK_DAMAGE, FORCA_ID);
         remove(player, Attributes.ATTACK_SPEED, DESTREZA_ID);

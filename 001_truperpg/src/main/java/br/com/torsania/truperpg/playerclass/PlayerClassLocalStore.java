@@ -136,6 +136,72 @@ public final class PlayerClassLocalStore {
         return response;
     }
 
+    /**
+     * Reseta a raca e tudo abaixo dela (linhagem, classe, tier, mana, aura, poderes ativos e
+     * estatura), permitindo escolher a raca novamente.
+     */
+    public static JsonObject resetRace(UUID uuid) throws SQLException {
+        if (!ClassTreeRegistry.isLoaded()) {
+            return error("Catalogo de classes indisponivel.");
+        }
+        JsonObject row = loadRow(uuid);
+        boolean hasAnyClass = !stringVal(row, "class_race_id").isBlank()
+                || !stringVal(row, "class_line_id").isBlank()
+                || intVal(row, "class_tier", 0) > 0;
+        if (!hasAnyClass) {
+            return error("Voce ainda nao escolheu uma raca.");
+        }
+
+        row.remove("class_race_id");
+        row.remove("class_line_id");
+        row.remove("class_key");
+        row.addProperty("class_tier", 0);
+        row.remove("class_mana");
+        row.remove("aura_custom");
+        row.remove("class_enabled_powers");
+        row.remove("dwarf_stature");
+        saveRow(uuid, row);
+        PlayerRpgCacheService.clearDerivedCaches(uuid);
+        ClassManaService.clearRuntime(uuid);
+
+        JsonObject response = PlayerRpgLocalStore.successProfileLite(uuid, true);
+        response.addProperty("class_reset", true);
+        return response;
+    }
+
+    /**
+     * Reseta a linhagem e a classe mantendo a raca (e a estatura, que pertence a ela), permitindo
+     * escolher a linhagem novamente.
+     */
+    public static JsonObject resetClassPath(UUID uuid) throws SQLException {
+        if (!ClassTreeRegistry.isLoaded()) {
+            return error("Catalogo de classes indisponivel.");
+        }
+        JsonObject row = loadRow(uuid);
+        if (stringVal(row, "class_race_id").isBlank()) {
+            return error("Escolha uma raca primeiro.");
+        }
+        boolean hasClassPath = !stringVal(row, "class_line_id").isBlank()
+                || intVal(row, "class_tier", 0) > 0;
+        if (!hasClassPath) {
+            return error("Voce ainda nao escolheu uma linhagem.");
+        }
+
+        row.remove("class_line_id");
+        row.remove("class_key");
+        row.addProperty("class_tier", 0);
+        row.remove("class_mana");
+        row.remove("aura_custom");
+        row.remove("class_enabled_powers");
+        saveRow(uuid, row);
+        PlayerRpgCacheService.clearDerivedCaches(uuid);
+        ClassManaService.clearRuntime(uuid);
+
+        JsonObject response = PlayerRpgLocalStore.successProfileLite(uuid, true);
+        response.addProperty("class_reset", true);
+        return response;
+    }
+
     /** Evolui o tier da classe conforme o nivel atual, ou repara a chave da classe. */
     public static JsonObject evolve(UUID uuid) throws SQLException {
         if (!ClassTreeRegistry.isLoaded()) {

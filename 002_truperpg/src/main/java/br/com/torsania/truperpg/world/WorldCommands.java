@@ -519,6 +519,7 @@ public final class WorldCommands {
 			replyError(source, Component.translatable("truperpg.world.invalid_value", value));
 			return 0;
 		}
+		gameRules.set((net.minecraft.world.level.gamerules.GameRule<Object>) found[0], result.result().orElseThrow(), level.getServer());
 		reply(source, Component.translatable("truperpg.world.gamerule_set", rule, value, WorldRegistryService.dimensionKey(level)));
 		return 1;
 	}
@@ -608,7 +609,7 @@ public final class WorldCommands {
 			replyError(source, Component.translatable("truperpg.world.players_only"));
 			return 0;
 		}
-		TrupeWorldAnchor anchor = new TrupeWorldAnchor(id, WorldRegistryService.dimensionKey(player.level()),
+		TrupeWorldAnchor anchor = new TrupeWorldAnchor(id.toLowerCase(Locale.ROOT), WorldRegistryService.dimensionKey(player.level()),
 			player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
 		try {
 			WorldRegistryService.get().saveAnchor(anchor);

@@ -2,11 +2,16 @@
 package net.minecraft.client.gui.components;
 
 import java.util.UUID;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.BossEvent;
 
-public class LerpingBossEvent {
-    private final UUID id;
-
-    public LerpingBossEvent(UUID id) {
-        this.id = id;
+public class LerpingBossEvent extends BossEvent {
+    public LerpingBossEvent(UUID id, Component name, float progress, BossEvent.BossBarColor color,
+            BossEvent.BossBarOverlay overlay, boolean darkenScreen, boolean bossMusic, boolean worldFog) {
+        super(id, name, color, overlay);
+        this.progress = progress;
+        this.darkenScreen = darkenScreen;
+        this.playBossMusic = bossMusic;
+        this.createWorldFog = worldFog;
     }
 }

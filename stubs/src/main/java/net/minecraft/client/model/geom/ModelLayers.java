@@ -5,6 +5,7 @@ import net.minecraft.client.renderer.entity.ArmorModelSet;
 import net.minecraft.resources.Identifier;
 
 public class ModelLayers {
+    public static final ModelLayerLocation ARMOR_STAND = register("armor_stand", "main");
     public static final ModelLayerLocation PLAYER = register("player", "main");
     public static final ArmorModelSet<ModelLayerLocation> PLAYER_ARMOR = armor("player");
     public static final ArmorModelSet<ModelLayerLocation> PLAYER_SLIM_ARMOR = armor("player_slim");

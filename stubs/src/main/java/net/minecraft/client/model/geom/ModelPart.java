@@ -4,7 +4,9 @@ package net.minecraft.client.model.geom;
 import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.function.Consumer;
 import org.joml.Quaternionf;
+import org.joml.Vector3fc;
 
 public class ModelPart {
     public float x;
@@ -26,6 +28,9 @@ public class ModelPart {
             throw new NoSuchElementException("Can't find part " + name);
         }
         return child;
+    }
+
+    public void getExtentsForGui(PoseStack poseStack, Consumer<Vector3fc> output) {
     }
 
     public void translateAndRotate(PoseStack poseStack) {

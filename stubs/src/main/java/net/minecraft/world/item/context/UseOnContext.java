@@ -2,6 +2,7 @@
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -13,13 +14,19 @@ public class UseOnContext {
     private final InteractionHand hand;
     private final ItemStack stack;
     private final BlockPos clickedPos;
+    private final Direction clickedFace;
 
     public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockPos clickedPos) {
+        this(level, player, hand, stack, clickedPos, Direction.UP);
+    }
+
+    public UseOnContext(Level level, Player player, InteractionHand hand, ItemStack stack, BlockPos clickedPos, Direction clickedFace) {
         this.level = level;
         this.player = player;
         this.hand = hand;
         this.stack = stack;
         this.clickedPos = clickedPos;
+        this.clickedFace = clickedFace;
     }
 
     public Level getLevel() {
@@ -36,5 +43,9 @@ public class UseOnContext {
 
     public BlockPos getClickedPos() {
         return clickedPos;
+    }
+
+    public Direction getClickedFace() {
+        return clickedFace;
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import net.minecraft.resources.Identifier;
+import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     private static final List<GameRule<?>> RULES = new ArrayList<>();
@@ -29,6 +30,10 @@ public class GameRules {
 
     public <T> void set(GameRule<T> rule, T value) {
         values.put(rule, value);
+    }
+
+    public <T> void set(GameRule<T> rule, T value, MinecraftServer server) {
+        set(rule, value);
     }
 
     public void visitGameRuleTypes(GameRuleTypeVisitor visitor) {

@@ -11,6 +11,10 @@ public class FluidState {
         this.fluid = fluid;
     }
 
+    public boolean isEmpty() {
+        return fluid == Fluids.EMPTY;
+    }
+
     public boolean is(TagKey<Fluid> tag) {
         return BuiltInRegistries.FLUID.getOrThrow(tag).contains(BuiltInRegistries.FLUID.wrapAsHolder(fluid));
     }

@@ -15,6 +15,10 @@ public class RegisterKeyMappingsEvent extends Event implements IModBusEvent {
         mappings.add(mapping);
     }
 
+    public List<KeyMapping> mappings() {
+        return mappings;
+    }
+
     public void registerCategory(KeyMapping.Category category) {
         categories.add(category);
     }

@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.gui.screens.inventory.MenuAccess;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.bus.api.Event;
@@ -14,7 +13,7 @@ import net.neoforged.fml.event.IModBusEvent;
 public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
     private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> screens = new LinkedHashMap<>();
 
-    public <M extends AbstractContainerMenu, U extends Screen & MenuAccess<M>> void register(
+    public <M extends AbstractContainerMenu, U extends Screen> void register(
             MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> factory) {
         screens.put(menuType, factory);
     }

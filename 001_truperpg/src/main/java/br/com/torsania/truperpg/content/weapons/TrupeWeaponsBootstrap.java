@@ -40,6 +40,18 @@ public final class TrupeWeaponsBootstrap {
             new ItemGinnungagap(props.repairable(Ginnungagap.repairTag())));
     public static final DeferredItem<Item> ECLIPSESTAFF = ITEMS.registerItem("eclipsestaff", props ->
             new ItemEclipseStaff(props.repairable(EclipseStaff.repairTag())));
+    public static final DeferredItem<Item> DESTRUIDORA_DE_DEMONIOS = ITEMS.registerItem(DestruidoraDeDemonios.ITEM_ID, props ->
+            new ItemDestruidoraDeDemonios(props.repairable(DestruidoraDeDemonios.repairTag())));
+    public static final DeferredItem<Item> DOR_DE_GELO = ITEMS.registerItem(DorDeGelo.ITEM_ID, props ->
+            new ItemDorDeGelo(props.repairable(DorDeGelo.repairTag())));
+    public static final DeferredItem<Item> ESPADA_DE_LUZ = ITEMS.registerItem(EspadaDeLuz.ITEM_ID, props ->
+            new ItemEspadaDeLuz(props.repairable(EspadaDeLuz.repairTag())));
+    public static final DeferredItem<Item> FALCHION = ITEMS.registerItem(Falchion.ITEM_ID, props ->
+            new ItemFalchion(props.repairable(Falchion.repairTag())));
+    public static final DeferredItem<Item> HABITANTE_DO_DEMONIO = ITEMS.registerItem(HabitanteDoDemonio.ITEM_ID, props ->
+            new ItemHabitanteDoDemonio(props.repairable(HabitanteDoDemonio.repairTag())));
+    public static final DeferredItem<Item> LIGHT_BOW = ITEMS.registerItem(LightBow.ITEM_ID, props ->
+            new ItemLightBow(props.repairable(LightBow.repairTag())));
 
     private TrupeWeaponsBootstrap() {
     }
@@ -71,5 +83,11 @@ public final class TrupeWeaponsBootstrap {
         event.accept(AMETISTA);
         event.accept(GINNUNGAGAP);
         event.accept(ECLIPSESTAFF);
+        event.accept(DESTRUIDORA_DE_DEMONIOS);
+        event.accept(DOR_DE_GELO);
+        event.accept(ESPADA_DE_LUZ);
+        event.accept(FALCHION);
+        event.accept(HABITANTE_DO_DEMONIO);
+        event.accept(LIGHT_BOW);
     }
 }

@@ -5,19 +5,29 @@ import com.mojang.serialization.MapCodec;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SoundType;
 
 public abstract class BlockBehaviour {
     protected final SoundType soundType;
+    protected final float destroyTime;
 
     protected BlockBehaviour(Properties properties) {
         this.soundType = properties.soundType;
+        this.destroyTime = properties.destroyTime;
     }
 
     protected abstract MapCodec<? extends Block> codec();
+
+    // A full cube unless the block says otherwise.
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        return Block.box(0.0, 0.0, 0.0, 16.0, 16.0, 16.0);
+    }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
             BlockHitResult hitResult) {

@@ -1,8 +1,10 @@
 // Stand-in for Minecraft's BlockState (net.minecraft.world.level.block.state): a block in one of its states.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.SoundType;
@@ -28,6 +30,16 @@ public class BlockState {
 
     public boolean isAir() {
         return block == Blocks.AIR;
+    }
+
+    // Every block but air is solid here.
+    public boolean blocksMotion() {
+        return !isAir();
+    }
+
+    // Unbreakable blocks have -1.
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) {
+        return block.destroyTime;
     }
 
     public SoundType getSoundType() {

@@ -1,0 +1,33 @@
+package br.com.torsania.truperpg.sync;
+
+import com.mojang.brigadier.ParseResults;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.neoforge.event.CommandEvent;
+
+/**
+ * Comandos rodados em silencio (vindos do site ou em contexto silencioso) nao ecoam no console nem
+ * para os OPs.
+ */
+public final class TrupeSilentCommandHandler {
+    @SubscribeEvent
+    public void onCommand(CommandEvent event) {
+        if (!RemoteCommandSilence.isActive() && !TrupeSilentCommands.isQuietContext()) {
+            return;
+        }
+        ParseResults<CommandSourceStack> parse = event.getParseResults();
+        // The suppressed source would swallow the parse error, so a site command that does not
+        // parse is reported as failed here.
+        if (RemoteCommandSilence.isActive()
+                && (parse.getReader().canRead() || parse.getContext().getCommand() == null)) {
+            RemoteCommandSilence.markFailed();
+            RemoteCommandSilence.feedback("Comando desconhecido ou incompleto: " + parse.getReader().getString());
+        }
+        CommandSourceStack source = parse.getContext().getSource();
+        event.setParseResults(new ParseResults<>(
+                parse.getContext().copyFor(source.withSuppressedOutput()),
+                parse.getReader(),
+                parse.getExceptions()));
+    }
+}
