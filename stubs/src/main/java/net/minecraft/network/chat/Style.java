@@ -11,6 +11,10 @@ public record Style(TextColor color, Boolean bold, Boolean italic, Boolean under
         return color;
     }
 
+    public ClickEvent getClickEvent() {
+        return clickEvent;
+    }
+
     public Style withColor(TextColor color) {
         return new Style(color, bold, italic, underlined, clickEvent, hoverEvent);
     }

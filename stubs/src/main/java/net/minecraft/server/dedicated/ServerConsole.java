@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.ClickEvent;
@@ -46,6 +47,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.NeoForge;
@@ -275,6 +278,12 @@ public final class ServerConsole implements AutoCloseable {
         ItemStack stack = player.getItemInHand(hand);
         if (pos != null) {
             if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, pos)).isCanceled()) {
+                return;
+            }
+            // The block is used first, unless the player sneaks with an item in hand.
+            BlockHitResult hit = new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), Direction.UP, pos, false);
+            if ((!player.isShiftKeyDown() || stack.isEmpty())
+                    && player.level().getBlockState(pos).useWithoutItem(player.level(), player, hit) != InteractionResult.PASS) {
                 return;
             }
             if (!stack.isEmpty()) {

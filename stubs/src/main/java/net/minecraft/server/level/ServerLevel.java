@@ -96,6 +96,7 @@ public class ServerLevel extends Level {
             gameTime++;
             levelData.setGameTime(gameTime);
         }
+        tickBlockEntities();
     }
 
     public void resetWeatherCycle() {

@@ -26,7 +26,10 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.border.WorldBorder;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -154,6 +157,14 @@ public abstract class Level implements LevelAccessor {
         } else {
             blocks.put(key, state);
         }
+        // A block that holds a block entity gets a fresh one when it is placed.
+        if (state.getBlock() instanceof EntityBlock entityBlock && !blockEntities.containsKey(key)) {
+            BlockEntity blockEntity = entityBlock.newBlockEntity(key, state);
+            if (blockEntity != null) {
+                setBlockEntity(blockEntity);
+                blockEntity.onLoad();
+            }
+        }
         return true;
     }
 
@@ -187,6 +198,24 @@ public abstract class Level implements LevelAccessor {
     public void setBlockEntity(BlockEntity blockEntity) {
         blockEntity.setLevel(this);
         blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
+    }
+
+    // Runs the ticker each block hands out for its block entity.
+    public void tickBlockEntities() {
+        for (BlockEntity blockEntity : List.copyOf(blockEntities.values())) {
+            tickBlockEntity(blockEntity);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        BlockState state = getBlockState(blockEntity.getBlockPos());
+        if (state.getBlock() instanceof EntityBlock entityBlock) {
+            BlockEntityTicker<T> ticker = entityBlock.getTicker(this, state, (BlockEntityType<T>) blockEntity.getType());
+            if (ticker != null) {
+                ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+            }
+        }
     }
 
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
