@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import net.minecraft.server.dedicated.ServerConsole;
 
 public class Main {
@@ -25,9 +27,15 @@ public class Main {
         try {
             ServerConsole console = ServerConsole.start(serverDir.toAbsolutePath().normalize(), client, username, System.out);
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+            // The lines that are there at once are handled together, as a server handles its console input each tick.
+            List<String> lines = new ArrayList<>();
             for (String line; (line = in.readLine()) != null; ) {
-                if (!console.run(line)) {
-                    break;
+                lines.add(line);
+                if (!in.ready()) {
+                    if (!console.run(lines.toArray(String[]::new))) {
+                        break;
+                    }
+                    lines.clear();
                 }
             }
             console.stop();

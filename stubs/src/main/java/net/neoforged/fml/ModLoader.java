@@ -32,6 +32,7 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -40,6 +41,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.neoforged.api.distmarker.Dist;
@@ -87,7 +89,10 @@ public final class ModLoader {
     private final Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> payloads = new LinkedHashMap<>();
     private final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> clientHandlers = new LinkedHashMap<>();
     private final List<KeyMapping> keyMappings = new ArrayList<>();
+    private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new LinkedHashMap<>();
     private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
+    private final List<String> mixinConfigs = new ArrayList<>();
+    private final List<String> mixinClasses = new ArrayList<>();
     private ModContainer container;
     private Object mod;
 
@@ -108,7 +113,10 @@ public final class ModLoader {
         try {
             Class<?> modClass = Class.forName(scan.modClass, true, loader());
             String modId = modClass.getAnnotation(Mod.class).value();
+            ModList.get().add("minecraft");
+            ModList.get().add("neoforge");
             ModList.get().add(modId);
+            readMetadata(modId);
             container = new ModContainer(modId);
             mod = modClass.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
             for (Subscriber subscriber : scan.subscribers) {
@@ -117,7 +125,7 @@ public final class ModLoader {
                     registerStatic(Class.forName(subscriber.className, true, loader()));
                 }
             }
-        } catch (ReflectiveOperationException error) {
+        } catch (ReflectiveOperationException | IOException error) {
             throw new IllegalStateException("Could not construct the mod " + scan.modClass, error);
         }
         loadConfigs();
@@ -133,7 +141,7 @@ public final class ModLoader {
         if (dist == Dist.CLIENT) {
             keyMappings.addAll(modBus.post(new RegisterKeyMappingsEvent()).mappings());
             modBus.post(new RegisterGuiLayersEvent(guiLayers));
-            modBus.post(new RegisterMenuScreensEvent());
+            menuScreens.putAll(modBus.post(new RegisterMenuScreensEvent()).screens());
             modBus.post(new EntityRenderersEvent.RegisterRenderers());
             modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
             clientHandlers.putAll(modBus.post(new RegisterClientPayloadHandlersEvent()).handlers());
@@ -169,12 +177,73 @@ public final class ModLoader {
         return clientHandlers;
     }
 
+    public Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens() {
+        return menuScreens;
+    }
+
     public List<KeyMapping> keyMappings() {
         return keyMappings;
     }
 
     public List<RegisterGuiLayersEvent.Layer> guiLayers() {
         return guiLayers;
+    }
+
+    /** The mixin configs the mods' metadata names, as Mixin would read them. */
+    public List<String> mixinConfigs() {
+        return mixinConfigs;
+    }
+
+    /** The mixin classes those configs list for this side (found, not applied: this host applies no mixin). */
+    public List<String> mixinClasses() {
+        return mixinClasses;
+    }
+
+    // FML's part: each META-INF/neoforge.mods.toml on the class path names its mods (they join ModList) and their
+    // mixin configs; a @Mod class whose id no metadata declares is refused.
+    private void readMetadata(String modId) throws IOException {
+        Set<String> declared = new LinkedHashSet<>();
+        for (java.net.URL url : java.util.Collections.list(loader().getResources("META-INF/neoforge.mods.toml"))) {
+            CommentedConfig toml;
+            try (Reader reader = new java.io.InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                toml = new TomlParser().parse(reader);
+            }
+            for (CommentedConfig info : toml.<List<CommentedConfig>>getOrElse("mods", List.of())) {
+                declared.add(info.get("modId"));
+                ModList.get().add(info.get("modId"));
+            }
+            for (CommentedConfig mixin : toml.<List<CommentedConfig>>getOrElse("mixins", List.of())) {
+                readMixinConfig(mixin.get("config"));
+            }
+        }
+        if (!declared.contains(modId)) {
+            throw new IllegalStateException("The mod " + modId + " has no entry in a META-INF/neoforge.mods.toml");
+        }
+    }
+
+    // Mixin's part at start: the config is read and each mixin class of this side found; a required config fails on a
+    // missing one. The classes are not applied.
+    private void readMixinConfig(String name) throws IOException {
+        try (InputStream in = loader().getResourceAsStream(name)) {
+            if (in == null) {
+                throw new IllegalStateException("The mixin config " + name + " does not exist");
+            }
+            com.google.gson.JsonObject json = com.google.gson.JsonParser
+                    .parseReader(new java.io.InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            boolean required = json.has("required") && json.get("required").getAsBoolean();
+            String pkg = json.get("package").getAsString();
+            mixinConfigs.add(name);
+            for (String side : List.of("mixins", dist == Dist.CLIENT ? "client" : "server")) {
+                for (com.google.gson.JsonElement entry : json.has(side) ? json.getAsJsonArray(side) : new com.google.gson.JsonArray()) {
+                    String className = pkg + "." + entry.getAsString();
+                    if (loader().getResource(className.replace('.', '/') + ".class") != null) {
+                        mixinClasses.add(className);
+                    } else if (required) {
+                        throw new IllegalStateException("The mixin " + className + " of " + name + " was not found");
+                    }
+                }
+            }
+        }
     }
 
     // The host's bootstrap: the vanilla content classes fill the built-in registries before any mod runs.
@@ -249,7 +318,8 @@ public final class ModLoader {
         }
     }
 
-    // One RegisterEvent per registry: blocks, fluids and items first, then the rest as Registries names them.
+    // One RegisterEvent per registry, in the vanilla order for the ones that need each other (spawn eggs need their
+    // entity type, block items their block), then the rest as Registries names them.
     private void fireRegistration() {
         for (Class<?> holder : List.of(BuiltInRegistries.class, NeoForgeRegistries.class)) {
             for (Field field : holder.getFields()) {
@@ -259,7 +329,14 @@ public final class ModLoader {
                 }
             }
         }
-        List<ResourceKey<?>> order = new ArrayList<>(List.of(Registries.BLOCK, Registries.FLUID, Registries.ITEM));
+        List<ResourceKey<?>> order = new ArrayList<>();
+        for (String first : List.of("SOUND_EVENT", "FLUID", "MOB_EFFECT", "BLOCK", "ENTITY_TYPE", "ITEM")) {
+            try {
+                order.add((ResourceKey<?>) read(Registries.class.getField(first)));
+            } catch (NoSuchFieldException absent) {
+                // not named by the stand-in
+            }
+        }
         for (Field field : Registries.class.getFields()) {
             if (Modifier.isStatic(field.getModifiers()) && field.getType() == ResourceKey.class) {
                 order.add((ResourceKey<?>) read(field));

@@ -3,9 +3,14 @@
 // tasks; it fires the lifecycle events at start and stop.
 package net.minecraft.server.dedicated;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
@@ -19,13 +24,13 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.flat.FlatLevelGeneratorSettings;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.neoforge.common.NeoForge;
@@ -64,8 +69,13 @@ public class DedicatedServer extends MinecraftServer {
         this.consoleOutput = consoleOutput;
         this.afterTick = afterTick;
         LevelStem stem = new LevelStem(Holder.direct(new DimensionType(-64, 384)),
-                new FlatLevelSource(new FlatLevelGeneratorSettings(java.util.Optional.empty(), null, List.of())));
+                new FlatLevelSource(new FlatLevelGeneratorSettings(Optional.empty(), null, List.of())));
         addLevel(new ServerLevel(this, this::execute, storage, data, Level.OVERWORLD, stem, false, 0L, List.of(), true));
+        try {
+            Files.createDirectories(storage.getLevelPath(LevelResource.PLAYER_DATA_DIR));
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
     }
 
     public Commands getCommands() {
@@ -77,6 +87,19 @@ public class DedicatedServer extends MinecraftServer {
         return new CommandSourceStack(consoleOutput::accept, this, null, new PermissionSet(4));
     }
 
+    // A queued task that fails is logged, as the host's task loop does, and the server goes on.
+    @Override
+    public void execute(Runnable task) {
+        super.execute(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException error) {
+                System.err.println("Error executing task on Server: " + error);
+                error.printStackTrace();
+            }
+        });
+    }
+
     /** Starts the server thread and waits until ServerStartedEvent has been fired. */
     public void start() {
         running = true;
@@ -85,21 +108,29 @@ public class DedicatedServer extends MinecraftServer {
         started.join();
     }
 
-    /** Runs the task on the server thread and waits for it (at once when already there). */
+    /** Runs the task on the server thread and waits for it (at once when already there or once the server is gone). */
     public void runAndWait(Runnable task) {
-        if (Thread.currentThread() == thread) {
+        if (Thread.currentThread() == thread || stopped.isDone()) {
             task.run();
             return;
         }
+        AtomicBoolean claimed = new AtomicBoolean();
         CompletableFuture<Void> done = new CompletableFuture<>();
         execute(() -> {
-            try {
-                task.run();
-                done.complete(null);
-            } catch (Throwable error) {
-                done.completeExceptionally(error);
+            if (claimed.compareAndSet(false, true)) {
+                try {
+                    task.run();
+                    done.complete(null);
+                } catch (Throwable error) {
+                    done.completeExceptionally(error);
+                }
             }
         });
+        CompletableFuture.anyOf(done, stopped).join();
+        if (!done.isDone() && claimed.compareAndSet(false, true)) {
+            task.run();
+            return;
+        }
         done.join();
     }
 
@@ -172,10 +203,8 @@ public class DedicatedServer extends MinecraftServer {
                 if (entity.isRemoved()) {
                     continue;
                 }
-                if (entity instanceof Player player) {
-                    NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
-                    player.tick();
-                    NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+                if (entity instanceof ServerPlayer player) {
+                    tickPlayer(player);
                 } else if (!NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled()) {
                     entity.tick();
                     NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
@@ -190,6 +219,19 @@ public class DedicatedServer extends MinecraftServer {
         }
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
         afterTick.run();
+    }
+
+    // A player ticks with its connection: what goes wrong there costs that player its connection, not the server.
+    private void tickPlayer(ServerPlayer player) {
+        try {
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            player.tick();
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+        } catch (RuntimeException error) {
+            System.err.println("Failed to handle packet for " + player.getGameProfile().name() + ": " + error);
+            error.printStackTrace();
+            player.connection.disconnect(Component.literal("Internal server error"));
+        }
     }
 
     private void stopServer() {

@@ -9,6 +9,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
@@ -20,10 +21,13 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
+import net.minecraft.network.protocol.common.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -144,7 +148,20 @@ final class LocalClient {
 
     /** What the server sent the local player: payloads are encoded, decoded and handed to their client handler. */
     void receive(ServerPlayer player, Object packet) {
-        if (player != serverPlayer || !(packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload))) {
+        if (player != serverPlayer) {
+            return;
+        }
+        if (packet instanceof ClientboundOpenScreenPacket open) {
+            openMenu(open);
+            return;
+        }
+        if (packet instanceof ClientboundDisconnectPacket) {
+            minecraft.setScreen(null);
+            minecraft.player = null;
+            minecraft.level = null;
+            return;
+        }
+        if (!(packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload))) {
             return;
         }
         PayloadRegistrar.Registration<?> registration = loader.payloads().get(payload.type());
@@ -156,6 +173,19 @@ final class LocalClient {
             return;
         }
         deliver(registration, handler, payload, minecraft.player);
+    }
+
+    // The client's side of a menu the server opened: its menu from the extra data, then the screen registered for it.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void openMenu(ClientboundOpenScreenPacket open) {
+        MenuScreens.ScreenConstructor constructor = loader.menuScreens().get(open.type());
+        if (constructor == null) {
+            console.print(CLIENT, "no screen registered for the menu " + open.title().getString());
+            return;
+        }
+        AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory(), open.extraData());
+        minecraft.player.containerMenu = menu;
+        minecraft.setScreen((Screen) constructor.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
     // The local player's payload to the server: through its codec, then its server handler on the server thread.

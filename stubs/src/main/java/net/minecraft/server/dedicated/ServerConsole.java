@@ -7,7 +7,6 @@ package net.minecraft.server.dedicated;
 import com.google.common.collect.ImmutableMultimap;
 import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.properties.PropertyMap;
-import io.netty.buffer.ByteBuf;
 import java.io.PrintStream;
 import java.lang.reflect.RecordComponent;
 import java.net.InetSocketAddress;
@@ -21,12 +20,14 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -108,38 +109,73 @@ public final class ServerConsole implements AutoCloseable {
         return loader;
     }
 
-    /** Runs one console line; false once the server is stopped (the line was stop). */
-    public boolean run(String line) {
-        String text = line.strip();
-        if (text.isEmpty() || text.startsWith("#")) {
-            return server.isRunning();
-        }
-        if (text.equals("stop")) {
-            stop();
-            return false;
-        }
-        if (!server.isRunning()) {
-            return false;
-        }
-        try {
-            String[] words = text.split("\\s+");
-            if (words[0].equals("tick")) {
-                server.waitTicks(Integer.parseInt(words[1]));
-            } else if (client != null && client.handles(words[0])) {
-                server.runAndWait(() -> client.run(words[0], text.substring(words[0].length()).strip()));
-                server.waitTicks(2);
-            } else {
-                server.runAndWait(() -> perform(text, words));
+    /**
+     * Runs console lines; false once the server is stopped. Like a dedicated server's console input, the lines given
+     * at once are handled together on the server thread, in one tick, except that tick n waits n ticks and the client's
+     * actions run one by one.
+     */
+    public boolean run(String... lines) {
+        List<String> batch = new ArrayList<>();
+        for (String line : lines) {
+            String text = line.strip();
+            if (text.isEmpty() || text.startsWith("#")) {
+                continue;
             }
-        } catch (RuntimeException error) {
-            Throwable cause = error instanceof java.util.concurrent.CompletionException && error.getCause() != null ? error.getCause() : error;
-            print(CONSOLE, "error: " + cause);
-            if (!(cause instanceof IllegalArgumentException)) {
-                cause.printStackTrace(out);
+            String action = text.split("\\s+")[0];
+            if (!text.equals("stop") && !action.equals("tick") && (client == null || !client.handles(action))) {
+                batch.add(text);
+                continue;
+            }
+            runBatch(batch);
+            if (text.equals("stop") || !server.isRunning()) {
+                stop();
+                return false;
+            }
+            try {
+                if (action.equals("tick")) {
+                    server.waitTicks(Integer.parseInt(text.substring(4).strip()));
+                } else {
+                    server.runAndWait(() -> {
+                        try {
+                            client.run(action, text.substring(action.length()).strip());
+                        } catch (RuntimeException error) {
+                            report(error);
+                        }
+                        drain();
+                    });
+                    server.waitTicks(2);
+                }
+            } catch (RuntimeException error) {
+                report(error);
             }
         }
-        server.runAndWait(this::drain);
+        runBatch(batch);
         return server.isRunning();
+    }
+
+    private void runBatch(List<String> batch) {
+        List<String> todo = List.copyOf(batch);
+        batch.clear();
+        if (todo.isEmpty() || !server.isRunning()) {
+            return;
+        }
+        server.runAndWait(() -> {
+            for (String text : todo) {
+                try {
+                    perform(text, text.split("\\s+"));
+                } catch (RuntimeException error) {
+                    report(error);
+                }
+                drain();
+            }
+        });
+    }
+
+    private void report(RuntimeException error) {
+        print(CONSOLE, "error: " + error);
+        if (!(error instanceof IllegalArgumentException)) {
+            error.printStackTrace();
+        }
     }
 
     /** Every line printed so far, with its receiver prefix. */
@@ -158,9 +194,7 @@ public final class ServerConsole implements AutoCloseable {
 
     /** ServerStoppingEvent, every player logged out, the server thread ended. */
     public void stop() {
-        if (server.isRunning()) {
-            server.stop();
-        }
+        server.stop();
     }
 
     @Override
@@ -405,9 +439,7 @@ public final class ServerConsole implements AutoCloseable {
             sent.subList(0, fresh.size()).clear();
             String name = player.getGameProfile().name();
             for (Object packet : fresh) {
-                print(name, packet instanceof ByteBuf && player.containerMenu != null
-                        ? "menu " + player.containerMenu.getClass().getName() + " #" + player.containerMenu.containerId
-                        : describe(packet));
+                print(name, describe(packet));
                 if (client != null) {
                     client.receive(player, packet);
                 }
@@ -421,12 +453,15 @@ public final class ServerConsole implements AutoCloseable {
         }
     }
 
-    static String describe(Object packet) {
+    private String describe(Object packet) {
         if (packet instanceof Component component) {
             return "chat: " + render(component);
         }
         if (packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload)) {
             return "payload " + payload.type().id() + " " + fields(payload);
+        }
+        if (packet instanceof ClientboundOpenScreenPacket open) {
+            return "menu " + server.registryAccess().lookup(Registries.MENU).map(menus -> menus.getKey(open.type())).orElse(null) + " \"" + render(open.title()) + "\" #" + open.containerId();
         }
         if (packet instanceof ClientboundDisconnectPacket(Component reason)) {
             return "disconnect: " + render(reason);

@@ -18,6 +18,10 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
+    public MenuType<?> getType() {
+        return menuType;
+    }
+
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);

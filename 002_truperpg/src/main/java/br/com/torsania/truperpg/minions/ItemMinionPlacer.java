@@ -21,10 +21,6 @@ public class ItemMinionPlacer extends Item {
 		this.profession = profession;
 	}
 
-	public MinionProfession profession() {
-		return profession;
-	}
-
 	/**
 	 * The minion stands on the face that was clicked, turned towards the player. Without a player
 	 * there is no owner, so nothing is placed.

@@ -17,4 +17,8 @@ public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
             MenuType<? extends M> menuType, MenuScreens.ScreenConstructor<M, U> factory) {
         screens.put(menuType, factory);
     }
+
+    public Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> screens() {
+        return screens;
+    }
 }

@@ -2,9 +2,8 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 
 public final class Attributes {
     public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
@@ -38,7 +37,7 @@ public final class Attributes {
     }
 
     private static Holder<Attribute> register(String name, double defaultValue, double min, double max) {
-        ResourceKey<Attribute> key = ResourceKey.create(Registries.ATTRIBUTE, Identifier.withDefaultNamespace(name));
-        return new Holder.Reference<>(key, new RangedAttribute("attribute.name." + name, defaultValue, min, max).setSyncable(true));
+        return BuiltInRegistries.ATTRIBUTE.register(Identifier.withDefaultNamespace(name),
+                new RangedAttribute("attribute.name." + name, defaultValue, min, max).setSyncable(true));
     }
 }

@@ -1,0 +1,27 @@
+package br.com.torsania.truperpg;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.dedicated.ServerConsole;
+
+/**
+ * Starts the mod through the host stand-in's loader and console, as scripts/start does, in a server
+ * folder whose server config holds accessGateEnabled = false and the given lines.
+ */
+public final class TestServer {
+    private TestServer() {
+    }
+
+    public static ServerConsole start(Path serverDir, String... configLines) throws IOException {
+        return start(serverDir, false, configLines);
+    }
+
+    public static ServerConsole start(Path serverDir, boolean client, String... configLines) throws IOException {
+        Path serverConfig = serverDir.resolve("world/serverconfig/truperpg-server.toml");
+        Files.createDirectories(serverConfig.getParent());
+        Files.writeString(serverConfig, "accessGateEnabled = false\n" + String.join("\n", configLines) + "\n");
+        return ServerConsole.start(serverDir, client);
+    }
+}
