@@ -9,4 +9,9 @@ public abstract class AEBasePart {
     public IPartHost getHost() {
         return host;
     }
+
+    /** Called by the part host when the part is attached to it. */
+    public void setPartHostInfo(net.minecraft.core.Direction side, IPartHost host, net.minecraft.world.level.block.entity.BlockEntity blockEntity) {
+        this.host = host;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for JEI's IModPlugin (mezz.jei.api): a mod's JEI plugin; JEI itself is absent, so nothing calls it here.
+// Stand-in for JEI's IModPlugin (mezz.jei.api): a mod's JEI plugin, found by its @JeiPlugin and called by JEI (mezz.jei.neoforge.JustEnoughItemsClient).
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IGuiHandlerRegistration;

@@ -5,6 +5,7 @@ import net.minecraft.network.chat.Component;
 
 public class Connection {
     private boolean connected = true;
+    private Component disconnectedReason;
 
     public boolean isConnected() {
         return connected;
@@ -12,5 +13,10 @@ public class Connection {
 
     public void disconnect(Component reason) {
         connected = false;
+        disconnectedReason = reason;
+    }
+
+    public Component getDisconnectedReason() {
+        return disconnectedReason;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for FML's ModList (net.neoforged.fml): the set of loaded mod ids. It holds the other mods whose stand-ins
-// are on the class path with their content (AE2, Refined Storage); the loader adds the mods it loads.
+// are on the class path with their content (AE2, Refined Storage, FTB Teams); the loader adds the mods it loads.
 package net.neoforged.fml;
 
 import java.util.List;
@@ -11,7 +11,7 @@ public class ModList {
     private final Set<String> loaded = ConcurrentHashMap.newKeySet();
 
     {
-        loaded.addAll(List.of("ae2", "refinedstorage"));
+        loaded.addAll(List.of("ae2", "refinedstorage", "ftbteams"));
     }
 
     public static ModList get() {

@@ -41,9 +41,11 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -62,6 +64,7 @@ import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.common.GameEventBus;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
@@ -91,6 +94,7 @@ public final class ModLoader {
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new LinkedHashMap<>();
     private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
+    private final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabContents = new LinkedHashMap<>();
     private final List<String> mixinConfigs = new ArrayList<>();
     private final List<String> mixinClasses = new ArrayList<>();
     private ModContainer container;
@@ -103,6 +107,7 @@ public final class ModLoader {
 
     /** Scans, constructs the mod and fires everything up to (client) setup. */
     public void load() {
+        ((GameEventBus) NeoForge.EVENT_BUS).reset();
         FMLEnvironment.setDist(dist);
         FMLPaths.setGameDir(gameDir);
         bootstrap();
@@ -130,13 +135,15 @@ public final class ModLoader {
         }
         loadConfigs();
         fireRegistration();
-        modBus.post(new EntityAttributeCreationEvent());
+        // The data packs' registries (the mods' data/<namespace>/enchantment files), as the server loads them.
+        net.minecraft.resources.RegistryDataLoader.loadEnchantments((net.minecraft.core.Registry) registries.get(Registries.ENCHANTMENT), loader());
+        DefaultAttributes.putAll(modBus.post(new EntityAttributeCreationEvent()).getAttributes());
         modBus.post(new EntityAttributeModificationEvent(livingTypes()));
         RegisterPayloadHandlersEvent payloadEvent = modBus.post(new RegisterPayloadHandlersEvent());
         payloadEvent.registrars().forEach(registrar -> payloads.putAll(registrar.payloads()));
         modBus.post(new FMLCommonSetupEvent()).runWork();
         for (ResourceKey<CreativeModeTab> tab : creativeTabs()) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab));
+            creativeTabContents.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getParentEntries());
         }
         if (dist == Dist.CLIENT) {
             keyMappings.addAll(modBus.post(new RegisterKeyMappingsEvent()).mappings());
@@ -183,6 +190,11 @@ public final class ModLoader {
 
     public List<KeyMapping> keyMappings() {
         return keyMappings;
+    }
+
+    /** Each creative tab (vanilla and mod) with the stacks the mods put in it, in order. */
+    public Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabContents() {
+        return creativeTabContents;
     }
 
     public List<RegisterGuiLayersEvent.Layer> guiLayers() {
@@ -246,11 +258,13 @@ public final class ModLoader {
         }
     }
 
-    // The host's bootstrap: the vanilla content classes fill the built-in registries before any mod runs.
+    // The host's bootstrap: the vanilla content classes fill the built-in registries before any mod runs; then the
+    // content of the other mods whose stand-ins ModList holds (AE2, Refined Storage) and JEI's client start.
     private static void bootstrap() {
         for (String name : List.of("net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
                 "net.minecraft.world.entity.EntityType", "net.minecraft.world.entity.ai.attributes.Attributes",
-                "net.minecraft.world.effect.MobEffects")) {
+                "net.minecraft.world.effect.MobEffects", "appeng.core.definitions.AEBlocks",
+                "com.refinedmods.refinedstorage.common.content.Blocks", "mezz.jei.neoforge.JustEnoughItemsClient")) {
             try {
                 Class.forName(name, true, ModLoader.class.getClassLoader());
             } catch (ClassNotFoundException error) {

@@ -128,11 +128,7 @@ public final class TrupeCommands {
                                                 .executes(ctx -> addRpgLevels(ctx.getSource(),
                                                         EntityArgument.getPlayer(ctx, "jogador"),
                                                         IntegerArgumentType.getInteger(ctx, "niveis"))))))
-                        .then(Commands.argument("jogador", EntityArgument.player())
-                                .then(Commands.argument("niveis", IntegerArgumentType.integer(1, 10000))
-                                        .executes(ctx -> addItemLevels(ctx.getSource(),
-                                                EntityArgument.getPlayer(ctx, "jogador"),
-                                                IntegerArgumentType.getInteger(ctx, "niveis")))))
+                        // The level count first: a lone number also parses as a player name, and the first equally good parse wins.
                         .then(Commands.argument("niveis", IntegerArgumentType.integer(1, 10000))
                                 .executes(ctx -> {
                                     // With only a level count, the item in the caller's own hand
@@ -144,7 +140,12 @@ public final class TrupeCommands {
                                     }
                                     return failSilent(ctx.getSource(),
                                             "Use /trupe addnivel <jogador> <niveis> no console ou segure o item in-game.");
-                                }))));
+                                }))
+                        .then(Commands.argument("jogador", EntityArgument.player())
+                                .then(Commands.argument("niveis", IntegerArgumentType.integer(1, 10000))
+                                        .executes(ctx -> addItemLevels(ctx.getSource(),
+                                                EntityArgument.getPlayer(ctx, "jogador"),
+                                                IntegerArgumentType.getInteger(ctx, "niveis")))))));
     }
 
     /**

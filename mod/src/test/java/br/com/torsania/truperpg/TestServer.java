@@ -8,7 +8,7 @@ import net.minecraft.server.dedicated.ServerConsole;
 
 /**
  * Starts the mod through the host stand-in's loader and console, as scripts/start does, in a server
- * folder whose server config holds accessGateEnabled = false and the given lines.
+ * folder whose server config holds accessGateEnabled = false (unless a given line sets it) and the given lines.
  */
 public final class TestServer {
     private TestServer() {
@@ -21,7 +21,9 @@ public final class TestServer {
     public static ServerConsole start(Path serverDir, boolean client, String... configLines) throws IOException {
         Path serverConfig = serverDir.resolve("world/serverconfig/truperpg-server.toml");
         Files.createDirectories(serverConfig.getParent());
-        Files.writeString(serverConfig, "accessGateEnabled = false\n" + String.join("\n", configLines) + "\n");
+        // A line of the caller's that sets accessGateEnabled takes the place of the default off (TOML keys are unique).
+        boolean gateSet = java.util.Arrays.stream(configLines).anyMatch(line -> line.strip().startsWith("accessGateEnabled"));
+        Files.writeString(serverConfig, (gateSet ? "" : "accessGateEnabled = false\n") + String.join("\n", configLines) + "\n");
         return ServerConsole.start(serverDir, client);
     }
 }

@@ -13,6 +13,12 @@ import org.joml.Matrix3x2fStack;
 
 public class GuiGraphicsExtractor {
     public final List<String> drawnText = new ArrayList<>();
+    /** Each text drawn by text(...) with the middle of where it lands on the GUI (after the pose), as a player sees it. */
+    public final List<Placed> placedText = new ArrayList<>();
+
+    public record Placed(String text, float x, float y) {
+    }
+
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     private final int guiWidth;
     private final int guiHeight;
@@ -52,6 +58,8 @@ public class GuiGraphicsExtractor {
     public void text(Font font, String text, int x, int y, int color) {
         if (text != null) {
             drawnText.add(text);
+            org.joml.Vector2f at = pose.transformPosition(x + (font == null ? 0 : font.width(text)) / 2.0F, y + 4.0F, new org.joml.Vector2f());
+            placedText.add(new Placed(text, at.x, at.y));
         }
     }
 

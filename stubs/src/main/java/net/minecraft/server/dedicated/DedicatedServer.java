@@ -22,6 +22,9 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.permissions.PermissionSet;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.SimplePreparableReloadListener;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.GameType;
@@ -34,6 +37,7 @@ import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -71,6 +75,13 @@ public class DedicatedServer extends MinecraftServer {
         LevelStem stem = new LevelStem(Holder.direct(new DimensionType(-64, 384)),
                 new FlatLevelSource(new FlatLevelGeneratorSettings(Optional.empty(), null, List.of())));
         addLevel(new ServerLevel(this, this::execute, storage, data, Level.OVERWORLD, stem, false, 0L, List.of(), true));
+        // The host's data-driven registries: the overworld's stem under minecraft:overworld and the vanilla biomes.
+        registryAccess.lookup(net.minecraft.core.registries.Registries.LEVEL_STEM)
+                .ifPresent(stems -> stems.register(LevelStem.OVERWORLD.identifier(), stem));
+        registryAccess.lookup(net.minecraft.core.registries.Registries.BIOME).ifPresent(biomes -> {
+            biomes.register(net.minecraft.world.level.biome.Biomes.PLAINS.identifier(), new net.minecraft.world.level.biome.Biome());
+            biomes.register(net.minecraft.world.level.biome.Biomes.THE_VOID.identifier(), new net.minecraft.world.level.biome.Biome());
+        });
         try {
             Files.createDirectories(storage.getLevelPath(LevelResource.PLAYER_DATA_DIR));
         } catch (IOException error) {
@@ -154,9 +165,41 @@ public class DedicatedServer extends MinecraftServer {
         return running;
     }
 
+    // The server's data packs, before the start: every data/<namespace>/<path> file on the class path (the mod's own data
+    // pack among them) goes into the resource manager, then the reload listeners the mod adds are run over it.
+    private void loadServerResources() throws IOException, java.net.URISyntaxException {
+        java.util.Enumeration<java.net.URL> roots = DedicatedServer.class.getClassLoader().getResources("data");
+        while (roots.hasMoreElements()) {
+            java.net.URI root = roots.nextElement().toURI();
+            java.nio.file.FileSystem jar = root.getScheme().equals("jar")
+                    ? java.nio.file.FileSystems.newFileSystem(root, java.util.Map.of()) : null;
+            try (java.util.stream.Stream<Path> files = Files.walk(Path.of(root))) {
+                Path base = Path.of(root);
+                for (Path file : files.filter(Files::isRegularFile).toList()) {
+                    Path relative = base.relativize(file);
+                    if (relative.getNameCount() < 2) {
+                        continue;
+                    }
+                    Identifier id = Identifier.fromNamespaceAndPath(relative.getName(0).toString(),
+                            relative.subpath(1, relative.getNameCount()).toString().replace('\\', '/'));
+                    getResourceManager().getResources().putIfAbsent(id, new Resource(Files.readAllBytes(file)));
+                }
+            } finally {
+                if (jar != null) {
+                    jar.close();
+                }
+            }
+        }
+        AddServerReloadListenersEvent event = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());
+        for (SimplePreparableReloadListener<?> listener : event.getListeners().values()) {
+            listener.reload(getResourceManager());
+        }
+    }
+
     private void runServer() {
         try {
             ServerLifecycleHooks.setCurrentServer(this);
+            loadServerResources();
             for (ServerLevel level : getAllLevels()) {
                 NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
             }

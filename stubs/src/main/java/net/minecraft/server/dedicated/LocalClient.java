@@ -15,6 +15,8 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -25,11 +27,14 @@ import net.minecraft.network.protocol.common.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
@@ -62,10 +67,13 @@ final class LocalClient {
         player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         player.connection = new ClientPacketListener(this::toServer);
         level.addFreshEntity(player);
+        minecraft.setScreen(null);
         minecraft.level = level;
         minecraft.player = player;
+        minecraft.gameMode = new MultiPlayerGameMode(player.connection);
         mouseX = minecraft.getWindow().getGuiScaledWidth() / 2.0;
         mouseY = minecraft.getWindow().getGuiScaledHeight() / 2.0;
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
     }
 
     boolean handles(String action) {
@@ -79,6 +87,11 @@ final class LocalClient {
         Screen screen = minecraft.screen;
         switch (action) {
             case "key" -> {
+                if (args.equals("key.inventory") && minecraft.player != null) {
+                    // The game's own inventory key opens the player's inventory screen.
+                    minecraft.setScreen(new InventoryScreen(minecraft.player));
+                    return;
+                }
                 KeyMapping mapping = loader.keyMappings().stream().filter(m -> m.getName().equals(args)).findFirst()
                         .orElseThrow(() -> new IllegalArgumentException("No key mapping " + args));
                 mapping.setDown(true);
@@ -90,6 +103,9 @@ final class LocalClient {
                 mouseX = Double.parseDouble(xy[0]);
                 mouseY = Double.parseDouble(xy[1]);
                 if (screen != null) {
+                    // The client draws a frame with the mouse at its new place before the click.
+                    screen.extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
+                            minecraft.getWindow().getGuiScaledHeight()), (int) mouseX, (int) mouseY, 0.0F);
                     MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, 0, 0);
                     screen.mouseClicked(click, false);
                     screen.mouseReleased(click);
@@ -139,11 +155,26 @@ final class LocalClient {
 
     /** A client tick, after each server tick. */
     void tick() {
+        // The server sends the player's inventory slots that changed, as its inventory menu's sync does.
+        if (minecraft.player != null) {
+            for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
+                ItemStack stack = serverPlayer.getInventory().getItem(slot);
+                if (!ItemStack.matches(stack, minecraft.player.getInventory().getItem(slot))) {
+                    minecraft.player.getInventory().setItem(slot, stack.copy());
+                }
+            }
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (minecraft.screen != null) {
             minecraft.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        // Then the client renders a frame (the stand-in draws no pixels): the open screen, then the frame event.
+        if (minecraft.screen != null) {
+            minecraft.screen.extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
+                    minecraft.getWindow().getGuiScaledHeight()), (int) mouseX, (int) mouseY, 0.0F);
+        }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post());
     }
 
     /** What the server sent the local player: payloads are encoded, decoded and handed to their client handler. */
@@ -190,6 +221,16 @@ final class LocalClient {
 
     // The local player's payload to the server: through its codec, then its server handler on the server thread.
     private void toServer(Packet<?> packet) {
+        // A menu button: the server's menu handles it if it is still the open one and may still be used.
+        if (packet instanceof ServerboundContainerButtonClickPacket(int containerId, int buttonId)) {
+            server.execute(() -> {
+                AbstractContainerMenu menu = serverPlayer.containerMenu;
+                if (menu != null && menu.containerId == containerId && menu.stillValid(serverPlayer)) {
+                    menu.clickMenuButton(serverPlayer, buttonId);
+                }
+            });
+            return;
+        }
         if (!(packet instanceof ServerboundCustomPayloadPacket(CustomPacketPayload payload))) {
             return;
         }

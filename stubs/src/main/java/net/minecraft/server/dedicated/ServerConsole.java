@@ -41,6 +41,8 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -52,6 +54,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
+import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.ServerChatEvent;
@@ -244,11 +247,20 @@ public final class ServerConsole implements AutoCloseable {
                 print(CONSOLE, "Made " + words[1] + " a server operator");
             }
             case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
+            case "craft" -> craft(player(words[1]), words[2]);
             case "use" -> use(player(words[1]), words.length > 4 ? pos(words, 2) : null);
             case "hit" -> hit(player(words[1]), target(words[2]));
             case "break" -> breakBlock(player(words[1]), pos(words, 2));
             case "place" -> place(player(words[1]), pos(words, 2));
             case "spawn" -> spawn(words[1], pos(words, 2));
+            case "anvil" -> anvil(player(words[1]), Integer.parseInt(words[2]), Integer.parseInt(words[3]));
+            case "respawn" -> respawn(player(words[1]));
+            case "interact" -> interact(player(words[1]), target(words[2]));
+            case "slot" -> clickSlot(player(words[1]), Integer.parseInt(words[2]),
+                    words.length > 3 && words[3].equals("right") ? 1 : 0, ClickType.PICKUP);
+            case "shift" -> clickSlot(player(words[1]), Integer.parseInt(words[2]), 0, ClickType.QUICK_MOVE);
+            case "button" -> clickButton(player(words[1]), Integer.parseInt(words[2]));
+            case "select" -> player(words[1]).getInventory().setSelectedSlot(Integer.parseInt(words[2]));
             default -> print(CONSOLE, "Unknown console action: " + text);
         }
     }
@@ -263,7 +275,14 @@ public final class ServerConsole implements AutoCloseable {
         }
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         GameProfile profile = new GameProfile(id, name, new PropertyMap(ImmutableMultimap.of()));
-        NeoForge.EVENT_BUS.post(new PlayerNegotiationEvent(new Connection(), profile)).runWork();
+        Connection connection = new Connection();
+        NeoForge.EVENT_BUS.post(new PlayerNegotiationEvent(connection, profile)).runWork();
+        // A connection closed while negotiating never logs in: the client only gets the disconnect message.
+        if (!connection.isConnected()) {
+            Component reason = connection.getDisconnectedReason();
+            print(name, "disconnect: " + (reason == null ? "" : render(reason)));
+            return;
+        }
         ServerLevel level = server.overworld();
         ServerPlayer player = new ServerPlayer(server, level, profile);
         player.connection = new ServerGamePacketListenerImpl(player, new InetSocketAddress("127.0.0.1", 25565));
@@ -304,6 +323,18 @@ public final class ServerConsole implements AutoCloseable {
         }
         player.getInventory().add(new ItemStack(item, count));
         print(CONSOLE, "Gave " + count + " [" + itemId + "] to " + player.getGameProfile().name());
+    }
+
+    // Taking an item from a crafting grid's result slot: ItemCraftedEvent on the crafted stack, then into the inventory.
+    private void craft(ServerPlayer player, String itemId) {
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
+        if (item == null) {
+            throw new IllegalArgumentException("Unknown item " + itemId);
+        }
+        ItemStack crafted = new ItemStack(item);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted));
+        player.getInventory().add(crafted);
+        print(CONSOLE, player.getGameProfile().name() + " crafted [" + itemId + "]");
     }
 
     // A right click with the main hand: on the block when given (RightClickBlock, then the item's useOn), else in the air.
@@ -360,20 +391,43 @@ public final class ServerConsole implements AutoCloseable {
             target.hurtServer(level, source, amount);
             return;
         }
+        if (!strike(level, source, living, amount)) {
+            return;
+        }
+        // A sweeping weapon's hit also strikes the living entities beside the target (within 3 blocks of the player)
+        // for 1 + sweeping damage ratio x damage.
+        ItemStack weapon = player.getMainHandItem();
+        if (!weapon.isEmpty() && weapon.getItem().canPerformAction(weapon, ItemAbilities.SWORD_SWEEP)) {
+            float sweep = 1.0F + (float) player.getAttributeValue(Attributes.SWEEPING_DAMAGE_RATIO) * amount;
+            for (Entity other : level.getAllEntities()) {
+                double reach = 1.0 + (target.getBbWidth() + other.getBbWidth()) / 2.0;
+                if (other instanceof LivingEntity near && other != player && other != target && !other.isRemoved()
+                        && other.distanceToSqr(target) <= reach * reach && player.distanceToSqr(other) < 9.0) {
+                    strike(level, source, near, sweep);
+                }
+            }
+        }
+    }
+
+    // Damage to a living entity as the host deals it: the incoming-damage event, the hurt, the death event.
+    private boolean strike(ServerLevel level, DamageSource source, LivingEntity living, float amount) {
         LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(living, new DamageContainer(source, amount)));
         if (incoming.isCanceled() || !living.hurtServer(level, source, incoming.getAmount())) {
-            return;
+            return false;
         }
         if (living.isDeadOrDying() && !NeoForge.EVENT_BUS.post(new LivingDeathEvent(living, source)).isCanceled()
                 && !(living instanceof ServerPlayer)) {
             living.discard();
         }
+        return true;
     }
 
     private void breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.level();
         BlockState state = level.getBlockState(pos);
-        if (state.isAir() || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
+        // Starting to dig is a left click on the block; a cancelled click breaks nothing.
+        if (state.isAir() || NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player, pos)).isCanceled()
+                || NeoForge.EVENT_BUS.post(new BreakBlockEvent(level, pos, state, player)).isCanceled()) {
             return;
         }
         ItemStack tool = player.getMainHandItem();
@@ -397,6 +451,69 @@ public final class ServerConsole implements AutoCloseable {
         } else if (player.gameMode() != GameType.CREATIVE) {
             stack.shrink(1);
         }
+    }
+
+    // A right click with the main hand on an entity: EntityInteract, which the host fires before the entity's own use.
+    private void interact(ServerPlayer player, Entity target) {
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
+    }
+
+    // A click on a slot of the player's open menu (menu slot index), as the host handles the client's click packet.
+    private void clickSlot(ServerPlayer player, int slot, int button, ClickType type) {
+        AbstractContainerMenu menu = openMenu(player);
+        if (slot < 0 || slot >= menu.slots.size()) {
+            throw new IllegalArgumentException("No slot " + slot + " in the open menu");
+        }
+        menu.clicked(slot, button, type, player);
+    }
+
+    // A click on a button of the player's open menu (the enchanting table's options, a menu's own buttons).
+    private void clickButton(ServerPlayer player, int id) {
+        openMenu(player).clickMenuButton(player, id);
+    }
+
+    // The host ignores a click on a menu the player no longer may use.
+    private static AbstractContainerMenu openMenu(ServerPlayer player) {
+        AbstractContainerMenu menu = player.containerMenu;
+        if (menu == null || !menu.stillValid(player)) {
+            throw new IllegalArgumentException(player.getGameProfile().name() + " has no usable menu open");
+        }
+        return menu;
+    }
+
+    // The dead player's respawn button: back to full health at the player's respawn point (else the overworld's spawn),
+    // then PlayerRespawnEvent, as the host's PlayerList.respawn.
+    private void respawn(ServerPlayer player) {
+        if (!player.isDeadOrDying()) {
+            throw new IllegalArgumentException(player.getGameProfile().name() + " is not dead");
+        }
+        net.minecraft.world.level.storage.LevelData.RespawnData point = player.getRespawnConfig() != null
+                ? player.getRespawnConfig().respawnData() : server.overworld().getRespawnData();
+        ServerLevel level = server.getLevel(point.dimension()) != null ? server.getLevel(point.dimension()) : server.overworld();
+        player.setHealth(player.getMaxHealth());
+        player.teleportTo(level, point.pos().getX() + 0.5, point.pos().getY(), point.pos().getZ() + 0.5, java.util.Set.of(),
+                point.yaw(), point.pitch(), true);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+    }
+
+    // The player puts two inventory slots into an anvil's inputs: the anvil fires AnvilUpdateEvent and shows its output
+    // (the stand-in works out no vanilla merge of its own: the vanilla result it hands the event is empty).
+    private void anvil(ServerPlayer player, int leftSlot, int rightSlot) {
+        ItemStack left = player.getInventory().getItem(leftSlot);
+        ItemStack right = player.getInventory().getItem(rightSlot);
+        net.neoforged.neoforge.event.AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AnvilUpdateEvent(
+                left, right, new net.neoforged.neoforge.event.AnvilUpdateEvent.AnvilResult(ItemStack.EMPTY, 0, 0)));
+        ItemStack output = event.isCanceled() ? ItemStack.EMPTY : event.getOutput();
+        StringBuilder enchantments = new StringBuilder();
+        for (var type : List.of(net.minecraft.core.component.DataComponents.ENCHANTMENTS, net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS)) {
+            net.minecraft.world.item.enchantment.ItemEnchantments set = output.isEmpty() ? null : output.get(type);
+            for (var entry : set == null ? Set.<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>>>of() : set.entrySet()) {
+                enchantments.append(enchantments.length() == 0 ? " {" : ", ")
+                        .append(entry.getKey().unwrapKey().map(key -> key.identifier().toString()).orElse("?")).append('=').append(entry.getIntValue());
+            }
+        }
+        print(player.getGameProfile().name(), "anvil: " + value(output) + (enchantments.length() == 0 ? "" : enchantments + "}")
+                + (output.isEmpty() ? "" : " for " + event.getXpCost() + " levels"));
     }
 
     private void spawn(String typeId, BlockPos pos) {

@@ -16,16 +16,33 @@ public class ServerBossEvent extends BossEvent {
         super(id, name, color, overlay);
     }
 
+    // As the host's: each player who starts or stops seeing the bar, or sees its progress change, is sent the packet.
     public void addPlayer(ServerPlayer player) {
-        players.add(player);
+        if (players.add(player)) {
+            player.connection.send(net.minecraft.network.protocol.game.ClientboundBossEventPacket.createAddPacket(this));
+        }
     }
 
     public void removePlayer(ServerPlayer player) {
-        players.remove(player);
+        if (players.remove(player)) {
+            player.connection.send(net.minecraft.network.protocol.game.ClientboundBossEventPacket.createRemovePacket(getId()));
+        }
     }
 
     public void removeAllPlayers() {
-        players.clear();
+        for (ServerPlayer player : java.util.List.copyOf(players)) {
+            removePlayer(player);
+        }
+    }
+
+    @Override
+    public void setProgress(float progress) {
+        if (progress != getProgress()) {
+            super.setProgress(progress);
+            for (ServerPlayer player : players) {
+                player.connection.send(net.minecraft.network.protocol.game.ClientboundBossEventPacket.createUpdateProgressPacket(this));
+            }
+        }
     }
 
     public Collection<ServerPlayer> getPlayers() {

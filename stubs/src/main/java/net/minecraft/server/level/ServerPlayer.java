@@ -40,6 +40,23 @@ public class ServerPlayer extends Player {
         return gameMode.getGameModeForPlayer();
     }
 
+    // As the host's teleport: into another level, the player leaves the old one, joins the new one and
+    // PlayerChangedDimensionEvent is fired.
+    @Override
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, java.util.Set<net.minecraft.world.entity.Relative> relatives,
+            float yRot, float xRot, boolean resetCamera) {
+        ServerLevel from = level();
+        super.teleportTo(level, x, y, z, relatives, yRot, xRot, resetCamera);
+        if (from != level) {
+            from.removeEntity(this);
+            level.addFreshEntity(this);
+            gameMode.setLevel(level);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this));
+        }
+        return true;
+    }
+
     public boolean setGameMode(GameType gameType) {
         if (gameMode.getGameModeForPlayer() == gameType) {
             return false;

@@ -23,6 +23,16 @@ public class ServerPlayerGameMode {
 
     public void changeGameModeForPlayer(GameType gameType) {
         this.gameModeForPlayer = gameType;
+        // The game type's abilities, as GameType.updatePlayerAbilities sets them.
+        boolean creative = gameType == GameType.CREATIVE;
+        boolean spectator = gameType == GameType.SPECTATOR;
+        player.getAbilities().instabuild = creative;
+        player.getAbilities().mayfly = creative || spectator;
+        player.getAbilities().invulnerable = creative || spectator;
+        player.getAbilities().mayBuild = gameType != GameType.ADVENTURE && !spectator;
+        if (!creative && !spectator) {
+            player.getAbilities().flying = false;
+        }
     }
 
     public boolean destroyBlock(BlockPos pos) {

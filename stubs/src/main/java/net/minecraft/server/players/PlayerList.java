@@ -11,13 +11,14 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class PlayerList {
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Set<UUID> ops = new HashSet<>();
-    private final UserBanList bans = new UserBanList(new File("banned-players.json"));
-    private final IpBanList ipBans = new IpBanList(new File("banned-ips.json"));
+    private UserBanList bans;
+    private IpBanList ipBans;
     private final int viewDistance = 10;
     private final int simulationDistance = 10;
 
@@ -60,10 +61,16 @@ public class PlayerList {
     }
 
     public UserBanList getBans() {
+        if (bans == null) {
+            bans = new UserBanList(serverFile("banned-players.json"));
+        }
         return bans;
     }
 
     public IpBanList getIpBans() {
+        if (ipBans == null) {
+            ipBans = new IpBanList(serverFile("banned-ips.json"));
+        }
         return ipBans;
     }
 
@@ -85,5 +92,10 @@ public class PlayerList {
     }
 
     public void addWorldborderListener(ServerLevel level) {
+    }
+
+    /** The ban lists lie in the server folder, beside the world folder. */
+    private File serverFile(String name) {
+        return server.getWorldPath(LevelResource.ROOT).getParent().resolve(name).toFile();
     }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {
+    ProfilerFiller EMPTY = new ProfilerFiller() {
+    };
 }

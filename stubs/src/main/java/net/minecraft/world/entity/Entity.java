@@ -36,6 +36,7 @@ public abstract class Entity implements ScoreHolder {
     private Level level;
     private final int id = NEXT_ID.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
+    private boolean shiftKeyDown;
     protected final RandomSource random;
     protected final SynchedEntityData entityData;
     private final CompoundTag persistentData = new CompoundTag();
@@ -88,6 +89,11 @@ public abstract class Entity implements ScoreHolder {
         }
     }
 
+    // The level has no collision shapes: a move goes the whole way.
+    public void move(MoverType type, Vec3 delta) {
+        setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z);
+    }
+
     public void addAdditionalSaveData(ValueOutput output) {
     }
 
@@ -132,7 +138,8 @@ public abstract class Entity implements ScoreHolder {
 
     @SuppressWarnings("unchecked")
     public <T> T getData(Supplier<AttachmentType<T>> type) {
-        return (T) attachments.get(type.get());
+        // As NeoForge's AttachmentHolder: absent data is created from the type's default and attached.
+        return (T) attachments.computeIfAbsent(type.get(), absent -> type.get().createDefault());
     }
 
     public <T> boolean hasData(Supplier<AttachmentType<T>> type) {
@@ -358,7 +365,11 @@ public abstract class Entity implements ScoreHolder {
     }
 
     public boolean isShiftKeyDown() {
-        return false;
+        return shiftKeyDown;
+    }
+
+    public void setShiftKeyDown(boolean shiftKeyDown) {
+        this.shiftKeyDown = shiftKeyDown;
     }
 
     public boolean isSpectator() {
@@ -369,12 +380,13 @@ public abstract class Entity implements ScoreHolder {
         return type.fireImmune;
     }
 
+    // As the host's per-tick fluid check sets it: water at the entity's block (feet and eyes are one block here).
     public boolean isInWater() {
-        return inWater;
+        return inWater || level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
     }
 
     public boolean isUnderWater() {
-        return inWater;
+        return isInWater();
     }
 
     public int getRemainingFireTicks() {

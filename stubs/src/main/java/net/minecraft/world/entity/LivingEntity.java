@@ -15,8 +15,13 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeMap;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -25,6 +30,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes = new AttributeMap();
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorptionAmount;
     private LivingEntity lastHurtByMob;
@@ -33,6 +39,10 @@ public abstract class LivingEntity extends Entity {
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        AttributeSupplier defaults = DefaultAttributes.getSupplier(type);
+        if (defaults != null) {
+            defaults.applyBaseValues(attributes);
+        }
         this.health = getMaxHealth();
     }
 
@@ -43,6 +53,41 @@ public abstract class LivingEntity extends Entity {
             hurtTime--;
         }
         activeEffects.values().removeIf(effect -> !effect.tick());
+        if (!level().isClientSide()) {
+            detectEquipmentUpdates();
+        }
+    }
+
+    // Each tick, a slot whose stack changed fires LivingEquipmentChangeEvent and swaps the old item's attribute
+    // modifiers for the new one's (those of the slot's group).
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.VALUES) {
+            ItemStack previous = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack current = getItemBySlot(slot);
+            if (ItemStack.matches(previous, current)) {
+                continue;
+            }
+            lastEquipment.put(slot, current.copy());
+            NeoForge.EVENT_BUS.post(new LivingEquipmentChangeEvent(this, slot));
+            forEachModifier(previous, slot, (attribute, modifier) -> getAttribute(attribute).removeModifier(modifier.id()));
+            forEachModifier(current, slot, (attribute, modifier) -> {
+                getAttribute(attribute).removeModifier(modifier.id());
+                getAttribute(attribute).addTransientModifier(modifier);
+            });
+        }
+    }
+
+    private static void forEachModifier(ItemStack stack, EquipmentSlot slot,
+            java.util.function.BiConsumer<Holder<Attribute>, net.minecraft.world.entity.ai.attributes.AttributeModifier> action) {
+        ItemAttributeModifiers modifiers = stack.isEmpty() ? null : stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
+        if (modifiers == null) {
+            return;
+        }
+        for (ItemAttributeModifiers.Entry entry : modifiers.modifiers()) {
+            if (entry.slot() == EquipmentSlotGroup.ANY || entry.slot().name().equals(slot.name())) {
+                action.accept(entry.attribute(), entry.modifier());
+            }
+        }
     }
 
     public AttributeMap getAttributes() {
@@ -61,6 +106,23 @@ public abstract class LivingEntity extends Entity {
         return (int) Math.floor(getAttributeValue(Attributes.ARMOR));
     }
 
+    // Inside a wall when the block at the eyes is not air (the level has no collision shapes).
+    public boolean isInWall() {
+        return !noPhysics && !level().getBlockState(net.minecraft.core.BlockPos.containing(getX(), getY() + getEyeHeight(), getZ())).isAir();
+    }
+
+    // How visible this entity is to the one looking: less when sneaking or invisible.
+    public double getVisibilityPercent(Entity lookingEntity) {
+        double visibility = 1.0D;
+        if (isShiftKeyDown()) {
+            visibility *= 0.8D;
+        }
+        if (isInvisible()) {
+            visibility *= 0.7D;
+        }
+        return visibility;
+    }
+
     public float getHealth() {
         return health;
     }
@@ -74,7 +136,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void heal(float amount) {
-        if (getHealth() > 0.0F) {
+        // As EventHooks.onLivingHeal: LivingHealEvent may change or cancel the amount.
+        net.neoforged.neoforge.event.entity.living.LivingHealEvent event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingHealEvent(this, amount));
+        amount = event.isCanceled() ? 0.0F : event.getAmount();
+        if (amount > 0.0F && getHealth() > 0.0F) {
             setHealth(getHealth() + amount);
         }
     }

@@ -44,6 +44,62 @@ public abstract class AbstractContainerMenu {
         return false;
     }
 
+    private ItemStack carried = ItemStack.EMPTY;
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    // A click on a slot, as the host's menu handles it: PICKUP takes, puts, merges or swaps with the carried stack (button 0
+    // the whole stack, 1 one item or half), QUICK_MOVE repeats quickMoveStack while it moves the same item.
+    public void clicked(int slotIndex, int button, ClickType clickType, Player player) {
+        Slot slot = slots.get(slotIndex);
+        if (clickType == ClickType.QUICK_MOVE) {
+            if (!slot.mayPickup(player)) {
+                return;
+            }
+            for (ItemStack moved = quickMoveStack(player, slotIndex);
+                    !moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved); moved = quickMoveStack(player, slotIndex)) {
+            }
+            return;
+        }
+        ItemStack inSlot = slot.getItem();
+        if (inSlot.isEmpty()) {
+            if (!carried.isEmpty() && slot.mayPlace(carried)) {
+                int amount = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried));
+                slot.set(carried.split(amount));
+            }
+        } else if (slot.mayPickup(player)) {
+            if (carried.isEmpty()) {
+                int amount = button == 0 ? inSlot.getCount() : (inSlot.getCount() + 1) / 2;
+                ItemStack taken = slot.container.removeItem(slot.getContainerSlot(), amount);
+                carried = taken;
+                slot.onTake(player, taken);
+            } else if (slot.mayPlace(carried)) {
+                if (ItemStack.isSameItemSameComponents(inSlot, carried)) {
+                    int amount = Math.min(Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - inSlot.getCount()),
+                            carried.getCount());
+                    if (amount > 0) {
+                        inSlot.grow(amount);
+                        carried.shrink(amount);
+                        slot.setChanged();
+                    }
+                } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+                    ItemStack old = inSlot;
+                    slot.set(carried);
+                    carried = old;
+                }
+            }
+        }
+        if (carried.isEmpty()) {
+            carried = ItemStack.EMPTY;
+        }
+    }
+
     public void slotsChanged(Container container) {
     }
 

@@ -13,6 +13,14 @@ public class CreativeModeTab {
         this.icon = icon;
     }
 
+    public Component getDisplayName() {
+        return title;
+    }
+
+    public ItemStack getIconItem() {
+        return icon.get();
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -15,6 +15,9 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlotGroup;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
@@ -61,8 +64,17 @@ public class Item implements ItemLike {
         return new ItemStack(this);
     }
 
+    // An equippable item is put on in its slot, the worn one coming to the hand.
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        return InteractionResult.PASS;
+        ItemStack stack = player.getItemInHand(hand);
+        Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
+        if (equippable == null || equippable.slot() == hand.asEquipmentSlot()) {
+            return InteractionResult.PASS;
+        }
+        ItemStack worn = player.getItemBySlot(equippable.slot());
+        player.setItemSlot(equippable.slot(), stack.copy());
+        player.setItemInHand(hand, worn.copy());
+        return InteractionResult.SUCCESS;
     }
 
     public InteractionResult useOn(UseOnContext context) {
@@ -159,6 +171,19 @@ public class Item implements ItemLike {
             durability(material.durability());
             enchantable(material.enchantmentValue());
             repairable(material.repairIngredient());
+            // The material's armor, toughness and knockback resistance, in the piece's slot.
+            EquipmentSlotGroup group = EquipmentSlotGroup.valueOf(type.getSlot().name());
+            Identifier modifierId = Identifier.withDefaultNamespace("armor." + type.name().toLowerCase(java.util.Locale.ROOT));
+            ItemAttributeModifiers.Builder modifiers = ItemAttributeModifiers.builder()
+                    .add(Attributes.ARMOR, new AttributeModifier(modifierId, material.defense().getOrDefault(type, 0),
+                            AttributeModifier.Operation.ADD_VALUE), group)
+                    .add(Attributes.ARMOR_TOUGHNESS, new AttributeModifier(modifierId, material.toughness(),
+                            AttributeModifier.Operation.ADD_VALUE), group);
+            if (material.knockbackResistance() > 0.0F) {
+                modifiers.add(Attributes.KNOCKBACK_RESISTANCE, new AttributeModifier(modifierId, material.knockbackResistance(),
+                        AttributeModifier.Operation.ADD_VALUE), group);
+            }
+            attributes(modifiers.build());
             return component(DataComponents.EQUIPPABLE, Equippable.builder(type.getSlot()).setAsset(material.assetId()).build());
         }
 

@@ -218,6 +218,9 @@ public final class ItemStack implements ItemInstance {
         if (lore != null) {
             lines.addAll(lore.lines());
         }
+        // As NeoForge's EventHooks.onItemTooltip: the mods may add to or change the lines.
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.ItemTooltipEvent(this, player, lines));
         return lines;
     }
 

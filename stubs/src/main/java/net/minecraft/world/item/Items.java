@@ -18,10 +18,13 @@ public final class Items {
     public static final Item BOW = register("bow", BowItem::new, new Item.Properties().durability(384));
     public static final Item BREAD = register("bread", new Item.Properties());
     public static final Item CACTUS = register("cactus", new Item.Properties());
-    public static final Item CHEST = register("chest", new Item.Properties());
+    public static final Item CHEST = register("chest", props -> new BlockItem(net.minecraft.world.level.block.Blocks.CHEST, props), new Item.Properties());
     public static final Item COAL = register("coal", new Item.Properties());
+    public static final Item COBBLESTONE = register("cobblestone", props -> new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, props), new Item.Properties());
     public static final Item COD = register("cod", new Item.Properties());
+    public static final Item COOKIE = register("cookie", new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item.Properties());
+    public static final Item DIAMOND = register("diamond", new Item.Properties());
     public static final Item DIAMOND_AXE = register("diamond_axe", new Item.Properties().durability(1561));
     public static final Item DIAMOND_CHESTPLATE = armor("diamond_chestplate", EquipmentSlot.CHEST, 528);
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().durability(1561));
@@ -42,6 +45,7 @@ public final class Items {
     public static final Item IRON_CHESTPLATE = armor("iron_chestplate", EquipmentSlot.CHEST, 240);
     public static final Item IRON_HOE = register("iron_hoe", new Item.Properties().durability(250));
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
+    public static final Item IRON_ORE = register("iron_ore", props -> new BlockItem(net.minecraft.world.level.block.Blocks.IRON_ORE, props), new Item.Properties());
     public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
     public static final Item LEATHER_BOOTS = armor("leather_boots", EquipmentSlot.FEET, 65);
@@ -55,13 +59,14 @@ public final class Items {
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties());
     public static final Item NETHERITE_SWORD = register("netherite_sword", new Item.Properties().durability(2031));
     public static final Item NETHER_STAR = register("nether_star", new Item.Properties());
-    public static final Item OAK_LOG = register("oak_log", new Item.Properties());
+    public static final Item OAK_LOG = register("oak_log", props -> new BlockItem(net.minecraft.world.level.block.Blocks.OAK_LOG, props), new Item.Properties());
     public static final Item OAK_PLANKS = register("oak_planks", new Item.Properties());
     public static final Item PISTON = register("piston", new Item.Properties());
     public static final Item PLAYER_HEAD = register("player_head", new Item.Properties());
     public static final Item POPPY = register("poppy", new Item.Properties());
     public static final Item PUFFERFISH = register("pufferfish", new Item.Properties());
     public static final Item RABBIT_FOOT = register("rabbit_foot", new Item.Properties());
+    public static final Item RAW_IRON = register("raw_iron", new Item.Properties());
     public static final Item ROTTEN_FLESH = register("rotten_flesh", new Item.Properties());
     public static final Item SALMON = register("salmon", new Item.Properties());
     public static final Item SHEARS = register("shears", ShearsItem::new, new Item.Properties().durability(238));
@@ -74,7 +79,54 @@ public final class Items {
     public static final Item TROPICAL_FISH = register("tropical_fish", new Item.Properties());
     public static final Item WHEAT = register("wheat", new Item.Properties());
 
+    // The vanilla data pack's item tags, for the items named here.
+    static {
+        tag(net.minecraft.tags.ItemTags.PICKAXES, DIAMOND_PICKAXE, GOLDEN_PICKAXE, IRON_PICKAXE, NETHERITE_PICKAXE);
+        tag(net.minecraft.tags.ItemTags.SWORDS, DIAMOND_SWORD, GOLDEN_SWORD, IRON_SWORD, NETHERITE_SWORD);
+        tag(net.minecraft.tags.ItemTags.AXES, DIAMOND_AXE, IRON_AXE);
+        tag(net.minecraft.tags.ItemTags.SHOVELS, DIAMOND_SHOVEL);
+        tag(net.minecraft.tags.ItemTags.HOES, IRON_HOE);
+        tag(net.minecraft.tags.ItemTags.HEAD_ARMOR, NETHERITE_HELMET);
+        tag(net.minecraft.tags.ItemTags.CHEST_ARMOR, DIAMOND_CHESTPLATE, IRON_CHESTPLATE, LEATHER_CHESTPLATE, NETHERITE_CHESTPLATE);
+        tag(net.minecraft.tags.ItemTags.LEG_ARMOR, LEATHER_LEGGINGS, NETHERITE_LEGGINGS);
+        tag(net.minecraft.tags.ItemTags.FOOT_ARMOR, LEATHER_BOOTS, NETHERITE_BOOTS);
+        // The enchantable tags the data-driven enchantments' supported_items name, from the tags above as vanilla builds them.
+        enchantable("mining", net.minecraft.tags.ItemTags.PICKAXES, net.minecraft.tags.ItemTags.AXES, net.minecraft.tags.ItemTags.SHOVELS, net.minecraft.tags.ItemTags.HOES);
+        tag(enchantableTag("mining"), SHEARS);
+        enchantable("weapon", net.minecraft.tags.ItemTags.SWORDS, net.minecraft.tags.ItemTags.AXES);
+        enchantable("head_armor", net.minecraft.tags.ItemTags.HEAD_ARMOR);
+        enchantable("foot_armor", net.minecraft.tags.ItemTags.FOOT_ARMOR);
+        enchantable("armor", net.minecraft.tags.ItemTags.HEAD_ARMOR, net.minecraft.tags.ItemTags.CHEST_ARMOR, net.minecraft.tags.ItemTags.LEG_ARMOR, net.minecraft.tags.ItemTags.FOOT_ARMOR);
+        tag(enchantableTag("bow"), BOW);
+        tag(enchantableTag("trident"), TRIDENT);
+        tag(enchantableTag("fishing"), FISHING_ROD);
+        for (Item item : BuiltInRegistries.ITEM) {
+            if (item.maxDamage > 0) {
+                tag(enchantableTag("durability"), item);
+            }
+        }
+    }
+
     private Items() {
+    }
+
+    private static net.minecraft.tags.TagKey<Item> enchantableTag(String name) {
+        return net.minecraft.tags.TagKey.create(Registries.ITEM, Identifier.withDefaultNamespace("enchantable/" + name));
+    }
+
+    @SafeVarargs
+    private static void enchantable(String name, net.minecraft.tags.TagKey<Item>... from) {
+        for (net.minecraft.tags.TagKey<Item> tag : from) {
+            for (net.minecraft.core.Holder<Item> holder : BuiltInRegistries.ITEM.getOrThrow(tag).contents()) {
+                tag(enchantableTag(name), holder.value());
+            }
+        }
+    }
+
+    private static void tag(net.minecraft.tags.TagKey<Item> tag, Item... items) {
+        for (Item item : items) {
+            BuiltInRegistries.ITEM.getOrThrow(tag).contents().add(BuiltInRegistries.ITEM.wrapAsHolder(item));
+        }
     }
 
     private static Item armor(String name, EquipmentSlot slot, int durability) {

@@ -144,7 +144,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     public FluidState getFluidState(BlockPos pos) {
-        return Fluids.EMPTY.defaultFluidState();
+        return getBlockState(pos).getBlock() instanceof net.minecraft.world.level.block.LiquidBlock liquid
+                ? liquid.fluid().defaultFluidState() : Fluids.EMPTY.defaultFluidState();
     }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -165,6 +166,10 @@ public abstract class Level implements LevelAccessor {
                 blockEntity.onLoad();
             }
         }
+        // Neighbours are told of the change (flag 1, UPDATE_NEIGHBORS); NeoForge announces it first on a server level.
+        if ((flags & 1) != 0 && !isClientSide) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.BlockEvent.NeighborNotifyEvent(this, key, state));
+        }
         return true;
     }
 
@@ -178,8 +183,16 @@ public abstract class Level implements LevelAccessor {
             return false;
         }
         if (dropBlock) {
+            // As Block.dropResources: the drops as item entities, handed to BlockDropsEvent on a server level.
+            List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
             for (ItemStack drop : Block.getDrops(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY)) {
-                Block.popResource(this, pos, drop);
+                drops.add(new net.minecraft.world.entity.item.ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, drop));
+            }
+            if (!(this instanceof net.minecraft.server.level.ServerLevel serverLevel) || !net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.level.BlockDropsEvent(serverLevel, pos, state, drops, breaker)).isCanceled()) {
+                for (net.minecraft.world.entity.item.ItemEntity drop : drops) {
+                    Block.popResource(this, pos, drop.getItem());
+                }
             }
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);

@@ -17,6 +17,11 @@ public final class AttachmentType<T> {
         this.syncCodec = builder.syncCodec;
     }
 
+    /** A fresh default value, as getData attaches it to a holder without this data. */
+    public T createDefault() {
+        return defaultValue.get();
+    }
+
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
         return new Builder<>(defaultValue);
     }

@@ -13,4 +13,8 @@ public class AddServerReloadListenersEvent extends Event {
     public void addListener(Identifier id, SimplePreparableReloadListener<?> listener) {
         listeners.put(id, listener);
     }
+
+    public Map<Identifier, SimplePreparableReloadListener<?>> getListeners() {
+        return listeners;
+    }
 }

@@ -37,6 +37,18 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
         return vanillaResult;
     }
 
+    public ItemStack getOutput() {
+        return output;
+    }
+
+    public int getXpCost() {
+        return xpCost;
+    }
+
+    public int getMaterialCost() {
+        return materialCost;
+    }
+
     public void setOutput(ItemStack output) {
         this.output = output;
     }

@@ -26,6 +26,11 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
         entries.add(stack);
     }
 
+    /** The stacks accepted so far, in order. */
+    public List<ItemStack> getParentEntries() {
+        return entries;
+    }
+
     public void accept(ItemLike item) {
         accept(new ItemStack(item.asItem()));
     }

@@ -82,7 +82,9 @@ public class DeferredRegister<T> {
 
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory,
                 UnaryOperator<Item.Properties> properties) {
-            return add(new DeferredItem<>(key(id(name)), id(name)), () -> factory.apply(properties.apply(new Item.Properties())));
+            // As NeoForge's: the properties carry the item's id (its description id comes from it).
+            return add(new DeferredItem<>(key(id(name)), id(name)),
+                    () -> factory.apply(properties.apply(new Item.Properties()).setId(key(id(name)))));
         }
 
         public <I extends Item> DeferredItem<I> registerItem(String name, Function<Item.Properties, ? extends I> factory) {
@@ -90,7 +92,8 @@ public class DeferredRegister<T> {
         }
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredBlock<?> block) {
-            return add(new DeferredItem<>(key(block.getId()), block.getId()), () -> new BlockItem(block.get(), new Item.Properties()));
+            return add(new DeferredItem<>(key(block.getId()), block.getId()),
+                    () -> new BlockItem(block.get(), new Item.Properties().setId(key(block.getId()))));
         }
     }
 

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
@@ -288,6 +289,12 @@ public final class HirePartySyncWorker {
 		if (!apply.applied()) {
 			handleSkippedContract(binding.orderId(), contract, api, apply);
 			return;
+		}
+		// Same party: the ally (and party) Trupe made on an earlier sync stay Trupe's, so logout and teardown still undo them.
+		if (apply.partyTeamId().equals(Optional.of(binding.partyTeamId()))) {
+			apply = FtbTeamsHirePartyBridge.ApplyResult.success(binding.partyTeamId(), apply.partyName(),
+				apply.createdByTrupe() || binding.createdByTrupe(),
+				apply.contractorManagedByTrupe() || binding.contractorManagedByTrupe(), apply.message());
 		}
 		persistBinding(binding.orderId(), contract, api, apply, apply.message());
 	}

@@ -25,7 +25,8 @@ import net.minecraft.core.BlockPos;
 public final class RegionSqliteStore {
     private static final Gson GSON = new Gson();
     private static final Type UUID_SET_TYPE = new TypeToken<Set<UUID>>() {}.getType();
-    private static volatile boolean schemaReady;
+    // The database the schema was made in: a second world started in the same JVM has its own.
+    private static volatile java.nio.file.Path schemaReady;
 
     private RegionSqliteStore() {
     }
@@ -36,7 +37,7 @@ public final class RegionSqliteStore {
      * harmless because of IF NOT EXISTS.
      */
     public static void ensureSchema() throws SQLException {
-        if (schemaReady) {
+        if (TrupeServerPaths.gameDatabasePath().equals(schemaReady)) {
             return;
         }
 
@@ -60,7 +61,7 @@ public final class RegionSqliteStore {
                       PRIMARY KEY (dimension, region_id)
                     )
                     """);
-            schemaReady = true;
+            schemaReady = TrupeServerPaths.gameDatabasePath();
         }
     }
 

@@ -955,7 +955,8 @@ public final class PlayerRpgLocalStore {
         try {
             String json = GameSqliteStore.readRpgConfigJson(dbPath());
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
-            config = root.has("config") && root.get("config").isJsonObject()
+            // Before the first sync the store answers an empty config, which takes the defaults too.
+            config = root.has("config") && root.get("config").isJsonObject() && !root.getAsJsonObject("config").isEmpty()
                 ? root.getAsJsonObject("config")
                 : defaultConfigJson();
         } catch (SQLException ignored) {

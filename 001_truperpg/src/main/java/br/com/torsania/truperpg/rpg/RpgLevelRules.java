@@ -50,11 +50,12 @@ public final class RpgLevelRules {
 
     /** Nível derivado unicamente do XP total (curva quadrática RPG). */
     public static int levelFromXp(long xp, int xpBase, int maxLevel) {
-        // No XP or a non-positive base always gives level 0.
-        if (xp <= 0L || xpBase <= 0) {
+        // A non-positive base gives level 0. Every player starts at level 1 (the stored default and
+        // what a reset writes, with 0 XP), so less XP than level 2 needs stays level 1.
+        if (xpBase <= 0) {
             return 0;
         }
-        int level = 0;
+        int level = 1;
         while (canAdvanceLevel(level, maxLevel)) {
             int next = level + 1;
             // Stops if level + 1 overflows at Integer.MAX_VALUE.

@@ -19,15 +19,16 @@ public final class GameSqliteStore {
 
     private static volatile boolean driverLoaded;
     /**
-     * One connection is shared by every call and reopened only when found closed. Once it is open,
-     * it is reused whatever dbPath a later call passes.
+     * One connection is shared by every call and reopened when found closed or when a call passes
+     * another dbPath (a second world started in the same JVM has its own file).
      */
     private static volatile Connection sharedConnection;
+    private static volatile Path sharedPath;
     /**
-     * This is set only after ensureSchema returns, so a failed attempt is retried on the next
-     * call.
+     * The database the schema was made in. This is set only after ensureSchema returns, so a
+     * failed attempt is retried on the next call.
      */
-    private static volatile boolean schemaInitialized;
+    private static volatile Path schemaInitialized;
     /**
      * CONN_LOCK guards only the creation of the shared connection. DB_IO_LOCK serializes the
      * statements run on it. Java monitors are reentrant, so the *0 methods can call each other and
@@ -179,11 +180,12 @@ CREATE TABLE IF NOT EXISTS player_rpg (
     }
 
     private static void ensureSchemaOnce(Path dbPath) throws SQLException {
-        if (schemaInitialized) return;
+        Path path = dbPath.toAbsolutePath().normalize();
+        if (path.equals(schemaInitialized)) return;
         synchronized (DB_IO_LOCK) {
-            if (!schemaInitialized) {
+            if (!path.equals(schemaInitialized)) {
                 ensureSchema(dbPath);
-                schemaInitialized = true;
+                schemaInitialized = path;
             }
         }
     }
@@ -314,8 +316,9 @@ CREATE TABLE IF NOT EXISTS player_rpg (
 
     private static Connection open(Path dbPath) throws SQLException {
         ensureSqliteDriver();
+        Path path = dbPath.toAbsolutePath().normalize();
         Connection conn = sharedConnection;
-        if (conn != null) {
+        if (conn != null && path.equals(sharedPath)) {
             try {
                 // isClosed throwing is treated like a closed connection, so a new one replaces it.
                 if (!conn.isClosed()) return conn;
@@ -327,16 +330,22 @@ CREATE TABLE IF NOT EXISTS player_rpg (
         // only one.
         synchronized (CONN_LOCK) {
             conn = sharedConnection;
-            if (conn != null) {
+            if (conn != null && path.equals(sharedPath)) {
                 try {
                     if (!conn.isClosed()) return conn;
                 } catch (SQLException ignored) {
                     // recria
                 }
+            } else if (conn != null) {
+                try {
+                    conn.close();
+                } catch (SQLException ignored) {
+                    // the other world's file
+                }
             }
             // The absolute, normalized path gives the same URL for a file regardless of the
             // working directory.
-            String url = "jdbc:sqlite:" + dbPath.toAbsolutePath().normalize();
+            String url = "jdbc:sqlite:" + path;
             conn = DriverManager.getConnection(url);
             try (Statement pragma = conn.createStatement()) {
                 // WAL lets readers proceed while a write is in progress.
@@ -349,6 +358,7 @@ CREATE TABLE IF NOT EXISTS player_rpg (
                 pragma.execute("PRAGMA synchronous=NORMAL");
             }
             sharedConnection = conn;
+            sharedPath = path;
             return conn;
         }
     }

@@ -134,16 +134,17 @@ public final class RegionProtectionHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        if (canBypassPlayer(player)) {
-            allowBreakForBypass(player, event);
-            return;
-        }
         try {
+            // The wand comes first: only region managers hold it, and they bypass.
             if (isWand(player.getMainHandItem()) && RegionPermissions.canManageRegions(player.createCommandSourceStack())) {
                 BlockPos pos = event.getPos();
                 RegionSelectionService.setPos1(player.getUUID(), pos);
                 player.sendSystemMessage(Component.translatable("truperpg.region.pos1_set", pos.getX(), pos.getY(), pos.getZ()));
                 event.setCanceled(true);
+                return;
+            }
+            if (canBypassPlayer(player)) {
+                allowBreakForBypass(player, event);
                 return;
             }
             String region = RegionService.get().denyingRegionName(player, event.getPos(), RegionFlag.BLOCK_BREAK);

@@ -24,13 +24,14 @@ public final class WorldSqliteStore {
      * Read without a lock, so two threads may both run the schema steps. Each step tolerates a
      * repeat run: the CREATEs use IF NOT EXISTS and failed ALTERs are ignored.
      */
-    private static volatile boolean schemaReady;
+    // The database the schema was made in: a second world started in the same JVM has its own.
+    private static volatile java.nio.file.Path schemaReady;
 
     private WorldSqliteStore() {
     }
 
     public static void ensureSchema() throws SQLException {
-        if (schemaReady) {
+        if (TrupeServerPaths.gameDatabasePath().equals(schemaReady)) {
             return;
         }
         // The flag is set only after every statement succeeds, so a failed run is retried on the
@@ -72,7 +73,7 @@ public final class WorldSqliteStore {
                   pitch REAL NOT NULL DEFAULT 0
                 )
                 """);
-            schemaReady = true;
+            schemaReady = TrupeServerPaths.gameDatabasePath();
         }
     }
 

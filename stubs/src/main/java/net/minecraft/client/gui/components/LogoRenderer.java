@@ -11,4 +11,8 @@ public class LogoRenderer {
     public boolean keepLogoThroughFade() {
         return keepLogoThroughFade;
     }
+
+    // Drawing is rendering: nothing is drawn.
+    public void extractRenderState(net.minecraft.client.gui.GuiGraphicsExtractor graphics, int screenWidth, float alpha) {
+    }
 }

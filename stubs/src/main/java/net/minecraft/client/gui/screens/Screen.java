@@ -12,6 +12,8 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 public class Screen implements Renderable, GuiEventListener {
     protected final Component title;
@@ -38,6 +40,13 @@ public class Screen implements Renderable, GuiEventListener {
         this.height = height;
         clearWidgets();
         init();
+        // As NeoForge's screen init: ScreenEvent.Init.Post follows, and the listeners the mods add become widgets.
+        for (GuiEventListener added : NeoForge.EVENT_BUS.post(new ScreenEvent.Init.Post(this)).getListenersList()) {
+            children.add(added);
+            if (added instanceof Renderable renderable) {
+                renderables.add(renderable);
+            }
+        }
     }
 
     protected void init() {
@@ -123,6 +132,10 @@ public class Screen implements Renderable, GuiEventListener {
     }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+    }
+
+    // The title panorama is rendering: nothing is drawn.
+    protected void extractPanorama(GuiGraphicsExtractor graphics, float partialTick) {
     }
 
     @Override

@@ -9,9 +9,19 @@ public class EntityModelSet {
 
     public ModelPart bakeLayer(ModelLayerLocation layer) {
         ModelPart root = roots.get(layer);
+        if (root == null && layer.equals(ModelLayers.PLAYER)) {
+            // The vanilla player layer the game registers itself: head with hat, body with jacket, limbs with sleeves/pants.
+            root = new ModelPart(Map.of("head", part("hat"), "body", part("jacket"), "right_arm", part("right_sleeve"),
+                    "left_arm", part("left_sleeve"), "right_leg", part("right_pants"), "left_leg", part("left_pants")));
+            roots.put(layer, root);
+        }
         if (root == null) {
             throw new IllegalArgumentException("No model for layer " + layer);
         }
         return root;
+    }
+
+    private static ModelPart part(String child) {
+        return new ModelPart(Map.of(child, new ModelPart(Map.of())));
     }
 }

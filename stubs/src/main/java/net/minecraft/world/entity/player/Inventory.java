@@ -22,6 +22,14 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    public int getSelectedSlot() {
+        return selected;
+    }
+
+    public void setSelectedSlot(int slot) {
+        selected = slot;
+    }
+
     int slotOf(EquipmentSlot slot) {
         if (slot == EquipmentSlot.MAINHAND) {
             return selected;

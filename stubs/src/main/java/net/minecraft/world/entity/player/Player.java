@@ -29,6 +29,12 @@ public abstract class Player extends Avatar {
         setUUID(gameProfile.id());
     }
 
+    // Whether the player fits in the pose where it stands: the blocks at its feet and head are air (the level has no
+    // collision shapes).
+    protected boolean canPlayerFitWithinBlocksAndEntitiesWhen(net.minecraft.world.entity.Pose pose) {
+        return noPhysics || level().getBlockState(blockPosition()).isAir() && level().getBlockState(blockPosition().above()).isAir();
+    }
+
     public GameProfile getGameProfile() {
         return gameProfile;
     }
@@ -61,6 +67,15 @@ public abstract class Player extends Avatar {
 
     public boolean isCreative() {
         return abilities.instabuild;
+    }
+
+    // The speed at which the player digs the block: the main-hand tool's destroy speed, then BreakSpeed (-1 if cancelled).
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, net.minecraft.core.BlockPos pos) {
+        ItemStack tool = getMainHandItem();
+        float speed = tool.isEmpty() ? 1.0F : tool.getItem().getDestroySpeed(tool, state);
+        net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.BreakSpeed(this, state, speed, pos));
+        return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
     public void onUpdateAbilities() {

@@ -77,8 +77,15 @@ public class Block extends BlockBehaviour implements ItemLike {
         return null;
     }
 
-    // No loot tables here: a block drops itself when it has an item.
+    // No loot tables here: a block drops itself when it has an item (an ore its raw ore, as its loot table gives).
     public static List<ItemStack> getDrops(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
+        if (state.getBlock() == Blocks.IRON_ORE) {
+            return List.of(new ItemStack(net.minecraft.world.item.Items.RAW_IRON));
+        }
+        // A grown wheat crop gives wheat; a growing one nothing worth keeping here.
+        if (state.getBlock() == Blocks.WHEAT) {
+            return ((CropBlock) state.getBlock()).isMaxAge(state) ? List.of(new ItemStack(net.minecraft.world.item.Items.WHEAT)) : List.of();
+        }
         Item item = state.getBlock().asItem();
         return item == null ? List.of() : List.of(new ItemStack(item));
     }

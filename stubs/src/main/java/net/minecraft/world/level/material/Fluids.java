@@ -6,6 +6,12 @@ import net.minecraft.resources.Identifier;
 
 public final class Fluids {
     public static final Fluid EMPTY = register("empty", new Fluid());
+    public static final Fluid WATER = register("water", new Fluid());
+
+    // The vanilla data pack's fluid tags, for the fluids named here.
+    static {
+        BuiltInRegistries.FLUID.getOrThrow(net.minecraft.tags.FluidTags.WATER).contents().add(BuiltInRegistries.FLUID.wrapAsHolder(WATER));
+    }
 
     private Fluids() {
     }

@@ -30,6 +30,10 @@ public abstract class ScreenEvent extends Event {
             added.add(listener);
         }
 
+        public List<GuiEventListener> getListenersList() {
+            return added;
+        }
+
         public static class Post extends Init {
             public Post(Screen screen) {
                 super(screen);

@@ -12,6 +12,11 @@ import net.neoforged.fml.event.IModBusEvent;
 public class EntityAttributeCreationEvent extends Event implements IModBusEvent {
     private final Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
 
+    /** The suppliers put so far; the host keeps them as the types' default attributes. */
+    public Map<EntityType<? extends LivingEntity>, AttributeSupplier> getAttributes() {
+        return attributes;
+    }
+
     public void put(EntityType<? extends LivingEntity> type, AttributeSupplier supplier) {
         attributes.put(type, supplier);
     }

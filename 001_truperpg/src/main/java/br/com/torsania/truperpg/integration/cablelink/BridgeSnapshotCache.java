@@ -29,15 +29,9 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Mantém a separação entre recursos nativos da rede RS e recursos nativos da grade AE2.
- * Estima os totais nativos de cada lado subtraindo iterativamente os totais do outro lado.
+ * Estima os totais nativos de cada lado subtraindo do total da grade AE2 o que o espelho RS mostra nela.
  */
 public final class BridgeSnapshotCache {
-    /**
-     * Example with one key, RS total 10 and AE total 15. Pass 1: AE 5, RS 5. Pass 2: AE 10, RS 0
-     * (dropped). Pass 3: AE 15, RS none.
-     */
-    private static final int SOLVER_ITERATIONS = 3;
-
     private Map<ResourceKey, Long> rsNative = Map.of();
     private Map<ResourceKey, Long> aeNative = Map.of();
     private boolean valid;
@@ -94,15 +88,11 @@ public final class BridgeSnapshotCache {
         }
 
         Map<ResourceKey, Long> aeTotal = toResourceMap(host.getAeGrid());
+        // The RS total was read without the AE mirror, so it is RS-native as it is. The AE total
+        // still holds what the RS mirror showed AE, the previous RS-native snapshot, which is taken
+        // off. Example with one key, RS-native 10 and AE-native 15: AE total 25, so AE-native 15.
         Map<ResourceKey, Long> rsNativeEstimate = new HashMap<>(rsTotalWithoutMirror);
-        Map<ResourceKey, Long> aeNativeEstimate = Map.of();
-
-        // The RS estimate starts as the full RS total. Each pass first narrows AE from it, then
-        // narrows RS from the new AE.
-        for (int i = 0; i < SOLVER_ITERATIONS; i++) {
-            aeNativeEstimate = subtractPositive(aeTotal, rsNativeEstimate);
-            rsNativeEstimate = subtractPositive(rsTotalWithoutMirror, aeNativeEstimate);
-        }
+        Map<ResourceKey, Long> aeNativeEstimate = subtractPositive(aeTotal, rsNative);
 
         // aeNative() returns this map directly, so the map is unmodifiable.
         this.rsNative = Collections.unmodifiableMap(rsNativeEstimate);

@@ -16,6 +16,19 @@ public class ToastManager {
         queued.add(toast);
     }
 
+    // The first index where the given number of slots are free in a row, or -1.
+    private int findFreeSlotsIndex(int slots) {
+        for (int start = 0, free = 0; start + free < 5; ) {
+            if (occupiedSlots.get(start + free)) {
+                start += free + 1;
+                free = 0;
+            } else if (++free == slots) {
+                return start;
+            }
+        }
+        return -1;
+    }
+
     public <T extends Toast> T getToast(Class<? extends T> type, Object token) {
         for (Toast toast : visibleToasts) {
             if (type.isInstance(toast) && token.equals(toast.getToken())) {

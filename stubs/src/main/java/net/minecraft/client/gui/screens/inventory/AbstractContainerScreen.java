@@ -60,6 +60,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        // As the host's frame: the slot under the mouse becomes the hovered slot.
+        hoveredSlot = null;
+        for (Slot slot : menu.slots) {
+            if (mouseX >= leftPos + slot.x - 1 && mouseX < leftPos + slot.x + 17 && mouseY >= topPos + slot.y - 1 && mouseY < topPos + slot.y + 17) {
+                hoveredSlot = slot;
+            }
+        }
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushMatrix();
         graphics.pose().translate(leftPos, topPos);

@@ -6,12 +6,13 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 
 public class InventoryScreen extends AbstractContainerScreen<AbstractContainerMenu> {
     private final Player player;
 
     public InventoryScreen(Player player) {
-        super(null, player.getInventory(), Component.translatable("container.crafting"));
+        super(new InventoryMenu(player.getInventory(), true, player), player.getInventory(), Component.translatable("container.crafting"));
         this.player = player;
     }
 

@@ -10,6 +10,13 @@ public class AttributeMap {
     private final Map<Holder<Attribute>, AttributeInstance> instances = new LinkedHashMap<>();
 
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
+        // One instance per attribute however it is held (registry reference or a mod's DeferredHolder, whose delegate
+        // is that reference in the host).
+        for (Map.Entry<Holder<Attribute>, AttributeInstance> entry : instances.entrySet()) {
+            if (entry.getKey().value() == attribute.value()) {
+                return entry.getValue();
+            }
+        }
         return instances.computeIfAbsent(attribute, AttributeInstance::new);
     }
 

@@ -12,6 +12,11 @@ public class AttributeSupplier {
         this.values = Map.copyOf(values);
     }
 
+    /** Sets each supplied attribute's base value in the map. */
+    public void applyBaseValues(AttributeMap map) {
+        values.forEach((attribute, value) -> map.getInstance(attribute).setBaseValue(value));
+    }
+
     public static Builder builder() {
         return new Builder();
     }

@@ -8,6 +8,7 @@ import net.minecraft.world.level.Level;
 
 public class AbstractArrow extends Projectile {
     private ItemStack weapon = ItemStack.EMPTY;
+    private boolean inGround;
 
     public AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -15,5 +16,13 @@ public class AbstractArrow extends Projectile {
 
     public ItemStack getWeaponItem() {
         return weapon;
+    }
+
+    protected boolean isInGround() {
+        return inGround;
+    }
+
+    protected void setInGround(boolean inGround) {
+        this.inGround = inGround;
     }
 }

@@ -10,4 +10,7 @@ public abstract class AbstractNetworkNode implements NetworkNode {
 
     public Network getNetwork() { return network; }
     public boolean isActive() { return active; }
+
+    public void setNetwork(Network network) { this.network = network; }
+    public void setActive(boolean active) { this.active = active; }
 }

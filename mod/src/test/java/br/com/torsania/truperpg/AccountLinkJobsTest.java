@@ -1,0 +1,89 @@
+package br.com.torsania.truperpg;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** /trupe link and /trupe status against the site stand-in (seed: code TRUPE1 for the unlinked account bobsite). */
+class AccountLinkJobsTest {
+    @TempDir
+    static Path dir;
+    static SiteTestServer s;
+
+    @BeforeAll
+    static void start() throws IOException {
+        s = SiteTestServer.start(dir);
+    }
+
+    @AfterAll
+    static void stop() {
+        s.close();
+    }
+
+    private static String toast(String message) {
+        return "payload truperpg:notify_toast {message=" + message + "}";
+    }
+
+    /** The action bar messages among what a player got (the tab list and syncs come at their own times). */
+    private static List<String> toasts(List<String> seen) {
+        return seen.stream().filter(line -> line.startsWith("payload truperpg:notify_toast")).toList();
+    }
+
+    @Test
+    void linkWithAGoodCodeThenAWrongOne() {
+        s.console.run("join Bob", "tick 2");
+        // Typed in lower case: the code is upper-cased before it goes to the site.
+        int before = s.console.printed("Bob").size();
+        List<String> good = s.run("Bob", "Bob: /trupe link trupe1");
+        assertTrue(good.contains(toast("Conta vinculada! Site: bobsite")), good::toString);
+        // The tab list is refreshed with the new link once the site answers.
+        s.await("Bob", before, 100, line -> line.startsWith("packet ClientboundTabListPacket") && line.contains("Site: bobsite"));
+        JsonObject bobsite = s.site.state().getAsJsonArray("accounts").asList().stream().map(JsonElement::getAsJsonObject)
+                .filter(a -> a.get("username").getAsString().equals("bobsite")).findFirst().orElseThrow();
+        assertEquals("Bob", bobsite.get("minecraft_username").getAsString());
+
+        List<String> wrong = s.run("Bob", "Bob: /trupe link ZZZZZZ");
+        assertTrue(Collections.indexOfSubList(toasts(wrong), List.of(toast("Vinculando conta..."), toast("Codigo invalido ou expirado."))) >= 0,
+                wrong::toString);
+        s.console.run("leave Bob");
+    }
+
+    @Test
+    void aCodeShorterThanSixIsRefusedWithoutAskingTheSite() {
+        s.console.run("join Curto", "tick 2");
+        List<String> seen = s.run("Curto", "Curto: /trupe link ab12");
+        assertTrue(toasts(seen).contains(toast("Codigo invalido. Gere um novo em " + s.apiUrl + "/profile/minecraft")), seen::toString);
+        assertFalse(toasts(seen).contains(toast("Vinculando conta...")), seen::toString);
+        s.console.run("leave Curto");
+    }
+
+    @Test
+    void statusOfALinkedPlayer() {
+        s.console.run("join Alex", "tick 2");
+        List<String> seen = s.run("Alex", "Alex: /trupe status");
+        assertTrue(seen.contains(toast("Vinculado ao site como \"alexsite\" (MC: Alex)")), seen::toString);
+        s.console.run("leave Alex");
+    }
+
+    @Test
+    void statusOfAnUnlinkedPlayerTellsHowToLink() {
+        s.console.run("join Zed", "tick 2");
+        List<String> seen = s.run("Zed", "Zed: /trupe status");
+        assertTrue(seen.contains(toast("Conta nao vinculada. Gere um codigo em " + s.apiUrl
+                + "/profile/minecraft e use /trupe link <codigo>")), seen::toString);
+        s.console.run("leave Zed");
+    }
+}

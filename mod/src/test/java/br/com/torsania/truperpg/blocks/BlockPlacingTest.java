@@ -1,0 +1,50 @@
+package br.com.torsania.truperpg.blocks;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import br.com.torsania.truperpg.blocks.nidavellir.NidavellirForgeBlockEntity;
+import br.com.torsania.truperpg.blocks.rune_table.RuneEnchantedTableBlockEntity;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerLevel;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Part 002's six blocks, each placed by a player from its block item, stand in the world with their block entities. */
+class BlockPlacingTest {
+    private static final String[] BLOCKS = {"bricks_nidavelir_forge", "grill_bricks_nidavelir_forge", "anvil_nidavellir",
+            "rune_enchanted_table", "rune_ore", "deepslate_rune_ore"};
+
+    @Test
+    void eachBlockIsPlacedFromItsItem(@TempDir Path dir) throws Exception {
+        try (SiteTestServer t = SiteTestServer.start(dir)) {
+            List<String> lines = new ArrayList<>(List.of("join Mason"));
+            for (int n = 0; n < BLOCKS.length; n++) {
+                // Each item lands in the emptied first hotbar slot, the one in hand.
+                lines.add("give Mason truperpg:" + BLOCKS[n] + " 1");
+                lines.add("place Mason " + SiteTestServer.xyz(new BlockPos(n, 0, 3)));
+            }
+            t.console.run(lines.toArray(String[]::new));
+
+            ServerLevel level = t.console.getServer().overworld();
+            for (int n = 0; n < BLOCKS.length; n++) {
+                BlockPos pos = new BlockPos(n, 0, 3);
+                assertEquals(BuiltInRegistries.BLOCK.getValue(Identifier.fromNamespaceAndPath("truperpg", BLOCKS[n])),
+                        level.getBlockState(pos).getBlock(), BLOCKS[n]);
+            }
+            assertEquals(0, t.player("Mason").getInventory().getItem(0).getCount(), "each placed item is used up");
+            assertInstanceOf(NidavellirForgeBlockEntity.class, level.getBlockEntity(new BlockPos(1, 0, 3)));
+            assertInstanceOf(RuneEnchantedTableBlockEntity.class, level.getBlockEntity(new BlockPos(3, 0, 3)));
+            assertNull(level.getBlockEntity(new BlockPos(0, 0, 3)));
+        }
+    }
+}

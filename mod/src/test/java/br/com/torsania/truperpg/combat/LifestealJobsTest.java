@@ -1,0 +1,35 @@
+package br.com.torsania.truperpg.combat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.network.TrupePayloads;
+import br.com.torsania.truperpg.rpg.RpgTestSite;
+import java.nio.file.Path;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Lifesteal from the start: a sword with life steal nodes heals its wielder by a share of the damage dealt. */
+class LifestealJobsTest {
+    @Test
+    void lifeStealNodesHealTheAttacker(@TempDir Path dir) throws Exception {
+        try (RpgTestSite s = new RpgTestSite(dir)) {
+            s.joinHolding("Lia", "minecraft:diamond_sword");
+            s.console.run("join Rui", "give Rui minecraft:diamond_sword 1", "op Lia", "Lia: /trupe addnivel 5");
+            s.send("Lia", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_life_steal:1", 5));
+            s.onServer(c -> {
+                s.player("Lia").setHealth(10.0F);
+                s.player("Rui").setHealth(10.0F);
+                return null;
+            });
+            s.console.run("spawn minecraft:wolf 50 64 50", "tick 1");
+            String wolf = s.console.printed("console").stream().filter(l -> l.startsWith("Summoned new minecraft:wolf #"))
+                    .reduce((a, b) -> b).orElseThrow().replaceAll(".*#", "");
+            s.console.run("hit Lia " + wolf, "hit Rui " + wolf, "tick 2");
+            float lia = s.onServer(c -> s.player("Lia").getHealth());
+            float rui = s.onServer(c -> s.player("Rui").getHealth());
+            assertTrue(lia > 10.0F, "Lia " + lia);
+            assertEquals(10.0F, rui);
+        }
+    }
+}

@@ -1,0 +1,142 @@
+package br.com.torsania.truperpg.enchant.trupe;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.TestServer;
+import java.nio.file.Path;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.dedicated.ServerConsole;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The 002 Trupe enchantment handlers joined by TrupeEnchantmentEffects.init, each on one of its enchantments. The bow
+ * and fishing handlers are left out: the host stand-in flies no projectiles and catches no fish, so their events
+ * never come.
+ */
+class TrupeEnchantmentJobsTest {
+    @TempDir
+    static Path dir;
+    static ServerConsole console;
+
+    @BeforeAll
+    static void start() throws Exception {
+        console = TestServer.start(dir);
+        // A new world's one-time mob level migration removes the hostile mobs of its first 15 seconds.
+        console.run("tick 301");
+    }
+
+    @AfterAll
+    static void stop() {
+        console.close();
+    }
+
+    static <T> T onServer(Supplier<T> read) {
+        AtomicReference<T> value = new AtomicReference<>();
+        console.getServer().runAndWait(() -> value.set(read.get()));
+        return value.get();
+    }
+
+    static ServerPlayer player(String name) {
+        return console.getServer().getPlayerList().getPlayerByName(name);
+    }
+
+    /** Joins at x, holding (or wearing) the item enchanted with the Trupe key at level. */
+    static ServerPlayer equip(String name, int x, EquipmentSlot slot, ItemStack stack, String key, int level) {
+        console.run("join " + name);
+        return onServer(() -> {
+            var holder = console.getServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
+                    .get(ResourceKey.create(Registries.ENCHANTMENT, Identifier.fromNamespaceAndPath("truperpg", key))).orElseThrow();
+            ItemEnchantments.Mutable set = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
+            set.set(holder, level);
+            stack.set(DataComponents.ENCHANTMENTS, set.toImmutable());
+            ServerPlayer player = player(name);
+            player.setPos(x + 0.5, 0, 0.5);
+            player.setItemSlot(slot, stack);
+            return player;
+        });
+    }
+
+    /** Breaks an iron ore block at (x, -1, 3); returns the item entities left around it. */
+    static int breakOre(String name, int x) {
+        BlockPos pos = new BlockPos(x, -1, 3);
+        onServer(() -> console.getServer().overworld().setBlock(pos, Blocks.IRON_ORE.defaultBlockState(), 3));
+        console.run("break " + name + " " + x + " -1 3", "tick 1");
+        return onServer(() -> {
+            int n = 0;
+            for (Entity e : console.getServer().overworld().getAllEntities()) {
+                if (e instanceof ItemEntity item && Math.abs(e.getX() - x) < 2) {
+                    n += item.getItem().getCount();
+                }
+            }
+            return n;
+        });
+    }
+
+    static int rawIron(ServerPlayer player) {
+        return onServer(() -> {
+            int n = 0;
+            for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+                ItemStack stack = player.getInventory().getItem(slot);
+                n += stack.is(Items.RAW_IRON) ? stack.getCount() : 0;
+            }
+            return n;
+        });
+    }
+
+    @Test
+    void telekinesisPutsBlockDropsInTheInventory() {
+        ServerPlayer player = equip("Tele", 100, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE), "telekinesis", 1);
+        assertEquals(0, breakOre("Tele", 100));
+        assertEquals(1, rawIron(player));
+    }
+
+    @Test
+    void witherWeaponWithersTheTarget() {
+        equip("Wit", 200, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), "wither", 1);
+        console.run("spawn minecraft:zombie 202 0 0");
+        LivingEntity zombie = onServer(() -> {
+            for (Entity e : console.getServer().overworld().getAllEntities()) {
+                if (e instanceof LivingEntity living && !(e instanceof ServerPlayer) && Math.abs(e.getX() - 202.5) < 0.1) {
+                    return living;
+                }
+            }
+            return null;
+        });
+        console.run("hit Wit " + zombie.getId());
+        assertTrue(onServer(() -> zombie.hasEffect(MobEffects.WITHER)));
+    }
+
+    @Test
+    void nightVisionHelmetGivesNightVision() {
+        ServerPlayer player = equip("Nox", 300, EquipmentSlot.HEAD, new ItemStack(Items.NETHERITE_HELMET), "night_vision", 1);
+        console.run("tick 21");
+        assertTrue(onServer(() -> player.hasEffect(MobEffects.NIGHT_VISION)));
+    }
+
+    @Test
+    void curseOfMisfortuneSevenLosesEveryDrop() {
+        ServerPlayer player = equip("Azar", 400, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE), "curse_of_misfortune", 7);
+        assertEquals(0, breakOre("Azar", 400));
+        assertEquals(0, rawIron(player));
+    }
+}

@@ -1,0 +1,111 @@
+package br.com.torsania.truperpg.marketplace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.network.TrupePayloads;
+import br.com.torsania.truperpg.shop.ClientPayloads;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.file.Path;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** /trupe addmarket with a held item and posting the listing, against the site stand-in (Alex linked as alexsite). */
+class MarketplaceJobsTest {
+    @TempDir
+    static Path dir;
+    static SiteTestServer s;
+
+    @BeforeAll
+    static void start() throws IOException {
+        s = SiteTestServer.start(dir);
+        s.console.run("join Alex", "tick 2");
+    }
+
+    @AfterAll
+    static void stop() {
+        s.close();
+    }
+
+    private static void hold(int count) {
+        s.onServer(() -> {
+            s.player("Alex").setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.DIAMOND, count));
+            return null;
+        });
+    }
+
+    private static int listings() {
+        return s.site.state().getAsJsonArray("marketplace_listings").size();
+    }
+
+    @Test
+    void addMarketPostsTheListingAndTakesTheItem() {
+        hold(5);
+        int before = listings();
+        int seen = s.console.printed("Alex").size();
+        s.console.run("Alex: /trupe addmarket");
+        String open = s.await("Alex", seen, 20, l -> l.startsWith("payload truperpg:open_add_market"));
+        assertTrue(open.contains("\"item_id\":\"minecraft:diamond\"") && open.contains("\"item_count\":5"), open);
+        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Cinco diamantes", "12,50", "coins", ""));
+        String result = s.await("Alex", seen, 100, l -> l.startsWith("payload truperpg:marketplace_action_result"));
+        assertTrue(result.contains("ok=true"), result);
+        assertTrue(s.onServer(() -> s.player("Alex").getMainHandItem().isEmpty()));
+        JsonArray all = s.site.state().getAsJsonArray("marketplace_listings");
+        assertEquals(before + 1, all.size());
+        JsonObject listing = all.get(all.size() - 1).getAsJsonObject();
+        assertEquals("Diamantes", listing.get("title").getAsString());
+        assertEquals(12.5, listing.get("price").getAsDouble());
+        assertEquals(5, listing.get("quantity").getAsInt());
+    }
+
+    @Test
+    void postAfterTheHandChangedIsRefusedAndKeepsTheItem() {
+        hold(4);
+        s.console.run("Alex: /trupe addmarket");
+        hold(2);
+        int before = listings();
+        int seen = s.console.printed("Alex").size();
+        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Dois", "5", "coins", ""));
+        String result = s.await("Alex", seen, 20, l -> l.startsWith("payload truperpg:marketplace_action_result"));
+        assertTrue(result.contains("ok=false") && result.contains("mesmo item"), result);
+        assertEquals(2, s.onServer(() -> s.player("Alex").getMainHandItem().getCount()));
+        assertEquals(before, listings());
+    }
+
+    @Test
+    void emptyHandIsTold() {
+        hold(0);
+        int seen = s.console.printed("Alex").size();
+        s.console.run("Alex: /trupe addmarket");
+        assertTrue(s.console.printed("Alex").subList(seen, s.console.printed("Alex").size()).stream()
+                .anyMatch(l -> l.contains("Segure o item")), s.console.printed("Alex").toString());
+    }
+
+    @Test
+    void aPriceThatIsNotAboveZeroIsRefusedAndKeepsTheItem() {
+        hold(3);
+        s.console.run("Alex: /trupe addmarket");
+        int before = listings();
+        int seen = s.console.printed("Alex").size();
+        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "0,00", "coins", ""));
+        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "abc", "coins", ""));
+        s.console.run("tick 2");
+        var lines = s.console.printed("Alex").subList(seen, s.console.printed("Alex").size());
+        assertTrue(lines.contains("payload truperpg:marketplace_action_result {ok=false, message=Preco deve ser maior que zero.}"), lines.toString());
+        assertTrue(lines.contains("payload truperpg:marketplace_action_result {ok=false, message=Preco invalido.}"), lines.toString());
+        assertEquals(3, s.onServer(() -> s.player("Alex").getMainHandItem().getCount()));
+        assertEquals(before, listings());
+    }
+}

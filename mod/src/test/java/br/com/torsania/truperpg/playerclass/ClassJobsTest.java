@@ -1,0 +1,151 @@
+package br.com.torsania.truperpg.playerclass;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.network.TrupePayloads;
+import br.com.torsania.truperpg.rpg.PlayerRpgLocalStore;
+import com.google.gson.JsonObject;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The class jobs a player drives from the RPG screen, the feature screens and commands, on one server with the site up. */
+class ClassJobsTest {
+    @TempDir
+    static Path dir;
+    static ClassTestSite t;
+
+    @BeforeAll
+    static void start() throws Exception {
+        t = new ClassTestSite(dir, false, "Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines");
+    }
+
+    @AfterAll
+    static void stop() {
+        t.close();
+    }
+
+    static JsonObject row(String name) {
+        return t.onServer(c -> {
+            try {
+                return PlayerRpgLocalStore.loadRowForClass(t.player(name).getUUID());
+            } catch (SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    static String str(JsonObject row, String key) {
+        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
+    }
+
+    /** Joins and picks a race and a line, as the RPG screen's buttons send them. */
+    static void choose(String name, String race, String line) {
+        if (t.player(name) == null) {
+            t.console.run("join " + name, "tick 2");
+        }
+        int seen = t.console.printed(name).size();
+        t.rpg(name, "select_race", race);
+        t.await(name, seen, l -> l.contains("message=Raca escolhida."));
+        seen = t.console.printed(name).size();
+        t.rpg(name, "select_line", line);
+        t.await(name, seen, l -> l.contains("message=Linhagem escolhida."));
+    }
+
+    @Test
+    void choosingARaceAndALineGivesTheTierOneClass() {
+        choose("Ana", "humanos", "humanos-espada");
+        JsonObject row = row("Ana");
+        assertEquals("humanos", str(row, "class_race_id"));
+        assertEquals("Escudeiro", str(row, "class_key"));
+        assertEquals(1, row.get("class_tier").getAsInt());
+    }
+
+    @Test
+    void evolvingTheClassFollowsTheLevel() {
+        choose("Caio", "humanos", "humanos-furia");
+        t.console.run("/trupe addnivel rpg Caio 150", "tick 2");
+        int seen = t.console.printed("Caio").size();
+        t.rpg("Caio", "evolve_class", "");
+        t.await("Caio", seen, l -> l.contains("message=Tier de classe sincronizado."));
+        JsonObject row = row("Caio");
+        assertEquals("Berserker", str(row, "class_key"));
+        assertEquals(2, row.get("class_tier").getAsInt());
+    }
+
+    @Test
+    void buyingAPowerSpendsSiteCoinsAndOwnsIt() {
+        choose("Duda", "magos", "magos-necromancia");
+        int seen = t.console.printed("Duda").size();
+        t.rpg("Duda", "purchase_class_power", "dominio_monarca");
+        t.await("Duda", seen, l -> l.contains("rpg_action_result {ok=true"));
+        assertTrue(str(row("Duda"), "class_purchased_powers").contains("dominio_monarca"), () -> row("Duda").toString());
+    }
+
+    @Test
+    void auraCommandOpensThePowerManagerAndItsSaveStoresTheEnabledPowers() {
+        choose("Eva", "magos", "magos-arcano");
+        t.console.run("Eva: /trupe aura", "tick 2");
+        t.await("Eva", 0, l -> l.startsWith("payload truperpg:open_class_feature") && l.contains("\"feature\":\"power_manager\""));
+        int seen = t.console.printed("Eva").size();
+        t.send("Eva", new TrupePayloads.ClassFeatureSavePayload("power_manager", "[\"magos-arcano_fogo\", \"magos-arcano_raio\"]"));
+        t.await("Eva", seen, l -> l.contains("Poderes atualizados."));
+        // raio needs tier 3: only what the tier unlocks is kept
+        assertEquals("[\"magos-arcano_fogo\"]", str(row("Eva"), "class_enabled_powers"));
+    }
+
+    @Test
+    void auraCustomizerSaveStoresTheAura() {
+        choose("Fabio", "magos", "magos-necromancia");
+        int seen = t.console.printed("Fabio").size();
+        t.send("Fabio", new TrupePayloads.AuraCustomizeSavePayload("{\"r\":10,\"g\":200,\"b\":30,\"style\":\"pulse\",\"use_custom_color\":true}"));
+        t.await("Fabio", seen, l -> l.contains("Aura personalizada salva."));
+        assertTrue(str(row("Fabio"), "aura_custom").contains("200"), () -> row("Fabio").toString());
+    }
+
+    @Test
+    void dwarfStatureSaveScalesTheDwarf() {
+        choose("Bia", "anoes", "anoes-guerra");
+        int seen = t.console.printed("Bia").size();
+        t.send("Bia", new TrupePayloads.ClassFeatureSavePayload("dwarf_stature", "{\"active\":true,\"scale\":0.6}"));
+        t.await("Bia", seen, l -> l.contains("Estatura ancestral salva."));
+        assertEquals(0.6, t.onServer(c -> t.player("Bia").getAttributeValue(Attributes.SCALE)), 0.001);
+    }
+
+    @Test
+    void classBonusesAreAppliedAsAttributes() {
+        t.console.run("join Gil", "tick 2");
+        double before = t.onServer(c -> t.player("Gil").getAttributeValue(Attributes.MAX_HEALTH));
+        choose("Gil", "humanos", "humanos-espada");
+        t.console.run("tick 101");
+        double after = t.onServer(c -> t.player("Gil").getAttributeValue(Attributes.MAX_HEALTH));
+        assertTrue(after > before, before + " -> " + after);
+    }
+
+    @Test
+    void resetClasseCommandClearsTheClass() {
+        choose("Hugo", "elfos", "elfos-arco");
+        t.console.run("/trupe resetclasse Hugo", "tick 5");
+        t.await("Hugo", 0, l -> l.contains("\"class_key\":\"\"") || l.contains("Classe resetada"));
+        JsonObject row = row("Hugo");
+        assertEquals("", str(row, "class_race_id"));
+        assertEquals(0, row.get("class_tier").getAsInt());
+    }
+
+    @Test
+    void manaCrystalRefillsSpentManaAndIsSpent() {
+        choose("Ines", "magos", "magos-arcano");
+        for (int cast = 0; cast < 3; cast++) {
+            t.rpg("Ines", "use_class_ability", "magos-arcano_fogo");
+        }
+        int seen = t.console.printed("Ines").size();
+        t.console.run("give Ines truperpg:mana_crystal 2", "use Ines", "tick 1");
+        t.await("Ines", seen, l -> l.contains("Mana restaurada"));
+        assertEquals(1, (int) t.onServer(c -> t.player("Ines").getMainHandItem().getCount()));
+    }
+}

@@ -1,0 +1,219 @@
+package br.com.torsania.truperpg.region;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.world.WorldTestSite;
+import java.nio.file.Path;
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The /rg jobs and the protection of a region, on one server: Alex is an operator, Bob and Cid are not. The region
+ * plaza spans x and z 0..10 (full height) and is defined by Alex in the set-up.
+ */
+class RegionJobsTest {
+    @TempDir
+    static Path dir;
+    static WorldTestSite t;
+    static List<String> defined;
+
+    @BeforeAll
+    static void start() throws Exception {
+        t = new WorldTestSite(dir, false);
+        t.console.run("join Alex", "join Bob", "join Cid", "op Alex", "tick 2");
+        moveTo("Alex", 0, 0, 0);
+        t.run("Alex", "Alex: /rg pos1");
+        moveTo("Alex", 10, 0, 10);
+        t.run("Alex", "Alex: /rg pos2");
+        defined = t.run("Alex", "Alex: /rg define Plaza");
+    }
+
+    @AfterAll
+    static void stop() {
+        t.close();
+    }
+
+    static void moveTo(String name, double x, double y, double z) {
+        t.onServer(c -> {
+            t.player(name).setPos(x, y, z);
+            return null;
+        });
+    }
+
+    static Block blockAt(int x, int y, int z) {
+        return t.onServer(c -> c.getServer().overworld().getBlockState(new BlockPos(x, y, z)).getBlock());
+    }
+
+    static void setBlock(int x, int y, int z, Block block) {
+        t.onServer(c -> c.getServer().overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL));
+    }
+
+    static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
+    }
+
+    @Test
+    void wandGivesTheSelectionStickWhoseClicksSetPos2AndPos1() {
+        assertTrue(has(t.run("Alex", "Alex: /rg wand"), "truperpg.region.wand_given"));
+        boolean named = t.onServer(c -> t.player("Alex").getMainHandItem().is(Items.STICK)
+                && t.player("Alex").getMainHandItem().get(DataComponents.CUSTOM_NAME) != null);
+        assertTrue(named);
+        setBlock(30, 0, 30, Blocks.STONE);
+        assertTrue(has(t.run("Alex", "use Alex 30 0 30"), "truperpg.region.pos2_set_no_volume[30, 0, 30]"));
+        assertTrue(has(t.run("Alex", "break Alex 30 0 30"), "truperpg.region.pos1_set[30, 0, 30]"));
+        t.onServer(c -> {
+            t.player("Alex").getInventory().clearContent();
+            return null;
+        });
+    }
+
+    @Test
+    void pos1AndPos2TakeTheBlockAtThePlayersFeet() {
+        moveTo("Alex", 3, 1, 4);
+        assertTrue(has(t.run("Alex", "Alex: /rg pos1"), "truperpg.region.pos1_set[3, 1, 4]"));
+        moveTo("Alex", 5, 1, 6);
+        assertTrue(has(t.run("Alex", "Alex: /rg pos2"), "truperpg.region.pos2_set[5, 1, 6"));
+    }
+
+    @Test
+    void defineMakesAFullHeightRegionThatDeniesBuilding() {
+        assertTrue(has(defined, "truperpg.region.define_success[Plaza, 0, -64, 0, 10, 319, 10"), defined::toString);
+        assertTrue(has(t.run("Alex", "Alex: /rg info plaza"), "build=deny block-break=deny block-place=deny"));
+    }
+
+    @Test
+    void removeDeletesARegion() {
+        moveTo("Alex", 50, 0, 50);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define gone");
+        assertTrue(has(t.run("Alex", "Alex: /rg list"), "§fgone "));
+        assertTrue(has(t.run("Alex", "Alex: /rg remove gone"), "truperpg.region.removed[gone]"));
+        assertFalse(has(t.run("Alex", "Alex: /rg list"), "§fgone "));
+    }
+
+    @Test
+    void flagSetsAndClearsAFlagAndRefusesAnUnknownOne() {
+        moveTo("Alex", 60, 0, 60);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define flags");
+        assertTrue(has(t.run("Alex", "Alex: /rg flag flags pvp deny"), "truperpg.region.flag_set[pvp, deny, flags]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg info flags"), "pvp=deny"));
+        t.run("Alex", "Alex: /rg flag flags pvp none");
+        assertFalse(has(t.run("Alex", "Alex: /rg info flags"), "pvp="));
+        assertTrue(has(t.run("Alex", "Alex: /rg flag flags bogus deny"), "truperpg.region.flag_invalid[bogus]"));
+    }
+
+    @Test
+    void priorityAndParentAreStored() {
+        moveTo("Alex", 70, 0, 70);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define kid");
+        assertTrue(has(t.run("Alex", "Alex: /rg priority kid 7"), "truperpg.region.priority_set[kid, 7]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg parent kid plaza"), "truperpg.region.parent_set[kid, plaza]"));
+        List<String> info = t.run("Alex", "Alex: /rg info kid");
+        assertTrue(has(info, "truperpg.region.info_header[kid, 7,"), info::toString);
+    }
+
+    @Test
+    void ownersAndMembersAreAddedAndRemoved() {
+        moveTo("Alex", 80, 0, 80);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define club");
+        assertTrue(has(t.run("Alex", "Alex: /rg addowner club Bob"), "truperpg.region.member_added[Owner, club]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg addmember club Cid"), "truperpg.region.member_added[Member, club]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 1, 1]"));
+        t.run("Alex", "Alex: /rg removeowner club Bob", "Alex: /rg removemember club Cid");
+        assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 0, 0]"));
+    }
+
+    @Test
+    void infoAndListShowTheRegions() {
+        assertTrue(has(t.run("Alex", "Alex: /rg list"), "§fPlaza §7[0,-64,0 -> 10,319,10]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg info nowhere"), "truperpg.region.not_found[nowhere]"));
+        assertTrue(has(t.run("Bob", "Bob: /rg list"), "Unknown command"));
+    }
+
+    @Test
+    void bypassTogglesForTheOperator() {
+        assertTrue(has(t.run("Alex", "Alex: /rg bypass"), "truperpg.region.bypass_on"));
+        assertTrue(RegionService.get().hasBypass(t.player("Alex").getUUID()));
+        assertTrue(has(t.run("Alex", "Alex: /rg bypass"), "truperpg.region.bypass_off"));
+        assertFalse(RegionService.get().hasBypass(t.player("Alex").getUUID()));
+    }
+
+    @Test
+    void debugPrintsTheRegionsHereAndTogglesBreakTracing() {
+        moveTo("Alex", 2, 0, 2);
+        List<String> debug = t.run("Alex", "Alex: /rg debug");
+        assertTrue(has(debug, "- Plaza (priority=0) build=deny"), debug::toString);
+        assertTrue(has(t.run("Alex", "Alex: /rg debug break"), "Break debug"));
+    }
+
+    @Test
+    void aPlayerCannotPlaceBreakOrUseInTheRegionButAnOperatorCan() {
+        t.console.run("give Bob minecraft:chest 1", "give Alex minecraft:chest 1");
+        List<String> bob = t.run("Bob", "place Bob 1 0 1");
+        assertEquals(Blocks.AIR, blockAt(1, 0, 1));
+        assertTrue(has(bob, "truperpg.region.denied[Plaza]"), bob::toString);
+        t.run("Alex", "place Alex 2 0 2");
+        assertEquals(Blocks.CHEST, blockAt(2, 0, 2));
+        bob = t.run("Bob", "use Bob 2 0 2", "break Bob 2 0 2");
+        assertEquals(Blocks.CHEST, blockAt(2, 0, 2));
+        assertTrue(bob.stream().noneMatch(l -> l.startsWith("menu ")), bob::toString);
+        t.run("Alex", "break Alex 2 0 2");
+        assertEquals(Blocks.AIR, blockAt(2, 0, 2));
+    }
+
+    @Test
+    void pvpDeniedInTheRegionSparesThePlayersThereOnly() {
+        t.run("Alex", "Alex: /rg flag plaza pvp deny");
+        moveTo("Bob", 4, 0, 4);
+        moveTo("Cid", 5, 0, 5);
+        float before = t.onServer(c -> t.player("Cid").getHealth());
+        t.run("Bob", "hit Bob Cid");
+        assertEquals(before, t.<Float>onServer(c -> t.player("Cid").getHealth()));
+        moveTo("Bob", 40, 0, 40);
+        moveTo("Cid", 41, 0, 41);
+        t.run("Bob", "hit Bob Cid");
+        assertTrue(t.<Float>onServer(c -> t.player("Cid").getHealth()) < before);
+        t.onServer(c -> {
+            t.player("Cid").setHealth(t.player("Cid").getMaxHealth());
+            return null;
+        });
+    }
+
+    @Test
+    void entryDeniedSendsAPlayerBackButLetsAnOperatorIn() {
+        moveTo("Alex", 90, 0, 90);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define vault", "Alex: /rg flag vault entry deny");
+        moveTo("Bob", 92, 0, 92);
+        t.console.run("tick 2");
+        moveTo("Bob", 90, 0, 90);
+        t.console.run("tick 2");
+        assertEquals(92.5, t.<Double>onServer(c -> t.player("Bob").getX()));
+        moveTo("Alex", 92, 0, 92);
+        t.console.run("tick 2");
+        moveTo("Alex", 90, 0, 90);
+        t.console.run("tick 2");
+        assertEquals(90.0, t.<Double>onServer(c -> t.player("Alex").getX()));
+    }
+
+    @Test
+    void aHigherPriorityRegionThatAllowsPlacingWinsOverPlaza() {
+        moveTo("Alex", 6, 0, 6);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define porch", "Alex: /rg priority porch 10",
+                "Alex: /rg flag porch block-place allow");
+        t.console.run("give Bob minecraft:chest 1");
+        moveTo("Bob", 6, 1, 6);
+        t.run("Bob", "place Bob 6 3 6");
+        assertEquals(Blocks.CHEST, blockAt(6, 3, 6));
+        t.run("Bob", "place Bob 7 3 7");
+        assertEquals(Blocks.AIR, blockAt(7, 3, 7));
+    }
+}
