@@ -4,16 +4,31 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.google.gson.JsonObject;
 
+import br.com.torsania.truperpg.moblevel.MobLevelSqliteStore;
+import br.com.torsania.truperpg.moblevel.MobLevelStartupPurge;
+import br.com.torsania.truperpg.network.TrupePayloads;
+import br.com.torsania.truperpg.shop.ClientPayloads;
+
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.sql.SQLException;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.dedicated.ServerConsole;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 
 import trupesite.TrupeSite;
 
@@ -24,9 +39,11 @@ import trupesite.TrupeSite;
  */
 public final class SiteTestServer implements AutoCloseable {
     public final TrupeSite site = new TrupeSite();
-    public final ServerConsole console;
+    public ServerConsole console;
     public final String apiUrl;
     public final String apiToken;
+    private final Path serverDir;
+    private final String[] lines;
 
     private SiteTestServer(Path serverDir, JsonObject seed, boolean client, String... configLines) throws IOException {
         apiToken = seed.get("token").getAsString();
@@ -35,12 +52,18 @@ public final class SiteTestServer implements AutoCloseable {
         lines[0] = "apiUrl = \"" + apiUrl + "\"";
         lines[1] = "apiToken = \"" + apiToken + "\"";
         System.arraycopy(configLines, 0, lines, 2, configLines.length);
+        this.serverDir = serverDir;
+        this.lines = lines;
         try {
             console = TestServer.start(serverDir, client, lines);
         } catch (IOException | RuntimeException e) {
             site.stop();
             throw e;
         }
+        awaitServices();
+    }
+
+    private void awaitServices() {
         for (int tick = 0; tick < 200 && TrupeRpg.getSyncBridgeService() == null; tick++) {
             console.run("tick 1");
         }
@@ -61,8 +84,73 @@ public final class SiteTestServer implements AutoCloseable {
         return new SiteTestServer(serverDir, seed, client, configLines);
     }
 
+    /**
+     * A first start of a new world runs the mob level migration, which discards every hostile mob for 15 s: this
+     * start records it as done and starts the world again, so the mobs a test spawns stay. With client, --client.
+     */
+    public static SiteTestServer startWithoutMobPurge(Path serverDir, boolean client) throws IOException {
+        SiteTestServer server = start(serverDir);
+        server.onServer(() -> {
+            try {
+                MobLevelSqliteStore.markStartupPurgeComplete(MobLevelStartupPurge.PURGE_VERSION);
+            } catch (SQLException error) {
+                throw new IllegalStateException(error);
+            }
+        });
+        server.restart(client);
+        return server;
+    }
+
+    /** The seed in stubs with a member account (1000 coins) linked to each of the offline players named. */
+    public static JsonObject seedLinking(String... players) throws IOException {
+        JsonObject seed = TrupeSite.seedFromClasspath();
+        int id = 100;
+        for (String name : players) {
+            JsonObject account = new JsonObject();
+            account.addProperty("id", id++);
+            account.addProperty("username", name.toLowerCase() + "site");
+            account.addProperty("role", "member");
+            account.addProperty("coins", 1000);
+            account.addProperty("verified", true);
+            account.addProperty("discord_id", "9100000000000" + id);
+            account.addProperty("minecraft_uuid", UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString());
+            account.addProperty("minecraft_username", name);
+            seed.getAsJsonArray("accounts").add(account);
+        }
+        return seed;
+    }
+
+    /** Stops the server and starts it again on the same world, against the same site; with client, --client. */
+    public void restart(boolean client) throws IOException {
+        console.close();
+        console = TestServer.start(serverDir, client, lines);
+        awaitServices();
+    }
+
+    public static String id(ItemStack stack) {
+        return BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
+    }
+
+    /** What the player's client sends (see ClientPayloads), then 2 ticks, after which what the handler sent is printed. */
+    public void send(String name, CustomPacketPayload payload) {
+        ClientPayloads.send(console, name, payload);
+        console.run("tick 2");
+    }
+
+    /** Sends the client payload and waits for the first line starting with prefix that the player gets after it (100 ticks). */
+    public String request(String name, CustomPacketPayload payload, String prefix) {
+        int skip = console.printed(name).size();
+        ClientPayloads.send(console, name, payload);
+        return await(name, skip, 100, line -> line.startsWith(prefix));
+    }
+
+    /** The RPG screen's action, as the client sends it. */
+    public void rpg(String name, String action, String stat, int amount) {
+        send(name, new TrupePayloads.RpgActionPayload(action, stat, amount));
+    }
+
     public ServerPlayer player(String name) {
-        return console.getServer().getPlayerList().getPlayerByName(name);
+        return TestServer.player(console, name);
     }
 
     /** Runs the lines and returns what receiver got from them. */
@@ -89,6 +177,46 @@ public final class SiteTestServer implements AutoCloseable {
         return fail("Nothing matched for " + receiver + ": " + console.printed(receiver));
     }
 
+    /** await at most 200 ticks. */
+    public String await(String receiver, int skip, Predicate<String> match) {
+        return await(receiver, skip, 200, match);
+    }
+
+    /** The player joins holding a fresh item of the given id in the main hand (the first hotbar slot). */
+    public void joinHolding(String name, String itemId) {
+        console.run("join " + name, "give " + name + " " + itemId + " 1");
+    }
+
+    public ItemStack held(String name) {
+        return onServer(() -> player(name).getMainHandItem());
+    }
+
+    /** Puts a block at the position, then the player breaks it. */
+    public void breakNew(String name, Block block, int x, int y, int z) {
+        onServer(() -> console.getServer().overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3));
+        console.run("break " + name + " " + x + " " + y + " " + z);
+    }
+
+    /** Spawns a mob and the player hits it until it is gone (at most 60 hits); its entity id. */
+    public String spawnAndKill(String name, String typeId, int x, int z) {
+        console.run("spawn " + typeId + " " + x + " 64 " + z);
+        String id = console.printed("console").stream().filter(l -> l.startsWith("Summoned new " + typeId + " #"))
+                .reduce((a, b) -> b).orElseThrow();
+        id = id.substring(id.indexOf('#') + 1);
+        for (int hit = 0; hit < 60 && alive(id); hit++) {
+            console.run("hit " + name + " " + id);
+        }
+        String fid = id;
+        if (alive(id)) {
+            throw new IllegalStateException("survived: " + onServer(() -> { var e = (LivingEntity) console.getServer().overworld().getEntity(Integer.parseInt(fid)); return e.getHealth() + "/" + e.getMaxHealth() + " " + e.isInvulnerable() + " dmg=" + player(name).getAttributeValue(Attributes.ATTACK_DAMAGE); }) + " " + console.printed("console"));
+        }
+        return id;
+    }
+
+    public boolean alive(String entityId) {
+        return onServer(() -> console.getServer().overworld().getEntity(Integer.parseInt(entityId)) != null);
+    }
+
     /** Ticks until done holds (checked off the server thread, e.g. on site.state()), at most maxTicks ticks. */
     public void until(int maxTicks, BooleanSupplier done, String what) {
         for (int tick = 0; !done.getAsBoolean(); tick++) {
@@ -101,9 +229,17 @@ public final class SiteTestServer implements AutoCloseable {
 
     /** Reads a value on the server thread. */
     public <T> T onServer(Supplier<T> read) {
-        AtomicReference<T> value = new AtomicReference<>();
-        console.getServer().runAndWait(() -> value.set(read.get()));
-        return value.get();
+        return TestServer.onServer(console, read);
+    }
+
+    /** Reads a value on the server thread, given the console. */
+    public <T> T onServer(Function<ServerConsole, T> read) {
+        return onServer(() -> read.apply(console));
+    }
+
+    /** Runs the task on the server thread. */
+    public void onServer(Runnable task) {
+        console.getServer().runAndWait(task);
     }
 
     @Override

@@ -102,20 +102,48 @@ public final class PlayerClassLocalStore {
      * permitindo escolher raca/classe novamente a partir da zero.
      */
     public static JsonObject resetClass(UUID uuid) throws SQLException {
+        return reset(uuid, false, "Este jogador ainda nao escolheu raca/classe.");
+    }
+
+    /**
+     * Reseta a raca e tudo abaixo dela (linhagem, classe, tier, mana, aura, poderes ativos e
+     * estatura), permitindo escolher a raca novamente.
+     */
+    public static JsonObject resetRace(UUID uuid) throws SQLException {
+        return reset(uuid, false, "Voce ainda nao escolheu uma raca.");
+    }
+
+    /**
+     * Reseta a linhagem e a classe mantendo a raca (e a estatura, que pertence a ela), permitindo
+     * escolher a linhagem novamente.
+     */
+    public static JsonObject resetClassPath(UUID uuid) throws SQLException {
+        return reset(uuid, true, "Voce ainda nao escolheu uma linhagem.");
+    }
+
+    /** The resets above: keepRace keeps the race and the stature, and then needs a race chosen. */
+    private static JsonObject reset(UUID uuid, boolean keepRace, String nothingChosen) throws SQLException {
         if (!ClassTreeRegistry.isLoaded()) {
             return error("Catalogo de classes indisponivel.");
         }
         JsonObject row = loadRow(uuid);
+        boolean hasRace = !stringVal(row, "class_race_id").isBlank();
+        if (keepRace && !hasRace) {
+            return error("Escolha uma raca primeiro.");
+        }
         // A positive tier alone counts as a class, so a row with a tier but no race or line can
         // still be reset.
-        boolean hasAnyClass = !stringVal(row, "class_race_id").isBlank()
+        boolean hasAnyClass = (hasRace && !keepRace)
                 || !stringVal(row, "class_line_id").isBlank()
                 || intVal(row, "class_tier", 0) > 0;
         if (!hasAnyClass) {
-            return error("Este jogador ainda nao escolheu raca/classe.");
+            return error(nothingChosen);
         }
 
-        row.remove("class_race_id");
+        if (!keepRace) {
+            row.remove("class_race_id");
+            row.remove("dwarf_stature");
+        }
         row.remove("class_line_id");
         row.remove("class_key");
         // The tier is written as 0 rather than removed. intVal reads 0 either way, and the column
@@ -124,76 +152,9 @@ public final class PlayerClassLocalStore {
         row.remove("class_mana");
         row.remove("aura_custom");
         row.remove("class_enabled_powers");
-        row.remove("dwarf_stature");
         saveRow(uuid, row);
         // Derived caches and runtime mana are cleared only after the reset row is persisted. If
         // the save throws, they stay as they were.
-        PlayerRpgCacheService.clearDerivedCaches(uuid);
-        ClassManaService.clearRuntime(uuid);
-
-        JsonObject response = PlayerRpgLocalStore.successProfileLite(uuid, true);
-        response.addProperty("class_reset", true);
-        return response;
-    }
-
-    /**
-     * Reseta a raca e tudo abaixo dela (linhagem, classe, tier, mana, aura, poderes ativos e
-     * estatura), permitindo escolher a raca novamente.
-     */
-    public static JsonObject resetRace(UUID uuid) throws SQLException {
-        if (!ClassTreeRegistry.isLoaded()) {
-            return error("Catalogo de classes indisponivel.");
-        }
-        JsonObject row = loadRow(uuid);
-        boolean hasAnyClass = !stringVal(row, "class_race_id").isBlank()
-                || !stringVal(row, "class_line_id").isBlank()
-                || intVal(row, "class_tier", 0) > 0;
-        if (!hasAnyClass) {
-            return error("Voce ainda nao escolheu uma raca.");
-        }
-
-        row.remove("class_race_id");
-        row.remove("class_line_id");
-        row.remove("class_key");
-        row.addProperty("class_tier", 0);
-        row.remove("class_mana");
-        row.remove("aura_custom");
-        row.remove("class_enabled_powers");
-        row.remove("dwarf_stature");
-        saveRow(uuid, row);
-        PlayerRpgCacheService.clearDerivedCaches(uuid);
-        ClassManaService.clearRuntime(uuid);
-
-        JsonObject response = PlayerRpgLocalStore.successProfileLite(uuid, true);
-        response.addProperty("class_reset", true);
-        return response;
-    }
-
-    /**
-     * Reseta a linhagem e a classe mantendo a raca (e a estatura, que pertence a ela), permitindo
-     * escolher a linhagem novamente.
-     */
-    public static JsonObject resetClassPath(UUID uuid) throws SQLException {
-        if (!ClassTreeRegistry.isLoaded()) {
-            return error("Catalogo de classes indisponivel.");
-        }
-        JsonObject row = loadRow(uuid);
-        if (stringVal(row, "class_race_id").isBlank()) {
-            return error("Escolha uma raca primeiro.");
-        }
-        boolean hasClassPath = !stringVal(row, "class_line_id").isBlank()
-                || intVal(row, "class_tier", 0) > 0;
-        if (!hasClassPath) {
-            return error("Voce ainda nao escolheu uma linhagem.");
-        }
-
-        row.remove("class_line_id");
-        row.remove("class_key");
-        row.addProperty("class_tier", 0);
-        row.remove("class_mana");
-        row.remove("aura_custom");
-        row.remove("class_enabled_powers");
-        saveRow(uuid, row);
         PlayerRpgCacheService.clearDerivedCaches(uuid);
         ClassManaService.clearRuntime(uuid);
 

@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.artefact.client.ArtefactClientLayout;
 import br.com.torsania.truperpg.artefact.client.ArtefactStorageScreen;
-import br.com.torsania.truperpg.content.ContentTestServer;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -36,12 +36,12 @@ import org.junit.jupiter.api.io.TempDir;
 class ArtefactJobsTest {
     @TempDir
     static Path serverDir;
-    static ContentTestServer server;
+    static SiteTestServer server;
     static ServerConsole console;
 
     @BeforeAll
     static void start() throws IOException {
-        server = new ContentTestServer(serverDir, true);
+        server = SiteTestServer.startWithoutMobPurge(serverDir, true);
         console = server.console;
     }
 
@@ -82,7 +82,7 @@ class ArtefactJobsTest {
         server.onServer(() -> dev.containerMenu.clicked(54, 0, ClickType.QUICK_MOVE, dev));
         console.run("tick 2");
         ItemStack chest = dev.getInventory().getItem(ArtefactSlots.inventoryIndex(2));
-        assertEquals("truperpg:blood_rune", ContentTestServer.id(TrupeSuitArtefacts.getArtefact(chest, 0)));
+        assertEquals("truperpg:blood_rune", SiteTestServer.id(TrupeSuitArtefacts.getArtefact(chest, 0)));
         assertEquals(24.0, dev.getAttributeValue(Attributes.MAX_HEALTH), 0.001);
 
         List<String> runeTooltip = tooltip(TrupeSuitArtefacts.getArtefact(chest, 0));
@@ -109,10 +109,10 @@ class ArtefactJobsTest {
         server.onServer(() -> ana.containerMenu.clicked(55, 0, ClickType.QUICK_MOVE, ana));
         console.run("tick 2");
         ItemStack chest = ana.getInventory().getItem(ArtefactSlots.inventoryIndex(2));
-        assertEquals("truperpg:blood_rune", ContentTestServer.id(TrupeSuitArtefacts.getArtefact(chest, 0)));
+        assertEquals("truperpg:blood_rune", SiteTestServer.id(TrupeSuitArtefacts.getArtefact(chest, 0)));
         assertTrue(TrupeSuitArtefacts.getArtefact(chest, 1).isEmpty());
         assertTrue(java.util.stream.IntStream.range(0, 36)
-                .anyMatch(i -> ContentTestServer.id(ana.getInventory().getItem(i)).equals("minecraft:diamond")), "the diamond stays in the inventory");
+                .anyMatch(i -> SiteTestServer.id(ana.getInventory().getItem(i)).equals("minecraft:diamond")), "the diamond stays in the inventory");
 
         // Taken off, the chest gives nothing; worn again, the rune it keeps counts again.
         server.onServer(() -> {

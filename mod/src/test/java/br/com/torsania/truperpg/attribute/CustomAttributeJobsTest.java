@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.TestServer;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.dedicated.ServerConsole;
@@ -37,13 +36,11 @@ class CustomAttributeJobsTest {
     }
 
     static <T> T onServer(Supplier<T> read) {
-        AtomicReference<T> value = new AtomicReference<>();
-        console.getServer().runAndWait(() -> value.set(read.get()));
-        return value.get();
+        return TestServer.onServer(console, read);
     }
 
     static ServerPlayer player(String name) {
-        return console.getServer().getPlayerList().getPlayerByName(name);
+        return TestServer.player(console, name);
     }
 
     static void give(String name, TrupeCustomAttributeType type, double value) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.blocks.nidavellir.NidavellirForgeBlockEntity;
 import br.com.torsania.truperpg.blocks.rune_table.RuneEnchantedTableBlockEntity;
 
@@ -31,7 +32,7 @@ class BlockPlacingTest {
             for (int n = 0; n < BLOCKS.length; n++) {
                 // Each item lands in the emptied first hotbar slot, the one in hand.
                 lines.add("give Mason truperpg:" + BLOCKS[n] + " 1");
-                lines.add("place Mason " + SiteTestServer.xyz(new BlockPos(n, 0, 3)));
+                lines.add("place Mason " + BlockTestUtil.xyz(new BlockPos(n, 0, 3)));
             }
             t.console.run(lines.toArray(String[]::new));
 

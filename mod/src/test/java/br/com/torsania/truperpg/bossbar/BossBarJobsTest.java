@@ -2,7 +2,7 @@ package br.com.torsania.truperpg.bossbar;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.world.WorldTestSite;
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class BossBarJobsTest {
     @Test
     void aPlayerNearABossSeesItsBarAndItsHealth(@TempDir Path dir) throws Exception {
-        try (WorldTestSite t = new WorldTestSite(dir, false)) {
+        try (SiteTestServer t = SiteTestServer.start(dir)) {
             t.console.run("join Alex", "tick 2");
             List<String> alex = t.run("Alex", "spawn truperpg:gray_demon 20 0 0", "tick 6");
             assertTrue(alex.stream().anyMatch(l -> l.startsWith("packet ClientboundBossEventPacket {operation=add") && l.endsWith("progress=1.0}")),

@@ -3,8 +3,8 @@ package br.com.torsania.truperpg.combat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.rpg.RpgTestSite;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -13,7 +13,7 @@ import org.junit.jupiter.api.io.TempDir;
 class LifestealJobsTest {
     @Test
     void lifeStealNodesHealTheAttacker(@TempDir Path dir) throws Exception {
-        try (RpgTestSite s = new RpgTestSite(dir)) {
+        try (SiteTestServer s = SiteTestServer.start(dir)) {
             s.joinHolding("Lia", "minecraft:diamond_sword");
             s.console.run("join Rui", "give Rui minecraft:diamond_sword 1", "op Lia", "Lia: /trupe addnivel 5");
             s.send("Lia", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_life_steal:1", 5));

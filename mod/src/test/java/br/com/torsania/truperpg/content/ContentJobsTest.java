@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
@@ -32,12 +33,12 @@ import org.junit.jupiter.api.io.TempDir;
 class ContentJobsTest {
     @TempDir
     static Path serverDir;
-    static ContentTestServer server;
+    static SiteTestServer server;
     static ServerConsole console;
 
     @BeforeAll
     static void start() throws IOException {
-        server = new ContentTestServer(serverDir);
+        server = SiteTestServer.startWithoutMobPurge(serverDir, false);
         console = server.console;
     }
 
@@ -47,7 +48,7 @@ class ContentJobsTest {
     }
 
     static List<String> ids(List<ItemStack> stacks) {
-        return ContentTestServer.ids(stacks);
+        return stacks.stream().map(SiteTestServer::id).toList();
     }
 
     static ServerPlayer player(String name) {
@@ -80,7 +81,7 @@ class ContentJobsTest {
         server.onServer(() -> player("Dora").setPos(40.5, 70, 40.5));
         console.run("hit Kai Dora", "tick 1");
         List<ItemEntity> stars = StreamSupport.stream(console.getServer().overworld().getAllEntities().spliterator(), false)
-                .filter(e -> e instanceof ItemEntity item && ContentTestServer.id(item.getItem()).equals("truperpg:star_death"))
+                .filter(e -> e instanceof ItemEntity item && SiteTestServer.id(item.getItem()).equals("truperpg:star_death"))
                 .map(ItemEntity.class::cast).toList();
         assertEquals(1, stars.size());
         assertTrue(stars.get(0).distanceToSqr(40.5, 70.0, 40.5) < 1.0, "dropped where Dora died");

@@ -2,11 +2,12 @@ package br.com.torsania.truperpg.cosarmor;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.world.WorldTestSite;
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import trupesite.TrupeSite;
 
 /**
  * The cosmetic armor menu of the local client (Dev), its hide and skin toggles and the save and load across a
@@ -19,14 +20,14 @@ class CosArmorJobsTest {
         return lines.stream().anyMatch(l -> l.contains(text));
     }
 
-    static List<String> openAndDress(WorldTestSite t) {
+    static List<String> openAndDress(SiteTestServer t) {
         t.console.run("give Dev minecraft:diamond_chestplate 1", "key key.truperpg.cosarmor", "tick 2");
         return t.run("Dev", "slot Dev 31", "slot Dev 42", "tick 2");
     }
 
     @Test
     void theMenuOpensOnItsKeyAndTakesACosmeticChestplate(@TempDir Path dir) throws Exception {
-        try (WorldTestSite t = new WorldTestSite(dir, true)) {
+        try (SiteTestServer t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true)) {
             List<String> dev = openAndDress(t);
             assertTrue(has(t.console.printed("Dev"), "menu truperpg:cos_armor \"truperpg.cosarmor.title\""));
             assertTrue(has(t.run("client", "screen"), "screen br.com.torsania.truperpg.cosarmor.client.CosArmorScreen"));
@@ -37,7 +38,7 @@ class CosArmorJobsTest {
 
     @Test
     void theHideAndSkinTogglesAreSentToEveryone(@TempDir Path dir) throws Exception {
-        try (WorldTestSite t = new WorldTestSite(dir, true)) {
+        try (SiteTestServer t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true)) {
             t.console.run("join Bob", "key key.truperpg.cosarmor", "tick 2");
             String owner = "owner=" + t.player("Dev").getUUID() + ", slot=3, ";
             List<String> bob = t.run("Bob", "click 130 53", "tick 2");
@@ -50,12 +51,12 @@ class CosArmorJobsTest {
     @Test
     void theCosmeticsAndTogglesAreSavedAndLoadedAcrossARestart(@TempDir Path dir) throws Exception {
         String owner;
-        try (WorldTestSite t = new WorldTestSite(dir, true)) {
+        try (SiteTestServer t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true)) {
             owner = "owner=" + t.player("Dev").getUUID() + ", slot=";
             openAndDress(t);
             t.console.run("click 130 53", "tick 2");
         }
-        try (WorldTestSite t = new WorldTestSite(dir, true)) {
+        try (SiteTestServer t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true)) {
             t.console.run("tick 2");
             List<String> dev = t.console.printed("Dev");
             assertTrue(has(dev, "cos_armor_slot_sync {" + owner + "2, stack=1 minecraft:diamond_chestplate}"), dev::toString);

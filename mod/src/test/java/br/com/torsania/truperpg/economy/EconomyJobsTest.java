@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TrupeRpg;
-import br.com.torsania.truperpg.rpg.RpgTestSite;
 import java.nio.file.Path;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
@@ -21,11 +21,11 @@ import org.junit.jupiter.api.io.TempDir;
 class EconomyJobsTest {
     @TempDir
     static Path dir;
-    static RpgTestSite s;
+    static SiteTestServer s;
 
     @BeforeAll
     static void start() throws Exception {
-        s = new RpgTestSite(dir);
+        s = SiteTestServer.start(dir);
         s.console.run("join Steve", "op Steve", "join Alex", "op Alex");
     }
 
@@ -48,7 +48,7 @@ class EconomyJobsTest {
     @Test
     void economyAddPutsTheHeldItemInTheCatalog() {
         hold("Steve", Items.EMERALD, 1);
-        int skip = s.count("Steve");
+        int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy add 7.5");
         assertTrue(toast("Steve", skip, "Item ").contains("item.minecraft.emerald = 7,50 moedas"));
         String sync = s.await("Steve", skip, l -> l.startsWith("payload truperpg:economy_sync") && l.contains("minecraft:emerald"));
@@ -58,7 +58,7 @@ class EconomyJobsTest {
     @Test
     void economyEditChangesPriceAndRarity() {
         hold("Steve", Items.DIAMOND, 1);
-        int skip = s.count("Steve");
+        int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy edit 13 rare");
         assertEquals("payload truperpg:notify_toast {message=Preco atualizado: item.minecraft.diamond = 13 moedas [Raro]}",
                 toast("Steve", skip, "Preco atualizado"));
@@ -67,7 +67,7 @@ class EconomyJobsTest {
     @Test
     void economyRemTakesTheHeldItemOut() {
         hold("Steve", Items.COBBLESTONE, 1);
-        int skip = s.count("Steve");
+        int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy rem");
         assertEquals("payload truperpg:notify_toast {message=Item removido da economia: Pedregulho}", toast("Steve", skip, "Item removido"));
         String sync = s.await("Steve", skip, l -> l.startsWith("payload truperpg:economy_sync"));
@@ -77,7 +77,7 @@ class EconomyJobsTest {
     @Test
     void economyCommandsNeedASiteAdmin() {
         hold("Alex", Items.DIAMOND, 1);
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         s.console.run("Alex: /trupe economy add 99");
         assertEquals("payload truperpg:notify_toast {message=Apenas administradores do site podem fazer isso.}",
                 toast("Alex", skip, "Apenas"));
@@ -115,8 +115,8 @@ class EconomyJobsTest {
 
     @Test
     void spotlightToastGoesToTheCallerOrEveryone() {
-        int alex = s.count("Alex");
-        int steve = s.count("Steve");
+        int alex = s.console.printed("Alex").size();
+        int steve = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe spotlight eu");
         s.await("Steve", steve, l -> l.startsWith("payload truperpg:marketplace_spotlight_toast {id="));
         s.console.run("Steve: /trupe spotlight");

@@ -2,7 +2,7 @@ package br.com.torsania.truperpg.entitynametag;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.world.WorldTestSite;
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.Test;
@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class NametagJobsTest {
     @Test
     void aLoginSendsTheNewTagToOthersAndALogoutRemovesIt(@TempDir Path dir) throws Exception {
-        try (WorldTestSite t = new WorldTestSite(dir, false)) {
+        try (SiteTestServer t = SiteTestServer.start(dir)) {
             t.console.run("join Alex", "tick 2");
             List<String> alex = t.run("Alex", "join Bob", "tick 2");
             String bob = t.player("Bob").getUUID().toString();

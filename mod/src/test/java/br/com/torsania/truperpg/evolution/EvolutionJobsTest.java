@@ -3,8 +3,8 @@ package br.com.torsania.truperpg.evolution;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.rpg.RpgTestSite;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -22,11 +22,11 @@ import org.junit.jupiter.api.io.TempDir;
 class EvolutionJobsTest {
     @TempDir
     static Path dir;
-    static RpgTestSite s;
+    static SiteTestServer s;
 
     @BeforeAll
     static void start() throws Exception {
-        s = new RpgTestSite(dir);
+        s = SiteTestServer.start(dir);
     }
 
     @AfterAll
@@ -47,11 +47,11 @@ class EvolutionJobsTest {
     void openUnlockAndRefundOnAHeldPickaxe() {
         s.joinHolding("Ana", "minecraft:diamond_pickaxe");
         s.console.run("op Ana", "Ana: /trupe addnivel 5");
-        int skip = s.count("Ana");
+        int skip = s.console.printed("Ana").size();
         evolve("Ana", "open", "", 0);
         String open = s.await("Ana", skip, l -> l.startsWith("payload truperpg:open_evolution"));
         assertTrue(open.contains("\"item_id\":\"minecraft:diamond_pickaxe\",\"name\":\"item.minecraft.diamond_pickaxe\",\"kind\":\"MINING\",\"level\":5"), open);
-        skip = s.count("Ana");
+        skip = s.console.printed("Ana").size();
         evolve("Ana", "unlock", "evolution_mining_speed:1", 1);
         evolve("Ana", "unlock", "evolution_fortune:1", 3);
         evolve("Ana", "refund", "evolution_mining_speed:1", 1);

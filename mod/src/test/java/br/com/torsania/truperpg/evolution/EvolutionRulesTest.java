@@ -3,8 +3,8 @@ package br.com.torsania.truperpg.evolution;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.rpg.RpgTestSite;
 import br.com.torsania.truperpg.toollevel.ToolLevelStorage;
 import java.nio.file.Path;
 import java.util.List;
@@ -18,11 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 class EvolutionRulesTest {
     @TempDir
     static Path dir;
-    static RpgTestSite s;
+    static SiteTestServer s;
 
     @BeforeAll
     static void start() throws Exception {
-        s = new RpgTestSite(dir);
+        s = SiteTestServer.start(dir);
     }
 
     @AfterAll
@@ -54,7 +54,7 @@ class EvolutionRulesTest {
     void unlocksNeedPointsPrerequisitesAndTheWholeRun() {
         s.joinHolding("Fabi", "minecraft:diamond_pickaxe");
         s.console.run("op Fabi");
-        int skip = s.count("Fabi");
+        int skip = s.console.printed("Fabi").size();
         s.send("Fabi", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_fortune:1", 1));
         s.console.run("Fabi: /trupe addnivel 2");
         s.send("Fabi", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_fortune:2", 1));
@@ -87,7 +87,7 @@ class EvolutionRulesTest {
     void nodesOfOtherKindsAreRefused() {
         s.joinHolding("Gil", "minecraft:diamond_sword");
         s.console.run("op Gil", "Gil: /trupe addnivel 2");
-        int skip = s.count("Gil");
+        int skip = s.console.printed("Gil").size();
         s.send("Gil", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_mining_speed:1", 1));
         assertTrue(results("Gil", skip).get(0).contains("ok=false, message=Atributo invalido."), results("Gil", skip)::toString);
     }

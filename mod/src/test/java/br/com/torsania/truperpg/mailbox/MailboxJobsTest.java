@@ -53,9 +53,7 @@ class MailboxJobsTest {
     private static final String RESULT = "payload truperpg:mailbox_action_result {";
 
     private static String claim(String name, String deliveryId) {
-        int skip = s.console.printed(name).size();
-        ClientPayloads.send(s.console, name, new TrupePayloads.MailboxClaimPayload(deliveryId));
-        return s.await(name, skip, 100, line -> line.startsWith(RESULT));
+        return s.request(name, new TrupePayloads.MailboxClaimPayload(deliveryId), RESULT);
     }
 
     private static JsonObject delivery(String id) {

@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
-
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -61,7 +61,7 @@ class MinionJobsTest {
         MinionEntity minion = MinionSetup.place(t, "Linker", MinionProfession.MINER, new BlockPos(-4, 0, -3), chest);
         t.console.run("select Linker 0", "interact Linker " + minion.getId());
         assertTrue(MinionConfiguratorWrench.isBound(t.player("Linker").getMainHandItem()));
-        t.console.run("use Linker " + SiteTestServer.xyz(chest));
+        t.console.run("use Linker " + BlockTestUtil.xyz(chest));
 
         assertEquals(chest, minion.getLinkedChest());
         assertTrue(minion.hasLinkedChest());
@@ -94,7 +94,7 @@ class MinionJobsTest {
         BlockPos near = new BlockPos(x, 0, 2);
         String owner = profession == MinionProfession.SELLER ? "Notch" : "W" + profession.id();
         MinionEntity minion = MinionSetup.place(t, owner, profession, pos, chest);
-        MinionSetup.onServer(t, () -> {
+        t.onServer(() -> {
             switch (profession) {
                 case MINER -> level().setBlock(near, Blocks.COBBLESTONE.defaultBlockState(), 3);
                 case FARMER -> level().setBlock(near, Blocks.WHEAT.getStateForAge(7), 3);
@@ -108,10 +108,12 @@ class MinionJobsTest {
             }
         });
         double coinsBefore = coins("Notch");
-        assertTrue(profession != MinionProfession.SELLER || t.waitForPrices());
+        if (profession == MinionProfession.SELLER) {
+            MinionSetup.awaitPrices(t);
+        }
         MinionSetup.link(t, owner, minion, chest);
         MinionSetup.equip(t, owner, minion);
-        assertTrue(t.waitFor(() -> minion.getActions() == 1, 600), profession + " did not work");
+        t.until(600, () -> minion.getActions() == 1, profession + " did not work");
 
         Container loot = MinionSetup.chest(t, chest);
         switch (profession) {
@@ -160,15 +162,15 @@ class MinionJobsTest {
         BlockPos chest = new BlockPos(-7, 0, -5);
         MinionEntity minion = MinionSetup.setUp(t, "Steve", MinionProfession.MINER, new BlockPos(-7, 0, -3), chest);
         // A level 1 minion with the 28 actions level 2 asks; level 2 costs 595 coins.
-        MinionSetup.onServer(t, () -> {
+        t.onServer(() -> {
             minion.setMinionLevel(1);
             minion.setActions(28);
         });
         double before = coins("Steve");
         t.console.run("button Steve 0");
 
-        assertTrue(t.waitFor(() -> t.console.printed("Steve").stream().anyMatch(line -> line.startsWith("payload truperpg:notify_toast")
-                && line.contains("truperpg.minion.upgrade.success[2]")), 600), "Steve was told");
+        t.until(600, () -> t.console.printed("Steve").stream().anyMatch(line -> line.startsWith("payload truperpg:notify_toast")
+                && line.contains("truperpg.minion.upgrade.success[2]")), "Steve was told");
         assertEquals(2, minion.getMinionLevel());
         assertEquals(0, minion.getActions());
         assertEquals(before - 595, coins("Steve"), 0.001);

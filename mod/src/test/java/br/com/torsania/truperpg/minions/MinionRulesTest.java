@@ -5,8 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
-
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
@@ -69,12 +68,12 @@ class MinionRulesTest {
     void theSiteRefusesAnUpgradeTheOwnerCannotPay() {
         // Alex has 250 coins; level 2 costs 595.
         MinionEntity minion = MinionSetup.setUp(t, "Alex", MinionProfession.MINER, new BlockPos(3, 0, -3), new BlockPos(3, 0, -5));
-        MinionSetup.onServer(t, () -> {
+        t.onServer(() -> {
             minion.setMinionLevel(1);
             minion.setActions(40);
         });
         t.console.run("button Alex 0");
-        assertTrue(t.waitFor(() -> toasted("Alex", "Moedas insuficientes"), 600), "Alex was told");
+        t.until(600, () -> toasted("Alex", "Moedas insuficientes"), "Alex was told");
         assertEquals(1, minion.getMinionLevel());
         assertEquals(40, minion.getActions());
     }
@@ -89,11 +88,11 @@ class MinionRulesTest {
             container.setItem(1, new ItemStack(Items.STICK, 5));
         });
         MinionSetup.link(t, "Seller", minion, chest);
-        assertTrue(t.waitForPrices());
+        MinionSetup.awaitPrices(t);
         MinionSetup.equip(t, "Seller", minion);
         // The cycle ran (its cooldown started) and its sale is over.
-        assertTrue(t.waitFor(() -> minion.getWorkCooldown() > 0 && !minion.isSellInProgress()
-                && MinionSetup.count(MinionSetup.chest(t, chest), Items.DIAMOND) == 2, 600), "the diamonds came back");
+        t.until(600, () -> minion.getWorkCooldown() > 0 && !minion.isSellInProgress()
+                && MinionSetup.count(MinionSetup.chest(t, chest), Items.DIAMOND) == 2, "the diamonds came back");
         assertEquals(5, MinionSetup.count(MinionSetup.chest(t, chest), Items.STICK), "unpriced items stay");
         assertEquals(0, minion.getActions());
     }

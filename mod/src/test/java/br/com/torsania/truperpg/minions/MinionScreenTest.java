@@ -3,8 +3,7 @@ package br.com.torsania.truperpg.minions;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
-
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -12,12 +11,13 @@ import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import trupesite.TrupeSite;
 
 /** The minion's menu as its owner's client shows it: the panel's level, actions and cost, and the upgrade button. */
 class MinionScreenTest {
     @Test
     void theScreenShowsTheMinionAndItsButtonAsksForTheUpgrade(@TempDir Path dir) throws Exception {
-        try (SiteTestServer t = SiteTestServer.startWithClient(dir)) {
+        try (SiteTestServer t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true)) {
             t.console.run("give Dev truperpg:minion_miner 1", "use Dev 0 -1 -3");
             MinionEntity minion = MinionSetup.find(t, new BlockPos(0, 0, -3));
             t.console.run("interact Dev " + minion.getId(), "screen");

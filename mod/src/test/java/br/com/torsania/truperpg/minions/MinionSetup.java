@@ -1,6 +1,8 @@
 package br.com.torsania.truperpg.minions;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.TrupeRpg;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 
 import java.util.Comparator;
 import java.util.function.Consumer;
@@ -24,8 +26,8 @@ final class MinionSetup {
         if (t.player(owner) == null) {
             t.console.run("join " + owner, "give " + owner + " truperpg:configurator_wrench 1");
         }
-        t.console.run("select " + owner + " 1", "give " + owner + " minecraft:chest 1", "place " + owner + " " + SiteTestServer.xyz(chest),
-                "give " + owner + " truperpg:minion_" + profession.id() + " 1", "use " + owner + " " + SiteTestServer.xyz(pos.below()));
+        t.console.run("select " + owner + " 1", "give " + owner + " minecraft:chest 1", "place " + owner + " " + BlockTestUtil.xyz(chest),
+                "give " + owner + " truperpg:minion_" + profession.id() + " 1", "use " + owner + " " + BlockTestUtil.xyz(pos.below()));
         return find(t, pos);
     }
 
@@ -37,7 +39,7 @@ final class MinionSetup {
 
     /** Binds the wrench to the minion and links its chest. */
     static void link(SiteTestServer t, String owner, MinionEntity minion, BlockPos chest) {
-        t.console.run("select " + owner + " 0", "interact " + owner + " " + minion.getId(), "use " + owner + " " + SiteTestServer.xyz(chest));
+        t.console.run("select " + owner + " 0", "interact " + owner + " " + minion.getId(), "use " + owner + " " + BlockTestUtil.xyz(chest));
     }
 
     /** Opens the minion's menu and puts the profession's tool (given into hotbar slot 1, menu slot 38) into tool slot 3. */
@@ -54,9 +56,9 @@ final class MinionSetup {
         return minion;
     }
 
-    /** Runs the change on the server thread (a test's fixture: the world the minion will work in). */
-    static void onServer(SiteTestServer t, Runnable change) {
-        t.console.getServer().runAndWait(change);
+    /** Waits until the economy catalog with the site's prices has been fetched (a few seconds after the start). */
+    static void awaitPrices(SiteTestServer t) {
+        t.until(600, () -> TrupeRpg.getEconomyService().priceForItem("minecraft:diamond") != null, "the site's prices");
     }
 
     static Container chest(SiteTestServer t, BlockPos chest) {
@@ -72,6 +74,6 @@ final class MinionSetup {
     }
 
     static void fill(SiteTestServer t, BlockPos chest, Consumer<Container> filling) {
-        onServer(t, () -> filling.accept(chest(t, chest)));
+        t.onServer(() -> filling.accept(chest(t, chest)));
     }
 }

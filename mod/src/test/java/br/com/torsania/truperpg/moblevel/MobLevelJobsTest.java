@@ -11,7 +11,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import net.minecraft.server.dedicated.ServerConsole;
 import net.minecraft.world.entity.Mob;
@@ -42,9 +41,7 @@ class MobLevelJobsTest {
     }
 
     static <T> T onServer(Supplier<T> read) {
-        AtomicReference<T> value = new AtomicReference<>();
-        console.getServer().runAndWait(() -> value.set(read.get()));
-        return value.get();
+        return TestServer.onServer(console, read);
     }
 
     static String spawn(String type, int x) {

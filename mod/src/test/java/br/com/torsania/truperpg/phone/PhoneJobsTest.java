@@ -31,26 +31,20 @@ class PhoneJobsTest {
         s.close();
     }
 
-    private static String send(String name, net.minecraft.network.protocol.common.custom.CustomPacketPayload payload, String prefix) {
-        int skip = s.console.printed(name).size();
-        ClientPayloads.send(s.console, name, payload);
-        return s.await(name, skip, 100, line -> line.startsWith(prefix));
-    }
-
     @Test
     void appRequestsOpenTheirScreens() {
         // Both names of each app, in any case.
-        assertTrue(send("Alex", new TrupePayloads.PhoneAppRequestPayload("Perfil"), "payload truperpg:open_profile").contains("alexsite"));
-        assertTrue(send("Alex", new TrupePayloads.PhoneAppRequestPayload("mailbox"), "payload truperpg:open_mailbox").contains("grant-1"));
-        assertTrue(send("Alex", new TrupePayloads.PhoneAppRequestPayload("wiki"), "payload truperpg:open_wiki").contains("guia"));
-        assertTrue(send("Alex", new TrupePayloads.PhoneAppRequestPayload(" shop "), "payload truperpg:open_shop").contains("Kit Minerador"));
+        assertTrue(s.request("Alex", new TrupePayloads.PhoneAppRequestPayload("Perfil"), "payload truperpg:open_profile").contains("alexsite"));
+        assertTrue(s.request("Alex", new TrupePayloads.PhoneAppRequestPayload("mailbox"), "payload truperpg:open_mailbox").contains("grant-1"));
+        assertTrue(s.request("Alex", new TrupePayloads.PhoneAppRequestPayload("wiki"), "payload truperpg:open_wiki").contains("guia"));
+        assertTrue(s.request("Alex", new TrupePayloads.PhoneAppRequestPayload(" shop "), "payload truperpg:open_shop").contains("Kit Minerador"));
         // Each request also refreshes the tab list.
-        send("Alex", new TrupePayloads.PhoneAppRequestPayload("wiki"), "packet ClientboundTabListPacket");
+        s.request("Alex", new TrupePayloads.PhoneAppRequestPayload("wiki"), "packet ClientboundTabListPacket");
     }
 
     @Test
     void anUnknownAppIsUnavailable() {
-        send("Alex", new TrupePayloads.PhoneAppRequestPayload("home"), "payload truperpg:notify_toast {message=App do celular indisponivel.}");
+        s.request("Alex", new TrupePayloads.PhoneAppRequestPayload("home"), "payload truperpg:notify_toast {message=App do celular indisponivel.}");
     }
 
     @Test

@@ -3,6 +3,7 @@ package br.com.torsania.truperpg.playerclass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +21,16 @@ class ClassClientJobsTest {
 
     @TempDir
     static Path dir;
-    static ClassTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new ClassTestSite(dir, true, "Dev");
-        t.rpg("Dev", "select_race", "magos");
-        t.rpg("Dev", "select_line", "magos-arcano");
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Dev"), true);
+        t.rpg("Dev", "select_race", "magos", 0);
+        t.rpg("Dev", "select_line", "magos-arcano", 0);
         t.console.run("/trupe addnivel rpg Dev 150", "tick 2");
         int seen = t.console.printed("Dev").size();
-        t.rpg("Dev", "evolve_class", "");
+        t.rpg("Dev", "evolve_class", "", 0);
         t.await("Dev", seen, l -> l.contains("message=Tier de classe sincronizado."));
         t.console.run("tick 5");
         // The HUD starts on the empty slot: the first ability is one step down the wheel.

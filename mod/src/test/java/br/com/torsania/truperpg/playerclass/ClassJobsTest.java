@@ -3,11 +3,10 @@ package br.com.torsania.truperpg.playerclass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.rpg.PlayerRpgLocalStore;
 import com.google.gson.JsonObject;
 import java.nio.file.Path;
-import java.sql.SQLException;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -18,30 +17,16 @@ import org.junit.jupiter.api.io.TempDir;
 class ClassJobsTest {
     @TempDir
     static Path dir;
-    static ClassTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new ClassTestSite(dir, false, "Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines");
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines"), false);
     }
 
     @AfterAll
     static void stop() {
         t.close();
-    }
-
-    static JsonObject row(String name) {
-        return t.onServer(c -> {
-            try {
-                return PlayerRpgLocalStore.loadRowForClass(t.player(name).getUUID());
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
-    static String str(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
     }
 
     /** Joins and picks a race and a line, as the RPG screen's buttons send them. */
@@ -50,19 +35,19 @@ class ClassJobsTest {
             t.console.run("join " + name, "tick 2");
         }
         int seen = t.console.printed(name).size();
-        t.rpg(name, "select_race", race);
+        t.rpg(name, "select_race", race, 0);
         t.await(name, seen, l -> l.contains("message=Raca escolhida."));
         seen = t.console.printed(name).size();
-        t.rpg(name, "select_line", line);
+        t.rpg(name, "select_line", line, 0);
         t.await(name, seen, l -> l.contains("message=Linhagem escolhida."));
     }
 
     @Test
     void choosingARaceAndALineGivesTheTierOneClass() {
         choose("Ana", "humanos", "humanos-espada");
-        JsonObject row = row("Ana");
-        assertEquals("humanos", str(row, "class_race_id"));
-        assertEquals("Escudeiro", str(row, "class_key"));
+        JsonObject row = ClassRows.row(t, "Ana");
+        assertEquals("humanos", ClassRows.str(row, "class_race_id"));
+        assertEquals("Escudeiro", ClassRows.str(row, "class_key"));
         assertEquals(1, row.get("class_tier").getAsInt());
     }
 
@@ -71,10 +56,10 @@ class ClassJobsTest {
         choose("Caio", "humanos", "humanos-furia");
         t.console.run("/trupe addnivel rpg Caio 150", "tick 2");
         int seen = t.console.printed("Caio").size();
-        t.rpg("Caio", "evolve_class", "");
+        t.rpg("Caio", "evolve_class", "", 0);
         t.await("Caio", seen, l -> l.contains("message=Tier de classe sincronizado."));
-        JsonObject row = row("Caio");
-        assertEquals("Berserker", str(row, "class_key"));
+        JsonObject row = ClassRows.row(t, "Caio");
+        assertEquals("Berserker", ClassRows.str(row, "class_key"));
         assertEquals(2, row.get("class_tier").getAsInt());
     }
 
@@ -82,9 +67,9 @@ class ClassJobsTest {
     void buyingAPowerSpendsSiteCoinsAndOwnsIt() {
         choose("Duda", "magos", "magos-necromancia");
         int seen = t.console.printed("Duda").size();
-        t.rpg("Duda", "purchase_class_power", "dominio_monarca");
+        t.rpg("Duda", "purchase_class_power", "dominio_monarca", 0);
         t.await("Duda", seen, l -> l.contains("rpg_action_result {ok=true"));
-        assertTrue(str(row("Duda"), "class_purchased_powers").contains("dominio_monarca"), () -> row("Duda").toString());
+        assertTrue(ClassRows.str(ClassRows.row(t, "Duda"), "class_purchased_powers").contains("dominio_monarca"), () -> ClassRows.row(t, "Duda").toString());
     }
 
     @Test
@@ -96,7 +81,7 @@ class ClassJobsTest {
         t.send("Eva", new TrupePayloads.ClassFeatureSavePayload("power_manager", "[\"magos-arcano_fogo\", \"magos-arcano_raio\"]"));
         t.await("Eva", seen, l -> l.contains("Poderes atualizados."));
         // raio needs tier 3: only what the tier unlocks is kept
-        assertEquals("[\"magos-arcano_fogo\"]", str(row("Eva"), "class_enabled_powers"));
+        assertEquals("[\"magos-arcano_fogo\"]", ClassRows.str(ClassRows.row(t, "Eva"), "class_enabled_powers"));
     }
 
     @Test
@@ -105,7 +90,7 @@ class ClassJobsTest {
         int seen = t.console.printed("Fabio").size();
         t.send("Fabio", new TrupePayloads.AuraCustomizeSavePayload("{\"r\":10,\"g\":200,\"b\":30,\"style\":\"pulse\",\"use_custom_color\":true}"));
         t.await("Fabio", seen, l -> l.contains("Aura personalizada salva."));
-        assertTrue(str(row("Fabio"), "aura_custom").contains("200"), () -> row("Fabio").toString());
+        assertTrue(ClassRows.str(ClassRows.row(t, "Fabio"), "aura_custom").contains("200"), () -> ClassRows.row(t, "Fabio").toString());
     }
 
     @Test
@@ -132,8 +117,8 @@ class ClassJobsTest {
         choose("Hugo", "elfos", "elfos-arco");
         t.console.run("/trupe resetclasse Hugo", "tick 5");
         t.await("Hugo", 0, l -> l.contains("\"class_key\":\"\"") || l.contains("Classe resetada"));
-        JsonObject row = row("Hugo");
-        assertEquals("", str(row, "class_race_id"));
+        JsonObject row = ClassRows.row(t, "Hugo");
+        assertEquals("", ClassRows.str(row, "class_race_id"));
         assertEquals(0, row.get("class_tier").getAsInt());
     }
 
@@ -141,7 +126,7 @@ class ClassJobsTest {
     void manaCrystalRefillsSpentManaAndIsSpent() {
         choose("Ines", "magos", "magos-arcano");
         for (int cast = 0; cast < 3; cast++) {
-            t.rpg("Ines", "use_class_ability", "magos-arcano_fogo");
+            t.rpg("Ines", "use_class_ability", "magos-arcano_fogo", 0);
         }
         int seen = t.console.printed("Ines").size();
         t.console.run("give Ines truperpg:mana_crystal 2", "use Ines", "tick 1");

@@ -3,6 +3,7 @@ package br.com.torsania.truperpg.playerclass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
@@ -23,11 +24,11 @@ import org.junit.jupiter.api.io.TempDir;
 class ClassPassivesTest {
     @TempDir
     static Path dir;
-    static ClassTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new ClassTestSite(dir, false, "Bers", "Dia", "Aco", "Dom", "Dup", "Int", "Imp", "Lam", "Gelo", "Tua", "Inv", "Foe", "Cham", "Foe2");
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Bers", "Dia", "Aco", "Dom", "Dup", "Int", "Imp", "Lam", "Gelo", "Tua", "Inv", "Foe", "Cham", "Foe2"), false);
     }
 
     @AfterAll
@@ -42,14 +43,14 @@ class ClassPassivesTest {
             t.player(name).setPos(x + 0.5, t.player(name).getY(), 0.5);
             return null;
         });
-        t.rpg(name, "select_race", race);
-        t.rpg(name, "select_line", line);
+        t.rpg(name, "select_race", race, 0);
+        t.rpg(name, "select_line", line, 0);
         if (levels > 0) {
             // one grant adds at most 1000 levels
             for (int left = levels; left > 0; left -= 1000) {
                 t.console.run("/trupe addnivel rpg " + name + " " + Math.min(left, 1000), "tick 2");
             }
-            t.rpg(name, "evolve_class", "");
+            t.rpg(name, "evolve_class", "", 0);
         }
         t.console.run("tick 2");
         return t.player(name);
@@ -57,7 +58,7 @@ class ClassPassivesTest {
 
     static void buyAndEngage(String name, String power) {
         int seen = t.console.printed(name).size();
-        t.rpg(name, "purchase_class_power", power);
+        t.rpg(name, "purchase_class_power", power, 0);
         t.await(name, seen, l -> l.contains("rpg_action_result {ok=true") && l.contains(power));
         t.send(name, new TrupePayloads.ClassFeatureSavePayload("power_manager", "[\"" + power + "\"]"));
         t.console.run("tick 2");
@@ -165,7 +166,7 @@ class ClassPassivesTest {
         ServerPlayer player = become("Gelo", 700, "elfos", "elfos-natureza", 1100);
         assertEquals("MonarcaDoGelo", t.onServer(c -> ClassPowerCache.activeClassKey(player)));
         t.console.run("give Gelo minecraft:iron_sword");
-        t.rpg("Gelo", "select_class_ability", "elfos-natureza_veu_gelido");
+        t.rpg("Gelo", "select_class_ability", "elfos-natureza_veu_gelido", 0);
         t.console.run("tick 3");
         assertTrue(is(() -> player.hasEffect(MobEffects.INVISIBILITY)));
     }
@@ -173,7 +174,7 @@ class ClassPassivesTest {
     @Test
     void tuathaSombraMakesTheAssassinInvisible() {
         ServerPlayer player = become("Tua", 800, "elfos", "elfos-tuatha", 0);
-        t.rpg("Tua", "select_class_ability", "elfos-tuatha_sombra");
+        t.rpg("Tua", "select_class_ability", "elfos-tuatha_sombra", 0);
         t.console.run("tick 3");
         assertTrue(is(() -> player.hasEffect(MobEffects.INVISIBILITY) && player.getEffect(MobEffects.INVISIBILITY).getAmplifier() == 40));
     }
@@ -196,7 +197,7 @@ class ClassPassivesTest {
     void summonedLegionExpires() {
         ServerPlayer player = become("Inv", 1000, "magos", "magos-necromancia", 1100);
         long before = t.onServer(c -> countSummons(c.getServer().overworld().getAllEntities()));
-        t.rpg("Inv", "use_class_ability", "magos-necromancia_legiao_sombras");
+        t.rpg("Inv", "use_class_ability", "magos-necromancia_legiao_sombras", 0);
         t.console.run("tick 2");
         long summoned = t.onServer(c -> countSummons(c.getServer().overworld().getAllEntities()));
         assertTrue(summoned > before, "summoned " + summoned);

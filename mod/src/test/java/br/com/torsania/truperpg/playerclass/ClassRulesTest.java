@@ -3,11 +3,10 @@ package br.com.torsania.truperpg.playerclass;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.rpg.PlayerRpgLocalStore;
 import com.google.gson.JsonObject;
 import java.nio.file.Path;
-import java.sql.SQLException;
 import java.util.List;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -20,11 +19,11 @@ import org.junit.jupiter.api.io.TempDir;
 class ClassRulesTest {
     @TempDir
     static Path dir;
-    static ClassTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new ClassTestSite(dir, false, "Rafa", "Lia", "Tito", "Bia", "Mana", "Cris", "Nao", "Esc", "Op");
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Rafa", "Lia", "Tito", "Bia", "Mana", "Cris", "Nao", "Esc", "Op"), false);
     }
 
     @AfterAll
@@ -32,24 +31,10 @@ class ClassRulesTest {
         t.close();
     }
 
-    static JsonObject row(String name) {
-        return t.onServer(c -> {
-            try {
-                return PlayerRpgLocalStore.loadRowForClass(t.player(name).getUUID());
-            } catch (SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
-    static String str(JsonObject row, String key) {
-        return row.has(key) && !row.get(key).isJsonNull() ? row.get(key).getAsString() : "";
-    }
-
     /** Sends an RPG action and returns the result line it got. */
     static String act(String name, String action, String stat) {
         int seen = t.console.printed(name).size();
-        t.rpg(name, action, stat);
+        t.rpg(name, action, stat, 0);
         return t.await(name, seen, l -> l.startsWith("payload truperpg:rpg_action_result") && !l.contains("ok=true, message=, profileJson=}"));
     }
 
@@ -72,7 +57,7 @@ class ClassRulesTest {
         assertTrue(act("Rafa", "select_race", "anoes").contains("ok=true"));
         assertTrue(act("Rafa", "select_race", "elfos").contains("Raca ja escolhida."));
         assertTrue(act("Rafa", "select_line", "humanos-espada").contains("Linhagem invalida."));
-        assertEquals("", str(row("Rafa"), "class_line_id"));
+        assertEquals("", ClassRows.str(ClassRows.row(t, "Rafa"), "class_line_id"));
     }
 
     @Test
@@ -80,8 +65,8 @@ class ClassRulesTest {
         join("Lia", 600);
         act("Lia", "select_race", "humanos");
         act("Lia", "select_line", "humanos-espada");
-        assertEquals("MestreDaLamina", str(row("Lia"), "class_key"));
-        assertEquals(3, row("Lia").get("class_tier").getAsInt());
+        assertEquals("MestreDaLamina", ClassRows.str(ClassRows.row(t, "Lia"), "class_key"));
+        assertEquals(3, ClassRows.row(t, "Lia").get("class_tier").getAsInt());
     }
 
     @Test
@@ -118,7 +103,7 @@ class ClassRulesTest {
         act("Cris", "select_race", "magos");
         act("Cris", "select_line", "magos-arcano");
         assertTrue(act("Cris", "purchase_class_power", "dominio_monarca").contains("ok=false"));
-        assertTrue(!str(row("Cris"), "class_purchased_powers").contains("dominio_monarca"));
+        assertTrue(!ClassRows.str(ClassRows.row(t, "Cris"), "class_purchased_powers").contains("dominio_monarca"));
     }
 
     @Test
@@ -160,6 +145,6 @@ class ClassRulesTest {
         join("Op", 0);
         act("Op", "select_race", "elfos");
         t.console.run("Op: /trupe resetclasse", "tick 3");
-        assertEquals("elfos", str(row("Op"), "class_race_id"));
+        assertEquals("elfos", ClassRows.str(ClassRows.row(t, "Op"), "class_race_id"));
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -41,9 +40,7 @@ class ProfileJobsTest {
     private static final String RESULT = "payload truperpg:profile_action_result {";
 
     private static String act(String name, String action, int target, String text) {
-        int skip = s.console.printed(name).size();
-        ClientPayloads.send(s.console, name, new TrupePayloads.ProfileActionPayload(action, target, text, false));
-        return s.await(name, skip, 100, line -> line.startsWith(RESULT));
+        return s.request(name, new TrupePayloads.ProfileActionPayload(action, target, text, false), RESULT);
     }
 
     private static JsonObject friendship(int from, int to) {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.world.WorldTestSite;
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -24,12 +24,12 @@ import org.junit.jupiter.api.io.TempDir;
 class RegionJobsTest {
     @TempDir
     static Path dir;
-    static WorldTestSite t;
+    static SiteTestServer t;
     static List<String> defined;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new WorldTestSite(dir, false);
+        t = SiteTestServer.start(dir);
         t.console.run("join Alex", "join Bob", "join Cid", "op Alex", "tick 2");
         moveTo("Alex", 0, 0, 0);
         t.run("Alex", "Alex: /rg pos1");

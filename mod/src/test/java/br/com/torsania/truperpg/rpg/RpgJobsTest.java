@@ -3,6 +3,7 @@ package br.com.torsania.truperpg.rpg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.file.Path;
@@ -15,11 +16,11 @@ import org.junit.jupiter.api.io.TempDir;
 class RpgJobsTest {
     @TempDir
     static Path dir;
-    static RpgTestSite s;
+    static SiteTestServer s;
 
     @BeforeAll
     static void start() throws Exception {
-        s = new RpgTestSite(dir);
+        s = SiteTestServer.start(dir);
         s.console.run("join Alex", "join Steve", "op Steve", "join Zed", "join Yan", "tick 2");
     }
 
@@ -37,7 +38,7 @@ class RpgJobsTest {
     /** The profile a refresh answers; until the player's site link is cached a refresh answers unlinked, so it asks again. */
     static JsonObject profile(String name) {
         for (int attempt = 0; attempt < 20; attempt++) {
-            int skip = s.count(name);
+            int skip = s.console.printed(name).size();
             s.rpg(name, "refresh", "", 0);
             String result = s.await(name, skip, l -> l.startsWith("payload truperpg:rpg_action_result"));
             if (result.contains("\"player\":{")) {
@@ -50,7 +51,7 @@ class RpgJobsTest {
 
     @Test
     void rpgCommandOpensTheLinkedProfile() {
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         s.console.run("Alex: /trupe rpg");
         JsonObject open = json(s.await("Alex", skip, l -> l.startsWith("payload truperpg:open_rpg")), "json");
         assertTrue(open.get("linked").getAsBoolean());
@@ -66,7 +67,7 @@ class RpgJobsTest {
 
     @Test
     void rankingListsThePlayers() {
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         s.rpg("Alex", "ranking", "", 0);
         String ranking = s.await("Alex", skip, l -> l.startsWith("payload truperpg:rpg_ranking"));
         assertTrue(ranking.contains("\"name\":\"Alex\""), ranking);
@@ -74,7 +75,7 @@ class RpgJobsTest {
 
     @Test
     void treeActionsSpendAndRefundPoints() {
-        int skip = s.count("Steve");
+        int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe addnivel rpg 3", "tick 2");
         s.await("Steve", skip, l -> l.contains("RPG nivel"));
         s.rpg("Steve", "select_kind", "COMBAT", 0);
@@ -97,12 +98,12 @@ class RpgJobsTest {
 
     @Test
     void resetEvolutionIsChargedOnTheSite() {
-        int skip = s.count("Steve");
+        int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe addnivel rpg 1", "tick 2");
         s.await("Steve", skip, l -> l.contains("RPG nivel"));
         s.rpg("Steve", "select_kind", "COMBAT", 0);
         s.rpg("Steve", "unlock", "evolution_crit_chance:1", 1);
-        skip = s.count("Steve");
+        skip = s.console.printed("Steve").size();
         s.rpg("Steve", "reset_evolution", "", 0);
         String result = s.await("Steve", skip, l -> l.startsWith("payload truperpg:rpg_action_result"));
         assertTrue(result.contains("ok=true, message=Especializacao resetada (-"), result);
@@ -113,7 +114,7 @@ class RpgJobsTest {
     void classPowerIsBoughtOnTheSite() {
         s.rpg("Steve", "select_race", "magos", 0);
         s.rpg("Steve", "select_line", "magos-necromancia", 0);
-        int skip = s.count("Steve");
+        int skip = s.console.printed("Steve").size();
         s.rpg("Steve", "purchase_class_power", "intangivel", 0);
         String result = s.await("Steve", skip, l -> l.startsWith("payload truperpg:rpg_action_result"));
         assertTrue(result.contains("ok=true, message=Intangivel adquirido (-"), result);
@@ -121,7 +122,7 @@ class RpgJobsTest {
 
     @Test
     void addnivelRpgGrantsLevelsAndPoints() {
-        int skip = s.count("Zed");
+        int skip = s.console.printed("Zed").size();
         s.console.run("Steve: /trupe addnivel rpg Zed 3");
         assertEquals("payload truperpg:notify_toast {message=Admin adicionou +3 niveis RPG (nivel 4).}",
                 s.await("Zed", skip, l -> l.contains("niveis RPG")));
@@ -131,7 +132,7 @@ class RpgJobsTest {
     void resetrpgPutsThePlayerBackAtLevelOne() throws Exception {
         s.console.run("Steve: /trupe addnivel rpg Yan 2");
         s.await("Yan", 0, l -> l.contains("niveis RPG (nivel 3)"));
-        int skip = s.count("Yan");
+        int skip = s.console.printed("Yan").size();
         s.console.run("Steve: /trupe resetrpg Yan");
         s.await("Yan", skip, l -> l.contains("Seu RPG foi resetado por um admin."));
         JsonObject player = s.onServer(c -> {
@@ -150,7 +151,7 @@ class RpgJobsTest {
         long before = profile("Alex").get("xp").getAsLong();
         // A wolf: the fresh world's startup purge would take a hostile mob away.
         s.spawnAndKill("Alex", "minecraft:wolf", 4, 4);
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         String sync = s.await("Alex", skip, l -> l.startsWith("payload truperpg:rpg_profile_sync") && l.contains("\"xp\":" + (before + 10) + ","));
         assertTrue(sync.contains("\"xp\":" + (before + 10)), sync);
     }
@@ -160,7 +161,7 @@ class RpgJobsTest {
         long before = profile("Alex").get("xp").getAsLong();
         s.onServer(c -> c.getServer().overworld().setBlock(new net.minecraft.core.BlockPos(6, 64, 6),
                 net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3));
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         s.console.run("break Alex 6 64 6");
         String sync = s.await("Alex", skip, l -> l.startsWith("payload truperpg:rpg_profile_sync") && l.contains("\"xp\":" + (before + 2) + ","));
         assertTrue(sync.contains("\"xp\":" + (before + 2)), sync);

@@ -3,6 +3,7 @@ package br.com.torsania.truperpg.rpg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import com.google.gson.JsonObject;
 import java.nio.file.Path;
 import java.util.List;
@@ -15,11 +16,11 @@ import org.junit.jupiter.api.io.TempDir;
 class RpgRulesTest {
     @TempDir
     static Path dir;
-    static RpgTestSite s;
+    static SiteTestServer s;
 
     @BeforeAll
     static void start() throws Exception {
-        s = new RpgTestSite(dir);
+        s = SiteTestServer.start(dir);
         s.console.run("join Alex", "join Nina", "join Zed");
     }
 
@@ -56,14 +57,14 @@ class RpgRulesTest {
 
     @Test
     void unlinkedPlayersAreRefusedTreeActions() {
-        int skip = s.count("Zed");
+        int skip = s.console.printed("Zed").size();
         s.rpg("Zed", "select_kind", "MINING", 0);
         assertEquals(List.of("payload truperpg:rpg_action_result {ok=false, message=Conta nao vinculada., profileJson=}"), results("Zed", skip));
     }
 
     @Test
     void nonOpsCannotGrantLevels() {
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         s.console.run("Alex: /trupe addnivel rpg 50", "tick 2");
         List<String> lines = s.console.printed("Alex");
         assertTrue(lines.subList(skip, lines.size()).stream().anyMatch(l -> l.contains("Sem permissao")), lines::toString);
@@ -73,7 +74,7 @@ class RpgRulesTest {
     @Test
     void treeUnlocksNeedPrerequisitesAndEnoughPointsForTheWholeRun() {
         // Alex: MINING, 4 unspent points, nothing unlocked.
-        int skip = s.count("Alex");
+        int skip = s.console.printed("Alex").size();
         s.rpg("Alex", "unlock", "evolution_fortune:2", 1);
         s.rpg("Alex", "unlock", "evolution_fortune:1", 5);
         s.rpg("Alex", "refund", "evolution_fortune:1", 1);

@@ -14,7 +14,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -63,13 +62,6 @@ class ShopJobsTest {
         });
     }
 
-    /** Sends the client payload and waits for the first line starting with prefix that the player gets after it. */
-    private static String send(String name, CustomPacketPayload payload, String prefix) {
-        int skip = s.console.printed(name).size();
-        ClientPayloads.send(s.console, name, payload);
-        return s.await(name, skip, 100, line -> line.startsWith(prefix));
-    }
-
     private static String command(String name, String command, String prefix) {
         int skip = s.console.printed(name).size();
         s.console.run(name + ": " + command);
@@ -92,7 +84,7 @@ class ShopJobsTest {
 
     @Test
     void buyingAStoreProductPutsItInTheMailbox() {
-        String result = send("Alex", new TrupePayloads.ShopBuyPayload(2, 2), RESULT);
+        String result = s.request("Alex", new TrupePayloads.ShopBuyPayload(2, 2), RESULT);
         assertTrue(result.startsWith(RESULT + "ok=true, message=Compra concluida! 2x Pao na sua mochila., catalogJson={"), result);
         assertTrue(rows("deliveries").stream().anyMatch(d -> d.get("user_id").getAsInt() == 2
                 && d.get("minecraft_item").getAsString().equals("minecraft:bread") && d.get("amount").getAsInt() == 32));
@@ -100,7 +92,7 @@ class ShopJobsTest {
 
     @Test
     void buyingAMarketplaceListingPaysTheSeller() {
-        String result = send("Alex", new TrupePayloads.MarketplaceBuyPayload(1), RESULT);
+        String result = s.request("Alex", new TrupePayloads.MarketplaceBuyPayload(1), RESULT);
         assertTrue(result.startsWith(RESULT + "ok=true, message=Compra concluida! Espada encantada na sua mochila."), result);
         JsonObject listing = rows("marketplace_listings").get(0);
         assertEquals("sold", listing.get("status").getAsString());
@@ -109,7 +101,7 @@ class ShopJobsTest {
 
     @Test
     void buyingWithTooFewCoinsIsRefusedWithoutACatalog() {
-        String result = send("Notch", new TrupePayloads.ShopBuyPayload(2, 1), RESULT);
+        String result = s.request("Notch", new TrupePayloads.ShopBuyPayload(2, 1), RESULT);
         assertEquals(RESULT + "ok=false, message=Moedas insuficientes., catalogJson=}", result);
     }
 
@@ -117,7 +109,7 @@ class ShopJobsTest {
     void sellingHeldItemsToTheEconomyPaysAndTakesThem() {
         s.until(200, () -> TrupeRpg.getEconomyService().priceForItem("minecraft:diamond") != null, "economy prices");
         hold("Steve", Items.DIAMOND, 5);
-        String result = send("Steve", new TrupePayloads.EconomySellPayload("minecraft:diamond", 3), RESULT);
+        String result = s.request("Steve", new TrupePayloads.EconomySellPayload("minecraft:diamond", 3), RESULT);
         assertTrue(result.startsWith(RESULT + "ok=true, message=Vendido: 3 item(ns) por 30 moedas."), result);
         assertEquals(2, count("Steve", Items.DIAMOND));
     }
@@ -127,14 +119,14 @@ class ShopJobsTest {
         s.until(200, () -> TrupeRpg.getEconomyService().priceForItem("minecraft:diamond") != null, "economy prices");
         hold("Notch", Items.DIAMOND, 2);
         assertEquals(RESULT + "ok=false, message=Item nao esta registrado na economia., catalogJson=}",
-                send("Notch", new TrupePayloads.EconomySellPayload("minecraft:stick", 1), RESULT));
+                s.request("Notch", new TrupePayloads.EconomySellPayload("minecraft:stick", 1), RESULT));
         assertEquals(RESULT + "ok=false, message=Voce nao possui essa quantidade no inventario., catalogJson=}",
-                send("Notch", new TrupePayloads.EconomySellPayload("minecraft:diamond", 3), RESULT));
+                s.request("Notch", new TrupePayloads.EconomySellPayload("minecraft:diamond", 3), RESULT));
         assertEquals(2, count("Notch", Items.DIAMOND));
         // The site refuses an unlinked seller after the items were taken: they come back.
         hold("Bob", Items.DIAMOND, 2);
         assertEquals(RESULT + "ok=false, message=Conta nao vinculada., catalogJson=}",
-                send("Bob", new TrupePayloads.EconomySellPayload("minecraft:diamond", 2), RESULT));
+                s.request("Bob", new TrupePayloads.EconomySellPayload("minecraft:diamond", 2), RESULT));
         assertEquals(2, count("Bob", Items.DIAMOND));
     }
 

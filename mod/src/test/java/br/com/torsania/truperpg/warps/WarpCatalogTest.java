@@ -2,7 +2,7 @@ package br.com.torsania.truperpg.warps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import br.com.torsania.truperpg.world.WorldTestSite;
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +15,11 @@ import org.junit.jupiter.api.io.TempDir;
 class WarpCatalogTest {
     @TempDir
     static Path dir;
-    static WorldTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new WorldTestSite(dir, false);
+        t = SiteTestServer.start(dir);
         t.console.run("join Alex", "op Alex", "tick 2");
     }
 

@@ -3,7 +3,7 @@ package br.com.torsania.truperpg.warps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.world.WorldTestSite;
+import br.com.torsania.truperpg.SiteTestServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import trupesite.TrupeSite;
 
 /**
  * The warp jobs on one server with the local client (Dev, an operator) and Bob and Cid, who are not. The overworld is
@@ -22,11 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 class WarpJobsTest {
     @TempDir
     static Path dir;
-    static WorldTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new WorldTestSite(dir, true);
+        t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true);
         t.console.run("join Bob", "join Cid", "op Dev", "Dev: /mv setspawn", "tick 2");
     }
 

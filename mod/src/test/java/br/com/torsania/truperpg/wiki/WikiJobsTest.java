@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -35,9 +34,7 @@ class WikiJobsTest {
     private static final String RESULT = "payload truperpg:wiki_action_result {";
 
     private static String act(String action, String wiki, String topic) {
-        int skip = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.WikiActionPayload(action, wiki, topic));
-        return s.await("Alex", skip, 100, line -> line.startsWith(RESULT));
+        return s.request("Alex", new TrupePayloads.WikiActionPayload(action, wiki, topic), RESULT);
     }
 
     @Test

@@ -3,6 +3,7 @@ package br.com.torsania.truperpg.world;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -17,11 +18,11 @@ import org.junit.jupiter.api.io.TempDir;
 class WorldDestinationTest {
     @TempDir
     static Path dir;
-    static WorldTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new WorldTestSite(dir, false);
+        t = SiteTestServer.start(dir);
         t.console.run("join Alex", "join Bob", "op Alex", "tick 2");
         t.run("Alex", "Alex: /mv create dest flat", "Alex: /mv modify dest alias Dest", "Alex: /mv tp \"dest:4,2,4\"",
                 "Alex: /mv setspawn");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.util.List;
@@ -24,11 +25,11 @@ import org.junit.jupiter.api.io.TempDir;
 class WorldJobsTest {
     @TempDir
     static Path dir;
-    static WorldTestSite t;
+    static SiteTestServer t;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new WorldTestSite(dir, false);
+        t = SiteTestServer.start(dir);
         t.console.run("join Alex", "join Bob", "join Cid", "op Alex", "tick 2");
     }
 
@@ -41,7 +42,7 @@ class WorldJobsTest {
         return where(t, name);
     }
 
-    static String where(WorldTestSite t, String name) {
+    static String where(SiteTestServer t, String name) {
         return t.onServer(c -> {
             ServerPlayer p = t.player(name);
             return WorldRegistryService.dimensionKey(p.level()) + " " + Math.round(p.getX()) + " " + Math.round(p.getY()) + " " + Math.round(p.getZ());

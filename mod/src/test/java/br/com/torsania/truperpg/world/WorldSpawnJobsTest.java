@@ -3,6 +3,7 @@ package br.com.torsania.truperpg.world;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -14,12 +15,12 @@ import org.junit.jupiter.api.io.TempDir;
 class WorldSpawnJobsTest {
     @TempDir
     static Path dir;
-    static WorldTestSite t;
+    static SiteTestServer t;
     static List<String> setJoinSpawn;
 
     @BeforeAll
     static void start() throws Exception {
-        t = new WorldTestSite(dir, false);
+        t = SiteTestServer.start(dir);
         t.console.run("join Alex", "op Alex", "tick 2");
         t.run("Alex", "Alex: /mv create hub flat", "Alex: /mv create grave flat", "Alex: /mv tp \"grave:7,3,7\"",
                 "Alex: /mv anchors set tomb", "Alex: /mv tp \"hub:5,2,5\"");

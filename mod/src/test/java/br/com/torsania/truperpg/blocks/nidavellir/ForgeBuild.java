@@ -1,6 +1,7 @@
 package br.com.torsania.truperpg.blocks.nidavellir;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,9 +32,9 @@ public final class ForgeBuild {
         }
         List<String> lines = new ArrayList<>();
         lines.add("give " + name + " truperpg:bricks_nidavelir_forge " + bricks.size());
-        lines.addAll(SiteTestServer.placeAll(name, bricks));
+        lines.addAll(BlockTestUtil.placeAll(name, bricks));
         lines.add("give " + name + " truperpg:grill_bricks_nidavelir_forge 1");
-        lines.add("place " + name + " " + SiteTestServer.xyz(grill(corner)));
+        lines.add("place " + name + " " + BlockTestUtil.xyz(grill(corner)));
         return lines;
     }
 }

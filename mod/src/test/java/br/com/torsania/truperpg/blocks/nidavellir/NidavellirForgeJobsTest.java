@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
-
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ class NidavellirForgeJobsTest {
         BlockPos corner = new BlockPos(2, 0, -6);
         List<String> lines = new ArrayList<>(List.of("join Builder"));
         lines.addAll(ForgeBuild.lines("Builder", corner, null));
-        lines.add("use Builder " + SiteTestServer.xyz(ForgeBuild.grill(corner)));
+        lines.add("use Builder " + BlockTestUtil.xyz(ForgeBuild.grill(corner)));
         t.console.run(lines.toArray(String[]::new));
 
         assertTrue(t.console.printed("Builder").stream().anyMatch(line -> line.startsWith("menu truperpg:nidavellir_forge ")),
@@ -55,7 +55,7 @@ class NidavellirForgeJobsTest {
         BlockPos corner = new BlockPos(-5, 0, -6);
         List<String> lines = new ArrayList<>(List.of("join Sloppy"));
         lines.addAll(ForgeBuild.lines("Sloppy", corner, corner.offset(2, 2, 2)));
-        lines.add("use Sloppy " + SiteTestServer.xyz(ForgeBuild.grill(corner)));
+        lines.add("use Sloppy " + BlockTestUtil.xyz(ForgeBuild.grill(corner)));
         t.console.run(lines.toArray(String[]::new));
 
         assertFalse(t.console.printed("Sloppy").stream().anyMatch(line -> line.startsWith("menu ")), () -> t.console.printed("Sloppy").toString());
@@ -67,7 +67,7 @@ class NidavellirForgeJobsTest {
         BlockPos corner = new BlockPos(2, 0, 2);
         List<String> lines = new ArrayList<>(List.of("join Smith"));
         lines.addAll(ForgeBuild.lines("Smith", corner, null));
-        lines.add("use Smith " + SiteTestServer.xyz(ForgeBuild.grill(corner)));
+        lines.add("use Smith " + BlockTestUtil.xyz(ForgeBuild.grill(corner)));
         // Hotbar slots 0, 1, 2 are menu slots 33, 34, 35; a right click puts one item down.
         lines.addAll(List.of("give Smith minecraft:coal 1", "give Smith minecraft:iron_ingot 2", "give Smith minecraft:stick 2",
                 "slot Smith 33", "slot Smith 0",
@@ -83,7 +83,7 @@ class NidavellirForgeJobsTest {
 
         t.console.run("tick 110", "shift Smith 5");
         ServerPlayer smith = t.player("Smith");
-        assertEquals(1, SiteTestServer.count(smith, Items.IRON_SWORD), "the sword was taken out");
+        assertEquals(1, BlockTestUtil.count(smith, Items.IRON_SWORD), "the sword was taken out");
         for (int slot = 0; slot < NidavellirForgeLayout.INPUT_SLOT_COUNT; slot++) {
             assertTrue(menu.getSlot(slot).getItem().isEmpty(), "input " + slot + " used up");
         }

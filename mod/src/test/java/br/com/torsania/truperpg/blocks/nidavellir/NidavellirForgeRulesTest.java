@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.blocks.BlocksBootstrap;
-import br.com.torsania.truperpg.blocks.SiteTestServer;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

@@ -3,7 +3,8 @@ package br.com.torsania.truperpg.blocks.rune_table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.blocks.SiteTestServer;
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import br.com.torsania.truperpg.content.runas.RuneDefinition;
 import br.com.torsania.truperpg.content.runas.RuneTier;
 import br.com.torsania.truperpg.content.runas.RunesBootstrap;
@@ -47,7 +48,7 @@ class RuneEnchantedTableJobsTest {
     // the table's slots 0, 1, 2.
     private static RuneEnchantedTableMenu openWith(String name, BlockPos pos, String... items) {
         List<String> lines = new ArrayList<>(List.of("join " + name, "give " + name + " truperpg:rune_enchanted_table 1",
-                "place " + name + " " + SiteTestServer.xyz(pos), "use " + name + " " + SiteTestServer.xyz(pos)));
+                "place " + name + " " + BlockTestUtil.xyz(pos), "use " + name + " " + BlockTestUtil.xyz(pos)));
         for (int n = 0; n < items.length; n++) {
             lines.add("give " + name + " truperpg:" + items[n] + " 1");
         }
@@ -84,7 +85,7 @@ class RuneEnchantedTableJobsTest {
 
         t.console.run("button Carver " + chosen);
 
-        assertEquals(1, SiteTestServer.count(carver, RunesBootstrap.get(rune.id())), "got " + rune.id());
+        assertEquals(1, BlockTestUtil.count(carver, RunesBootstrap.get(rune.id())), "got " + rune.id());
         // The first mana update Carver gets is the payment (regeneration may follow).
         assertEquals("payload truperpg:rpg_mana_sync {current=" + (manaBefore - cost) + ", max=" + manaBefore + "}",
                 t.console.printed("Carver").stream().filter(line -> line.startsWith("payload truperpg:rpg_mana_sync")).findFirst().orElse(null));
@@ -117,7 +118,7 @@ class RuneEnchantedTableJobsTest {
         assertTrue(menu.getSlot(2).getItem().is(RunesBootstrap.get("rune_epic")), "the blank rune stays");
         assertEquals(0, menu.getSlot(0).getItem().getDamageValue());
         for (RuneDefinition rune : RunesEnchantQueries.typedForTier(RuneTier.EPIC)) {
-            assertEquals(0, SiteTestServer.count(novice, RunesBootstrap.get(rune.id())), rune.id());
+            assertEquals(0, BlockTestUtil.count(novice, RunesBootstrap.get(rune.id())), rune.id());
         }
     }
 }

@@ -3,8 +3,7 @@ package br.com.torsania.truperpg.content.disassembler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.content.ContentTestServer;
-
+import br.com.torsania.truperpg.SiteTestServer;
 import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
@@ -24,11 +23,11 @@ import org.junit.jupiter.api.io.TempDir;
 class DisassemblerJobsTest {
     @TempDir
     static Path serverDir;
-    static ContentTestServer server;
+    static SiteTestServer server;
 
     @BeforeAll
     static void start() throws IOException {
-        server = new ContentTestServer(serverDir);
+        server = SiteTestServer.startWithoutMobPurge(serverDir, false);
     }
 
     @AfterAll

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import br.com.torsania.truperpg.content.ContentTestServer;
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.content.entity.bossdemon.AbstractGeckoBossDemon;
 
 import java.io.IOException;
@@ -28,11 +28,11 @@ import org.junit.jupiter.api.io.TempDir;
 class BossJobsTest {
     @TempDir
     static Path serverDir;
-    static ContentTestServer server;
+    static SiteTestServer server;
 
     @BeforeAll
     static void start() throws IOException {
-        server = new ContentTestServer(serverDir);
+        server = SiteTestServer.startWithoutMobPurge(serverDir, false);
     }
 
     @AfterAll

@@ -2,8 +2,8 @@ package br.com.torsania.truperpg.content.weapons;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.artefact.ArtefactAttributes;
-import br.com.torsania.truperpg.content.ContentTestServer;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -31,11 +31,11 @@ import org.junit.jupiter.api.io.TempDir;
 class WeaponJobsTest {
     @TempDir
     static Path serverDir;
-    static ContentTestServer server;
+    static SiteTestServer server;
 
     @BeforeAll
     static void start() throws IOException {
-        server = new ContentTestServer(serverDir);
+        server = SiteTestServer.startWithoutMobPurge(serverDir, false);
     }
 
     @AfterAll

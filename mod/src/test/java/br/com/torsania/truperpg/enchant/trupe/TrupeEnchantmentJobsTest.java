@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.TestServer;
 import java.nio.file.Path;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
@@ -51,13 +50,11 @@ class TrupeEnchantmentJobsTest {
     }
 
     static <T> T onServer(Supplier<T> read) {
-        AtomicReference<T> value = new AtomicReference<>();
-        console.getServer().runAndWait(() -> value.set(read.get()));
-        return value.get();
+        return TestServer.onServer(console, read);
     }
 
     static ServerPlayer player(String name) {
-        return console.getServer().getPlayerList().getPlayerByName(name);
+        return TestServer.player(console, name);
     }
 
     /** Joins at x, holding (or wearing) the item enchanted with the Trupe key at level. */

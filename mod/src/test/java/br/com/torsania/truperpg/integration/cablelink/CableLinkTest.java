@@ -2,9 +2,8 @@ package br.com.torsania.truperpg.integration.cablelink;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TestServer;
-
-import com.google.gson.JsonObject;
 
 import appeng.api.AECapabilities;
 import appeng.api.config.Actionable;
@@ -40,8 +39,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import trupesite.TrupeSite;
-
 /**
  * The cable link from the start: an AE2 cable and a Refined Storage cable placed side by side by a
  * player share their storage through the bridge (the stand-ins of AE2 and RS hold the grid and
@@ -50,23 +47,20 @@ import trupesite.TrupeSite;
 class CableLinkTest {
     @TempDir
     static Path serverDir;
-    static final TrupeSite site = new TrupeSite();
+    static SiteTestServer server;
     static ServerConsole console;
 
     // The site stand-in is up so that Alex's RPG data syncs and Alex stays online while placing.
     @BeforeAll
     static void start() throws IOException {
-        JsonObject seed = TrupeSite.seedFromClasspath();
-        int port = site.start(0, null, seed);
-        console = TestServer.start(serverDir, "apiUrl = \"http://127.0.0.1:" + port + "\"",
-                "apiToken = \"" + seed.get("token").getAsString() + "\"");
+        server = SiteTestServer.start(serverDir);
+        console = server.console;
         console.run("join Alex", "op Alex", "tick 5");
     }
 
     @AfterAll
     static void stop() {
-        console.close();
-        site.stop();
+        server.close();
     }
 
     @Test
@@ -136,11 +130,7 @@ class CableLinkTest {
     }
 
     static <T> T onServer(Supplier<T> task) {
-        Object[] result = new Object[1];
-        console.getServer().runAndWait(() -> result[0] = task.get());
-        @SuppressWarnings("unchecked")
-        T value = (T) result[0];
-        return value;
+        return TestServer.onServer(console, task);
     }
 
     static ServerLevel level() {

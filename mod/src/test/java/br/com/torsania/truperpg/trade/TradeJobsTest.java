@@ -1,0 +1,171 @@
+package br.com.torsania.truperpg.trade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.network.TrupePayloads;
+import br.com.torsania.truperpg.shop.ClientPayloads;
+
+import com.google.gson.JsonElement;
+
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Trades between Alex (alexsite, 250 coins) and Steve (Torsania, 5000 coins) against the site stand-in: invite,
+ * accept, offers (shift-click from the hotbar, menu slot 45), coins, ready and the completion at the site; a cancel
+ * and a logout that give the offers back. A fresh server each, as a logout changes who is online.
+ */
+class TradeJobsTest {
+    @TempDir
+    Path dir;
+    SiteTestServer s;
+
+    @BeforeEach
+    void start() throws IOException {
+        s = SiteTestServer.start(dir);
+        s.console.run("join Alex", "join Steve", "tick 2");
+    }
+
+    @AfterEach
+    void stop() {
+        s.close();
+    }
+
+    private String value(String line, String key) {
+        Matcher m = Pattern.compile(key + "=([^,}]*)").matcher(line);
+        assertTrue(m.find(), line);
+        return m.group(1);
+    }
+
+    /** Alex invites Steve, Steve accepts; returns the session id both menus show. */
+    private String openTrade() {
+        int seenSteve = s.console.printed("Steve").size();
+        int seenAlex = s.console.printed("Alex").size();
+        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
+        String invite = s.await("Steve", seenSteve, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        assertEquals("Alex", value(invite, "fromName"));
+        ClientPayloads.send(s.console, "Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), true));
+        String state = s.await("Alex", seenAlex, 100, l -> l.startsWith("payload truperpg:trade_state"));
+        assertEquals("Steve", value(state, "partnerName"));
+        assertTrue(s.onServer(() -> s.player("Alex").containerMenu instanceof TrupeTradeMenu
+                && s.player("Steve").containerMenu instanceof TrupeTradeMenu));
+        return value(state, "sessionId");
+    }
+
+    private int count(ServerPlayer player, Item item) {
+        return s.onServer(() -> {
+            int n = 0;
+            for (int slot = 0; slot < 36; slot++) {
+                ItemStack stack = player.getInventory().getItem(slot);
+                n += stack.is(item) ? stack.getCount() : 0;
+            }
+            return n;
+        });
+    }
+
+    private double coins(String username) {
+        for (JsonElement a : s.site.state().getAsJsonArray("accounts")) {
+            if (a.getAsJsonObject().get("username").getAsString().equals(username)) {
+                return a.getAsJsonObject().get("coins").getAsDouble();
+            }
+        }
+        throw new AssertionError(username);
+    }
+
+    private void action(String name, String session, int action, String value) {
+        ClientPayloads.send(s.console, name, new TrupePayloads.TradeActionPayload(session, action, value));
+    }
+
+    @Test
+    void tradeFromInviteToCompletionSwapsItemsAndCoins() {
+        s.console.run("give Alex minecraft:diamond 3", "give Steve minecraft:emerald 5");
+        String session = openTrade();
+        s.console.run("shift Alex 45", "shift Steve 45");
+        assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
+        action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_SET_COINS, "10,5");
+        int seenAlex = s.console.printed("Alex").size();
+        action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
+        action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
+        String done = s.await("Alex", seenAlex, 100, l -> l.contains("concluido: TRD-"));
+        assertTrue(done.contains("Steve"), done);
+        assertEquals(3, count(s.player("Steve"), Items.DIAMOND));
+        assertEquals(5, count(s.player("Alex"), Items.EMERALD));
+        assertEquals(239.5, coins("alexsite"));
+        assertEquals(5010.5, coins("Torsania"));
+        assertEquals(1, s.site.state().getAsJsonArray("trades").size());
+        assertTrue(s.onServer(() -> !(s.player("Alex").containerMenu instanceof TrupeTradeMenu)));
+    }
+
+    @Test
+    void cancelGivesTheOffersBack() {
+        s.console.run("give Alex minecraft:diamond 2");
+        String session = openTrade();
+        s.console.run("shift Alex 45");
+        assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
+        action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_CANCEL, "");
+        s.console.run("tick 1");
+        assertEquals(2, count(s.player("Alex"), Items.DIAMOND));
+        assertTrue(s.console.printed("Alex").stream().anyMatch(l -> l.contains("Trade cancelado.")), s.console.printed("Alex").toString());
+        assertEquals(0, s.site.state().getAsJsonArray("trades").size());
+    }
+
+    @Test
+    void logoutGivesTheOffersBack() {
+        s.console.run("give Steve minecraft:emerald 4");
+        openTrade();
+        s.console.run("shift Steve 45");
+        ServerPlayer steve = s.player("Steve");
+        assertEquals(0, count(steve, Items.EMERALD));
+        s.console.run("leave Alex");
+        assertEquals(4, count(steve, Items.EMERALD));
+        assertTrue(s.onServer(() -> !(steve.containerMenu instanceof TrupeTradeMenu)));
+    }
+
+    @Test
+    void coinsAreParsedToCentsAndASiteRefusalKeepsTheOffersAndClearsReady() {
+        s.console.run("give Alex minecraft:diamond 2");
+        String session = openTrade();
+        s.console.run("shift Alex 45");
+        int seen = s.console.printed("Alex").size();
+        action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_SET_COINS, "1,239");
+        assertEquals("1.24", value(s.await("Alex", seen, 5, l -> l.startsWith("payload truperpg:trade_state")), "selfCoins"));
+        action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_SET_COINS, "300");
+        seen = s.console.printed("Alex").size();
+        action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
+        action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
+        s.await("Alex", seen, 100, l -> l.contains("Saldo insuficiente para concluir o trade."));
+        String state = s.await("Alex", seen, 5, l -> l.startsWith("payload truperpg:trade_state") && l.contains("selfReady=false, partnerReady=false"));
+        assertEquals("300.00", value(state, "selfCoins"));
+        assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
+        assertEquals(0, count(s.player("Steve"), Items.DIAMOND));
+        assertTrue(s.onServer(() -> s.player("Alex").containerMenu instanceof TrupeTradeMenu));
+        assertEquals(250.0, coins("alexsite"));
+        assertEquals(0, s.site.state().getAsJsonArray("trades").size());
+    }
+
+    @Test
+    void declinedInviteOpensNoTrade() {
+        int seenSteve = s.console.printed("Steve").size();
+        int seenAlex = s.console.printed("Alex").size();
+        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
+        String invite = s.await("Steve", seenSteve, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        ClientPayloads.send(s.console, "Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), false));
+        s.await("Alex", seenAlex, 5, l -> l.contains("Steve recusou o trade."));
+        assertTrue(s.onServer(() -> TradeSessionManager.getForPlayer(s.player("Alex")) == null
+                && !(s.player("Steve").containerMenu instanceof TrupeTradeMenu)));
+    }
+}
