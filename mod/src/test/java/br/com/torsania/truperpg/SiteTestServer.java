@@ -2,12 +2,12 @@ package br.com.torsania.truperpg;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
-import com.google.gson.JsonObject;
-
 import br.com.torsania.truperpg.moblevel.MobLevelSqliteStore;
 import br.com.torsania.truperpg.moblevel.MobLevelStartupPurge;
 import br.com.torsania.truperpg.network.TrupePayloads;
 import br.com.torsania.truperpg.shop.ClientPayloads;
+
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +127,7 @@ public final class SiteTestServer implements AutoCloseable {
         awaitServices();
     }
 
+    /** The item's registry id, e.g. minecraft:diamond. */
     public static String id(ItemStack stack) {
         return BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
     }

@@ -51,10 +51,6 @@ class ContentJobsTest {
         return stacks.stream().map(SiteTestServer::id).toList();
     }
 
-    static ServerPlayer player(String name) {
-        return console.getServer().getPlayerList().getPlayerByName(name);
-    }
-
     @Test
     void materialsAndEveryCreativeTabAreFilled() {
         Map<ResourceKey<CreativeModeTab>, List<ItemStack>> tabs = console.getLoader().creativeTabContents();
@@ -78,7 +74,7 @@ class ContentJobsTest {
     @Test
     void aPlayerKilledDropsAStarDeath() {
         console.run("join Dora", "join Kai", "give Kai truperpg:trupe_katana", "tick 3");
-        server.onServer(() -> player("Dora").setPos(40.5, 70, 40.5));
+        server.onServer(() -> server.player("Dora").setPos(40.5, 70, 40.5));
         console.run("hit Kai Dora", "tick 1");
         List<ItemEntity> stars = StreamSupport.stream(console.getServer().overworld().getAllEntities().spliterator(), false)
                 .filter(e -> e instanceof ItemEntity item && SiteTestServer.id(item.getItem()).equals("truperpg:star_death"))
@@ -91,7 +87,7 @@ class ContentJobsTest {
     void theSuitsGiveTheirArmor() {
         console.run("join Tess", "give Tess truperpg:trupesuit_helmet", "use Tess", "give Tess truperpg:trupesuit_bodyarmor", "use Tess",
                 "give Tess truperpg:nocturne_boots", "use Tess", "tick 3");
-        ServerPlayer tess = player("Tess");
+        ServerPlayer tess = server.player("Tess");
         assertEquals(12.0, tess.getAttributeValue(Attributes.ARMOR_TOUGHNESS));
         assertEquals(30.0, tess.getAttributeValue(Attributes.ARMOR));
     }

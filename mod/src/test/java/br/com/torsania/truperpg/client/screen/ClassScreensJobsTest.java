@@ -1,0 +1,143 @@
+package br.com.torsania.truperpg.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.rpg.PlayerRpgRowCache;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.dedicated.ServerConsole;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import trupesite.TrupeSite;
+
+/** The class screens on the local client (Dev, linked to alexsite): the RPG class choice, then what ; opens. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ClassScreensJobsTest {
+    private static final UUID DEV = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
+    @TempDir
+    static Path dir;
+    static SiteTestServer s;
+    static ServerConsole c;
+
+    @BeforeAll
+    static void start() throws IOException {
+        JsonObject seed = TrupeSite.seedFromClasspath();
+        JsonObject alex = seed.getAsJsonArray("accounts").get(1).getAsJsonObject();
+        alex.addProperty("minecraft_uuid", DEV.toString());
+        alex.addProperty("minecraft_username", "Dev");
+        s = SiteTestServer.start(dir, seed, true);
+        c = s.console;
+    }
+
+    @AfterAll
+    static void stop() {
+        s.close();
+    }
+
+    private static String awaitDev(int skip, String prefix) {
+        String line = s.await("Dev", skip, 100, l -> l.startsWith(prefix));
+        c.run("tick 2");
+        return line;
+    }
+
+    @Test
+    @Order(1)
+    void semicolonRefusesBeforeTheClassIsChosenThenOpensThePowerManagerAndTheAura() {
+        int skip = c.printed("Dev").size();
+        c.run("key key.truperpg.power_manager");
+        awaitDev(skip, "chat: §c[Classe] §fConfigure sua raca e linhagem no RPG antes de usar este menu.");
+
+        // The RPG screen's class tab: the race (Magos, the fifth), then its first line.
+        c.run("key key.truperpg.rpg");
+        awaitDev(skip, "payload truperpg:open_rpg ");
+        Gui.click(c, "Classes");
+        skip = c.printed("Dev").size();
+        Gui.click(c, "Selecionar", 4);
+        awaitDev(skip, "payload truperpg:rpg_action_result {ok=true, message=Raca escolhida.");
+        Gui.click(c, "Escolher");
+        awaitDev(skip, "payload truperpg:rpg_action_result {ok=true, message=Linhagem escolhida.");
+        assertTrue(Gui.screen(c).contains("text: Aprendiz Arcano"));
+        c.run("close");
+
+        skip = c.printed("Dev").size();
+        c.run("key key.truperpg.power_manager");
+        awaitDev(skip, "payload truperpg:open_class_feature {json={\"feature\":\"power_manager\"");
+        List<String> manager = Gui.screen(c);
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupePowerManagerScreen", manager.get(0));
+        assertTrue(manager.containsAll(List.of("text: Bola de Fogo", "text: OFF")), manager::toString);
+        Gui.click(c, "OFF");
+        Gui.click(c, "Salvar");
+        awaitDev(skip, "payload truperpg:class_feature_result {ok=true, message=Poderes atualizados.}");
+        assertTrue(Gui.screen(c).contains("text: ON"));
+
+        Gui.click(c, "Aura");
+        awaitDev(skip, "payload truperpg:open_class_feature {json={\"feature\":\"aura\"");
+        List<String> aura = Gui.screen(c);
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeAuraCustomizerScreen", aura.get(0));
+        Gui.click(c, "Pilar");
+        skip = c.printed("Dev").size();
+        Gui.click(c, "Salvar");
+        String saved = awaitDev(skip, "payload truperpg:class_feature_result ");
+        assertTrue(saved.contains("ok=true"), saved);
+        c.run("close");
+    }
+
+    @Test
+    @Order(2)
+    void semicolonOpensTheClassPanelForAChosenClassWithoutTier() {
+        // A chosen race and line whose tier is not set yet (the tier sync has not run).
+        c.getServer().runAndWait(() -> PlayerRpgRowCache.get(DEV).addProperty("class_tier", 0));
+        int skip = c.printed("Dev").size();
+        c.run("key key.truperpg.power_manager");
+        awaitDev(skip, "payload truperpg:open_class_feature {json={\"feature\":\"class_panel\"");
+        List<String> panel = Gui.screen(c);
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeClassFeatureScreen", panel.get(0));
+        assertTrue(panel.contains("text: Magos | Arcano"), panel::toString);
+        c.run("close");
+    }
+
+    @Test
+    @Order(3)
+    void aDwarfsSemicolonOpensTheStatureScreenWhoseSaveIsStored() {
+        // The race reset item clears the class; the RPG class tab then chooses the dwarves and their first line.
+        c.run("give Dev truperpg:reset_raca 1", "use Dev", "tick 5");
+        int skip = c.printed("Dev").size();
+        c.run("key key.truperpg.rpg");
+        awaitDev(skip, "payload truperpg:open_rpg ");
+        Gui.click(c, "Classes");
+        Gui.click(c, "Selecionar", 1);
+        awaitDev(skip, "payload truperpg:rpg_action_result {ok=true, message=Raca escolhida.");
+        Gui.click(c, "Escolher");
+        awaitDev(skip, "payload truperpg:rpg_action_result {ok=true, message=Linhagem escolhida.");
+        c.run("close");
+
+        skip = c.printed("Dev").size();
+        c.run("key key.truperpg.power_manager");
+        awaitDev(skip, "payload truperpg:open_class_feature {json={\"feature\":\"dwarf_stature\"");
+        List<String> stature = Gui.screen(c);
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeDwarfStatureScreen", stature.get(0));
+        Gui.click(c, "Minimo");
+        skip = c.printed("Dev").size();
+        Gui.click(c, "Salvar");
+        awaitDev(skip, "payload truperpg:class_feature_result {ok=true, message=Estatura ancestral salva.}");
+        assertTrue(c.printed("Dev").subList(skip, c.printed("Dev").size()).contains(
+                "payload truperpg:dwarf_stature_sync {json={\"active\":true,\"scale\":0.55}}"), stature::toString);
+        c.run("close");
+    }
+}

@@ -1,0 +1,276 @@
+package br.com.torsania.truperpg.client.screen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.torsania.truperpg.SiteTestServer;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.server.dedicated.ServerConsole;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import trupesite.TrupeSite;
+
+/**
+ * The site's screens on the local client (Dev, linked to the site account alexsite of the seed), each opened by its
+ * command or key and used through clicks and typing on what it draws.
+ */
+class ClientScreensJobsTest {
+    @TempDir
+    static Path dir;
+    static SiteTestServer s;
+    static ServerConsole c;
+
+    @BeforeAll
+    static void start() throws IOException {
+        JsonObject seed = TrupeSite.seedFromClasspath();
+        JsonObject alex = seed.getAsJsonArray("accounts").get(1).getAsJsonObject();
+        alex.addProperty("minecraft_uuid", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)).toString());
+        alex.addProperty("minecraft_username", "Dev");
+        s = SiteTestServer.start(dir, seed, true);
+        c = s.console;
+    }
+
+    @AfterAll
+    static void stop() {
+        s.close();
+    }
+
+    /** Runs the lines (a command or key that opens a screen), waits for the payload prefix and returns the screen. */
+    private static List<String> open(String payload, String... lines) {
+        int skip = c.printed("Dev").size();
+        c.run(lines);
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:" + payload + " "));
+        c.run("tick 2");
+        return Gui.screen(c);
+    }
+
+    @Test
+    void shopBuysFromTheStoreSellsFromTheInventoryAndOffersNoBuyForPix() {
+        int skip = c.printed("Dev").size();
+        c.run("/clear Dev", "give Dev minecraft:diamond 3");
+        List<String> shop = open("open_shop", "Dev: /trupe shop");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeShopScreen", shop.get(0));
+        // The sell tab lists what the economy catalog prices, which reaches the client once, after a first shop opens.
+        s.await("Dev", 0, 100, line -> line.startsWith("payload truperpg:economy_sync "));
+        // Three kits (300) cost more than the balance: the screen refuses before asking the server.
+        Gui.click(c, "Comprar");
+        Gui.click(c, "+");
+        Gui.click(c, "+");
+        int asked = c.printed("Dev").size();
+        Gui.click(c, "Confirmar");
+        assertTrue(Gui.screen(c).contains("text: Moedas insuficientes para esta compra."));
+        assertTrue(c.printed("Dev").subList(asked, c.printed("Dev").size()).stream().noneMatch(l -> l.contains("shop_action_result")));
+        Gui.click(c, "Cancelar");
+        Gui.click(c, "Comprar", 1);
+        Gui.click(c, "+");
+        Gui.click(c, "Confirmar");
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:shop_action_result {ok=true, message=Compra concluida! 2x Pao"));
+        Gui.click(c, "Vender");
+        assertTrue(Gui.screen(c).containsAll(List.of("text: Diamante", "text: No inventario: 3")));
+        Gui.click(c, "Vender", 1);
+        Gui.click(c, "Confirmar");
+        s.await("Dev", skip, 100, line -> line.contains("message=Vendido: 1 item(ns) por 10 moedas."));
+        c.run("tick 2");
+        assertTrue(Gui.screen(c).contains("text: Vendido: 1 item(ns) por 10 moedas."));
+        // The PIX listing is paid on the site only: it shows so and has no buy button.
+        Gui.click(c, "Marketplace");
+        List<String> market = Gui.screen(c);
+        assertTrue(market.contains("text: PIX no site"), market::toString);
+        assertEquals(1, market.stream().filter("text: Comprar"::equals).count(), market::toString);
+        c.run("close");
+    }
+
+    @Test
+    void mailboxClaimsADelivery() {
+        List<String> mailbox = open("open_mailbox", "Dev: /trupe mochila");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeMailboxScreen", mailbox.get(0));
+        int skip = c.printed("Dev").size();
+        Gui.click(c, "Resgatar");
+        s.await("Dev", skip, 100, line -> line.equals("payload truperpg:notify_toast {message=Item resgatado!}"));
+        c.run("tick 2");
+        assertTrue(Gui.screen(c).contains("text: Item resgatado!"));
+        c.run("close");
+    }
+
+    @Test
+    void profileShowsEachTab() {
+        List<String> profile = open("open_profile", "Dev: /trupe perfil");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeProfileScreen", profile.get(0));
+        assertTrue(profile.contains("text: Sem bio no site."), profile::toString);
+        Gui.click(c, "Amigos");
+        assertTrue(Gui.screen(c).contains("text: Torsania"));
+        Gui.click(c, "Compras");
+        assertTrue(Gui.screen(c).contains("text: Nenhuma compra"));
+        Gui.click(c, "Servicos");
+        assertTrue(Gui.screen(c).contains("text: #1 Escolta na mineracao"));
+        Gui.click(c, "Msgs");
+        assertTrue(Gui.screen(c).contains("text: (1 nova(s)) Bem-vindo ao servidor!"));
+        c.run("close");
+    }
+
+    @Test
+    void wikiOpensAWikiAndItsTopic() {
+        List<String> wiki = open("open_wiki", "Dev: /trupe wiki");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeWikiScreen", wiki.get(0));
+        int skip = c.printed("Dev").size();
+        Gui.click(c, "Abrir");
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:wiki_action_result {ok=true, message=, view=detail"));
+        c.run("tick 2");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeWikiDetailScreen", Gui.screen(c).get(0));
+        Gui.click(c, "Topicos");
+        Gui.click(c, "Abrir");
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:wiki_action_result {ok=true, message=, view=topic"));
+        c.run("tick 2");
+        List<String> topic = Gui.screen(c);
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeWikiTopicScreen", topic.get(0));
+        assertTrue(topic.contains("text: Ganhe XP minerando e lutando."), topic::toString);
+        c.run("close");
+    }
+
+    @Test
+    void addMarketRefusesAFormWithoutDescriptionThenPublishes() {
+        c.run("/clear Dev", "give Dev minecraft:emerald 2");
+        List<String> form = open("open_add_market", "Dev: /trupe addmarket");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeAddMarketScreen", form.get(0));
+        int skip = c.printed("Dev").size();
+        Gui.click(c, "Titulo do anuncio");
+        c.run("type Esmeraldas");
+        Gui.click(c, "0.00");
+        c.run("type 12");
+        Gui.click(c, "Moedas");
+        Gui.click(c, "Publicar");
+        s.await("Dev", skip, 100, line -> line.equals(
+                "payload truperpg:marketplace_action_result {ok=false, message=Preencha titulo, descricao e preco.}"));
+        Gui.click(c, "Descricao do anuncio");
+        c.run("type Duas esmeraldas");
+        skip = c.printed("Dev").size();
+        Gui.click(c, "Publicar");
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:marketplace_action_result {ok=true"));
+        c.run("tick 2");
+        assertTrue(s.site.state().toString().contains("\"title\":\"Esmeraldas\""));
+        c.run("close");
+    }
+
+    @Test
+    void rpgScreenOpensOnJWithEachTab() {
+        List<String> rpg = open("open_rpg", "key key.truperpg.rpg");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeRpgScreen", rpg.get(0));
+        assertTrue(rpg.contains("text: Escolha sua especializacao"), rpg::toString);
+        Gui.click(c, "Status");
+        assertTrue(Gui.screen(c).contains("text: ATRIBUTOS DO JOGADOR"));
+        Gui.click(c, "Classes");
+        assertTrue(Gui.screen(c).contains("text: Escolha sua raca"));
+        int skip = c.printed("Dev").size();
+        Gui.click(c, "Ranking");
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:rpg_ranking "));
+        c.run("tick 2");
+        assertTrue(Gui.screen(c).contains("text: RANKING DE JOGADORES"));
+        c.run("close");
+    }
+
+    @Test
+    void evolutionOpensOnKWithTheHeldEquipment() {
+        c.run("give Dev minecraft:diamond_sword 1");
+        List<String> evolution = open("open_evolution", "key key.truperpg.evolution");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeEvolutionScreen", evolution.get(0));
+        assertTrue(c.printed("Dev").stream().anyMatch(line -> line.startsWith("payload truperpg:open_evolution")
+                && line.contains("\"item_id\":\"minecraft:diamond_sword\"")));
+        c.run("close");
+    }
+
+    @Test
+    void phoneOpensOnPAndEachAppOpensInIt() {
+        c.run("key key.truperpg.phone", "tick 5");
+        assertEquals("screen br.com.torsania.truperpg.client.phone.TrupePhoneScreen", Gui.screen(c).get(0));
+        // The home icons, in their order: profile, shop, mailbox, messages, wiki; each app's first widget goes back home.
+        String[] apps = {"open_profile", "open_shop", "open_mailbox", "open_profile", "open_wiki"};
+        String[] shown = {"text: Sem bio no site.", "text: Loja", "text: Mochila", "text: Mensagens", "text: Wiki"};
+        for (int i = 0; i < apps.length; i++) {
+            int skip = c.printed("Dev").size();
+            Gui.clickWidget(c, i);
+            String app = apps[i];
+            s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:" + app + " "));
+            c.run("tick 2");
+            List<String> phone = Gui.screen(c);
+            assertEquals("screen br.com.torsania.truperpg.client.phone.TrupePhoneScreen", phone.get(0));
+            assertTrue(phone.contains(shown[i]), phone::toString);
+            Gui.clickWidget(c, 0);
+        }
+        c.run("close");
+        assertEquals(null, Minecraft.getInstance().screen);
+    }
+
+    @Test
+    void theHudShowsTheRpgLevelBarAfterALevelUp() {
+        // The client has seen the linked profile (the RPG screen), then a level-up shows the bar with the new level.
+        open("open_rpg", "key key.truperpg.rpg");
+        c.run("close");
+        int skip = c.printed("Dev").size();
+        c.run("/trupe addnivel rpg Dev 5");
+        String toast = s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:notify_toast {message=Admin adicionou +5 niveis RPG"));
+        String level = toast.replaceAll(".*\\(nivel (\\d+)\\).*", "$1");
+        c.run("tick 2");
+        List<String> hud = Gui.screen(c);
+        assertEquals("screen none (hud)", hud.get(0));
+        assertTrue(hud.contains("text: " + level), hud + " " + toast);
+    }
+
+    @Test
+    void bankCardOpensTheBankWhichRefusesATransferWithoutReceiverThenTransfers() {
+        c.run("/clear Dev", "give Dev truperpg:bank_card 1");
+        List<String> bank = open("open_bank", "use Dev");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeBankScreen", bank.get(0));
+        Gui.click(c, "Transferir");
+        Gui.click(c, "Transferir", 1);
+        assertTrue(Gui.screen(c).contains("text: Selecione um destinatario."));
+        int skip = c.printed("Dev").size();
+        Gui.click(c, "Buscar jogador...");
+        c.run("type Tors");
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:bank_search_result ") && line.contains("Torsania"));
+        c.run("tick 2");
+        Gui.click(c, "Torsania · @Steve · MC verificado");
+        Gui.click(c, "0.00");
+        c.run("type 15");
+        skip = c.printed("Dev").size();
+        // At this GUI size the note box lies over the button's lower part and takes clicks there: its top strip is clicked.
+        Gui.clickWidgetTop(c, "Transferir", 1);
+        String result = s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:bank_action_result "));
+        assertTrue(result.contains("ok=true"), result);
+        c.run("close");
+    }
+
+    @Test
+    void aTradeInviteOpensOnTheClientAndItsAcceptOpensTheTrade() {
+        c.run("join Steve", "tick 2");
+        int skip = c.printed("Dev").size();
+        br.com.torsania.truperpg.shop.ClientPayloads.send(c, "Steve",
+                new br.com.torsania.truperpg.network.TrupePayloads.BankTradeInvitePayload("", 0, "Dev"));
+        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:trade_invite_notify "));
+        c.run("tick 2");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TradeInviteScreen", Gui.screen(c).get(0));
+        Gui.click(c, "Aceitar");
+        c.run("tick 2");
+        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeTradeScreen", Gui.screen(c).get(0));
+        // Dev types a coin offer (after the field's 0.00): Steve's side of the trade shows it.
+        skip = c.printed("Steve").size();
+        Gui.clickWidgetTop(c, "Moedas", 0);
+        c.run("type 5");
+        s.await("Steve", skip, 100, line -> line.startsWith("payload truperpg:trade_state ") && !line.contains("partnerCoins=0.00"));
+        Gui.clickWidgetTop(c, "Cancelar trade", 0);
+        c.run("leave Steve", "tick 2");
+        c.run("close");
+    }
+}
