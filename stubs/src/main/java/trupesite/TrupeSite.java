@@ -184,7 +184,7 @@ public final class TrupeSite {
         return switch (route) {
             case "GET /api/mod/profile" -> qa == null ? obj("ok", true, "linked", false) : obj("ok", true, "linked", true,
                     "user_id", i(qa, "id"), "site_username", s(qa, "username"), "minecraft_username", s(qa, "minecraft_username"),
-                    "coins", d(qa, "coins"), "role", s(qa, "role"), "doador", JsonNull.INSTANCE); // no paid plan is ever active
+                    "coins", d(qa, "coins"), "role", s(qa, "role"), "doador", qa.has("doador") ? qa.get("doador").deepCopy() : JsonNull.INSTANCE); // the seed holds no plan: only a test may put an account's "doador" there
             case "GET /api/mod/lookup" -> qa == null ? obj("ok", true, "linked", false) : obj("ok", true, "linked", true,
                     "site_username", s(qa, "username"), "minecraft_username", s(qa, "minecraft_username"));
             case "POST /api/mod/link" -> link(b);

@@ -12,6 +12,13 @@ public class Camera {
         return position;
     }
 
+    // As the host's Camera.setup each frame: the view sits at the entity's eyes, looking where it looks.
+    public void setup(net.minecraft.world.entity.Entity entity) {
+        position = entity.getEyePosition();
+        yRot = entity.getYRot();
+        xRot = entity.getXRot();
+    }
+
     public float yRot() {
         return yRot;
     }

@@ -34,6 +34,7 @@ public class GameRenderer {
         int w = minecraft.getWindow().getGuiScaledWidth();
         int h = minecraft.getWindow().getGuiScaledHeight();
         double focal = (h / 2.0) / Math.tan(Math.toRadians(minecraft.options.fov().get()) / 2.0);
-        return new Vec3(w / 2.0 + right * focal / forward, h / 2.0 - up * focal / forward, forward);
+        // z is the projected depth, as the host's projection gives it: below 1, nearing 1 with distance (near plane 0.05).
+        return new Vec3(w / 2.0 + right * focal / forward, h / 2.0 - up * focal / forward, 1.0 - 0.1 / forward);
     }
 }

@@ -138,6 +138,9 @@ final class LocalClient {
     private void printScreen() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
                 minecraft.getWindow().getGuiScaledHeight());
+        if (minecraft.player != null) {
+            minecraft.gameRenderer.getMainCamera().setup(minecraft.player);
+        }
         Screen screen = minecraft.screen;
         if (screen != null) {
             screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0.0F);
@@ -148,6 +151,8 @@ final class LocalClient {
             }
             console.print(CLIENT, "screen none (hud)");
         }
+        // Toasts are drawn over the screen or the HUD.
+        minecraft.getToastManager().extractRenderState(graphics);
         for (String text : graphics.drawnText) {
             console.print(CLIENT, "text: " + text);
         }
@@ -174,6 +179,8 @@ final class LocalClient {
             minecraft.screen.extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
                     minecraft.getWindow().getGuiScaledHeight()), (int) mouseX, (int) mouseY, 0.0F);
         }
+        minecraft.getToastManager().extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
+                minecraft.getWindow().getGuiScaledHeight()));
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post());
     }
 

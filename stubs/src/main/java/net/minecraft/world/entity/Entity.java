@@ -178,6 +178,10 @@ public abstract class Entity implements ScoreHolder {
 
     public void snapTo(double x, double y, double z, float yRot, float xRot) {
         setPos(x, y, z);
+        // As the host's setOldPosAndRot: no motion to interpolate from.
+        xOld = x;
+        yOld = y;
+        zOld = z;
         this.yRot = yRot;
         this.xRot = xRot;
     }
@@ -330,6 +334,14 @@ public abstract class Entity implements ScoreHolder {
 
     public void setCustomNameVisible(boolean visible) {
         this.customNameVisible = visible;
+    }
+
+    public Component getCustomName() {
+        return customName;
+    }
+
+    public boolean isCustomNameVisible() {
+        return customNameVisible;
     }
 
     public boolean isNoGravity() {

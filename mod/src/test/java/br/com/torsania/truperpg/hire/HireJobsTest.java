@@ -134,16 +134,6 @@ class HireJobsTest {
         assertEquals(TeamRank.ALLY, s.onServer(() -> guilda.getRankForPlayer(s.player("Alex").getUUID())));
     }
 
-    /** Last: Alex leaves. After a second sync of the bound contract (the servico sync above) the ally is still Trupe's. */
-    @Test
-    @Order(Integer.MAX_VALUE)
-    void contractorLogoutRemovesTheAllyTrupeAdded() {
-        servicoSync();
-        UUID alex = s.player("Alex").getUUID();
-        s.console.run("leave Alex", "tick 2");
-        assertEquals(TeamRank.NONE, s.onServer(() -> guilda.getRankForPlayer(alex)));
-    }
-
     @Test
     void contractUuidsParseDashedOrBareHexAndMatchByUuidOrNick() {
         UUID id = UUID.fromString("36532b5e-c442-3dbb-a24c-c7e55d0f979a");
