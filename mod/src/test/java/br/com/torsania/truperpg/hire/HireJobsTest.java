@@ -21,10 +21,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -32,7 +29,6 @@ import org.junit.jupiter.api.io.TempDir;
  * Steve employer and Alex contractor; added here: contract #2 with Notch employer (in no FTB party) and Alex
  * contractor. Steve is in the FTB party "Guilda" before anyone joins.
  */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HireJobsTest {
     @TempDir
     static Path dir;
