@@ -13,6 +13,7 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -36,6 +37,7 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget(854, 480);
     private final EntityModelSet entityModels = new EntityModelSet();
     private final ItemModelResolver itemModelResolver = new ItemModelResolver();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private ResourceManager resourceManager;
 
     public static Minecraft getInstance() {
@@ -82,6 +84,10 @@ public class Minecraft {
 
     public EntityModelSet getEntityModels() {
         return entityModels;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
     }
 
     public ItemModelResolver getItemModelResolver() {

@@ -9,7 +9,7 @@ public class Options {
     public final KeyMapping keyShift = new KeyMapping("key.sneak", InputConstants.Type.KEYSYM, 340, KeyMapping.Category.MOVEMENT);
     private final OptionInstance<Integer> fov = new OptionInstance<>(70);
     private final OptionInstance<ParticleStatus> particles = new OptionInstance<>(ParticleStatus.ALL);
-    private final CameraType cameraType = CameraType.FIRST_PERSON;
+    private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Integer> fov() {
         return fov;
@@ -21,5 +21,9 @@ public class Options {
 
     public CameraType getCameraType() {
         return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
     }
 }

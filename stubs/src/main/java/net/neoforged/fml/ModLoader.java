@@ -7,6 +7,7 @@ import com.electronwill.nightconfig.core.CommentedConfig;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.electronwill.nightconfig.toml.TomlParser;
 import com.electronwill.nightconfig.toml.TomlWriter;
+import com.mojang.serialization.MapCodec;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,12 +33,19 @@ import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
+import net.minecraft.client.renderer.special.SpecialModelRenderer;
+import net.minecraft.client.renderer.texture.TextureAtlas;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.ModelBakery;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -60,9 +68,13 @@ import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterClientTooltipComponentFactoriesEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterSpecialModelRendererEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.GameEventBus;
 import net.neoforged.neoforge.common.ModConfigSpec;
@@ -94,6 +106,7 @@ public final class ModLoader {
     private final List<KeyMapping> keyMappings = new ArrayList<>();
     private final Map<MenuType<?>, MenuScreens.ScreenConstructor<?, ?>> menuScreens = new LinkedHashMap<>();
     private final List<RegisterGuiLayersEvent.Layer> guiLayers = new ArrayList<>();
+    private final Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelRenderers = new LinkedHashMap<>();
     private final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabContents = new LinkedHashMap<>();
     private final List<String> mixinConfigs = new ArrayList<>();
     private final List<String> mixinClasses = new ArrayList<>();
@@ -147,12 +160,31 @@ public final class ModLoader {
         }
         if (dist == Dist.CLIENT) {
             keyMappings.addAll(modBus.post(new RegisterKeyMappingsEvent()).mappings());
+            // The vanilla HUD layers first, in the vanilla order (the stand-in's draw nothing), for the mods to replace or
+            // place theirs above. boss_overlay is left out: the mod's replacement reads the bars through a mixin
+            // accessor, and this host applies no mixin.
+            for (Identifier id : List.of(VanillaGuiLayers.CROSSHAIR, VanillaGuiLayers.HOTBAR,
+                    VanillaGuiLayers.PLAYER_HEALTH, VanillaGuiLayers.ARMOR_LEVEL, VanillaGuiLayers.FOOD_LEVEL,
+                    VanillaGuiLayers.AIR_LEVEL, VanillaGuiLayers.SELECTED_ITEM_NAME)) {
+                guiLayers.add(new RegisterGuiLayersEvent.Layer(id, (graphics, deltaTracker) -> { }));
+            }
             modBus.post(new RegisterGuiLayersEvent(guiLayers));
+            modBus.post(new RegisterClientTooltipComponentFactoriesEvent());
             menuScreens.putAll(modBus.post(new RegisterMenuScreensEvent()).screens());
-            modBus.post(new EntityRenderersEvent.RegisterRenderers());
-            modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+            EntityRenderersEvent.RegisterRenderers entityRenderers = modBus.post(new EntityRenderersEvent.RegisterRenderers());
+            EntityRenderersEvent.RegisterLayerDefinitions layerDefinitions = modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+            specialModelRenderers.putAll(modBus.post(new RegisterSpecialModelRendererEvent()).codecs());
             clientHandlers.putAll(modBus.post(new RegisterClientPayloadHandlersEvent()).handlers());
             modBus.post(new FMLClientSetupEvent());
+            // The first resource reload: the entity model layers are baked, then the block/item models (no model files are
+            // read here, so the result holds only the missing model), then the entity renderers are built (AddLayers).
+            Minecraft client = Minecraft.getInstance();
+            client.getEntityModels().reload(layerDefinitions.layers());
+            modBus.post(new ModelEvent.ModifyBakingResult(
+                    new ModelBakery.BakingResult(
+                            new ModelBakery.MissingModels(new BlockStateModelPart() { })),
+                    sprite -> new TextureAtlasSprite(TextureAtlas.LOCATION_BLOCKS, sprite)));
+            client.getEntityRenderDispatcher().onResourceManagerReload(client.getEntityModels(), entityRenderers.renderers(), modBus);
         }
     }
 
@@ -195,6 +227,11 @@ public final class ModLoader {
     /** Each creative tab (vanilla and mod) with the stacks the mods put in it, in order. */
     public Map<ResourceKey<CreativeModeTab>, List<ItemStack>> creativeTabContents() {
         return creativeTabContents;
+    }
+
+    /** The special item model renderers' codecs the mods registered, by id. */
+    public Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> specialModelRenderers() {
+        return specialModelRenderers;
     }
 
     public List<RegisterGuiLayersEvent.Layer> guiLayers() {

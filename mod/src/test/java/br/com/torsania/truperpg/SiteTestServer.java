@@ -101,6 +101,19 @@ public final class SiteTestServer implements AutoCloseable {
         return server;
     }
 
+    /** A --client start where Dev, linked, takes the class line magos-arcano at the RPG level given and evolves it. */
+    public static SiteTestServer startArcaneMage(Path serverDir, int level) throws IOException {
+        SiteTestServer server = start(serverDir, seedLinking("Dev"), true);
+        server.rpg("Dev", "select_race", "magos", 0);
+        server.rpg("Dev", "select_line", "magos-arcano", 0);
+        server.console.run("/trupe addnivel rpg Dev " + level, "tick 2");
+        int seen = server.console.printed("Dev").size();
+        server.rpg("Dev", "evolve_class", "", 0);
+        server.await("Dev", seen, l -> l.contains("message=Tier de classe sincronizado."));
+        server.console.run("tick 5");
+        return server;
+    }
+
     /** The seed in stubs with a member account (1000 coins) linked to each of the offline players named. */
     public static JsonObject seedLinking(String... players) throws IOException {
         JsonObject seed = TrupeSite.seedFromClasspath();

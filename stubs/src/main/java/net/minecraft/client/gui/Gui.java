@@ -25,7 +25,7 @@ public class Gui {
 
     public enum HeartType {
         CONTAINER("container"),
-        NORMAL("full"),
+        NORMAL("normal"),
         POISIONED("poisoned"),
         WITHERED("withered"),
         ABSORBING("absorbing"),
@@ -38,7 +38,11 @@ public class Gui {
         }
 
         public Identifier getSprite(boolean hardcore, boolean half, boolean blinking) {
-            String path = "hud/heart/" + (hardcore ? "hardcore_" : "") + name + (half ? "_half" : "") + (blinking ? "_blinking" : "");
+            // As vanilla's sprite names: container[_hardcore][_blinking], else [type_][hardcore_](full|half)[_blinking].
+            String path = this == CONTAINER
+                    ? "hud/heart/container" + (hardcore ? "_hardcore" : "") + (blinking ? "_blinking" : "")
+                    : "hud/heart/" + (this == NORMAL ? "" : name + "_") + (hardcore ? "hardcore_" : "") + (half ? "half" : "full")
+                            + (blinking ? "_blinking" : "");
             return Identifier.fromNamespaceAndPath("minecraft", path);
         }
     }

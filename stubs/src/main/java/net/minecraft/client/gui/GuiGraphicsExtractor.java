@@ -1,20 +1,33 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor (net.minecraft.client.gui): GUI drawing calls; only drawn text is kept (in drawnText), the rest is a no-op.
+// Stand-in for Minecraft's GuiGraphicsExtractor (net.minecraft.client.gui): GUI drawing calls; only drawn text (drawnText) and sprites (drawnSprites) are kept, the rest is a no-op.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
+import com.mojang.datafixers.util.Either;
 import java.util.ArrayList;
 import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
 import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
+import net.minecraft.world.inventory.tooltip.TooltipComponent;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.neoforge.client.event.RenderTooltipEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import org.joml.Matrix3x2fStack;
 
 public class GuiGraphicsExtractor {
     public final List<String> drawnText = new ArrayList<>();
     /** Each text drawn by text(...) with the middle of where it lands on the GUI (after the pose), as a player sees it. */
     public final List<Placed> placedText = new ArrayList<>();
+
+    /** Each sprite drawn by blitSprite: its id and where its top-left corner lands on the GUI (after the pose). */
+    public final List<Placed> drawnSprites = new ArrayList<>();
 
     public record Placed(String text, float x, float y) {
     }
@@ -93,6 +106,8 @@ public class GuiGraphicsExtractor {
     }
 
     public void blitSprite(RenderPipeline pipeline, Identifier sprite, int x, int y, int width, int height) {
+        org.joml.Vector2f at = pose.transformPosition(x, y, new org.joml.Vector2f());
+        drawnSprites.add(new Placed(sprite.toString(), at.x, at.y));
     }
 
     public void item(ItemStack stack, int x, int y) {
@@ -101,7 +116,50 @@ public class GuiGraphicsExtractor {
     public void fakeItem(ItemStack stack, int x, int y) {
     }
 
+    // As the host's item tooltip: the stack's lines, the mods' GatherComponents, then each element drawn top to bottom
+    // (text lines as text, data components by their registered drawer). The stand-in draws it at once, not next frame.
     public void setTooltipForNextFrame(Font font, ItemStack stack, int mouseX, int mouseY) {
+        Minecraft minecraft = Minecraft.getInstance();
+        List<Either<FormattedText, TooltipComponent>> elements = new ArrayList<>();
+        for (Component line : stack.getTooltipLines(Item.TooltipContext.of(minecraft.level), minecraft.player, TooltipFlag.Default.NORMAL)) {
+            elements.add(Either.left(line));
+        }
+        NeoForge.EVENT_BUS.post(new RenderTooltipEvent.GatherComponents(stack, elements));
+        List<ClientTooltipComponent> components = new ArrayList<>();
+        int width = 0;
+        int height = 0;
+        for (Either<FormattedText, TooltipComponent> element : elements) {
+            FormattedText text = element.left().orElse(null);
+            ClientTooltipComponent component = text == null ? ClientTooltipComponent.create(element.right().get()) : new ClientTooltipComponent() {
+                public int getHeight(Font f) {
+                    return f.lineHeight + 1;
+                }
+
+                public int getWidth(Font f) {
+                    return f.width(text.getString());
+                }
+
+                public void extractImage(Font f, int x, int y, int w, int h, GuiGraphicsExtractor graphics) {
+                    drawnText.add(text.getString());
+                }
+            };
+            components.add(component);
+            width = Math.max(width, component.getWidth(font));
+            height += component.getHeight(font);
+        }
+        // The background and frame sprites: the vanilla ones, or tooltip/<path>_background and _frame of the texture set.
+        Identifier texture = NeoForge.EVENT_BUS.post(new RenderTooltipEvent.Texture(stack, null)).getTexture();
+        String prefix = texture == null ? "" : texture.getPath() + "_";
+        String namespace = texture == null ? "minecraft" : texture.getNamespace();
+        int x = mouseX + 12;
+        int y = mouseY - 12;
+        for (String part : List.of("background", "frame")) {
+            blitSprite(RenderPipelines.GUI_TEXTURED, Identifier.fromNamespaceAndPath(namespace, "tooltip/" + prefix + part), x - 3, y - 3, width + 6, height + 6);
+        }
+        for (ClientTooltipComponent component : components) {
+            component.extractImage(font, x, y, component.getWidth(font), component.getHeight(font), this);
+            y += component.getHeight(font);
+        }
     }
 
     public void setTooltipForNextFrame(Font font, List<FormattedCharSequence> lines, int mouseX, int mouseY) {

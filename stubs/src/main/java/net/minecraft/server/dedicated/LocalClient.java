@@ -1,7 +1,7 @@
 // Stand-in for the game client connected to the dedicated server (beside the console, net.minecraft.server.dedicated):
 // with --client, one local player whose client (Minecraft.getInstance(), its player and level) gets the server's
 // payloads through their StreamCodecs and registered client handlers, and whose own payloads reach the server's
-// handlers the same way. key, click, type, scroll and close drive it; screen prints the open screen and its text.
+// handlers the same way. key, click, move (the mouse, no click), type, scroll and close drive it; screen prints the open screen and its text.
 package net.minecraft.server.dedicated;
 
 import io.netty.buffer.Unpooled;
@@ -38,6 +38,7 @@ import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
@@ -78,7 +79,7 @@ final class LocalClient {
 
     boolean handles(String action) {
         return switch (action) {
-            case "key", "click", "type", "scroll", "close", "screen" -> true;
+            case "key", "click", "move", "type", "scroll", "close", "screen" -> true;
             default -> false;
         };
     }
@@ -98,11 +99,11 @@ final class LocalClient {
                 tick();
                 mapping.setDown(false);
             }
-            case "click" -> {
+            case "click", "move" -> {
                 String[] xy = args.split("\\s+");
                 mouseX = Double.parseDouble(xy[0]);
                 mouseY = Double.parseDouble(xy[1]);
-                if (screen != null) {
+                if (screen != null && action.equals("click")) {
                     // The client draws a frame with the mouse at its new place before the click.
                     screen.extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
                             minecraft.getWindow().getGuiScaledHeight()), (int) mouseX, (int) mouseY, 0.0F);
@@ -134,7 +135,7 @@ final class LocalClient {
         }
     }
 
-    // The open screen's class and the text it draws; with none open, the text the HUD layers draw.
+    // The open screen's class, the text then the sprites ("sprite: id x,y") it draws; with none open, those the HUD layers draw.
     private void printScreen() {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
                 minecraft.getWindow().getGuiScaledHeight());
@@ -146,8 +147,14 @@ final class LocalClient {
             screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0.0F);
             console.print(CLIENT, "screen " + screen.getClass().getName());
         } else {
+            // As the host's HUD frame: the left column starts at 39 again, and each layer is drawn between its
+            // RenderGuiLayerEvent.Pre (which may cancel it) and Post.
+            minecraft.gui.leftHeight = 39;
             for (RegisterGuiLayersEvent.Layer layer : loader.guiLayers()) {
-                layer.layer().render(graphics, runsNormally -> 0.0F);
+                if (!NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(layer.id())).isCanceled()) {
+                    layer.layer().render(graphics, runsNormally -> 0.0F);
+                    NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(layer.id()));
+                }
             }
             console.print(CLIENT, "screen none (hud)");
         }
@@ -155,6 +162,9 @@ final class LocalClient {
         minecraft.getToastManager().extractRenderState(graphics);
         for (String text : graphics.drawnText) {
             console.print(CLIENT, "text: " + text);
+        }
+        for (GuiGraphicsExtractor.Placed sprite : graphics.drawnSprites) {
+            console.print(CLIENT, "sprite: " + sprite.text() + " " + (int) sprite.x() + "," + (int) sprite.y());
         }
     }
 
@@ -168,6 +178,11 @@ final class LocalClient {
                     minecraft.player.getInventory().setItem(slot, stack.copy());
                 }
             }
+        }
+        // The server's open menu sends the client's menu of the same id its data values that changed.
+        if (minecraft.player != null && minecraft.player.containerMenu != null && serverPlayer.containerMenu != null
+                && minecraft.player.containerMenu.containerId == serverPlayer.containerMenu.containerId) {
+            serverPlayer.containerMenu.broadcastDataTo(minecraft.player.containerMenu);
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (minecraft.screen != null) {

@@ -32,6 +32,18 @@ public abstract class AbstractContainerMenu {
         dataSlots.add(data);
     }
 
+    // As broadcastChanges: the menu's data values that differ are sent to the remote (the client's menu of the same id).
+    public void broadcastDataTo(AbstractContainerMenu remote) {
+        for (int d = 0; d < dataSlots.size() && d < remote.dataSlots.size(); d++) {
+            ContainerData data = dataSlots.get(d);
+            for (int i = 0; i < data.getCount(); i++) {
+                if (remote.dataSlots.get(d).get(i) != data.get(i)) {
+                    remote.dataSlots.get(d).set(i, data.get(i));
+                }
+            }
+        }
+    }
+
     public Slot getSlot(int index) {
         return slots.get(index);
     }

@@ -86,7 +86,8 @@ public final class HirePartySyncWorker {
 
 	private void runPlayerSync(UUID playerUuid, String playerName, boolean notifyDiagnostics) {
 		// While another sync is running, this player is retried in 4 seconds. The flag is cleared
-		// in finally, so an exception cannot leave syncing blocked.
+		// in finally, so an exception cannot leave syncing blocked; it is cleared on the server thread,
+		// after the changes this sync queued there, so the next sync reads the bindings they stored.
 		if (!playerProcessing.compareAndSet(false, true)) {
 			scheduleRetry(playerUuid, 4);
 			return;
@@ -95,7 +96,7 @@ public final class HirePartySyncWorker {
 			try {
 				runPlayerSyncInternal(playerUuid, playerName, notifyDiagnostics);
 			} finally {
-				playerProcessing.set(false);
+				server.execute(() -> playerProcessing.set(false));
 			}
 		});
 	}

@@ -21,7 +21,10 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -29,6 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Steve employer and Alex contractor; added here: contract #2 with Notch employer (in no FTB party) and Alex
  * contractor. Steve is in the FTB party "Guilda" before anyone joins.
  */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HireJobsTest {
     @TempDir
     static Path dir;
@@ -128,6 +132,19 @@ class HireJobsTest {
     void servicoSyncReportsTheSyncedContracts() {
         servicoSync();
         assertEquals(TeamRank.ALLY, s.onServer(() -> guilda.getRankForPlayer(s.player("Alex").getUUID())));
+    }
+
+    /**
+     * Last, as Alex leaves: Steve's /trupe servico sync re-syncs the contract bound at login (one sync at a time, each
+     * reading the bindings the one before stored), then Alex's logout removes the ally Trupe added.
+     */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void contractorLogoutAfterAResyncRemovesTheAllyTrupeAdded() {
+        servicoSync();
+        UUID alex = s.player("Alex").getUUID();
+        s.console.run("leave Alex", "tick 2");
+        assertEquals(TeamRank.NONE, s.onServer(() -> guilda.getRankForPlayer(alex)));
     }
 
     @Test

@@ -25,14 +25,7 @@ class ClassClientJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Dev"), true);
-        t.rpg("Dev", "select_race", "magos", 0);
-        t.rpg("Dev", "select_line", "magos-arcano", 0);
-        t.console.run("/trupe addnivel rpg Dev 150", "tick 2");
-        int seen = t.console.printed("Dev").size();
-        t.rpg("Dev", "evolve_class", "", 0);
-        t.await("Dev", seen, l -> l.contains("message=Tier de classe sincronizado."));
-        t.console.run("tick 5");
+        t = SiteTestServer.startArcaneMage(dir, 150);
         // The HUD starts on the empty slot: the first ability is one step down the wheel.
         shiftWheel(-1);
     }

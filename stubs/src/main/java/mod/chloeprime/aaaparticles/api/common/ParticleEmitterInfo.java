@@ -43,4 +43,21 @@ public class ParticleEmitterInfo {
         parameters.put(index, value);
         return this;
     }
+
+    public Identifier effek() {
+        return effek;
+    }
+
+    public Identifier emitterName() {
+        return emitterName;
+    }
+
+    public Entity boundEntity() {
+        return boundEntity;
+    }
+
+    /** The dynamic parameter at index, 0 when unset. */
+    public float parameter(int index) {
+        return parameters.getOrDefault(index, 0.0F);
+    }
 }

@@ -9,8 +9,9 @@ public class EntityModelSet {
 
     public ModelPart bakeLayer(ModelLayerLocation layer) {
         ModelPart root = roots.get(layer);
-        if (root == null && layer.equals(ModelLayers.PLAYER)) {
-            // The vanilla player layer the game registers itself: head with hat, body with jacket, limbs with sleeves/pants.
+        if (root == null && ModelLayers.isHumanoid(layer)) {
+            // The vanilla player layer the game registers itself: head with hat, body with jacket, limbs with sleeves/pants
+            // (the player armour and armor stand layers are baked from the same player mesh).
             root = new ModelPart(Map.of("head", part("hat"), "body", part("jacket"), "right_arm", part("right_sleeve"),
                     "left_arm", part("left_sleeve"), "right_leg", part("right_pants"), "left_leg", part("left_pants")));
             roots.put(layer, root);
@@ -19,6 +20,12 @@ public class EntityModelSet {
             throw new IllegalArgumentException("No model for layer " + layer);
         }
         return root;
+    }
+
+    /** On resource reload the game bakes every registered layer definition (LayerDefinitions.createRoots and the mods'). */
+    public void reload(Map<ModelLayerLocation, java.util.function.Supplier<net.minecraft.client.model.geom.builders.LayerDefinition>> layers) {
+        roots.clear();
+        layers.forEach((location, definition) -> roots.put(location, definition.get().bakeRoot()));
     }
 
     private static ModelPart part(String child) {

@@ -10,6 +10,12 @@ public class ModelLayers {
     public static final ArmorModelSet<ModelLayerLocation> PLAYER_ARMOR = armor("player");
     public static final ArmorModelSet<ModelLayerLocation> PLAYER_SLIM_ARMOR = armor("player_slim");
 
+    /** The vanilla layers baked from the player mesh (player, its armour, the armor stand). */
+    static boolean isHumanoid(ModelLayerLocation layer) {
+        return layer.equals(PLAYER) || layer.equals(ARMOR_STAND) || layer.model().equals(PLAYER_ARMOR.head().model())
+                || layer.model().equals(PLAYER_SLIM_ARMOR.head().model());
+    }
+
     private static ModelLayerLocation register(String path, String layer) {
         return new ModelLayerLocation(Identifier.fromNamespaceAndPath("minecraft", path), layer);
     }

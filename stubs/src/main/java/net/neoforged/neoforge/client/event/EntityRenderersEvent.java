@@ -22,6 +22,11 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
         public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type, EntityRendererProvider<T> provider) {
             renderers.put(type, provider);
         }
+
+        /** What the mods registered, kept by the host for the entity render dispatcher. */
+        public Map<EntityType<?>, EntityRendererProvider<?>> renderers() {
+            return renderers;
+        }
     }
 
     public static class RegisterLayerDefinitions extends EntityRenderersEvent {
@@ -29,6 +34,11 @@ public abstract class EntityRenderersEvent extends Event implements IModBusEvent
 
         public void registerLayerDefinition(ModelLayerLocation location, Supplier<LayerDefinition> definition) {
             layers.put(location, definition);
+        }
+
+        /** What the mods registered, kept by the host for its entity model set. */
+        public Map<ModelLayerLocation, Supplier<LayerDefinition>> layers() {
+            return layers;
         }
     }
 

@@ -15,4 +15,9 @@ public class RegisterSpecialModelRendererEvent extends Event implements IModBusE
     public void register(Identifier id, MapCodec<? extends SpecialModelRenderer.Unbaked> codec) {
         codecs.put(id, codec);
     }
+
+    /** The codecs registered, by id, as the host keeps them for the item models that name them. */
+    public Map<Identifier, MapCodec<? extends SpecialModelRenderer.Unbaked>> codecs() {
+        return codecs;
+    }
 }

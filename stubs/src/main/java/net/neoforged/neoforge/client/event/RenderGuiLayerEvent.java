@@ -21,4 +21,10 @@ public abstract class RenderGuiLayerEvent extends Event {
             super(name);
         }
     }
+
+    public static class Post extends RenderGuiLayerEvent {
+        public Post(Identifier name) {
+            super(name);
+        }
+    }
 }

@@ -41,6 +41,10 @@ public abstract class RenderTooltipEvent extends Event {
             this.texture = texture;
         }
 
+        public Identifier getTexture() {
+            return texture;
+        }
+
         public void setTexture(Identifier texture) {
             this.texture = texture;
         }

@@ -81,5 +81,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected void extractTooltip(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        if (hoveredSlot != null && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
+            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem(), mouseX, mouseY);
+        }
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.client.model.geom.builders;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
 
 public class PartDefinition {
@@ -19,5 +20,18 @@ public class PartDefinition {
         PartDefinition child = new PartDefinition(cubes, pose);
         children.put(name, child);
         return child;
+    }
+
+    public ModelPart bake() {
+        Map<String, ModelPart> parts = new LinkedHashMap<>();
+        children.forEach((name, child) -> parts.put(name, child.bake()));
+        ModelPart part = new ModelPart(parts);
+        part.x = pose.x();
+        part.y = pose.y();
+        part.z = pose.z();
+        part.xRot = pose.xRot();
+        part.yRot = pose.yRot();
+        part.zRot = pose.zRot();
+        return part;
     }
 }
