@@ -110,33 +110,52 @@ public final class EconomyService {
         return null;
     }
 
+    /** What a staff command about the held item sends: the mod's token, the held stack and its base item id. */
+    public record HeldItemRequest(String token, ItemStack hand, String itemId) {
+    }
+
     /**
-     * Checks run in this order and each one stops with a message: write access, token, held item,
-     * item id, price. The name and rarity id are read from the held stack now, on the calling
+     * Checks run in this order and each one stops with a message (null): write access, token, held
+     * item, item id.
+     */
+    public static HeldItemRequest heldItemRequest(ServerPlayer player) {
+        if (!TrupeAccessGuard.requireWriteAccess(player)) {
+            return null;
+        }
+        String token = TrupeConfig.API_TOKEN.get();
+        if (token == null || token.isBlank()) {
+            TrupeNotify.actionBar(player, "Mod nao configurado: apiToken ausente.");
+            return null;
+        }
+        ItemStack hand = player.getMainHandItem();
+        if (hand.isEmpty()) {
+            TrupeNotify.actionBar(player, "Segure o item na mao principal.");
+            return null;
+        }
+        String itemId = ItemStackSerialization.baseItemId(hand);
+        if (itemId.isBlank()) {
+            TrupeNotify.actionBar(player, "Item invalido.");
+            return null;
+        }
+        return new HeldItemRequest(token, hand, itemId);
+    }
+
+    /**
+     * Checks run in this order and each one stops with a message: those of heldItemRequest, then
+     * price. The name and rarity id are read from the held stack now, on the calling
      * thread, so the request is not affected by what the player holds later.
      */
     public void addItemFromHand(ServerPlayer player, double price, EconomyRarity rarity) {
         if (player == null) {
             return;
         }
-        if (!TrupeAccessGuard.requireWriteAccess(player)) {
+        HeldItemRequest request = heldItemRequest(player);
+        if (request == null) {
             return;
         }
-        String token = TrupeConfig.API_TOKEN.get();
-        if (token == null || token.isBlank()) {
-            TrupeNotify.actionBar(player, "Mod nao configurado: apiToken ausente.");
-            return;
-        }
-        ItemStack hand = player.getMainHandItem();
-        if (hand.isEmpty()) {
-            TrupeNotify.actionBar(player, "Segure o item na mao principal.");
-            return;
-        }
-        String itemId = ItemStackSerialization.baseItemId(hand);
-        if (itemId.isBlank()) {
-            TrupeNotify.actionBar(player, "Item invalido.");
-            return;
-        }
+        String token = request.token();
+        ItemStack hand = request.hand();
+        String itemId = request.itemId();
         if (price <= 0) {
             TrupeNotify.actionBar(player, "Informe um valor maior que zero.");
             return;
@@ -172,24 +191,13 @@ public final class EconomyService {
         if (player == null) {
             return;
         }
-        if (!TrupeAccessGuard.requireWriteAccess(player)) {
+        HeldItemRequest request = heldItemRequest(player);
+        if (request == null) {
             return;
         }
-        String token = TrupeConfig.API_TOKEN.get();
-        if (token == null || token.isBlank()) {
-            TrupeNotify.actionBar(player, "Mod nao configurado: apiToken ausente.");
-            return;
-        }
-        ItemStack hand = player.getMainHandItem();
-        if (hand.isEmpty()) {
-            TrupeNotify.actionBar(player, "Segure o item na mao principal.");
-            return;
-        }
-        String itemId = ItemStackSerialization.baseItemId(hand);
-        if (itemId.isBlank()) {
-            TrupeNotify.actionBar(player, "Item invalido.");
-            return;
-        }
+        String token = request.token();
+        ItemStack hand = request.hand();
+        String itemId = request.itemId();
         if (price <= 0) {
             TrupeNotify.actionBar(player, "Informe um valor maior que zero.");
             return;
@@ -222,24 +230,13 @@ public final class EconomyService {
         if (player == null) {
             return;
         }
-        if (!TrupeAccessGuard.requireWriteAccess(player)) {
+        HeldItemRequest request = heldItemRequest(player);
+        if (request == null) {
             return;
         }
-        String token = TrupeConfig.API_TOKEN.get();
-        if (token == null || token.isBlank()) {
-            TrupeNotify.actionBar(player, "Mod nao configurado: apiToken ausente.");
-            return;
-        }
-        ItemStack hand = player.getMainHandItem();
-        if (hand.isEmpty()) {
-            TrupeNotify.actionBar(player, "Segure o item na mao principal.");
-            return;
-        }
-        String itemId = ItemStackSerialization.baseItemId(hand);
-        if (itemId.isBlank()) {
-            TrupeNotify.actionBar(player, "Item invalido.");
-            return;
-        }
+        String token = request.token();
+        ItemStack hand = request.hand();
+        String itemId = request.itemId();
         String displayName = hand.getHoverName().getString();
         TrupeNotify.actionBar(player, "Removendo item da economia...");
         Thread.startVirtualThread(() -> {

@@ -1,11 +1,8 @@
 package br.com.torsania.truperpg.shop;
 
-import br.com.torsania.truperpg.TrupeAccessGuard;
-import br.com.torsania.truperpg.TrupeConfig;
 import br.com.torsania.truperpg.TrupeNotify;
 import br.com.torsania.truperpg.api.TrupeApiClient;
 import br.com.torsania.truperpg.economy.EconomyService;
-import br.com.torsania.truperpg.marketplace.ItemStackSerialization;
 
 import com.google.gson.JsonObject;
 
@@ -25,24 +22,13 @@ public final class StoreProductService {
 
     public static void addProductFromHand(ServerPlayer player, double price, int stock, StoreProductType type,
             String category) {
-        if (!TrupeAccessGuard.requireWriteAccess(player)) {
+        EconomyService.HeldItemRequest request = EconomyService.heldItemRequest(player);
+        if (request == null) {
             return;
         }
-        String token = TrupeConfig.API_TOKEN.get();
-        if (token == null || token.isBlank()) {
-            TrupeNotify.actionBar(player, "Mod nao configurado: apiToken ausente.");
-            return;
-        }
-        ItemStack hand = player.getMainHandItem();
-        if (hand.isEmpty()) {
-            TrupeNotify.actionBar(player, "Segure o item na mao principal.");
-            return;
-        }
-        String itemId = ItemStackSerialization.baseItemId(hand);
-        if (itemId.isBlank()) {
-            TrupeNotify.actionBar(player, "Item invalido.");
-            return;
-        }
+        String token = request.token();
+        ItemStack hand = request.hand();
+        String itemId = request.itemId();
         String displayName = hand.getHoverName().getString();
         int amount = hand.getCount();
         String categorySlug = categorySlug(category);

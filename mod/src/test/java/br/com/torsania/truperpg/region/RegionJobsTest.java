@@ -50,6 +50,13 @@ class RegionJobsTest {
         });
     }
 
+    /** Alex defines a one-block region at (xz, 0, xz), then runs the lines. */
+    static void defineAt(int xz, String region, String... lines) {
+        moveTo("Alex", xz, 0, xz);
+        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define " + region);
+        t.run("Alex", lines);
+    }
+
     static Block blockAt(int x, int y, int z) {
         return t.onServer(c -> c.getServer().overworld().getBlockState(new BlockPos(x, y, z)).getBlock());
     }
@@ -93,8 +100,7 @@ class RegionJobsTest {
 
     @Test
     void removeDeletesARegion() {
-        moveTo("Alex", 50, 0, 50);
-        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define gone");
+        defineAt(50, "gone");
         assertTrue(has(t.run("Alex", "Alex: /rg list"), "§fgone "));
         assertTrue(has(t.run("Alex", "Alex: /rg remove gone"), "truperpg.region.removed[gone]"));
         assertFalse(has(t.run("Alex", "Alex: /rg list"), "§fgone "));
@@ -102,8 +108,7 @@ class RegionJobsTest {
 
     @Test
     void flagSetsAndClearsAFlagAndRefusesAnUnknownOne() {
-        moveTo("Alex", 60, 0, 60);
-        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define flags");
+        defineAt(60, "flags");
         assertTrue(has(t.run("Alex", "Alex: /rg flag flags pvp deny"), "truperpg.region.flag_set[pvp, deny, flags]"));
         assertTrue(has(t.run("Alex", "Alex: /rg info flags"), "pvp=deny"));
         t.run("Alex", "Alex: /rg flag flags pvp none");
@@ -113,8 +118,7 @@ class RegionJobsTest {
 
     @Test
     void priorityAndParentAreStored() {
-        moveTo("Alex", 70, 0, 70);
-        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define kid");
+        defineAt(70, "kid");
         assertTrue(has(t.run("Alex", "Alex: /rg priority kid 7"), "truperpg.region.priority_set[kid, 7]"));
         assertTrue(has(t.run("Alex", "Alex: /rg parent kid plaza"), "truperpg.region.parent_set[kid, plaza]"));
         List<String> info = t.run("Alex", "Alex: /rg info kid");
@@ -123,8 +127,7 @@ class RegionJobsTest {
 
     @Test
     void ownersAndMembersAreAddedAndRemoved() {
-        moveTo("Alex", 80, 0, 80);
-        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define club");
+        defineAt(80, "club");
         assertTrue(has(t.run("Alex", "Alex: /rg addowner club Bob"), "truperpg.region.member_added[Owner, club]"));
         assertTrue(has(t.run("Alex", "Alex: /rg addmember club Cid"), "truperpg.region.member_added[Member, club]"));
         assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 1, 1]"));
@@ -190,8 +193,7 @@ class RegionJobsTest {
 
     @Test
     void entryDeniedSendsAPlayerBackButLetsAnOperatorIn() {
-        moveTo("Alex", 90, 0, 90);
-        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define vault", "Alex: /rg flag vault entry deny");
+        defineAt(90, "vault", "Alex: /rg flag vault entry deny");
         moveTo("Bob", 92, 0, 92);
         t.console.run("tick 2");
         moveTo("Bob", 90, 0, 90);
@@ -206,8 +208,7 @@ class RegionJobsTest {
 
     @Test
     void aHigherPriorityRegionThatAllowsPlacingWinsOverPlaza() {
-        moveTo("Alex", 6, 0, 6);
-        t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define porch", "Alex: /rg priority porch 10",
+        defineAt(6, "porch", "Alex: /rg priority porch 10",
                 "Alex: /rg flag porch block-place allow");
         t.console.run("give Bob minecraft:chest 1");
         moveTo("Bob", 6, 1, 6);

@@ -26,12 +26,17 @@ public class ItemResetClasse extends Item {
 		if (!(player instanceof ServerPlayer serverPlayer)) {
 			return InteractionResult.FAIL;
 		}
-		if (!RpgService.tryResetClassPathFromItem(serverPlayer)) {
+		if (!reset(serverPlayer)) {
 			return InteractionResult.FAIL;
 		}
 		if (!player.getAbilities().instabuild) {
 			player.getItemInHand(hand).shrink(1);
 		}
 		return InteractionResult.SUCCESS;
+	}
+
+	/** Resets what this item resets; false when nothing was reset. */
+	protected boolean reset(ServerPlayer player) {
+		return RpgService.tryResetClassPathFromItem(player);
 	}
 }

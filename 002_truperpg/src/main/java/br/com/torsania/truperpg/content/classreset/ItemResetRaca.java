@@ -3,35 +3,18 @@ package br.com.torsania.truperpg.content.classreset;
 import br.com.torsania.truperpg.rpg.RpgService;
 
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.Level;
 
 /**
  * Item que reseta a raça do jogador (e tudo abaixo dela); gasta um por uso bem-sucedido.
  */
-public class ItemResetRaca extends Item {
+public class ItemResetRaca extends ItemResetClasse {
 
 	public ItemResetRaca(Properties properties) {
 		super(properties);
 	}
 
 	@Override
-	public InteractionResult use(Level level, Player player, InteractionHand hand) {
-		if (level.isClientSide()) {
-			return InteractionResult.SUCCESS;
-		}
-		if (!(player instanceof ServerPlayer serverPlayer)) {
-			return InteractionResult.FAIL;
-		}
-		if (!RpgService.tryResetRaceFromItem(serverPlayer)) {
-			return InteractionResult.FAIL;
-		}
-		if (!player.getAbilities().instabuild) {
-			player.getItemInHand(hand).shrink(1);
-		}
-		return InteractionResult.SUCCESS;
+	protected boolean reset(ServerPlayer player) {
+		return RpgService.tryResetRaceFromItem(player);
 	}
 }

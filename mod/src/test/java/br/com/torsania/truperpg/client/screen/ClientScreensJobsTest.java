@@ -50,11 +50,17 @@ class ClientScreensJobsTest {
 
     /** Runs the lines (a command or key that opens a screen), waits for the payload prefix and returns the screen. */
     private static List<String> open(String payload, String... lines) {
-        int skip = c.printed("Dev").size();
-        c.run(lines);
-        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:" + payload + " "));
-        c.run("tick 2");
+        after(() -> c.run(lines), "payload truperpg:" + payload + " ");
         return Gui.screen(c);
+    }
+
+    /** Does the action, waits for Dev's line that starts with the prefix, lets the client apply it and returns the line. */
+    private static String after(Runnable action, String prefix) {
+        int skip = c.printed("Dev").size();
+        action.run();
+        String line = s.await("Dev", skip, 100, l -> l.startsWith(prefix));
+        c.run("tick 2");
+        return line;
     }
 
     @Test
@@ -97,10 +103,7 @@ class ClientScreensJobsTest {
     void mailboxClaimsADelivery() {
         List<String> mailbox = open("open_mailbox", "Dev: /trupe mochila");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeMailboxScreen", mailbox.get(0));
-        int skip = c.printed("Dev").size();
-        Gui.click(c, "Resgatar");
-        s.await("Dev", skip, 100, line -> line.equals("payload truperpg:notify_toast {message=Item resgatado!}"));
-        c.run("tick 2");
+        after(() -> Gui.click(c, "Resgatar"), "payload truperpg:notify_toast {message=Item resgatado!}");
         assertTrue(Gui.screen(c).contains("text: Item resgatado!"));
         c.run("close");
     }
@@ -125,15 +128,10 @@ class ClientScreensJobsTest {
     void wikiOpensAWikiAndItsTopic() {
         List<String> wiki = open("open_wiki", "Dev: /trupe wiki");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeWikiScreen", wiki.get(0));
-        int skip = c.printed("Dev").size();
-        Gui.click(c, "Abrir");
-        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:wiki_action_result {ok=true, message=, view=detail"));
-        c.run("tick 2");
+        after(() -> Gui.click(c, "Abrir"), "payload truperpg:wiki_action_result {ok=true, message=, view=detail");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeWikiDetailScreen", Gui.screen(c).get(0));
         Gui.click(c, "Topicos");
-        Gui.click(c, "Abrir");
-        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:wiki_action_result {ok=true, message=, view=topic"));
-        c.run("tick 2");
+        after(() -> Gui.click(c, "Abrir"), "payload truperpg:wiki_action_result {ok=true, message=, view=topic");
         List<String> topic = Gui.screen(c);
         assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeWikiTopicScreen", topic.get(0));
         assertTrue(topic.contains("text: Ganhe XP minerando e lutando."), topic::toString);
@@ -156,10 +154,7 @@ class ClientScreensJobsTest {
                 "payload truperpg:marketplace_action_result {ok=false, message=Preencha titulo, descricao e preco.}"));
         Gui.click(c, "Descricao do anuncio");
         c.run("type Duas esmeraldas");
-        skip = c.printed("Dev").size();
-        Gui.click(c, "Publicar");
-        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:marketplace_action_result {ok=true"));
-        c.run("tick 2");
+        after(() -> Gui.click(c, "Publicar"), "payload truperpg:marketplace_action_result {ok=true");
         assertTrue(s.site.state().toString().contains("\"title\":\"Esmeraldas\""));
         c.run("close");
     }
@@ -173,10 +168,7 @@ class ClientScreensJobsTest {
         assertTrue(Gui.screen(c).contains("text: ATRIBUTOS DO JOGADOR"));
         Gui.click(c, "Classes");
         assertTrue(Gui.screen(c).contains("text: Escolha sua raca"));
-        int skip = c.printed("Dev").size();
-        Gui.click(c, "Ranking");
-        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:rpg_ranking "));
-        c.run("tick 2");
+        after(() -> Gui.click(c, "Ranking"), "payload truperpg:rpg_ranking ");
         assertTrue(Gui.screen(c).contains("text: RANKING DE JOGADORES"));
         c.run("close");
     }
@@ -199,11 +191,8 @@ class ClientScreensJobsTest {
         String[] apps = {"open_profile", "open_shop", "open_mailbox", "open_profile", "open_wiki"};
         String[] shown = {"text: Sem bio no site.", "text: Loja", "text: Mochila", "text: Mensagens", "text: Wiki"};
         for (int i = 0; i < apps.length; i++) {
-            int skip = c.printed("Dev").size();
-            Gui.clickWidget(c, i);
-            String app = apps[i];
-            s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:" + app + " "));
-            c.run("tick 2");
+            int widget = i;
+            after(() -> Gui.clickWidget(c, widget), "payload truperpg:" + apps[i] + " ");
             List<String> phone = Gui.screen(c);
             assertEquals("screen br.com.torsania.truperpg.client.phone.TrupePhoneScreen", phone.get(0));
             assertTrue(phone.contains(shown[i]), phone::toString);
@@ -218,11 +207,8 @@ class ClientScreensJobsTest {
         // The client has seen the linked profile (the RPG screen), then a level-up shows the bar with the new level.
         open("open_rpg", "key key.truperpg.rpg");
         c.run("close");
-        int skip = c.printed("Dev").size();
-        c.run("/trupe addnivel rpg Dev 5");
-        String toast = s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:notify_toast {message=Admin adicionou +5 niveis RPG"));
+        String toast = after(() -> c.run("/trupe addnivel rpg Dev 5"), "payload truperpg:notify_toast {message=Admin adicionou +5 niveis RPG");
         String level = toast.replaceAll(".*\\(nivel (\\d+)\\).*", "$1");
-        c.run("tick 2");
         List<String> hud = Gui.screen(c);
         assertEquals("screen none (hud)", hud.get(0));
         assertTrue(hud.contains("text: " + level), hud + " " + toast);
@@ -255,17 +241,14 @@ class ClientScreensJobsTest {
     @Test
     void aTradeInviteOpensOnTheClientAndItsAcceptOpensTheTrade() {
         c.run("join Steve", "tick 2");
-        int skip = c.printed("Dev").size();
-        br.com.torsania.truperpg.shop.ClientPayloads.send(c, "Steve",
-                new br.com.torsania.truperpg.network.TrupePayloads.BankTradeInvitePayload("", 0, "Dev"));
-        s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:trade_invite_notify "));
-        c.run("tick 2");
+        after(() -> br.com.torsania.truperpg.shop.ClientPayloads.send(c, "Steve",
+                new br.com.torsania.truperpg.network.TrupePayloads.BankTradeInvitePayload("", 0, "Dev")), "payload truperpg:trade_invite_notify ");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TradeInviteScreen", Gui.screen(c).get(0));
         Gui.click(c, "Aceitar");
         c.run("tick 2");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeTradeScreen", Gui.screen(c).get(0));
         // Dev types a coin offer (after the field's 0.00): Steve's side of the trade shows it.
-        skip = c.printed("Steve").size();
+        int skip = c.printed("Steve").size();
         Gui.clickWidgetTop(c, "Moedas", 0);
         c.run("type 5");
         s.await("Steve", skip, 100, line -> line.startsWith("payload truperpg:trade_state ") && !line.contains("partnerCoins=0.00"));
