@@ -325,12 +325,14 @@ public final class TrupeSite {
 
     private JsonObject revokeBan(JsonObject b) {
         String name = s(b, "minecraft_username");
-        if (activeBan(name, null) == null) return fail("Jogador nao esta banido no site.");
-        for (JsonObject ban = activeBan(name, null); ban != null; ban = activeBan(name, null)) {
+        JsonObject ban = activeBan(name, null);
+        if (ban == null) return fail("Jogador nao esta banido no site.");
+        do {
             ban.addProperty("active", false);
             ban.addProperty("revoked_by", s(b, "revoked_by"));
             ban.addProperty("revoked_at", Instant.now().toString());
-        }
+            ban = activeBan(name, null);
+        } while (ban != null);
         return obj("ok", true);
     }
 

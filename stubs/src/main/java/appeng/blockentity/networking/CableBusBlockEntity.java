@@ -51,8 +51,4 @@ public class CableBusBlockEntity extends BlockEntity implements IInWorldGridNode
     public DimensionalBlockPos getLocation() {
         return new DimensionalBlockPos(level, worldPosition);
     }
-
-    public CablePart getCable() {
-        return cable;
-    }
 }

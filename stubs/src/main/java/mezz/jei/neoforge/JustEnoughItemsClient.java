@@ -44,6 +44,8 @@ public final class JustEnoughItemsClient {
     private static final String PLUGIN = "Lmezz/jei/api/JeiPlugin;";
     private static final byte[] MARK = "mezz/jei/api/JeiPlugin".getBytes(StandardCharsets.ISO_8859_1);
     private static final String METADATA = "META-INF/neoforge.mods.toml";
+    // The class path stays the same while the game runs: its plugin classes are looked for once, at the first login.
+    private static List<String> pluginClasses;
 
     static {
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingIn.class, event -> start());
@@ -56,7 +58,10 @@ public final class JustEnoughItemsClient {
     public static void start() {
         JeiRuntime runtime = new JeiRuntime();
         List<IModPlugin> plugins = new ArrayList<>();
-        for (String className : findPlugins()) {
+        if (pluginClasses == null) {
+            pluginClasses = findPlugins();
+        }
+        for (String className : pluginClasses) {
             try {
                 plugins.add((IModPlugin) Class.forName(className, true, JustEnoughItemsClient.class.getClassLoader())
                         .getDeclaredConstructor().newInstance());

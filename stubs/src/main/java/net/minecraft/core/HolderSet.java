@@ -10,7 +10,7 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     List<Holder<T>> contents();
 
     default boolean contains(Holder<T> holder) {
-        return contents().stream().anyMatch(h -> h == holder || h.value() == holder.value());
+        return contents().stream().anyMatch(h -> h.is(holder));
     }
 
     @Override

@@ -80,8 +80,8 @@ public final class RegistryDataLoader {
                             Identifier.parse(itemId.substring(1)))).contents()) {
                         supported.add(holder.value());
                     }
-                } else if (BuiltInRegistries.ITEM.containsKey(Identifier.parse(itemId))) {
-                    supported.add(BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId)));
+                } else {
+                    BuiltInRegistries.ITEM.getOptional(Identifier.parse(itemId)).ifPresent(supported::add);
                 }
             }
             registry.register(id, new Enchantment(text, Set.copyOf(supported), Set.of()));

@@ -26,6 +26,7 @@ import net.minecraft.world.level.storage.WorldData;
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    // Read by type, through reflection, by the mod's world creation (the host's executor for a new level).
     private final Executor executor = tasks::add;
     private final LevelStorageSource.LevelStorageAccess storageSource;
     private final WorldData worldData;
@@ -54,9 +55,15 @@ public class MinecraftServer {
         tasks.add(task);
     }
 
+    // A queued task that fails is logged, as the host's task loop does, and the server goes on.
     public void tickServer() {
         for (Runnable task; (task = tasks.poll()) != null; ) {
-            task.run();
+            try {
+                task.run();
+            } catch (RuntimeException error) {
+                System.err.println("Error executing task on Server: " + error);
+                error.printStackTrace();
+            }
         }
         tickCount++;
     }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's DamageTypeTags (net.minecraft.tags): the vanilla DamageType tags the mod checks.
 package net.minecraft.tags;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.damagesource.DamageType;
 
 public final class DamageTypeTags {
@@ -13,6 +13,6 @@ public final class DamageTypeTags {
     }
 
     private static TagKey<DamageType> create(String name) {
-        return TagKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("damage_type")), Identifier.withDefaultNamespace(name));
+        return TagKey.create(Registries.DAMAGE_TYPE, Identifier.withDefaultNamespace(name));
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's FluidTags (net.minecraft.tags): the vanilla Fluid tags the mod checks.
 package net.minecraft.tags;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.material.Fluid;
 
 public final class FluidTags {
@@ -12,6 +12,6 @@ public final class FluidTags {
     }
 
     private static TagKey<Fluid> create(String name) {
-        return TagKey.create(ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("fluid")), Identifier.withDefaultNamespace(name));
+        return TagKey.create(Registries.FLUID, Identifier.withDefaultNamespace(name));
     }
 }

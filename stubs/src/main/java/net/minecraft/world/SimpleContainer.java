@@ -1,17 +1,15 @@
 // Stand-in for Minecraft's SimpleContainer (net.minecraft.world): a Container over a list of stacks.
 package net.minecraft.world;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class SimpleContainer implements Container {
-    private final List<ItemStack> items;
+    private final NonNullList<ItemStack> items;
 
     public SimpleContainer(int size) {
-        this.items = new ArrayList<>(Collections.nCopies(size, ItemStack.EMPTY));
+        this.items = NonNullList.withSize(size, ItemStack.EMPTY);
     }
 
     @Override
@@ -31,7 +29,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
-        ItemStack taken = getItem(slot).isEmpty() ? ItemStack.EMPTY : getItem(slot).split(amount);
+        ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
         if (!taken.isEmpty()) {
             setChanged();
         }
@@ -40,11 +38,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        if (slot >= 0 && slot < items.size()) {
-            items.set(slot, ItemStack.EMPTY);
-        }
-        return stack;
+        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override
@@ -66,7 +60,7 @@ public class SimpleContainer implements Container {
 
     @Override
     public void clearContent() {
-        Collections.fill(items, ItemStack.EMPTY);
+        items.clear();
         setChanged();
     }
 }

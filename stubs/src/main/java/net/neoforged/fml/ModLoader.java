@@ -192,18 +192,6 @@ public final class ModLoader {
         return mod;
     }
 
-    public ModContainer getContainer() {
-        return container;
-    }
-
-    public IEventBus getModBus() {
-        return modBus;
-    }
-
-    public Dist getDist() {
-        return dist;
-    }
-
     public RegistryAccess registryAccess() {
         return new RegistryAccess(List.copyOf(registries.values()));
     }
@@ -373,11 +361,8 @@ public final class ModLoader {
     // entity type, block items their block), then the rest as Registries names them.
     private void fireRegistration() {
         for (Class<?> holder : List.of(BuiltInRegistries.class, NeoForgeRegistries.class)) {
-            for (Field field : holder.getFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == Registry.class) {
-                    Registry<?> registry = (Registry<?>) read(field);
-                    registries.putIfAbsent(registry.key(), registry);
-                }
+            for (Registry<?> registry : constants(holder, Registry.class)) {
+                registries.putIfAbsent(registry.key(), registry);
             }
         }
         List<ResourceKey<?>> order = new ArrayList<>();
@@ -388,10 +373,8 @@ public final class ModLoader {
                 // not named by the stand-in
             }
         }
-        for (Field field : Registries.class.getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == ResourceKey.class) {
-                order.add((ResourceKey<?>) read(field));
-            }
+        for (ResourceKey<?> key : constants(Registries.class, ResourceKey.class)) {
+            order.add(key);
         }
         order.addAll(registries.keySet());
         Set<ResourceKey<?>> fired = new LinkedHashSet<>();
@@ -418,10 +401,8 @@ public final class ModLoader {
     @SuppressWarnings("unchecked")
     private List<ResourceKey<CreativeModeTab>> creativeTabs() {
         Set<ResourceKey<CreativeModeTab>> tabs = new LinkedHashSet<>();
-        for (Field field : CreativeModeTabs.class.getFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && field.getType() == ResourceKey.class) {
-                tabs.add((ResourceKey<CreativeModeTab>) read(field));
-            }
+        for (ResourceKey<?> tab : constants(CreativeModeTabs.class, ResourceKey.class)) {
+            tabs.add((ResourceKey<CreativeModeTab>) tab);
         }
         Registry<CreativeModeTab> modTabs = (Registry<CreativeModeTab>) registries.get(Registries.CREATIVE_MODE_TAB);
         if (modTabs != null) {
@@ -430,6 +411,17 @@ public final class ModLoader {
             }
         }
         return List.copyOf(tabs);
+    }
+
+    // The values of the holder's public static fields of exactly that type (the registries, registry keys, tab keys it names).
+    private static <T> List<T> constants(Class<?> holder, Class<T> type) {
+        List<T> values = new ArrayList<>();
+        for (Field field : holder.getFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                values.add(type.cast(read(field)));
+            }
+        }
+        return values;
     }
 
     private static Object read(Field field) {
@@ -450,7 +442,13 @@ public final class ModLoader {
         final List<Subscriber> subscribers = new ArrayList<>();
     }
 
-    private static Scan scan() {
+    // The class path does not change while the process runs: one scan serves every game it starts (a test run starts many).
+    private static Scan scanned;
+
+    private static synchronized Scan scan() {
+        if (scanned != null) {
+            return scanned;
+        }
         Scan scan = new Scan();
         Set<Path> seen = new LinkedHashSet<>();
         for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
@@ -458,6 +456,7 @@ public final class ModLoader {
                 scanEntry(Path.of(entry).toAbsolutePath().normalize(), seen, scan);
             }
         }
+        scanned = scan;
         return scan;
     }
 

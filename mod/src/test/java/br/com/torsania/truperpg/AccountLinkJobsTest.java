@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -51,7 +50,7 @@ class AccountLinkJobsTest {
         assertTrue(good.contains(toast("Conta vinculada! Site: bobsite")), good::toString);
         // The tab list is refreshed with the new link once the site answers.
         s.await("Bob", before, 100, line -> line.startsWith("packet ClientboundTabListPacket") && line.contains("Site: bobsite"));
-        JsonObject bobsite = s.site.state().getAsJsonArray("accounts").asList().stream().map(JsonElement::getAsJsonObject)
+        JsonObject bobsite = s.rows("accounts").stream()
                 .filter(a -> a.get("username").getAsString().equals("bobsite")).findFirst().orElseThrow();
         assertEquals("Bob", bobsite.get("minecraft_username").getAsString());
 

@@ -7,6 +7,7 @@ import br.com.torsania.truperpg.moblevel.MobLevelStartupPurge;
 import br.com.torsania.truperpg.network.TrupePayloads;
 import br.com.torsania.truperpg.shop.ClientPayloads;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -25,8 +26,10 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.dedicated.ServerConsole;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 
@@ -171,8 +174,18 @@ public final class SiteTestServer implements AutoCloseable {
     public List<String> run(String receiver, String... lines) {
         int seen = console.printed(receiver).size();
         console.run(lines);
+        return since(receiver, seen);
+    }
+
+    /** What receiver got after its first seen lines. */
+    public List<String> since(String receiver, int seen) {
         List<String> all = console.printed(receiver);
         return all.subList(Math.min(seen, all.size()), all.size());
+    }
+
+    /** Whether a line contains text. */
+    public static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     /** Ticks until a line printed to receiver after the first skip lines matches, at most maxTicks ticks. */
@@ -201,34 +214,70 @@ public final class SiteTestServer implements AutoCloseable {
         console.run("join " + name, "give " + name + " " + itemId + " 1");
     }
 
+    /** Puts count of the item in the player's main hand, in place of what was there. */
+    public void hold(String name, Item item, int count) {
+        onServer(() -> player(name).setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(item, count)));
+    }
+
+    /** Sets the player's position in its level. */
+    public void moveTo(String name, double x, double y, double z) {
+        onServer(() -> player(name).setPos(x, y, z));
+    }
+
     public ItemStack held(String name) {
         return onServer(() -> player(name).getMainHandItem());
     }
 
+    /** Puts the block's default state at the overworld position. */
+    public void setBlock(int x, int y, int z, Block block) {
+        onServer(() -> console.getServer().overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL));
+    }
+
+    /** The block at the overworld position. */
+    public Block blockAt(int x, int y, int z) {
+        return onServer(() -> console.getServer().overworld().getBlockState(new BlockPos(x, y, z)).getBlock());
+    }
+
     /** Puts a block at the position, then the player breaks it. */
     public void breakNew(String name, Block block, int x, int y, int z) {
-        onServer(() -> console.getServer().overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), 3));
+        setBlock(x, y, z, block);
         console.run("break " + name + " " + x + " " + y + " " + z);
     }
 
     /** Spawns a mob and the player hits it until it is gone (at most 60 hits); its entity id. */
     public String spawnAndKill(String name, String typeId, int x, int z) {
-        console.run("spawn " + typeId + " " + x + " 64 " + z);
-        String id = console.printed("console").stream().filter(l -> l.startsWith("Summoned new " + typeId + " #"))
-                .reduce((a, b) -> b).orElseThrow();
-        id = id.substring(id.indexOf('#') + 1);
+        String id = spawn(typeId, x, 64, z);
         for (int hit = 0; hit < 60 && alive(id); hit++) {
             console.run("hit " + name + " " + id);
         }
-        String fid = id;
         if (alive(id)) {
-            throw new IllegalStateException("survived: " + onServer(() -> { var e = (LivingEntity) console.getServer().overworld().getEntity(Integer.parseInt(fid)); return e.getHealth() + "/" + e.getMaxHealth() + " " + e.isInvulnerable() + " dmg=" + player(name).getAttributeValue(Attributes.ATTACK_DAMAGE); }) + " " + console.printed("console"));
+            throw new IllegalStateException("survived: " + onServer(() -> { var e = (LivingEntity) console.getServer().overworld().getEntity(Integer.parseInt(id)); return e.getHealth() + "/" + e.getMaxHealth() + " " + e.isInvulnerable() + " dmg=" + player(name).getAttributeValue(Attributes.ATTACK_DAMAGE); }) + " " + console.printed("console"));
         }
         return id;
     }
 
+    /** Spawns an entity of the type at the position; its entity id (see TestServer.spawn). */
+    public String spawn(String typeId, int x, int y, int z) {
+        return TestServer.spawn(console, typeId, x, y, z);
+    }
+
     public boolean alive(String entityId) {
         return onServer(() -> console.getServer().overworld().getEntity(Integer.parseInt(entityId)) != null);
+    }
+
+    /** The rows of the site stand-in's table, as it holds them now. */
+    public List<JsonObject> rows(String table) {
+        return site.state().getAsJsonArray(table).asList().stream().map(JsonElement::getAsJsonObject).toList();
+    }
+
+    /** The coins the site holds for the account with the site username. */
+    public double coins(String username) {
+        for (var account : site.state().getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get("username").getAsString().equals(username)) {
+                return account.getAsJsonObject().get("coins").getAsDouble();
+            }
+        }
+        throw new AssertionError(username);
     }
 
     /** Ticks until done holds (checked off the server thread, e.g. on site.state()), at most maxTicks ticks. */

@@ -23,11 +23,6 @@ public final class DoubleArgumentType implements ArgumentType<Double> {
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        double value = reader.readDouble();
-        if (value < min || value > max) {
-            reader.setCursor(start);
-            throw reader.error("Double must be " + (value < min ? "at least " + min : "at most " + max) + ", found " + value);
-        }
-        return value;
+        return NumberBounds.check(reader, start, reader.readDouble(), min, max, "Double");
     }
 }

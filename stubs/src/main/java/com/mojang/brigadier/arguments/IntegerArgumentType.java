@@ -25,11 +25,6 @@ public final class IntegerArgumentType implements ArgumentType<Integer> {
     @Override
     public Integer parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        int value = reader.readInt();
-        if (value < min || value > max) {
-            reader.setCursor(start);
-            throw reader.error("Integer must be " + (value < min ? "at least " + min : "at most " + max) + ", found " + value);
-        }
-        return value;
+        return NumberBounds.check(reader, start, reader.readInt(), min, max, "Integer");
     }
 }

@@ -53,10 +53,6 @@ public class CommandContext<S> {
     }
 
     public CommandContext<S> copy() {
-        CommandContext<S> copy = new CommandContext<>(source, input);
-        copy.arguments.putAll(arguments);
-        copy.nodes.addAll(nodes);
-        copy.command = command;
-        return copy;
+        return copyFor(source);
     }
 }

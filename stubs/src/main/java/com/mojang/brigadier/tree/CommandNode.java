@@ -33,7 +33,6 @@ public abstract class CommandNode<S> {
     public abstract CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException;
 
     public Command<S> getCommand() { return command; }
-    public Predicate<S> getRequirement() { return requirement; }
     public CommandNode<S> getRedirect() { return redirect; }
     public Collection<CommandNode<S>> getChildren() { return children.values(); }
 

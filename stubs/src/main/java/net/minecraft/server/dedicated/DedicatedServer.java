@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.commands.Commands;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.chat.Component;
@@ -53,7 +52,6 @@ import net.neoforged.neoforge.server.ServerLifecycleHooks;
 public class DedicatedServer extends MinecraftServer {
     private static final long TICK_NANOS = 50_000_000L;
 
-    private final Commands commands = new Commands();
     private final Consumer<Component> consoleOutput;
     private final Runnable afterTick;
     private final CompletableFuture<Void> started = new CompletableFuture<>();
@@ -89,26 +87,9 @@ public class DedicatedServer extends MinecraftServer {
         }
     }
 
-    public Commands getCommands() {
-        return commands;
-    }
-
     @Override
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(consoleOutput::accept, this, null, new PermissionSet(4));
-    }
-
-    // A queued task that fails is logged, as the host's task loop does, and the server goes on.
-    @Override
-    public void execute(Runnable task) {
-        super.execute(() -> {
-            try {
-                task.run();
-            } catch (RuntimeException error) {
-                System.err.println("Error executing task on Server: " + error);
-                error.printStackTrace();
-            }
-        });
     }
 
     /** Starts the server thread and waits until ServerStartedEvent has been fired. */
@@ -204,7 +185,7 @@ public class DedicatedServer extends MinecraftServer {
                 NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
             }
             NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
-            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(getCommands().getDispatcher()));
             NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
         } catch (Throwable error) {
             running = false;

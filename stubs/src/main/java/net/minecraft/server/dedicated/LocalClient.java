@@ -105,8 +105,7 @@ final class LocalClient {
                 mouseY = Double.parseDouble(xy[1]);
                 if (screen != null && action.equals("click")) {
                     // The client draws a frame with the mouse at its new place before the click.
-                    screen.extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
-                            minecraft.getWindow().getGuiScaledHeight()), (int) mouseX, (int) mouseY, 0.0F);
+                    screen.extractRenderState(frame(), (int) mouseX, (int) mouseY, 0.0F);
                     MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, 0, 0);
                     screen.mouseClicked(click, false);
                     screen.mouseReleased(click);
@@ -137,8 +136,7 @@ final class LocalClient {
 
     // The open screen's class, the text then the sprites ("sprite: id x,y") it draws; with none open, those the HUD layers draw.
     private void printScreen() {
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
-                minecraft.getWindow().getGuiScaledHeight());
+        GuiGraphicsExtractor graphics = frame();
         if (minecraft.player != null) {
             minecraft.gameRenderer.getMainCamera().setup(minecraft.player);
         }
@@ -168,6 +166,11 @@ final class LocalClient {
         }
     }
 
+    // A frame's drawing calls, over the whole GUI-scaled window.
+    private GuiGraphicsExtractor frame() {
+        return new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
+    }
+
     /** A client tick, after each server tick. */
     void tick() {
         // The server sends the player's inventory slots that changed, as its inventory menu's sync does.
@@ -189,13 +192,13 @@ final class LocalClient {
             minecraft.screen.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
-        // Then the client renders a frame (the stand-in draws no pixels): the open screen, then the frame event.
+        // Then the client renders a frame (the stand-in draws no pixels): the open screen, the toasts over it, then the
+        // frame event.
+        GuiGraphicsExtractor graphics = frame();
         if (minecraft.screen != null) {
-            minecraft.screen.extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
-                    minecraft.getWindow().getGuiScaledHeight()), (int) mouseX, (int) mouseY, 0.0F);
+            minecraft.screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 0.0F);
         }
-        minecraft.getToastManager().extractRenderState(new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(),
-                minecraft.getWindow().getGuiScaledHeight()));
+        minecraft.getToastManager().extractRenderState(graphics);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post());
     }
 

@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.Connection;
@@ -47,6 +48,7 @@ import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -316,22 +318,22 @@ public final class ServerConsole implements AutoCloseable {
         broadcast("<" + player.getGameProfile().name() + "> " + text);
     }
 
-    private void give(ServerPlayer player, String itemId, int count) {
+    private static Item item(String itemId) {
         Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
         if (item == null) {
             throw new IllegalArgumentException("Unknown item " + itemId);
         }
-        player.getInventory().add(new ItemStack(item, count));
+        return item;
+    }
+
+    private void give(ServerPlayer player, String itemId, int count) {
+        player.getInventory().add(new ItemStack(item(itemId), count));
         print(CONSOLE, "Gave " + count + " [" + itemId + "] to " + player.getGameProfile().name());
     }
 
     // Taking an item from a crafting grid's result slot: ItemCraftedEvent on the crafted stack, then into the inventory.
     private void craft(ServerPlayer player, String itemId) {
-        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId));
-        if (item == null) {
-            throw new IllegalArgumentException("Unknown item " + itemId);
-        }
-        ItemStack crafted = new ItemStack(item);
+        ItemStack crafted = new ItemStack(item(itemId));
         NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(player, crafted));
         player.getInventory().add(crafted);
         print(CONSOLE, player.getGameProfile().name() + " crafted [" + itemId + "]");
@@ -505,9 +507,9 @@ public final class ServerConsole implements AutoCloseable {
                 left, right, new net.neoforged.neoforge.event.AnvilUpdateEvent.AnvilResult(ItemStack.EMPTY, 0, 0)));
         ItemStack output = event.isCanceled() ? ItemStack.EMPTY : event.getOutput();
         StringBuilder enchantments = new StringBuilder();
-        for (var type : List.of(net.minecraft.core.component.DataComponents.ENCHANTMENTS, net.minecraft.core.component.DataComponents.STORED_ENCHANTMENTS)) {
-            net.minecraft.world.item.enchantment.ItemEnchantments set = output.isEmpty() ? null : output.get(type);
-            for (var entry : set == null ? Set.<it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<net.minecraft.core.Holder<net.minecraft.world.item.enchantment.Enchantment>>>of() : set.entrySet()) {
+        for (var type : List.of(DataComponents.ENCHANTMENTS, DataComponents.STORED_ENCHANTMENTS)) {
+            ItemEnchantments set = output.isEmpty() ? ItemEnchantments.EMPTY : output.getOrDefault(type, ItemEnchantments.EMPTY);
+            for (var entry : set.entrySet()) {
                 enchantments.append(enchantments.length() == 0 ? " {" : ", ")
                         .append(entry.getKey().unwrapKey().map(key -> key.identifier().toString()).orElse("?")).append('=').append(entry.getIntValue());
             }
@@ -547,12 +549,9 @@ public final class ServerConsole implements AutoCloseable {
 
     // On the server thread after each tick and action: prints what each connection got since the last time.
     private void drain() {
-        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
-            connected.add(player);
-        }
         for (ServerPlayer player : List.copyOf(connected)) {
             List<Object> sent = player.connection.sent();
-            List<Object> fresh = List.copyOf(sent.subList(0, sent.size()));
+            List<Object> fresh = List.copyOf(sent);
             sent.subList(0, fresh.size()).clear();
             String name = player.getGameProfile().name();
             for (Object packet : fresh) {

@@ -39,8 +39,9 @@ public class ServerBossEvent extends BossEvent {
     public void setProgress(float progress) {
         if (progress != getProgress()) {
             super.setProgress(progress);
+            var packet = net.minecraft.network.protocol.game.ClientboundBossEventPacket.createUpdateProgressPacket(this);
             for (ServerPlayer player : players) {
-                player.connection.send(net.minecraft.network.protocol.game.ClientboundBossEventPacket.createUpdateProgressPacket(this));
+                player.connection.send(packet);
             }
         }
     }

@@ -52,7 +52,6 @@ public abstract class Entity implements ScoreHolder {
     private boolean invulnerable;
     private boolean silent;
     private boolean glowingTag;
-    private boolean inWater;
     private int remainingFireTicks;
     private int ticksFrozen;
     public int tickCount;
@@ -113,7 +112,7 @@ public abstract class Entity implements ScoreHolder {
     }
 
     public DamageSources damageSources() {
-        return new DamageSources();
+        return level.damageSources();
     }
 
     public int getId() {
@@ -394,7 +393,7 @@ public abstract class Entity implements ScoreHolder {
 
     // As the host's per-tick fluid check sets it: water at the entity's block (feet and eyes are one block here).
     public boolean isInWater() {
-        return inWater || level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
+        return level != null && level.getFluidState(blockPosition()).is(net.minecraft.tags.FluidTags.WATER);
     }
 
     public boolean isUnderWater() {

@@ -62,10 +62,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     // A click on a slot, as the host's menu handles it: PICKUP takes, puts, merges or swaps with the carried stack (button 0
     // the whole stack, 1 one item or half), QUICK_MOVE repeats quickMoveStack while it moves the same item.
     public void clicked(int slotIndex, int button, ClickType clickType, Player player) {

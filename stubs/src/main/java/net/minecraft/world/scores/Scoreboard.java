@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Scoreboard (net.minecraft.world.scores): teams by name and each player's team; objectives, display slots and scores.
+// Stand-in for Minecraft's Scoreboard (net.minecraft.world.scores): teams by name and each player's team; objectives and scores.
 package net.minecraft.world.scores;
 
 import java.util.HashMap;
@@ -11,7 +11,6 @@ public class Scoreboard {
     private final Map<String, PlayerTeam> teams = new HashMap<>();
     private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
     private final Map<String, Objective> objectives = new HashMap<>();
-    private final Map<DisplaySlot, Objective> displayObjectives = new HashMap<>();
     private final Map<String, Map<Objective, int[]>> scores = new HashMap<>();
 
     public Objective getObjective(String name) {
@@ -28,12 +27,8 @@ public class Scoreboard {
         return objective;
     }
 
+    // Nothing here shows a display slot.
     public void setDisplayObjective(DisplaySlot slot, Objective objective) {
-        displayObjectives.put(slot, objective);
-    }
-
-    public Objective getDisplayObjective(DisplaySlot slot) {
-        return displayObjectives.get(slot);
     }
 
     public ScoreAccess getOrCreatePlayerScore(ScoreHolder holder, Objective objective) {

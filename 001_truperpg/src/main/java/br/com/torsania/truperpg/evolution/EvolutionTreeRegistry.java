@@ -220,14 +220,20 @@ public final class EvolutionTreeRegistry {
     }
 
     private static EvolutionNode tierNode(EvolutionBranchDef branch, int tier) {
-        String requires = tier == 1 ? CORE_ID : branch.nodeId(tier - 1);
+        return tierNode(branch, tier, tier - 1, tier == 1 ? CORE_ID : branch.nodeId(tier - 1));
+    }
+
+    /**
+     * The tier's node drawn at the given place down the branch column, after the given node.
+     */
+    private static EvolutionNode tierNode(EvolutionBranchDef branch, int tier, int slot, String requires) {
         return new EvolutionNode(
                 branch.nodeId(tier),
                 branch.label() + " " + tier,
                 branch.description(),
                 branch.baseCost(),
-                branch.tier1X() + (tier - 1) * branch.stepX(),
-                branch.tier1Y() + (tier - 1) * branch.stepY(),
+                branch.tier1X() + slot * branch.stepX(),
+                branch.tier1Y() + slot * branch.stepY(),
                 branch.effect(),
                 branch.bonusType(),
                 branch.amountPerTier(),
@@ -412,18 +418,8 @@ public final class EvolutionTreeRegistry {
                 previousId = stackId;
             }
             for (int tier = firstTier; tier <= maxTier + 1; tier++) {
-                EvolutionNode node = tierNode(branch, tier);
-                nodes.add(new EvolutionNode(
-                        node.id(),
-                        node.label(),
-                        node.description(),
-                        node.cost(),
-                        branch.tier1X() + slot * branch.stepX(),
-                        branch.tier1Y() + slot * branch.stepY(),
-                        node.effect(),
-                        node.bonusType(),
-                        node.amount(),
-                        List.of(previousId)));
+                EvolutionNode node = tierNode(branch, tier, slot, previousId);
+                nodes.add(node);
                 slot++;
                 previousId = node.id();
             }

@@ -133,8 +133,7 @@ public final class SyncBridgeService {
                 return handled;
             }
             try (RemoteCommandSilence.Scope scope = RemoteCommandSilence.open()) {
-                TrupeSilentCommands.runQuietly(() -> server.getCommands()
-                        .performPrefixedCommand(server.createCommandSourceStack(), command));
+                server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), command);
                 return new ModerationBanSync.Result(!scope.failed(), scope.output());
             }
         } catch (Exception e) {

@@ -52,9 +52,7 @@ class CustomAttributeJobsTest {
 
     static Entity spawnNear(String name, String type) {
         Vec3 at = onServer(() -> player(name).position());
-        console.run("spawn " + type + " " + (int) Math.floor(at.x + 2) + " " + (int) Math.floor(at.y) + " " + (int) Math.floor(at.z));
-        var lines = console.printed("console");
-        String id = lines.get(lines.size() - 1).replaceAll(".*#", "");
+        String id = TestServer.spawn(console, type, (int) Math.floor(at.x + 2), (int) Math.floor(at.y), (int) Math.floor(at.z));
         return onServer(() -> console.getServer().overworld().getEntity(Integer.parseInt(id)));
     }
 

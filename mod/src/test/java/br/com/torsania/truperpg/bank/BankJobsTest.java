@@ -35,15 +35,6 @@ class BankJobsTest {
         s.close();
     }
 
-    private static double coins(String username) {
-        for (var a : s.site.state().getAsJsonArray("accounts")) {
-            if (a.getAsJsonObject().get("username").getAsString().equals(username)) {
-                return a.getAsJsonObject().get("coins").getAsDouble();
-            }
-        }
-        throw new AssertionError(username);
-    }
-
     @Test
     void atmOpensTheBankWithBalanceAndHistory() {
         int seen = s.console.printed("Alex").size();
@@ -62,22 +53,20 @@ class BankJobsTest {
 
     @Test
     void transferMovesCoinsAndTellsTheReceiver() {
-        int seen = s.console.printed("Steve").size();
         int seenNotch = s.console.printed("Notch").size();
-        ClientPayloads.send(s.console, "Steve", new TrupePayloads.BankTransferPayload("notchsite", "12,50", "ajuda", 0));
-        String line = s.await("Steve", seen, 100, l -> l.startsWith("payload truperpg:bank_action_result"));
+        String line = s.request("Steve", new TrupePayloads.BankTransferPayload("notchsite", "12,50", "ajuda", 0),
+                "payload truperpg:bank_action_result");
         assertTrue(line.contains("true"), line);
-        assertEquals(12.5, coins("notchsite"));
+        assertEquals(12.5, s.coins("notchsite"));
         s.await("Notch", seenNotch, 20, l -> l.contains("Torsania"));
     }
 
     @Test
     void transferWithTooFewCoinsIsRefused() {
-        int seen = s.console.printed("Notch").size();
-        ClientPayloads.send(s.console, "Notch", new TrupePayloads.BankTransferPayload("alexsite", "999", "", 0));
-        String line = s.await("Notch", seen, 100, l -> l.startsWith("payload truperpg:bank_action_result"));
+        String line = s.request("Notch", new TrupePayloads.BankTransferPayload("alexsite", "999", "", 0),
+                "payload truperpg:bank_action_result");
         assertTrue(line.contains("Saldo insuficiente"), line);
-        assertEquals(250.0, coins("alexsite"));
+        assertEquals(250.0, s.coins("alexsite"));
     }
 
     @Test
@@ -94,7 +83,7 @@ class BankJobsTest {
         ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTransferPayload("notchsite", " ", "", 0));
         ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankSearchPayload("n"));
         s.console.run("tick 2");
-        var lines = s.console.printed("Alex").subList(seen, s.console.printed("Alex").size());
+        var lines = s.since("Alex", seen);
         assertTrue(lines.contains("payload truperpg:bank_action_result {ok=false, message=Informe o destinatario., bankJson=}"), lines.toString());
         assertTrue(lines.contains("payload truperpg:bank_action_result {ok=false, message=Informe o valor., bankJson=}"), lines.toString());
         assertTrue(lines.contains("payload truperpg:bank_search_result {json={\"ok\":true,\"results\":[]}}"), lines.toString());

@@ -8,7 +8,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
-/** Console lines and counts for the tests of part 002's blocks and minions (the server: the root SiteTestServer). */
+/**
+ * Console lines and counts for the tests of part 002's blocks and minions (the server: the root SiteTestServer); the
+ * count also serves the tests that pay or hand out items (shop, mailbox, trade).
+ */
 public final class BlockTestUtil {
     private BlockTestUtil() {
     }

@@ -17,14 +17,12 @@ class LifestealJobsTest {
             s.joinHolding("Lia", "minecraft:diamond_sword");
             s.console.run("join Rui", "give Rui minecraft:diamond_sword 1", "op Lia", "Lia: /trupe addnivel 5");
             s.send("Lia", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_life_steal:1", 5));
-            s.onServer(c -> {
+            s.onServer(() -> {
                 s.player("Lia").setHealth(10.0F);
                 s.player("Rui").setHealth(10.0F);
-                return null;
             });
-            s.console.run("spawn minecraft:wolf 50 64 50", "tick 1");
-            String wolf = s.console.printed("console").stream().filter(l -> l.startsWith("Summoned new minecraft:wolf #"))
-                    .reduce((a, b) -> b).orElseThrow().replaceAll(".*#", "");
+            String wolf = s.spawn("minecraft:wolf", 50, 64, 50);
+            s.console.run("tick 1");
             s.console.run("hit Lia " + wolf, "hit Rui " + wolf, "tick 2");
             float lia = s.onServer(c -> s.player("Lia").getHealth());
             float rui = s.onServer(c -> s.player("Rui").getHealth());

@@ -1,5 +1,6 @@
 package br.com.torsania.truperpg.cosarmor;
 
+import static br.com.torsania.truperpg.SiteTestServer.has;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
@@ -16,10 +17,6 @@ import trupesite.TrupeSite;
  * slot 42 the cosmetic chest.
  */
 class CosArmorJobsTest {
-    static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
-
     static List<String> openAndDress(SiteTestServer t) {
         t.console.run("give Dev minecraft:diamond_chestplate 1", "key key.truperpg.cosarmor", "tick 2");
         return t.run("Dev", "slot Dev 31", "slot Dev 42", "tick 2");

@@ -39,7 +39,7 @@ class DoadorJobsTest {
         int seen = s.console.printed("Steve").size();
         List<String> alex = s.run("Alex", "Alex: bom dia", "tick 2");
         assertTrue(alex.contains("chat: [E] <Alex> bom dia"), alex::toString);
-        assertTrue(s.console.printed("Steve").subList(seen, s.console.printed("Steve").size()).contains("chat: [E] <Alex> bom dia"));
+        assertTrue(s.since("Steve", seen).contains("chat: [E] <Alex> bom dia"));
         // The vanilla line is not sent besides it.
         assertFalse(s.console.printed("console").contains("chat: <Alex> bom dia"));
     }

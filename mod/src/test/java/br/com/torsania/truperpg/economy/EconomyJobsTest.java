@@ -8,9 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TrupeRpg;
 import java.nio.file.Path;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,20 +32,13 @@ class EconomyJobsTest {
         s.close();
     }
 
-    static void hold(String name, Item item, int count) {
-        s.onServer(c -> {
-            s.player(name).setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(item, count));
-            return null;
-        });
-    }
-
     static String toast(String name, int skip, String start) {
         return s.await(name, skip, l -> l.startsWith("payload truperpg:notify_toast {message=" + start));
     }
 
     @Test
     void economyAddPutsTheHeldItemInTheCatalog() {
-        hold("Steve", Items.EMERALD, 1);
+        s.hold("Steve", Items.EMERALD, 1);
         int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy add 7.5");
         assertTrue(toast("Steve", skip, "Item ").contains("item.minecraft.emerald = 7,50 moedas"));
@@ -57,7 +48,7 @@ class EconomyJobsTest {
 
     @Test
     void economyEditChangesPriceAndRarity() {
-        hold("Steve", Items.DIAMOND, 1);
+        s.hold("Steve", Items.DIAMOND, 1);
         int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy edit 13 rare");
         assertEquals("payload truperpg:notify_toast {message=Preco atualizado: item.minecraft.diamond = 13 moedas [Raro]}",
@@ -66,7 +57,7 @@ class EconomyJobsTest {
 
     @Test
     void economyRemTakesTheHeldItemOut() {
-        hold("Steve", Items.COBBLESTONE, 1);
+        s.hold("Steve", Items.COBBLESTONE, 1);
         int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy rem");
         assertEquals("payload truperpg:notify_toast {message=Item removido da economia: Pedregulho}", toast("Steve", skip, "Item removido"));
@@ -76,7 +67,7 @@ class EconomyJobsTest {
 
     @Test
     void economyCommandsNeedASiteAdmin() {
-        hold("Alex", Items.DIAMOND, 1);
+        s.hold("Alex", Items.DIAMOND, 1);
         int skip = s.console.printed("Alex").size();
         s.console.run("Alex: /trupe economy add 99");
         assertEquals("payload truperpg:notify_toast {message=Apenas administradores do site podem fazer isso.}",

@@ -5,16 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import br.com.torsania.truperpg.TestServer;
 import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.dedicated.ServerConsole;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,12 +35,7 @@ class UncappedAnvilJobsTest {
 
     /** An item carrying the Trupe enchantment key at level (stored, for a book). */
     static ItemStack enchanted(ItemStack stack, String key, int level) {
-        var holder = console.getServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
-                .get(ResourceKey.create(Registries.ENCHANTMENT, Identifier.fromNamespaceAndPath("truperpg", key))).orElseThrow();
-        ItemEnchantments.Mutable set = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
-        set.set(holder, level);
-        stack.set(stack.is(Items.ENCHANTED_BOOK) ? DataComponents.STORED_ENCHANTMENTS : DataComponents.ENCHANTMENTS, set.toImmutable());
-        return stack;
+        return TestServer.enchanted(console, stack, key, level);
     }
 
     /** Puts the two stacks in the first two slots, then into the anvil; returns what the anvil shows. */

@@ -39,8 +39,7 @@ class EvolutionJobsTest {
     }
 
     static List<String> results(String name, int skip) {
-        List<String> lines = s.console.printed(name);
-        return lines.subList(skip, lines.size()).stream().filter(l -> l.startsWith("payload truperpg:evolution_action_result")).toList();
+        return s.since(name, skip).stream().filter(l -> l.startsWith("payload truperpg:evolution_action_result")).toList();
     }
 
     @Test
@@ -90,10 +89,8 @@ class EvolutionJobsTest {
     @Test
     void meleeNodesAddSwordDamage() {
         s.joinHolding("Davi", "minecraft:diamond_sword");
-        s.console.run("spawn minecraft:wolf 30 64 30", "spawn minecraft:wolf 32 64 30");
-        List<String> spawned = s.console.printed("console").stream().filter(l -> l.startsWith("Summoned new minecraft:wolf #")).toList();
-        String first = spawned.get(spawned.size() - 2).replaceAll(".*#", "");
-        String second = spawned.get(spawned.size() - 1).replaceAll(".*#", "");
+        String first = s.spawn("minecraft:wolf", 30, 64, 30);
+        String second = s.spawn("minecraft:wolf", 32, 64, 30);
         s.console.run("hit Davi " + first);
         s.console.run("op Davi", "Davi: /trupe addnivel 5");
         evolve("Davi", "unlock", "evolution_melee_damage:1", 5);

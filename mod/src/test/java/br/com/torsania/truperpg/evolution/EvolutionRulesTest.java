@@ -31,8 +31,7 @@ class EvolutionRulesTest {
     }
 
     static List<String> results(String name, int skip) {
-        List<String> lines = s.console.printed(name);
-        return lines.subList(skip, lines.size()).stream().filter(l -> l.startsWith("payload truperpg:evolution_action_result")).toList();
+        return s.since(name, skip).stream().filter(l -> l.startsWith("payload truperpg:evolution_action_result")).toList();
     }
 
     @Test

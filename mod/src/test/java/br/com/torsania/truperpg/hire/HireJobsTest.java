@@ -76,18 +76,13 @@ class HireJobsTest {
             int seen = s.console.printed("Steve").size();
             s.console.run("Steve: /trupe servico sync");
             for (int tick = 0; tick < 60; tick++) {
-                if (after("Steve", seen).stream().anyMatch(l -> l.contains("Servicos sincronizados (1)."))) {
+                if (s.since("Steve", seen).stream().anyMatch(l -> l.contains("Servicos sincronizados (1)."))) {
                     return;
                 }
                 s.console.run("tick 1");
             }
         }
         throw new AssertionError("No sync report: " + s.console.printed("Steve"));
-    }
-
-    private static List<String> after(String name, int seen) {
-        List<String> all = s.console.printed(name);
-        return all.subList(seen, all.size());
     }
 
     @Test
@@ -112,9 +107,7 @@ class HireJobsTest {
 
     @Test
     void servicoListsThePlayersContractsAndBinding() {
-        int seen = s.console.printed("Steve").size();
-        s.console.run("Steve: /trupe servico");
-        List<String> lines = after("Steve", seen);
+        List<String> lines = s.run("Steve", "Steve: /trupe servico");
         assertTrue(lines.contains("chat: [Trupe] Servico #1 | Contratante | Party: Guilda"), lines.toString());
         assertTrue(lines.stream().noneMatch(l -> l.contains("Servico #2")), lines.toString());
         assertTrue(lines.contains("chat: [Trupe] Binding local: #1 -> Guilda"), lines.toString());
@@ -122,10 +115,8 @@ class HireJobsTest {
 
     @Test
     void servicoForAPlayerInNoContractSaysSo() {
-        int seen = s.console.printed("Bob").size();
-        s.console.run("Bob: /trupe servico");
-        assertTrue(after("Bob", seen).stream().anyMatch(l -> l.contains("O site tem 2 servico(s) ativo(s), mas nenhum bate")),
-                after("Bob", seen).toString());
+        List<String> lines = s.run("Bob", "Bob: /trupe servico");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("O site tem 2 servico(s) ativo(s), mas nenhum bate")), lines.toString());
     }
 
     @Test

@@ -5,17 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TrupeRpg;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.file.Path;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterAll;
@@ -57,19 +55,12 @@ class MailboxJobsTest {
     }
 
     private static JsonObject delivery(String id) {
-        return s.site.state().getAsJsonArray("deliveries").asList().stream().map(JsonElement::getAsJsonObject)
+        return s.rows("deliveries").stream()
                 .filter(d -> d.get("id").getAsString().equals(id)).findFirst().orElseThrow();
     }
 
     private static int count(String name, Item item) {
-        return s.onServer(() -> {
-            int n = 0;
-            for (int slot = 0; slot < 36; slot++) {
-                ItemStack stack = s.player(name).getInventory().getItem(slot);
-                n += stack.is(item) ? stack.getCount() : 0;
-            }
-            return n;
-        });
+        return s.onServer(() -> BlockTestUtil.count(s.player(name), item));
     }
 
     @Test
@@ -109,10 +100,8 @@ class MailboxJobsTest {
 
     @Test
     void aPurchaseBecomesClaimableOnceTheSyncRefreshesTheMailbox() {
-        int skip = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.ShopBuyPayload(1, 1));
-        s.await("Alex", skip, 100, line -> line.startsWith("payload truperpg:shop_action_result {ok=true"));
-        String id = s.site.state().getAsJsonArray("purchases").asList().stream().map(JsonElement::getAsJsonObject)
+        s.request("Alex", new TrupePayloads.ShopBuyPayload(1, 1), "payload truperpg:shop_action_result {ok=true");
+        String id = s.rows("purchases").stream()
                 .filter(p -> p.get("user_id").getAsInt() == 2).findFirst().orElseThrow().get("delivery_id").getAsString();
         // The periodic sync (every 5 s here) fetches the mailbox again.
         s.until(200, () -> String.valueOf(TrupeRpg.getMailboxCacheService().getCachedMailboxJson(s.player("Alex").getUUID()))

@@ -13,8 +13,6 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.nio.file.Path;
 
-import net.minecraft.world.entity.EquipmentSlot;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterAll;
@@ -40,10 +38,7 @@ class MarketplaceJobsTest {
     }
 
     private static void hold(int count) {
-        s.onServer(() -> {
-            s.player("Alex").setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.DIAMOND, count));
-            return null;
-        });
+        s.hold("Alex", Items.DIAMOND, count);
     }
 
     private static int listings() {
@@ -87,9 +82,7 @@ class MarketplaceJobsTest {
     @Test
     void emptyHandIsTold() {
         hold(0);
-        int seen = s.console.printed("Alex").size();
-        s.console.run("Alex: /trupe addmarket");
-        assertTrue(s.console.printed("Alex").subList(seen, s.console.printed("Alex").size()).stream()
+        assertTrue(s.run("Alex", "Alex: /trupe addmarket").stream()
                 .anyMatch(l -> l.contains("Segure o item")), s.console.printed("Alex").toString());
     }
 
@@ -102,7 +95,7 @@ class MarketplaceJobsTest {
         ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "0,00", "coins", ""));
         ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "abc", "coins", ""));
         s.console.run("tick 2");
-        var lines = s.console.printed("Alex").subList(seen, s.console.printed("Alex").size());
+        var lines = s.since("Alex", seen);
         assertTrue(lines.contains("payload truperpg:marketplace_action_result {ok=false, message=Preco deve ser maior que zero.}"), lines.toString());
         assertTrue(lines.contains("payload truperpg:marketplace_action_result {ok=false, message=Preco invalido.}"), lines.toString());
         assertEquals(3, s.onServer(() -> s.player("Alex").getMainHandItem().getCount()));

@@ -10,7 +10,6 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.server.dedicated.ServerConsole;
 import net.minecraft.world.entity.Mob;
@@ -45,11 +44,7 @@ class MobLevelJobsTest {
     }
 
     static String spawn(String type, int x) {
-        console.run("spawn " + type + " " + x + " 64 40");
-        List<String> lines = console.printed("console");
-        String line = lines.get(lines.size() - 1);
-        assertTrue(line.startsWith("Summoned new " + type + " #"), line);
-        return line.substring(line.indexOf('#') + 1);
+        return TestServer.spawn(console, type, x, 64, 40);
     }
 
     static Mob mob(String id) {

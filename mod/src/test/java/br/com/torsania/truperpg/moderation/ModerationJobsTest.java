@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -37,7 +36,7 @@ class ModerationJobsTest {
     }
 
     private static List<JsonObject> bansOf(String name) {
-        return s.site.state().getAsJsonArray("bans").asList().stream().map(JsonElement::getAsJsonObject)
+        return s.rows("bans").stream()
                 .filter(ban -> ban.get("minecraft_username").getAsString().equalsIgnoreCase(name)).toList();
     }
 
@@ -90,7 +89,7 @@ class ModerationJobsTest {
         s.console.run("join Rita");
         List<String> seen = s.run("Rita", "Rita: /report Bob griefou minha casa");
         assertTrue(seen.contains("payload truperpg:notify_toast {message=Report enviado. A equipe ira analisar.}"), seen::toString);
-        JsonObject report = s.site.state().getAsJsonArray("reports").asList().stream().map(JsonElement::getAsJsonObject)
+        JsonObject report = s.rows("reports").stream()
                 .filter(r -> r.get("reporter_username").getAsString().equals("Rita")).findFirst().orElseThrow();
         assertEquals("Bob", report.get("reported_username").getAsString());
         assertEquals("griefou minha casa", report.get("reason").getAsString());

@@ -44,8 +44,7 @@ class ClassClientJobsTest {
     /** The mana of each HUD sync sent from line from on. */
     static List<int[]> manaSyncs(int from) {
         List<int[]> mana = new ArrayList<>();
-        List<String> lines = t.console.printed("Dev");
-        for (String line : lines.subList(from, lines.size())) {
+        for (String line : t.since("Dev", from)) {
             Matcher m = MANA.matcher(line);
             if (m.find()) {
                 mana.add(new int[] {Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2))});

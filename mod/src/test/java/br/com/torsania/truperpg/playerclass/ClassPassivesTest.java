@@ -39,9 +39,8 @@ class ClassPassivesTest {
     /** Joins at x, picks race and line, gains levels and evolves. */
     static ServerPlayer become(String name, int x, String race, String line, int levels) {
         t.console.run("join " + name, "tick 2");
-        t.onServer(c -> {
+        t.onServer(() -> {
             t.player(name).setPos(x + 0.5, t.player(name).getY(), 0.5);
-            return null;
         });
         t.rpg(name, "select_race", race, 0);
         t.rpg(name, "select_line", line, 0);
@@ -65,10 +64,7 @@ class ClassPassivesTest {
     }
 
     static Entity spawn(String type, int x, int z) {
-        int seen = t.console.printed("console").size();
-        t.console.run("spawn " + type + " " + x + " " + y() + " " + z);
-        String line = t.console.printed("console").get(seen);
-        int id = Integer.parseInt(line.substring(line.indexOf('#') + 1));
+        int id = Integer.parseInt(t.spawn(type, x, y(), z));
         return t.onServer(c -> c.getServer().overworld().getEntity(id));
     }
 
@@ -96,9 +92,8 @@ class ClassPassivesTest {
     @Test
     void regenPulseHealsAWoundedAcolyte() {
         ServerPlayer acolyte = become("Aco", 110, "elfos", "elfos-fe", 0);
-        t.onServer(c -> {
+        t.onServer(() -> {
             acolyte.setHealth(10);
-            return null;
         });
         t.console.run("tick 81");
         assertTrue(is(() -> acolyte.hasEffect(MobEffects.REGENERATION)));

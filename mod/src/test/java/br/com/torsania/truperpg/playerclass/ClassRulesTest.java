@@ -131,9 +131,8 @@ class ClassRulesTest {
         assertEquals(1, (int) t.onServer(c -> t.player("Esc").getMainHandItem().getCount()));
         act("Esc", "select_race", "elfos");
         act("Esc", "select_line", "elfos-arco");
-        t.onServer(c -> {
+        t.onServer(() -> {
             t.player("Esc").getInventory().setItem(0, net.minecraft.world.item.ItemStack.EMPTY);
-            return null;
         });
         t.console.run("give Esc truperpg:mana_crystal", "use Esc", "tick 3");
         assertEquals(1, (int) t.onServer(c -> t.player("Esc").getMainHandItem().getCount()));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -44,7 +43,7 @@ class ProfileJobsTest {
     }
 
     private static JsonObject friendship(int from, int to) {
-        return s.site.state().getAsJsonArray("friendships").asList().stream().map(JsonElement::getAsJsonObject)
+        return s.rows("friendships").stream()
                 .filter(f -> f.get("from_user_id").getAsInt() == from && f.get("to_user_id").getAsInt() == to)
                 .findFirst().orElse(null);
     }
@@ -94,7 +93,7 @@ class ProfileJobsTest {
         assertTrue(chat.startsWith(RESULT + "ok=true, message=, hubJson=, chatJson={") && chat.contains("Bem-vindo ao servidor!"), chat);
         String sent = act("Alex", "send_message", 1, "Obrigado!");
         assertTrue(sent.startsWith(RESULT + "ok=true, message=Mensagem enviada., hubJson={") && sent.contains("\"content\":\"Obrigado!\""), sent);
-        assertTrue(s.site.state().getAsJsonArray("messages").asList().stream().map(JsonElement::getAsJsonObject)
+        assertTrue(s.rows("messages").stream()
                 .anyMatch(m -> m.get("sender_id").getAsInt() == 2 && m.get("content").getAsString().equals("Obrigado!")));
     }
 

@@ -1,5 +1,6 @@
 package br.com.torsania.truperpg.region;
 
+import static br.com.torsania.truperpg.SiteTestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,10 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import java.nio.file.Path;
 import java.util.List;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,9 +30,9 @@ class RegionJobsTest {
     static void start() throws Exception {
         t = SiteTestServer.start(dir);
         t.console.run("join Alex", "join Bob", "join Cid", "op Alex", "tick 2");
-        moveTo("Alex", 0, 0, 0);
+        t.moveTo("Alex", 0, 0, 0);
         t.run("Alex", "Alex: /rg pos1");
-        moveTo("Alex", 10, 0, 10);
+        t.moveTo("Alex", 10, 0, 10);
         t.run("Alex", "Alex: /rg pos2");
         defined = t.run("Alex", "Alex: /rg define Plaza");
     }
@@ -43,30 +42,11 @@ class RegionJobsTest {
         t.close();
     }
 
-    static void moveTo(String name, double x, double y, double z) {
-        t.onServer(c -> {
-            t.player(name).setPos(x, y, z);
-            return null;
-        });
-    }
-
     /** Alex defines a one-block region at (xz, 0, xz), then runs the lines. */
     static void defineAt(int xz, String region, String... lines) {
-        moveTo("Alex", xz, 0, xz);
+        t.moveTo("Alex", xz, 0, xz);
         t.run("Alex", "Alex: /rg pos1", "Alex: /rg pos2", "Alex: /rg define " + region);
         t.run("Alex", lines);
-    }
-
-    static Block blockAt(int x, int y, int z) {
-        return t.onServer(c -> c.getServer().overworld().getBlockState(new BlockPos(x, y, z)).getBlock());
-    }
-
-    static void setBlock(int x, int y, int z, Block block) {
-        t.onServer(c -> c.getServer().overworld().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL));
-    }
-
-    static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
     }
 
     @Test
@@ -75,20 +55,19 @@ class RegionJobsTest {
         boolean named = t.onServer(c -> t.player("Alex").getMainHandItem().is(Items.STICK)
                 && t.player("Alex").getMainHandItem().get(DataComponents.CUSTOM_NAME) != null);
         assertTrue(named);
-        setBlock(30, 0, 30, Blocks.STONE);
+        t.setBlock(30, 0, 30, Blocks.STONE);
         assertTrue(has(t.run("Alex", "use Alex 30 0 30"), "truperpg.region.pos2_set_no_volume[30, 0, 30]"));
         assertTrue(has(t.run("Alex", "break Alex 30 0 30"), "truperpg.region.pos1_set[30, 0, 30]"));
-        t.onServer(c -> {
+        t.onServer(() -> {
             t.player("Alex").getInventory().clearContent();
-            return null;
         });
     }
 
     @Test
     void pos1AndPos2TakeTheBlockAtThePlayersFeet() {
-        moveTo("Alex", 3, 1, 4);
+        t.moveTo("Alex", 3, 1, 4);
         assertTrue(has(t.run("Alex", "Alex: /rg pos1"), "truperpg.region.pos1_set[3, 1, 4]"));
-        moveTo("Alex", 5, 1, 6);
+        t.moveTo("Alex", 5, 1, 6);
         assertTrue(has(t.run("Alex", "Alex: /rg pos2"), "truperpg.region.pos2_set[5, 1, 6"));
     }
 
@@ -152,7 +131,7 @@ class RegionJobsTest {
 
     @Test
     void debugPrintsTheRegionsHereAndTogglesBreakTracing() {
-        moveTo("Alex", 2, 0, 2);
+        t.moveTo("Alex", 2, 0, 2);
         List<String> debug = t.run("Alex", "Alex: /rg debug");
         assertTrue(has(debug, "- Plaza (priority=0) build=deny"), debug::toString);
         assertTrue(has(t.run("Alex", "Alex: /rg debug break"), "Break debug"));
@@ -162,46 +141,45 @@ class RegionJobsTest {
     void aPlayerCannotPlaceBreakOrUseInTheRegionButAnOperatorCan() {
         t.console.run("give Bob minecraft:chest 1", "give Alex minecraft:chest 1");
         List<String> bob = t.run("Bob", "place Bob 1 0 1");
-        assertEquals(Blocks.AIR, blockAt(1, 0, 1));
+        assertEquals(Blocks.AIR, t.blockAt(1, 0, 1));
         assertTrue(has(bob, "truperpg.region.denied[Plaza]"), bob::toString);
         t.run("Alex", "place Alex 2 0 2");
-        assertEquals(Blocks.CHEST, blockAt(2, 0, 2));
+        assertEquals(Blocks.CHEST, t.blockAt(2, 0, 2));
         bob = t.run("Bob", "use Bob 2 0 2", "break Bob 2 0 2");
-        assertEquals(Blocks.CHEST, blockAt(2, 0, 2));
+        assertEquals(Blocks.CHEST, t.blockAt(2, 0, 2));
         assertTrue(bob.stream().noneMatch(l -> l.startsWith("menu ")), bob::toString);
         t.run("Alex", "break Alex 2 0 2");
-        assertEquals(Blocks.AIR, blockAt(2, 0, 2));
+        assertEquals(Blocks.AIR, t.blockAt(2, 0, 2));
     }
 
     @Test
     void pvpDeniedInTheRegionSparesThePlayersThereOnly() {
         t.run("Alex", "Alex: /rg flag plaza pvp deny");
-        moveTo("Bob", 4, 0, 4);
-        moveTo("Cid", 5, 0, 5);
+        t.moveTo("Bob", 4, 0, 4);
+        t.moveTo("Cid", 5, 0, 5);
         float before = t.onServer(c -> t.player("Cid").getHealth());
         t.run("Bob", "hit Bob Cid");
         assertEquals(before, t.<Float>onServer(c -> t.player("Cid").getHealth()));
-        moveTo("Bob", 40, 0, 40);
-        moveTo("Cid", 41, 0, 41);
+        t.moveTo("Bob", 40, 0, 40);
+        t.moveTo("Cid", 41, 0, 41);
         t.run("Bob", "hit Bob Cid");
         assertTrue(t.<Float>onServer(c -> t.player("Cid").getHealth()) < before);
-        t.onServer(c -> {
+        t.onServer(() -> {
             t.player("Cid").setHealth(t.player("Cid").getMaxHealth());
-            return null;
         });
     }
 
     @Test
     void entryDeniedSendsAPlayerBackButLetsAnOperatorIn() {
         defineAt(90, "vault", "Alex: /rg flag vault entry deny");
-        moveTo("Bob", 92, 0, 92);
+        t.moveTo("Bob", 92, 0, 92);
         t.console.run("tick 2");
-        moveTo("Bob", 90, 0, 90);
+        t.moveTo("Bob", 90, 0, 90);
         t.console.run("tick 2");
         assertEquals(92.5, t.<Double>onServer(c -> t.player("Bob").getX()));
-        moveTo("Alex", 92, 0, 92);
+        t.moveTo("Alex", 92, 0, 92);
         t.console.run("tick 2");
-        moveTo("Alex", 90, 0, 90);
+        t.moveTo("Alex", 90, 0, 90);
         t.console.run("tick 2");
         assertEquals(90.0, t.<Double>onServer(c -> t.player("Alex").getX()));
     }
@@ -211,10 +189,10 @@ class RegionJobsTest {
         defineAt(6, "porch", "Alex: /rg priority porch 10",
                 "Alex: /rg flag porch block-place allow");
         t.console.run("give Bob minecraft:chest 1");
-        moveTo("Bob", 6, 1, 6);
+        t.moveTo("Bob", 6, 1, 6);
         t.run("Bob", "place Bob 6 3 6");
-        assertEquals(Blocks.CHEST, blockAt(6, 3, 6));
+        assertEquals(Blocks.CHEST, t.blockAt(6, 3, 6));
         t.run("Bob", "place Bob 7 3 7");
-        assertEquals(Blocks.AIR, blockAt(7, 3, 7));
+        assertEquals(Blocks.AIR, t.blockAt(7, 3, 7));
     }
 }

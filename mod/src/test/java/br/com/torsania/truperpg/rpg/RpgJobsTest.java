@@ -82,8 +82,7 @@ class RpgJobsTest {
         s.rpg("Steve", "unlock", "evolution_melee_damage:1", 1);
         s.rpg("Steve", "unlock", "evolution_melee_damage:2", 2);
         s.rpg("Steve", "refund", "evolution_melee_damage:3", 1);
-        var lines = s.console.printed("Steve");
-        var results = lines.subList(skip, lines.size()).stream().filter(l -> l.startsWith("payload truperpg:rpg_action_result")).toList();
+        var results = s.since("Steve", skip).stream().filter(l -> l.startsWith("payload truperpg:rpg_action_result")).toList();
         assertEquals(4, results.size(), results::toString);
         assertTrue(results.get(0).contains("message=Especializacao escolhida."), results.get(0));
         assertTrue(results.get(1).contains("message=Atributo desbloqueado."), results.get(1));

@@ -41,8 +41,7 @@ class RpgRulesTest {
     }
 
     static List<String> results(String name, int skip) {
-        List<String> lines = s.console.printed(name);
-        return lines.subList(skip, lines.size()).stream().filter(l -> l.startsWith("payload truperpg:rpg_action_result")).toList();
+        return s.since(name, skip).stream().filter(l -> l.startsWith("payload truperpg:rpg_action_result")).toList();
     }
 
     @Test
@@ -64,11 +63,9 @@ class RpgRulesTest {
 
     @Test
     void nonOpsCannotGrantLevels() {
-        int skip = s.console.printed("Alex").size();
-        s.console.run("Alex: /trupe addnivel rpg 50", "tick 2");
-        List<String> lines = s.console.printed("Alex");
-        assertTrue(lines.subList(skip, lines.size()).stream().anyMatch(l -> l.contains("Sem permissao")), lines::toString);
-        assertTrue(lines.subList(skip, lines.size()).stream().noneMatch(l -> l.contains("niveis RPG") || l.contains("RPG nivel")));
+        List<String> lines = s.run("Alex", "Alex: /trupe addnivel rpg 50", "tick 2");
+        assertTrue(lines.stream().anyMatch(l -> l.contains("Sem permissao")), lines::toString);
+        assertTrue(lines.stream().noneMatch(l -> l.contains("niveis RPG") || l.contains("RPG nivel")));
     }
 
     @Test

@@ -5,18 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TrupeRpg;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import br.com.torsania.truperpg.network.TrupePayloads;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.file.Path;
-import java.util.List;
 
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterAll;
@@ -44,22 +41,8 @@ class ShopJobsTest {
         s.close();
     }
 
-    private static void hold(String name, Item item, int count) {
-        s.onServer(() -> {
-            s.player(name).setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(item, count));
-            return null;
-        });
-    }
-
     private static int count(String name, Item item) {
-        return s.onServer(() -> {
-            int n = 0;
-            for (int slot = 0; slot < 36; slot++) {
-                ItemStack stack = s.player(name).getInventory().getItem(slot);
-                n += stack.is(item) ? stack.getCount() : 0;
-            }
-            return n;
-        });
+        return s.onServer(() -> BlockTestUtil.count(s.player(name), item));
     }
 
     private static String command(String name, String command, String prefix) {
@@ -70,10 +53,6 @@ class ShopJobsTest {
 
     private static final String RESULT = "payload truperpg:shop_action_result {";
     private static final String TOAST = "payload truperpg:notify_toast {message=";
-
-    private static List<JsonObject> rows(String key) {
-        return s.site.state().getAsJsonArray(key).asList().stream().map(JsonElement::getAsJsonObject).toList();
-    }
 
     @Test
     void shopCommandOpensTheCatalogWithStoreAndMarketplace() {
@@ -86,7 +65,7 @@ class ShopJobsTest {
     void buyingAStoreProductPutsItInTheMailbox() {
         String result = s.request("Alex", new TrupePayloads.ShopBuyPayload(2, 2), RESULT);
         assertTrue(result.startsWith(RESULT + "ok=true, message=Compra concluida! 2x Pao na sua mochila., catalogJson={"), result);
-        assertTrue(rows("deliveries").stream().anyMatch(d -> d.get("user_id").getAsInt() == 2
+        assertTrue(s.rows("deliveries").stream().anyMatch(d -> d.get("user_id").getAsInt() == 2
                 && d.get("minecraft_item").getAsString().equals("minecraft:bread") && d.get("amount").getAsInt() == 32));
     }
 
@@ -94,7 +73,7 @@ class ShopJobsTest {
     void buyingAMarketplaceListingPaysTheSeller() {
         String result = s.request("Alex", new TrupePayloads.MarketplaceBuyPayload(1), RESULT);
         assertTrue(result.startsWith(RESULT + "ok=true, message=Compra concluida! Espada encantada na sua mochila."), result);
-        JsonObject listing = rows("marketplace_listings").get(0);
+        JsonObject listing = s.rows("marketplace_listings").get(0);
         assertEquals("sold", listing.get("status").getAsString());
         assertEquals(2, listing.get("buyer_id").getAsInt());
     }
@@ -108,7 +87,7 @@ class ShopJobsTest {
     @Test
     void sellingHeldItemsToTheEconomyPaysAndTakesThem() {
         s.until(200, () -> TrupeRpg.getEconomyService().priceForItem("minecraft:diamond") != null, "economy prices");
-        hold("Steve", Items.DIAMOND, 5);
+        s.hold("Steve", Items.DIAMOND, 5);
         String result = s.request("Steve", new TrupePayloads.EconomySellPayload("minecraft:diamond", 3), RESULT);
         assertTrue(result.startsWith(RESULT + "ok=true, message=Vendido: 3 item(ns) por 30 moedas."), result);
         assertEquals(2, count("Steve", Items.DIAMOND));
@@ -117,14 +96,14 @@ class ShopJobsTest {
     @Test
     void economySellRefusalsKeepTheItems() {
         s.until(200, () -> TrupeRpg.getEconomyService().priceForItem("minecraft:diamond") != null, "economy prices");
-        hold("Notch", Items.DIAMOND, 2);
+        s.hold("Notch", Items.DIAMOND, 2);
         assertEquals(RESULT + "ok=false, message=Item nao esta registrado na economia., catalogJson=}",
                 s.request("Notch", new TrupePayloads.EconomySellPayload("minecraft:stick", 1), RESULT));
         assertEquals(RESULT + "ok=false, message=Voce nao possui essa quantidade no inventario., catalogJson=}",
                 s.request("Notch", new TrupePayloads.EconomySellPayload("minecraft:diamond", 3), RESULT));
         assertEquals(2, count("Notch", Items.DIAMOND));
         // The site refuses an unlinked seller after the items were taken: they come back.
-        hold("Bob", Items.DIAMOND, 2);
+        s.hold("Bob", Items.DIAMOND, 2);
         assertEquals(RESULT + "ok=false, message=Conta nao vinculada., catalogJson=}",
                 s.request("Bob", new TrupePayloads.EconomySellPayload("minecraft:diamond", 2), RESULT));
         assertEquals(2, count("Bob", Items.DIAMOND));
@@ -132,9 +111,9 @@ class ShopJobsTest {
 
     @Test
     void addlojaAddsTheHeldItemAndAsksForItsIcon() {
-        hold("Steve", Items.EMERALD, 4);
+        s.hold("Steve", Items.EMERALD, 4);
         String capture = command("Steve", "/trupe addloja add 9.9 10 kit kits", "payload truperpg:capture_store_product_icon");
-        JsonObject product = rows("store_products").stream().filter(p -> p.get("minecraft_item").getAsString().equals("minecraft:emerald"))
+        JsonObject product = s.rows("store_products").stream().filter(p -> p.get("minecraft_item").getAsString().equals("minecraft:emerald"))
                 .findFirst().orElseThrow();
         assertEquals("payload truperpg:capture_store_product_icon {productId=" + product.get("id").getAsInt()
                 + ", itemId=minecraft:emerald, amount=4, refreshRequestId=0}", capture);
@@ -144,15 +123,15 @@ class ShopJobsTest {
         // The client answers with the rendered icon, which reaches the site.
         ClientPayloads.send(s.console, "Steve", new TrupePayloads.StoreProductIconUploadPayload(product.get("id").getAsInt(),
                 "minecraft:emerald", "iVBORw0KGgoAAAANSUhEUgAAAAkAAAAQCAYAAADESFVDAAAAD0lEQVR4XmNgGAWjgHoAAAJQAAEFZOv3AAAAAElFTkSuQmCC", 0));
-        s.until(100, () -> rows("store_products").stream().anyMatch(p -> p.get("id").equals(product.get("id")) && p.has("image")),
+        s.until(100, () -> s.rows("store_products").stream().anyMatch(p -> p.get("id").equals(product.get("id")) && p.has("image")),
                 "the icon upload");
     }
 
     @Test
     void addlojaTypeIsMatchedWithoutCaseAndNoneMeansNoCategory() {
-        hold("Steve", Items.GOLDEN_APPLE, 1);
+        s.hold("Steve", Items.GOLDEN_APPLE, 1);
         command("Steve", "/trupe addloja add 49.90 -1 RANK none", "payload truperpg:capture_store_product_icon");
-        JsonObject product = rows("store_products").stream().filter(p -> p.get("minecraft_item").getAsString().equals("minecraft:golden_apple"))
+        JsonObject product = s.rows("store_products").stream().filter(p -> p.get("minecraft_item").getAsString().equals("minecraft:golden_apple"))
                 .findFirst().orElseThrow();
         assertEquals("rank", product.get("type").getAsString());
         assertTrue(product.get("category").isJsonNull(), product::toString);
@@ -162,15 +141,15 @@ class ShopJobsTest {
     @Test
     void addlojaRefusals() {
         // Each refusal is awaited as a toast after the command (other toasts, e.g. the join notices, may come too).
-        hold("Alex", Items.BREAD, 1);
+        s.hold("Alex", Items.BREAD, 1);
         command("Alex", "/trupe addloja add 5 1 kit", TOAST + "Sem permissao. Voce precisa ser OP para gerenciar a economia.}");
-        hold("Steve", Items.BREAD, 1);
+        s.hold("Steve", Items.BREAD, 1);
         command("Steve", "/trupe addloja add 5 1 vip", TOAST + "Tipo invalido. Use: rank, kit, cosmetic ou other.}");
-        hold("Steve", Items.AIR, 1);
+        s.hold("Steve", Items.AIR, 1);
         command("Steve", "/trupe addloja add 5 1 kit", TOAST + "Segure o item na mao principal.}");
         // An op whose site account is no admin: the site refuses.
         s.console.run("op Notch");
-        hold("Notch", Items.BREAD, 1);
+        s.hold("Notch", Items.BREAD, 1);
         int skip = s.console.printed("Notch").size();
         s.console.run("Notch: /trupe addloja add 5 1 kit");
         s.await("Notch", skip, 100, line -> line.equals(TOAST + "Apenas administradores do site podem fazer isso.}"));

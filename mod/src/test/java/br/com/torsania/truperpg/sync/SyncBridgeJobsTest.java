@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TrupeRpg;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -54,7 +53,7 @@ class SyncBridgeJobsTest {
     }
 
     private static JsonObject command(long id) {
-        return s.site.state().getAsJsonArray("server_commands").asList().stream().map(JsonElement::getAsJsonObject)
+        return s.rows("server_commands").stream()
                 .filter(row -> row.get("id").getAsLong() == id).findFirst().orElseThrow();
     }
 
@@ -118,8 +117,7 @@ class SyncBridgeJobsTest {
         JsonObject row = awaitCommand(id);
         assertEquals("failed", row.get("status").getAsString());
         assertEquals("Este comando so pode ser usado por jogadores.", row.get("output").getAsString());
-        List<String> printed = s.console.printed("console");
-        List<String> during = printed.subList(console, printed.size());
+        List<String> during = s.since("console", console);
         assertTrue(during.stream().noneMatch(line -> typed.contains(line) || line.contains("so pode ser usado")), during::toString);
     }
 }

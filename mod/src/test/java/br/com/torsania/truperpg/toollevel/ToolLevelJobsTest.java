@@ -63,9 +63,8 @@ class ToolLevelJobsTest {
     @Test
     void damageTakenGivesArmorXp() {
         s.console.run("join Vera", "join Wes");
-        s.onServer(c -> {
+        s.onServer(() -> {
             s.player("Vera").setItemSlot(EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE));
-            return null;
         });
         s.console.run("hit Wes Vera");
         // xp_damage_taken 8 plus at least 1 for the damage.
@@ -77,9 +76,8 @@ class ToolLevelJobsTest {
         s.joinHolding("Xan", "minecraft:diamond_pickaxe");
         s.console.run("op Xan", "Xan: /trupe addnivel 10");
         s.send("Xan", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "durability:1", 8));
-        s.onServer(c -> {
+        s.onServer(() -> {
             s.player("Xan").getMainHandItem().setDamageValue(100);
-            return null;
         });
         for (int n = 0; n < 20; n++) {
             s.breakNew("Xan", Blocks.STONE, 14, 64, 14);

@@ -4,10 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
+import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import br.com.torsania.truperpg.network.TrupePayloads;
 import br.com.torsania.truperpg.shop.ClientPayloads;
-
-import com.google.gson.JsonElement;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -16,7 +15,6 @@ import java.util.regex.Pattern;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterEach;
@@ -67,23 +65,7 @@ class TradeJobsTest {
     }
 
     private int count(ServerPlayer player, Item item) {
-        return s.onServer(() -> {
-            int n = 0;
-            for (int slot = 0; slot < 36; slot++) {
-                ItemStack stack = player.getInventory().getItem(slot);
-                n += stack.is(item) ? stack.getCount() : 0;
-            }
-            return n;
-        });
-    }
-
-    private double coins(String username) {
-        for (JsonElement a : s.site.state().getAsJsonArray("accounts")) {
-            if (a.getAsJsonObject().get("username").getAsString().equals(username)) {
-                return a.getAsJsonObject().get("coins").getAsDouble();
-            }
-        }
-        throw new AssertionError(username);
+        return s.onServer(() -> BlockTestUtil.count(player, item));
     }
 
     private void action(String name, String session, int action, String value) {
@@ -104,8 +86,8 @@ class TradeJobsTest {
         assertTrue(done.contains("Steve"), done);
         assertEquals(3, count(s.player("Steve"), Items.DIAMOND));
         assertEquals(5, count(s.player("Alex"), Items.EMERALD));
-        assertEquals(239.5, coins("alexsite"));
-        assertEquals(5010.5, coins("Torsania"));
+        assertEquals(239.5, s.coins("alexsite"));
+        assertEquals(5010.5, s.coins("Torsania"));
         assertEquals(1, s.site.state().getAsJsonArray("trades").size());
         assertTrue(s.onServer(() -> !(s.player("Alex").containerMenu instanceof TrupeTradeMenu)));
     }
@@ -153,7 +135,7 @@ class TradeJobsTest {
         assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
         assertEquals(0, count(s.player("Steve"), Items.DIAMOND));
         assertTrue(s.onServer(() -> s.player("Alex").containerMenu instanceof TrupeTradeMenu));
-        assertEquals(250.0, coins("alexsite"));
+        assertEquals(250.0, s.coins("alexsite"));
         assertEquals(0, s.site.state().getAsJsonArray("trades").size());
     }
 

@@ -1,5 +1,6 @@
 package br.com.torsania.truperpg.warps;
 
+import static br.com.torsania.truperpg.SiteTestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -36,10 +37,6 @@ class WarpJobsTest {
         t.close();
     }
 
-    static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
-
     static String where(String name) {
         return t.onServer(c -> Math.round(t.player(name).getX()) + " " + Math.round(t.player(name).getY()) + " "
                 + Math.round(t.player(name).getZ()));
@@ -60,9 +57,8 @@ class WarpJobsTest {
     void warpsOpensTheWarpsMenu() {
         List<String> bob = t.run("Bob", "Bob: /warps");
         assertTrue(has(bob, "menu truperpg:warps \"truperpg.warps.title\""), bob::toString);
-        t.onServer(c -> {
+        t.onServer(() -> {
             t.player("Bob").closeContainer();
-            return null;
         });
     }
 

@@ -1,5 +1,6 @@
 package br.com.torsania.truperpg.world;
 
+import static br.com.torsania.truperpg.SiteTestServer.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -49,17 +50,6 @@ class WorldJobsTest {
         });
     }
 
-    static void moveTo(String name, double x, double y, double z) {
-        t.onServer(c -> {
-            t.player(name).setPos(x, y, z);
-            return null;
-        });
-    }
-
-    static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(l -> l.contains(text));
-    }
-
     static ServerLevel level(String key) {
         return t.onServer(c -> c.getServer().getLevel(ResourceKey.create(Registries.DIMENSION, Identifier.parse(key))));
     }
@@ -88,7 +78,7 @@ class WorldJobsTest {
         t.run("Alex", "Alex: /mv tp \"tpw:12,5,-7\"");
         assertEquals("truperpg:tpw 12 5 -7", where("Alex"));
         t.run("Alex", "Alex: /mv anchors set tpmark");
-        moveTo("Cid", 40, 3, 40);
+        t.moveTo("Cid", 40, 3, 40);
         t.run("Alex", "Alex: /mv tp pl:Cid");
         assertEquals(where("Cid"), where("Alex"));
         assertTrue(where("Alex").endsWith(" 40 3 40"));

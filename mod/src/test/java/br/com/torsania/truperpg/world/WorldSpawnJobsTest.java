@@ -58,9 +58,8 @@ class WorldSpawnJobsTest {
     void aPlayerRespawnsAtTheWorldsRespawnDestination() {
         t.console.run("join Fay", "tick 2");
         t.run("Alex", "Alex: /mv modify hub respawn a:tomb");
-        t.onServer(c -> {
+        t.onServer(() -> {
             t.player("Fay").setHealth(0.0F);
-            return null;
         });
         t.console.run("respawn Fay", "tick 2");
         assertEquals("truperpg:grave 7 3 7", WorldJobsTest.where(t, "Fay"));

@@ -1,11 +1,10 @@
 // Stand-in for Minecraft's Inventory (net.minecraft.world.entity.player): 36 main slots, armour and offhand, and a selected slot.
 package net.minecraft.world.entity.player;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 
@@ -15,15 +14,11 @@ public class Inventory implements Container {
     private static final int MAIN_SIZE = 36;
 
     public final Player player;
-    private final List<ItemStack> items = new ArrayList<>(Collections.nCopies(MAIN_SIZE + EQUIPMENT_SLOT_MAPPING.size(), ItemStack.EMPTY));
+    private final NonNullList<ItemStack> items = NonNullList.withSize(MAIN_SIZE + EQUIPMENT_SLOT_MAPPING.size(), ItemStack.EMPTY);
     private int selected;
 
     public Inventory(Player player) {
         this.player = player;
-    }
-
-    public int getSelectedSlot() {
-        return selected;
     }
 
     public void setSelectedSlot(int slot) {
@@ -82,15 +77,12 @@ public class Inventory implements Container {
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
-        ItemStack stack = getItem(slot);
-        return stack.isEmpty() ? ItemStack.EMPTY : stack.split(amount);
+        return ContainerHelper.removeItem(items, slot, amount);
     }
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
+        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override
@@ -111,6 +103,6 @@ public class Inventory implements Container {
 
     @Override
     public void clearContent() {
-        Collections.fill(items, ItemStack.EMPTY);
+        items.clear();
     }
 }

@@ -136,7 +136,7 @@ class ClassScreensJobsTest {
         skip = c.printed("Dev").size();
         Gui.click(c, "Salvar");
         awaitDev(skip, "payload truperpg:class_feature_result {ok=true, message=Estatura ancestral salva.}");
-        assertTrue(c.printed("Dev").subList(skip, c.printed("Dev").size()).contains(
+        assertTrue(s.since("Dev", skip).contains(
                 "payload truperpg:dwarf_stature_sync {json={\"active\":true,\"scale\":0.55}}"), stature::toString);
         c.run("close");
     }

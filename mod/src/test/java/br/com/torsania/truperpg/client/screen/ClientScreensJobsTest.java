@@ -78,7 +78,7 @@ class ClientScreensJobsTest {
         int asked = c.printed("Dev").size();
         Gui.click(c, "Confirmar");
         assertTrue(Gui.screen(c).contains("text: Moedas insuficientes para esta compra."));
-        assertTrue(c.printed("Dev").subList(asked, c.printed("Dev").size()).stream().noneMatch(l -> l.contains("shop_action_result")));
+        assertTrue(s.since("Dev", asked).stream().noneMatch(l -> l.contains("shop_action_result")));
         Gui.click(c, "Cancelar");
         Gui.click(c, "Comprar", 1);
         Gui.click(c, "+");

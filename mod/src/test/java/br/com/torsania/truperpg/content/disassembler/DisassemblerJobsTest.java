@@ -8,10 +8,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterAll;
@@ -33,18 +30,6 @@ class DisassemblerJobsTest {
     @AfterAll
     static void stop() {
         server.close();
-    }
-
-    static ServerLevel level() {
-        return server.console.getServer().overworld();
-    }
-
-    static void set(BlockPos pos, Block block) {
-        server.onServer(() -> level().setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL));
-    }
-
-    static Block at(int x, int y, int z) {
-        return level().getBlockState(new BlockPos(x, y, z)).getBlock();
     }
 
     /** Joins name with a disassembler in hand, sneak-used so many times, then stands up. */
@@ -72,41 +57,41 @@ class DisassemblerJobsTest {
         joinWithDisassembler("Bia", 0);
         for (int dx = -2; dx <= 2; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
-                set(new BlockPos(100 + dx, 64, 100 + dz), Blocks.GRASS_BLOCK);
+                server.setBlock(100 + dx, 64, 100 + dz, Blocks.GRASS_BLOCK);
             }
         }
-        set(new BlockPos(101, 65, 101), Blocks.STONE);
+        server.setBlock(101, 65, 101, Blocks.STONE);
         server.console.run("use Bia 100 64 100");
-        assertEquals(Blocks.FARMLAND, at(99, 64, 99));
-        assertEquals(Blocks.FARMLAND, at(100, 64, 100));
-        assertEquals(Blocks.GRASS_BLOCK, at(101, 64, 101), "a cell with a block above stays");
-        assertEquals(Blocks.GRASS_BLOCK, at(102, 64, 100), "outside the 3x3");
+        assertEquals(Blocks.FARMLAND, server.blockAt(99, 64, 99));
+        assertEquals(Blocks.FARMLAND, server.blockAt(100, 64, 100));
+        assertEquals(Blocks.GRASS_BLOCK, server.blockAt(101, 64, 101), "a cell with a block above stays");
+        assertEquals(Blocks.GRASS_BLOCK, server.blockAt(102, 64, 100), "outside the 3x3");
     }
 
     @Test
     void offModeTillsNothing() {
         joinWithDisassembler("Cai", 4);
-        set(new BlockPos(110, 64, 110), Blocks.DIRT);
+        server.setBlock(110, 64, 110, Blocks.DIRT);
         server.console.run("use Cai 110 64 110");
-        assertEquals(Blocks.DIRT, at(110, 64, 110));
+        assertEquals(Blocks.DIRT, server.blockAt(110, 64, 110));
     }
 
     @Test
     void veinModeMinesTheConnectedLogs() {
         joinWithDisassembler("Duda", 3);
         for (int y = 64; y < 70; y++) {
-            set(new BlockPos(120, y, 120), Blocks.OAK_LOG);
+            server.setBlock(120, y, 120, Blocks.OAK_LOG);
         }
-        set(new BlockPos(121, 69, 120), Blocks.BIRCH_LOG);
-        set(new BlockPos(119, 65, 120), Blocks.STONE);
-        set(new BlockPos(121, 70, 121), Blocks.OAK_LOG);
+        server.setBlock(121, 69, 120, Blocks.BIRCH_LOG);
+        server.setBlock(119, 65, 120, Blocks.STONE);
+        server.setBlock(121, 70, 121, Blocks.OAK_LOG);
         server.console.run("break Duda 120 64 120");
         for (int y = 64; y < 70; y++) {
-            assertEquals(Blocks.AIR, at(120, y, 120), "y " + y);
+            assertEquals(Blocks.AIR, server.blockAt(120, y, 120), "y " + y);
         }
-        assertEquals(Blocks.AIR, at(121, 69, 120), "another log joins the vein");
-        assertEquals(Blocks.STONE, at(119, 65, 120));
-        assertEquals(Blocks.OAK_LOG, at(121, 70, 121), "only face neighbours join");
+        assertEquals(Blocks.AIR, server.blockAt(121, 69, 120), "another log joins the vein");
+        assertEquals(Blocks.STONE, server.blockAt(119, 65, 120));
+        assertEquals(Blocks.OAK_LOG, server.blockAt(121, 70, 121), "only face neighbours join");
     }
 
     @Test
@@ -115,11 +100,11 @@ class DisassemblerJobsTest {
         joinWithDisassembler("Fabi", 2);
         server.onServer(() -> server.player("Eli").setGameMode(GameType.CREATIVE));
         for (int y = 64; y < 67; y++) {
-            set(new BlockPos(130, y, 130), Blocks.OAK_LOG);
-            set(new BlockPos(132, y, 130), Blocks.OAK_LOG);
+            server.setBlock(130, y, 130, Blocks.OAK_LOG);
+            server.setBlock(132, y, 130, Blocks.OAK_LOG);
         }
         server.console.run("break Eli 130 64 130", "break Fabi 132 64 130");
-        assertEquals(Blocks.OAK_LOG, at(130, 65, 130));
-        assertEquals(Blocks.OAK_LOG, at(132, 65, 130));
+        assertEquals(Blocks.OAK_LOG, server.blockAt(130, 65, 130));
+        assertEquals(Blocks.OAK_LOG, server.blockAt(132, 65, 130));
     }
 }

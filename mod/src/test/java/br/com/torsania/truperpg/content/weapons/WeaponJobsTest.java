@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -19,7 +18,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterAll;
@@ -56,24 +54,14 @@ class WeaponJobsTest {
 
     /** An armor stand with 1000 health at the position, returned. */
     static LivingEntity dummy(double x, double y, double z) {
-        LivingEntity[] made = new LivingEntity[1];
-        server.onServer(() -> {
+        return server.onServer(() -> {
             LivingEntity dummy = EntityType.ARMOR_STAND.create(level(), EntitySpawnReason.MOB_SUMMONED);
             dummy.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0);
             dummy.setHealth(1000.0F);
             dummy.setPos(x, y, z);
             level().addFreshEntity(dummy);
-            made[0] = dummy;
+            return dummy;
         });
-        return made[0];
-    }
-
-    static void place(int x, int y, int z, Block block) {
-        server.onServer(() -> level().setBlock(new BlockPos(x, y, z), block.defaultBlockState(), Block.UPDATE_ALL));
-    }
-
-    static Block at(int x, int y, int z) {
-        return level().getBlockState(new BlockPos(x, y, z)).getBlock();
     }
 
     @Test
@@ -118,29 +106,29 @@ class WeaponJobsTest {
         hold("Cid", "truperpg:ginnungagap");
         // Cid looks south (+z) from 800.5 64 800.5; his eye is in the block row y 65.
         server.onServer(() -> server.player("Cid").setPos(800.5, 64, 800.5));
-        place(800, 65, 803, Blocks.STONE);
-        place(802, 67, 805, Blocks.DIRT);
-        place(798, 63, 801, Blocks.OAK_LOG);
-        place(803, 65, 803, Blocks.STONE);
-        place(800, 65, 806, Blocks.STONE);
+        server.setBlock(800, 65, 803, Blocks.STONE);
+        server.setBlock(802, 67, 805, Blocks.DIRT);
+        server.setBlock(798, 63, 801, Blocks.OAK_LOG);
+        server.setBlock(803, 65, 803, Blocks.STONE);
+        server.setBlock(800, 65, 806, Blocks.STONE);
         server.console.run("break Cid 800 65 803");
-        assertEquals(Blocks.AIR, at(800, 65, 803));
-        assertEquals(Blocks.AIR, at(802, 67, 805));
-        assertEquals(Blocks.AIR, at(798, 63, 801));
-        assertEquals(Blocks.STONE, at(803, 65, 803), "outside the 5x5x5 cube");
-        assertEquals(Blocks.STONE, at(800, 65, 806), "outside the 5x5x5 cube");
+        assertEquals(Blocks.AIR, server.blockAt(800, 65, 803));
+        assertEquals(Blocks.AIR, server.blockAt(802, 67, 805));
+        assertEquals(Blocks.AIR, server.blockAt(798, 63, 801));
+        assertEquals(Blocks.STONE, server.blockAt(803, 65, 803), "outside the 5x5x5 cube");
+        assertEquals(Blocks.STONE, server.blockAt(800, 65, 806), "outside the 5x5x5 cube");
 
         // Within the second, a click breaks only the block clicked; after a logout the cooldown is gone.
-        place(800, 65, 803, Blocks.STONE);
-        place(801, 65, 803, Blocks.STONE);
+        server.setBlock(800, 65, 803, Blocks.STONE);
+        server.setBlock(801, 65, 803, Blocks.STONE);
         server.console.run("break Cid 800 65 803");
-        assertEquals(Blocks.AIR, at(800, 65, 803));
-        assertEquals(Blocks.STONE, at(801, 65, 803));
-        place(800, 65, 803, Blocks.STONE);
+        assertEquals(Blocks.AIR, server.blockAt(800, 65, 803));
+        assertEquals(Blocks.STONE, server.blockAt(801, 65, 803));
+        server.setBlock(800, 65, 803, Blocks.STONE);
         server.console.run("leave Cid", "join Cid");
         hold("Cid", "truperpg:ginnungagap");
         server.onServer(() -> server.player("Cid").setPos(800.5, 64, 800.5));
         server.console.run("break Cid 800 65 803");
-        assertEquals(Blocks.AIR, at(801, 65, 803));
+        assertEquals(Blocks.AIR, server.blockAt(801, 65, 803));
     }
 }

@@ -7,10 +7,6 @@ import br.com.torsania.truperpg.TestServer;
 import java.nio.file.Path;
 import java.util.function.Supplier;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.dedicated.ServerConsole;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -20,7 +16,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.ItemEnchantments;
 import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,11 +56,7 @@ class TrupeEnchantmentJobsTest {
     static ServerPlayer equip(String name, int x, EquipmentSlot slot, ItemStack stack, String key, int level) {
         console.run("join " + name);
         return onServer(() -> {
-            var holder = console.getServer().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
-                    .get(ResourceKey.create(Registries.ENCHANTMENT, Identifier.fromNamespaceAndPath("truperpg", key))).orElseThrow();
-            ItemEnchantments.Mutable set = new ItemEnchantments.Mutable(ItemEnchantments.EMPTY);
-            set.set(holder, level);
-            stack.set(DataComponents.ENCHANTMENTS, set.toImmutable());
+            TestServer.enchanted(console, stack, key, level);
             ServerPlayer player = player(name);
             player.setPos(x + 0.5, 0, 0.5);
             player.setItemSlot(slot, stack);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.TestServer;
 import br.com.torsania.truperpg.blocks.nidavellir.NidavellirForgeRecipe;
 import br.com.torsania.truperpg.client.screen.NidavellirForgeScreen;
@@ -16,11 +17,9 @@ import java.util.List;
 
 import mezz.jei.library.runtime.JeiRuntime;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.dedicated.ServerConsole;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,7 +52,7 @@ class NidavellirForgeJeiTest {
         var category = jei.categories.get(NidavellirForgeRecipeCategory.RECIPE_TYPE);
         assertEquals(Component.translatable("jei.truperpg.nidavellir_forge").getString(), category.getTitle().getString());
         assertEquals(List.of("truperpg:grill_bricks_nidavelir_forge"),
-                jei.catalysts.get(NidavellirForgeRecipeCategory.RECIPE_TYPE).stream().map(NidavellirForgeJeiTest::id).toList());
+                jei.catalysts.get(NidavellirForgeRecipeCategory.RECIPE_TYPE).stream().map(SiteTestServer::id).toList());
         assertEquals(NidavellirForgeScreen.class, jei.clickAreas.getFirst().screenClass());
 
         NidavellirForgeRecipe ironSword = jei.recipes.get(NidavellirForgeRecipeCategory.RECIPE_TYPE).stream()
@@ -75,11 +74,7 @@ class NidavellirForgeJeiTest {
 
     private static List<String> shown(JeiRuntime jei, NidavellirForgeRecipe recipe) {
         return jei.layout(NidavellirForgeRecipeCategory.RECIPE_TYPE, recipe).stream()
-                .map(slot -> (slot.output() ? "out " : "in ") + String.join(",", slot.ingredients().stream().map(NidavellirForgeJeiTest::id).toList()))
+                .map(slot -> (slot.output() ? "out " : "in ") + String.join(",", slot.ingredients().stream().map(SiteTestServer::id).toList()))
                 .toList();
-    }
-
-    private static String id(ItemStack stack) {
-        return String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()));
     }
 }

@@ -12,7 +12,11 @@ public class ToastManager {
     private final List<Toast> visibleToasts = new ArrayList<>();
     private final Deque<Toast> queued = new ArrayDeque<>();
 
-    private final java.util.Map<Toast, Long> shownAt = new java.util.IdentityHashMap<>();
+    // Each visible toast's slots and when it was shown.
+    private record Shown(int index, int slots, long at) {
+    }
+
+    private final java.util.Map<Toast, Shown> shown = new java.util.IdentityHashMap<>();
 
     // NeoForge's patch: ToastAddEvent first; a cancelled toast is not shown.
     public void addToast(Toast toast) {
@@ -36,31 +40,27 @@ public class ToastManager {
             queued.pollFirst();
             occupiedSlots.set(index, index + slots);
             visibleToasts.add(next);
-            shownAt.put(next, now);
-            slotOf.put(next, new int[] {index, slots});
+            shown.put(next, new Shown(index, slots, now));
         }
         for (java.util.Iterator<Toast> it = visibleToasts.iterator(); it.hasNext(); ) {
             Toast toast = it.next();
-            long shown = now - shownAt.get(toast);
-            toast.update(this, shown);
+            Shown placed = shown.get(toast);
+            long visibleFor = now - placed.at();
+            toast.update(this, visibleFor);
             if (toast.getWantedVisibility() == Toast.Visibility.HIDE) {
                 it.remove();
-                shownAt.remove(toast);
-                int[] slot = slotOf.remove(toast);
-                occupiedSlots.clear(slot[0], slot[0] + slot[1]);
+                shown.remove(toast);
+                occupiedSlots.clear(placed.index(), placed.index() + placed.slots());
                 continue;
             }
-            toast.extractRenderState(graphics, net.minecraft.client.Minecraft.getInstance().font, shown);
+            toast.extractRenderState(graphics, net.minecraft.client.Minecraft.getInstance().font, visibleFor);
         }
     }
-
-    private final java.util.Map<Toast, int[]> slotOf = new java.util.IdentityHashMap<>();
 
     public void clear() {
         visibleToasts.clear();
         queued.clear();
-        shownAt.clear();
-        slotOf.clear();
+        shown.clear();
         occupiedSlots.clear();
     }
 
@@ -78,12 +78,7 @@ public class ToastManager {
     }
 
     public <T extends Toast> T getToast(Class<? extends T> type, Object token) {
-        for (Toast toast : visibleToasts) {
-            if (type.isInstance(toast) && token.equals(toast.getToken())) {
-                return type.cast(toast);
-            }
-        }
-        for (Toast toast : queued) {
+        for (Toast toast : com.google.common.collect.Iterables.concat(visibleToasts, queued)) {
             if (type.isInstance(toast) && token.equals(toast.getToken())) {
                 return type.cast(toast);
             }

@@ -16,10 +16,6 @@ public final class DefaultAttributes {
         return SUPPLIERS.get(type);
     }
 
-    public static boolean hasSupplier(EntityType<?> type) {
-        return SUPPLIERS.containsKey(type);
-    }
-
     /** Called by the loader with what EntityAttributeCreationEvent collected. */
     public static void putAll(Map<? extends EntityType<?>, AttributeSupplier> suppliers) {
         SUPPLIERS.putAll(suppliers);

@@ -23,11 +23,6 @@ public class MeleeAttackGoal extends Goal {
     }
 
     @Override
-    public boolean canContinueToUse() {
-        return canUse();
-    }
-
-    @Override
     public void start() {
         mob.setAggressive(true);
         ticksUntilNextAttack = 0;

@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class AbstractArrow extends Projectile {
     private ItemStack weapon = ItemStack.EMPTY;
-    private boolean inGround;
 
     public AbstractArrow(EntityType<? extends AbstractArrow> type, Level level) {
         super(type, level);
@@ -18,11 +17,8 @@ public class AbstractArrow extends Projectile {
         return weapon;
     }
 
+    // Nothing here moves an arrow into a block.
     protected boolean isInGround() {
-        return inGround;
-    }
-
-    protected void setInGround(boolean inGround) {
-        this.inGround = inGround;
+        return false;
     }
 }

@@ -5,6 +5,7 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -40,16 +41,14 @@ public class ChestBlockEntity extends RandomizableContainerBlockEntity implement
 
     @Override
     public ItemStack removeItem(int slot, int amount) {
-        ItemStack taken = items.get(slot).split(amount);
+        ItemStack taken = ContainerHelper.removeItem(items, slot, amount);
         setChanged();
         return taken;
     }
 
     @Override
     public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = items.get(slot);
-        items.set(slot, ItemStack.EMPTY);
-        return stack;
+        return ContainerHelper.takeItem(items, slot);
     }
 
     @Override
