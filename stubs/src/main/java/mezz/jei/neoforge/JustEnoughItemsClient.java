@@ -1,24 +1,15 @@
 // Stand-in for JEI's client start on NeoForge (mezz.jei.neoforge): when the client has logged in to a server, JEI finds
-// the @JeiPlugin classes of the mod files (class path entries holding a META-INF/neoforge.mods.toml), constructs each
-// and calls it as JEI does: categories, recipes, catalysts, GUI handlers. A plugin that throws is logged and skipped, as
-// JEI does. What they registered is kept in the JeiRuntime until the client logs out.
+// the @JeiPlugin classes in the loader's scan data, constructs each and calls it as JEI does: categories, recipes,
+// catalysts, GUI handlers. A plugin that throws is logged and skipped, as JEI does. What they registered is kept in the
+// JeiRuntime until the client logs out.
 package mezz.jei.neoforge;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.stream.Stream;
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.JeiPlugin;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.gui.drawable.IDrawableBuilder;
 import mezz.jei.api.helpers.IGuiHelper;
@@ -33,19 +24,11 @@ import mezz.jei.library.runtime.JeiRuntime;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
+import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
-import org.objectweb.asm.AnnotationVisitor;
-import org.objectweb.asm.ClassReader;
-import org.objectweb.asm.ClassVisitor;
-import org.objectweb.asm.Opcodes;
 
 public final class JustEnoughItemsClient {
-    private static final String PLUGIN = "Lmezz/jei/api/JeiPlugin;";
-    private static final byte[] MARK = "mezz/jei/api/JeiPlugin".getBytes(StandardCharsets.ISO_8859_1);
-    private static final String METADATA = "META-INF/neoforge.mods.toml";
-    // The class path stays the same while the game runs: its plugin classes are looked for once, at the first login.
-    private static List<String> pluginClasses;
 
     static {
         NeoForge.EVENT_BUS.addListener(ClientPlayerNetworkEvent.LoggingIn.class, event -> start());
@@ -58,10 +41,7 @@ public final class JustEnoughItemsClient {
     public static void start() {
         JeiRuntime runtime = new JeiRuntime();
         List<IModPlugin> plugins = new ArrayList<>();
-        if (pluginClasses == null) {
-            pluginClasses = findPlugins();
-        }
-        for (String className : pluginClasses) {
+        for (String className : ModLoader.annotatedClasses(JeiPlugin.class)) {
             try {
                 plugins.add((IModPlugin) Class.forName(className, true, JustEnoughItemsClient.class.getClassLoader())
                         .getDeclaredConstructor().newInstance());
@@ -136,68 +116,5 @@ public final class JustEnoughItemsClient {
                 error.printStackTrace();
             }
         }
-    }
-
-    // ---- the @JeiPlugin classes of the mod files ----
-
-    private static List<String> findPlugins() {
-        List<String> found = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-            Path path = Path.of(entry.isBlank() ? "." : entry);
-            try {
-                if (Files.isDirectory(path) && Files.exists(path.resolve(METADATA))) {
-                    try (Stream<Path> files = Files.walk(path)) {
-                        for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-                            inspect(Files.readAllBytes(file), found);
-                        }
-                    }
-                } else if (Files.isRegularFile(path) && entry.endsWith(".jar")) {
-                    try (JarFile jar = new JarFile(path.toFile())) {
-                        if (jar.getEntry(METADATA) == null) {
-                            continue;
-                        }
-                        for (JarEntry file : (Iterable<JarEntry>) jar.stream()::iterator) {
-                            if (file.getName().endsWith(".class")) {
-                                try (InputStream in = jar.getInputStream(file)) {
-                                    inspect(in.readAllBytes(), found);
-                                }
-                            }
-                        }
-                    }
-                }
-            } catch (IOException error) {
-                throw new UncheckedIOException(error);
-            }
-        }
-        return found;
-    }
-
-    private static void inspect(byte[] bytes, List<String> found) {
-        if (!contains(bytes)) {
-            return;
-        }
-        ClassReader reader = new ClassReader(bytes);
-        reader.accept(new ClassVisitor(Opcodes.ASM9) {
-            @Override
-            public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
-                if (PLUGIN.equals(descriptor)) {
-                    found.add(reader.getClassName().replace('/', '.'));
-                }
-                return null;
-            }
-        }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
-    }
-
-    private static boolean contains(byte[] bytes) {
-        outer:
-        for (int i = 0, last = bytes.length - MARK.length; i <= last; i++) {
-            for (int j = 0; j < MARK.length; j++) {
-                if (bytes[i + j] != MARK[j]) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
     }
 }

@@ -91,11 +91,13 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 
 public final class ModLoader {
     private static final String MOD = "Lnet/neoforged/fml/common/Mod;";
     private static final String SUBSCRIBER = "Lnet/neoforged/fml/common/EventBusSubscriber;";
-    private static final byte[] MARK = "net/neoforged/fml/common/".getBytes(StandardCharsets.ISO_8859_1);
+    // Only classes with runtime-visible annotations are read: their constant pool names the attribute.
+    private static final byte[] MARK = "RuntimeVisibleAnnotations".getBytes(StandardCharsets.ISO_8859_1);
 
     private final Dist dist;
     private final Path gameDir;
@@ -440,6 +442,13 @@ public final class ModLoader {
     private static final class Scan {
         String modClass;
         final List<Subscriber> subscribers = new ArrayList<>();
+        // The classes carrying each class annotation, by its descriptor, as FML's scan data keeps them.
+        final Map<String, List<String>> annotated = new LinkedHashMap<>();
+    }
+
+    /** The classes on the class path that carry the annotation (FML's scan data, as JEI reads it for its plugins). */
+    public static List<String> annotatedClasses(Class<? extends java.lang.annotation.Annotation> annotation) {
+        return scan().annotated.getOrDefault(Type.getDescriptor(annotation), List.of());
     }
 
     // The class path does not change while the process runs: one scan serves every game it starts (a test run starts many).
@@ -504,6 +513,7 @@ public final class ModLoader {
         reader.accept(new ClassVisitor(Opcodes.ASM9) {
             @Override
             public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+                scan.annotated.computeIfAbsent(descriptor, key -> new ArrayList<>()).add(className);
                 if (MOD.equals(descriptor)) {
                     scan.modClass = className;
                     return null;

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 import br.com.torsania.truperpg.moblevel.MobLevelSqliteStore;
 import br.com.torsania.truperpg.moblevel.MobLevelStartupPurge;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -148,16 +147,16 @@ public final class SiteTestServer implements AutoCloseable {
         return BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
     }
 
-    /** What the player's client sends (see ClientPayloads), then 2 ticks, after which what the handler sent is printed. */
+    /** What the player's client sends (ServerConsole.sendFromClient), then 2 ticks, after which what the handler sent is printed. */
     public void send(String name, CustomPacketPayload payload) {
-        ClientPayloads.send(console, name, payload);
+        console.sendFromClient(name, payload);
         console.run("tick 2");
     }
 
     /** Sends the client payload and waits for the first line starting with prefix that the player gets after it (100 ticks). */
     public String request(String name, CustomPacketPayload payload, String prefix) {
         int skip = console.printed(name).size();
-        ClientPayloads.send(console, name, payload);
+        console.sendFromClient(name, payload);
         return await(name, skip, 100, line -> line.startsWith(prefix));
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.Packet;
@@ -228,7 +229,7 @@ final class LocalClient {
         if (registration == null || handler == null) {
             return;
         }
-        deliver(registration, handler, payload, minecraft.player);
+        deliver(server.registryAccess(), registration, handler, payload, minecraft.player);
     }
 
     // The client's side of a menu the server opened: its menu from the extra data, then the screen registered for it.
@@ -264,13 +265,14 @@ final class LocalClient {
             console.print(CLIENT, "unregistered payload to the server: " + payload.type().id());
             return;
         }
-        server.execute(() -> deliver(registration, registration.handler(), payload, serverPlayer));
+        server.execute(() -> deliver(server.registryAccess(), registration, registration.handler(), payload, serverPlayer));
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void deliver(PayloadRegistrar.Registration<?> registration, IPayloadHandler<?> handler, CustomPacketPayload payload,
-            Player receiver) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), server.registryAccess());
+    // The payload through its codec (encoded, then decoded) to the handler, with the receiver as the context's player.
+    static void deliver(RegistryAccess registries, PayloadRegistrar.Registration<?> registration, IPayloadHandler<?> handler,
+            CustomPacketPayload payload, Player receiver) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registries);
         StreamCodec codec = registration.codec();
         codec.encode(buf, payload);
         CustomPacketPayload decoded = (CustomPacketPayload) codec.decode(buf);

@@ -70,6 +70,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerNegotiationEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class ServerConsole implements AutoCloseable {
     public static final String CONSOLE = "console";
@@ -108,6 +109,14 @@ public final class ServerConsole implements AutoCloseable {
 
     public DedicatedServer getServer() {
         return server;
+    }
+
+    /** What name's client sends the server: the payload through its codec to its registered server handler. */
+    public void sendFromClient(String name, CustomPacketPayload payload) {
+        server.runAndWait(() -> {
+            PayloadRegistrar.Registration<?> registration = loader.payloads().get(payload.type());
+            LocalClient.deliver(server.registryAccess(), registration, registration.handler(), payload, player(name));
+        });
     }
 
     public ModLoader getLoader() {

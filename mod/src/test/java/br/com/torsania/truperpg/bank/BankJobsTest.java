@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -72,16 +71,16 @@ class BankJobsTest {
     @Test
     void recipientSearchListsOtherAccounts() {
         int seen = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankSearchPayload("notch"));
+        s.console.sendFromClient("Alex", new TrupePayloads.BankSearchPayload("notch"));
         s.await("Alex", seen, 100, l -> l.startsWith("payload truperpg:bank_search_result") && l.contains("\"username\":\"notchsite\""));
     }
 
     @Test
     void blankFieldsAndShortSearchesAreAnsweredWithoutTheSite() {
         int seen = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTransferPayload("  ", "10", "", 0));
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTransferPayload("notchsite", " ", "", 0));
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankSearchPayload("n"));
+        s.console.sendFromClient("Alex", new TrupePayloads.BankTransferPayload("  ", "10", "", 0));
+        s.console.sendFromClient("Alex", new TrupePayloads.BankTransferPayload("notchsite", " ", "", 0));
+        s.console.sendFromClient("Alex", new TrupePayloads.BankSearchPayload("n"));
         s.console.run("tick 2");
         var lines = s.since("Alex", seen);
         assertTrue(lines.contains("payload truperpg:bank_action_result {ok=false, message=Informe o destinatario., bankJson=}"), lines.toString());

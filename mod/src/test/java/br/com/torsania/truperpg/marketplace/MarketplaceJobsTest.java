@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -53,7 +52,7 @@ class MarketplaceJobsTest {
         s.console.run("Alex: /trupe addmarket");
         String open = s.await("Alex", seen, 20, l -> l.startsWith("payload truperpg:open_add_market"));
         assertTrue(open.contains("\"item_id\":\"minecraft:diamond\"") && open.contains("\"item_count\":5"), open);
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Cinco diamantes", "12,50", "coins", ""));
+        s.console.sendFromClient("Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Cinco diamantes", "12,50", "coins", ""));
         String result = s.await("Alex", seen, 100, l -> l.startsWith("payload truperpg:marketplace_action_result"));
         assertTrue(result.contains("ok=true"), result);
         assertTrue(s.onServer(() -> s.player("Alex").getMainHandItem().isEmpty()));
@@ -72,7 +71,7 @@ class MarketplaceJobsTest {
         hold(2);
         int before = listings();
         int seen = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Dois", "5", "coins", ""));
+        s.console.sendFromClient("Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Dois", "5", "coins", ""));
         String result = s.await("Alex", seen, 20, l -> l.startsWith("payload truperpg:marketplace_action_result"));
         assertTrue(result.contains("ok=false") && result.contains("mesmo item"), result);
         assertEquals(2, s.onServer(() -> s.player("Alex").getMainHandItem().getCount()));
@@ -92,8 +91,8 @@ class MarketplaceJobsTest {
         s.console.run("Alex: /trupe addmarket");
         int before = listings();
         int seen = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "0,00", "coins", ""));
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "abc", "coins", ""));
+        s.console.sendFromClient("Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "0,00", "coins", ""));
+        s.console.sendFromClient("Alex", new TrupePayloads.MarketplacePostPayload("Diamantes", "Tres", "abc", "coins", ""));
         s.console.run("tick 2");
         var lines = s.since("Alex", seen);
         assertTrue(lines.contains("payload truperpg:marketplace_action_result {ok=false, message=Preco deve ser maior que zero.}"), lines.toString());

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -50,7 +49,7 @@ class PhoneJobsTest {
     @Test
     void settingsComeWithAbsoluteWallpaperUrlAndItsImage() {
         int skip = s.console.printed("Steve").size();
-        ClientPayloads.send(s.console, "Steve", new TrupePayloads.PhoneSettingsRequestPayload());
+        s.console.sendFromClient("Steve", new TrupePayloads.PhoneSettingsRequestPayload());
         String settings = s.await("Steve", skip, 100, line -> line.startsWith("payload truperpg:phone_settings"));
         assertTrue(settings.contains("\"site_url\":\"" + s.apiUrl + "\"")
                 && settings.contains("\"wallpaper_url\":\"" + s.apiUrl + "/uploads/wallpapers/1.png\""), settings);

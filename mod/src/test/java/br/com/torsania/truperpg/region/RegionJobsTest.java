@@ -95,6 +95,20 @@ class RegionJobsTest {
         assertTrue(has(t.run("Alex", "Alex: /rg flag flags bogus deny"), "truperpg.region.flag_invalid[bogus]"));
     }
 
+    /** Tab completion of a region argument, as the server answers the client's suggestion request: the ids that start so. */
+    @Test
+    void regionArgumentCompletesTheDefinedIdsThatStartWithWhatIsTyped() {
+        defineAt(40, "keep");
+        defineAt(42, "kelp");
+        defineAt(44, "moat");
+        List<String> offered = t.onServer(c -> {
+            var dispatcher = c.getServer().getCommands().getDispatcher();
+            var parse = dispatcher.parse("rg info ke", t.player("Alex").createCommandSourceStack());
+            return dispatcher.getCompletionSuggestions(parse).join().getList().stream().map(s -> s.text()).toList();
+        });
+        assertEquals(List.of("keep", "kelp"), offered);
+    }
+
     @Test
     void priorityAndParentAreStored() {
         defineAt(70, "kid");

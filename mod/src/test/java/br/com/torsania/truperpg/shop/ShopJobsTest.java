@@ -121,7 +121,7 @@ class ShopJobsTest {
         assertEquals("kits", product.get("category").getAsString());
         assertEquals(10, product.get("stock").getAsInt());
         // The client answers with the rendered icon, which reaches the site.
-        ClientPayloads.send(s.console, "Steve", new TrupePayloads.StoreProductIconUploadPayload(product.get("id").getAsInt(),
+        s.console.sendFromClient("Steve", new TrupePayloads.StoreProductIconUploadPayload(product.get("id").getAsInt(),
                 "minecraft:emerald", "iVBORw0KGgoAAAANSUhEUgAAAAkAAAAQCAYAAADESFVDAAAAD0lEQVR4XmNgGAWjgHoAAAJQAAEFZOv3AAAAAElFTkSuQmCC", 0));
         s.until(100, () -> s.rows("store_products").stream().anyMatch(p -> p.get("id").equals(product.get("id")) && p.has("image")),
                 "the icon upload");

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.blocks.BlockTestUtil;
 import br.com.torsania.truperpg.network.TrupePayloads;
-import br.com.torsania.truperpg.shop.ClientPayloads;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -53,10 +52,10 @@ class TradeJobsTest {
     private String openTrade() {
         int seenSteve = s.console.printed("Steve").size();
         int seenAlex = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
+        s.console.sendFromClient("Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
         String invite = s.await("Steve", seenSteve, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
         assertEquals("Alex", value(invite, "fromName"));
-        ClientPayloads.send(s.console, "Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), true));
+        s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), true));
         String state = s.await("Alex", seenAlex, 100, l -> l.startsWith("payload truperpg:trade_state"));
         assertEquals("Steve", value(state, "partnerName"));
         assertTrue(s.onServer(() -> s.player("Alex").containerMenu instanceof TrupeTradeMenu
@@ -69,7 +68,7 @@ class TradeJobsTest {
     }
 
     private void action(String name, String session, int action, String value) {
-        ClientPayloads.send(s.console, name, new TrupePayloads.TradeActionPayload(session, action, value));
+        s.console.sendFromClient(name, new TrupePayloads.TradeActionPayload(session, action, value));
     }
 
     @Test
@@ -143,9 +142,9 @@ class TradeJobsTest {
     void declinedInviteOpensNoTrade() {
         int seenSteve = s.console.printed("Steve").size();
         int seenAlex = s.console.printed("Alex").size();
-        ClientPayloads.send(s.console, "Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
+        s.console.sendFromClient("Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
         String invite = s.await("Steve", seenSteve, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
-        ClientPayloads.send(s.console, "Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), false));
+        s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), false));
         s.await("Alex", seenAlex, 5, l -> l.contains("Steve recusou o trade."));
         assertTrue(s.onServer(() -> TradeSessionManager.getForPlayer(s.player("Alex")) == null
                 && !(s.player("Steve").containerMenu instanceof TrupeTradeMenu)));

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.rpg.PlayerRpgRowCache;
 
-import com.google.gson.JsonObject;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -24,8 +22,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-import trupesite.TrupeSite;
-
 /** The class screens on the local client (Dev, linked to alexsite): the RPG class choice, then what ; opens. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClassScreensJobsTest {
@@ -37,11 +33,7 @@ class ClassScreensJobsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        JsonObject seed = TrupeSite.seedFromClasspath();
-        JsonObject alex = seed.getAsJsonArray("accounts").get(1).getAsJsonObject();
-        alex.addProperty("minecraft_uuid", DEV.toString());
-        alex.addProperty("minecraft_username", "Dev");
-        s = SiteTestServer.start(dir, seed, true);
+        s = Gui.startLinkedToAlexsite(dir);
         c = s.console;
     }
 

@@ -5,13 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
 
-import com.google.gson.JsonObject;
-
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.server.dedicated.ServerConsole;
@@ -20,8 +16,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-
-import trupesite.TrupeSite;
 
 /**
  * The site's screens on the local client (Dev, linked to the site account alexsite of the seed), each opened by its
@@ -35,11 +29,7 @@ class ClientScreensJobsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        JsonObject seed = TrupeSite.seedFromClasspath();
-        JsonObject alex = seed.getAsJsonArray("accounts").get(1).getAsJsonObject();
-        alex.addProperty("minecraft_uuid", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)).toString());
-        alex.addProperty("minecraft_username", "Dev");
-        s = SiteTestServer.start(dir, seed, true);
+        s = Gui.startLinkedToAlexsite(dir);
         c = s.console;
     }
 
@@ -241,7 +231,7 @@ class ClientScreensJobsTest {
     @Test
     void aTradeInviteOpensOnTheClientAndItsAcceptOpensTheTrade() {
         c.run("join Steve", "tick 2");
-        after(() -> br.com.torsania.truperpg.shop.ClientPayloads.send(c, "Steve",
+        after(() -> c.sendFromClient("Steve",
                 new br.com.torsania.truperpg.network.TrupePayloads.BankTradeInvitePayload("", 0, "Dev")), "payload truperpg:trade_invite_notify ");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TradeInviteScreen", Gui.screen(c).get(0));
         Gui.click(c, "Aceitar");

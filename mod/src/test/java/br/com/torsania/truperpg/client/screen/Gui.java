@@ -2,8 +2,16 @@ package br.com.torsania.truperpg.client.screen;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import br.com.torsania.truperpg.SiteTestServer;
+
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.minecraft.client.Minecraft;
@@ -11,9 +19,20 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.server.dedicated.ServerConsole;
 
+import trupesite.TrupeSite;
+
 /** The local client's screen as the player sees it: its text, and a click on a text it draws. */
 final class Gui {
     private Gui() {
+    }
+
+    /** A --client start where Dev plays with the seed's alexsite account linked to it. */
+    static SiteTestServer startLinkedToAlexsite(Path dir) throws IOException {
+        JsonObject seed = TrupeSite.seedFromClasspath();
+        JsonObject alex = seed.getAsJsonArray("accounts").get(1).getAsJsonObject();
+        alex.addProperty("minecraft_uuid", UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)).toString());
+        alex.addProperty("minecraft_username", "Dev");
+        return SiteTestServer.start(dir, seed, true);
     }
 
     /** The lines `screen` prints: the open screen's class, then "text: ..." for each text drawn. */
