@@ -1,10 +1,10 @@
 package br.com.torsania.truperpg.evolution;
 
+import br.com.torsania.truperpg.rpg.PlayerRpgEvolutionTree;
 import br.com.torsania.truperpg.toollevel.ToolLevelKind;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -259,20 +259,10 @@ public final class EvolutionTreeRegistry {
     // ---------------------------------------------------------------------------------------------
 
     /**
-     * A new set of trimmed, lower-cased and migrated ids, without blanks.
+     * A new set of trimmed, lower-cased and migrated ids, without blanks (as PlayerRpgEvolutionTree.normalizeUnlocked).
      */
     public static Set<String> normalizeUnlockedPublic(Set<String> unlocked) {
-        Set<String> normalized = new LinkedHashSet<>();
-        if (unlocked == null) {
-            return normalized;
-        }
-        for (String nodeId : unlocked) {
-            if (nodeId == null || nodeId.isBlank()) {
-                continue;
-            }
-            normalized.add(migrateNodeId(nodeId.trim().toLowerCase(Locale.ROOT)));
-        }
-        return normalized;
+        return PlayerRpgEvolutionTree.normalizeUnlocked(unlocked == null ? null : new ArrayList<>(unlocked));
     }
 
     /**
