@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
-import java.lang.invoke.MethodHandle;
-import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -56,7 +54,6 @@ import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
-import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.Mod;
@@ -305,28 +302,22 @@ public final class ModLoader {
                 ? Thread.currentThread().getContextClassLoader() : ModLoader.class.getClassLoader();
     }
 
-    // Each static @SubscribeEvent method goes to the mod bus (IModBusEvent) or the game bus, by its event type.
-    @SuppressWarnings("unchecked")
-    private void registerStatic(Class<?> type) throws IllegalAccessException {
+    // FML's automatic subscriber: the class joins one bus whole, the mod bus if its static @SubscribeEvent methods take
+    // IModBusEvent events, else the game bus; methods of both buses in one class are a loading error. The bus itself
+    // refuses a class with no @SubscribeEvent method.
+    private void registerStatic(Class<?> type) {
+        Set<IEventBus> buses = new LinkedHashSet<>();
         for (Method method : type.getDeclaredMethods()) {
-            SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
-            if (subscribe == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) {
-                continue;
+            if (method.isAnnotationPresent(SubscribeEvent.class) && Modifier.isStatic(method.getModifiers())
+                    && method.getParameterCount() == 1) {
+                buses.add(IModBusEvent.class.isAssignableFrom(method.getParameterTypes()[0]) ? modBus : NeoForge.EVENT_BUS);
             }
-            Class<? extends Event> eventType = (Class<? extends Event>) method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
-            method.setAccessible(true);
-            MethodHandle handle = MethodHandles.lookup().unreflect(method);
-            bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), (Class<Event>) eventType, event -> {
-                try {
-                    handle.invoke(event);
-                } catch (RuntimeException | Error error) {
-                    throw error;
-                } catch (Throwable error) {
-                    throw new RuntimeException(error);
-                }
-            });
         }
+        if (buses.size() > 1) {
+            throw new IllegalStateException("Loading error: the @EventBusSubscriber class " + type.getName()
+                    + " has @SubscribeEvent methods for both the mod bus and the game bus");
+        }
+        (buses.contains(modBus) ? modBus : NeoForge.EVENT_BUS).register(type);
     }
 
     // SERVER configs live in the world's serverconfig folder, COMMON ones in config/; absent files get the defaults.

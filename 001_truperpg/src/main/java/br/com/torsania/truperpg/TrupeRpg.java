@@ -3,6 +3,7 @@ package br.com.torsania.truperpg;
 import br.com.torsania.truperpg.access.PlayerAccessLoginHandler;
 import br.com.torsania.truperpg.artefact.ArtefactBootstrap;
 import br.com.torsania.truperpg.artefact.client.ArtefactClientSetup;
+import br.com.torsania.truperpg.artefact.client.ArtefactTooltipHandler;
 import br.com.torsania.truperpg.artisan.ArtisanHandler;
 import br.com.torsania.truperpg.attribute.TrupeCustomAttributes;
 import br.com.torsania.truperpg.bank.BankBootstrap;
@@ -16,6 +17,7 @@ import br.com.torsania.truperpg.bossbar.TrupeBossBarRegistry;
 import br.com.torsania.truperpg.bossbar.client.TrupeBossBarClientSetup;
 import br.com.torsania.truperpg.client.TrupeKeyBindings;
 import br.com.torsania.truperpg.client.disassembler.TrupeDisassemblerClientSetup;
+import br.com.torsania.truperpg.client.economy.EconomyTooltipComponents;
 import br.com.torsania.truperpg.client.entity.TrupeEntitiesClientSetup;
 import br.com.torsania.truperpg.client.entitynametag.EntityHeadbarHudOverlay;
 import br.com.torsania.truperpg.client.entitynametag.EntityHeadbarRenderer;
@@ -202,6 +204,8 @@ public class TrupeRpg {
             modEventBus.addListener(MonarchDomainCinematicOverlay::registerGuiLayers);
             modEventBus.addListener(TrupeKeyBindings::register);
             modEventBus.addListener(EntityHeadbarHudOverlay::registerGuiLayers);
+            modEventBus.addListener(ArtefactTooltipHandler::registerTooltipComponents);
+            modEventBus.addListener(EconomyTooltipComponents::registerTooltipComponents);
             TrupeBossBarClientSetup.init(modEventBus);
             TrupeTitleClientSetup.init(modEventBus);
             // These are registered as classes, not instances, so only their static @SubscribeEvent
@@ -278,7 +282,6 @@ public class TrupeRpg {
             CosArmorClientSetup.init(modEventBus);
             ArtefactClientSetup.init(modEventBus);
             WarpsClientSetup.init(modEventBus);
-            TrupeBossBarClientSetup.init(modEventBus);
             TrupeEntitiesClientSetup.init(modEventBus);
             TradeClientSetup.init(modEventBus);
             NidavellirForgeClientSetup.init(modEventBus);

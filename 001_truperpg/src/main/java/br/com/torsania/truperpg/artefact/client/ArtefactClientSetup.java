@@ -2,12 +2,9 @@ package br.com.torsania.truperpg.artefact.client;
 
 import br.com.torsania.truperpg.artefact.ArtefactStorageMenu;
 
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
-@EventBusSubscriber(modid = "truperpg", value = Dist.CLIENT)
 public final class ArtefactClientSetup {
     private ArtefactClientSetup() {
     }

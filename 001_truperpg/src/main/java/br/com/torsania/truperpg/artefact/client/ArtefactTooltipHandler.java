@@ -31,7 +31,6 @@ public final class ArtefactTooltipHandler {
      */
     private ArtefactTooltipHandler() {}
 
-    @SubscribeEvent
     public static void registerTooltipComponents(RegisterClientTooltipComponentFactoriesEvent event) {
         // Lets the client build an ArtefactTooltipClient renderer for every
         // ArtefactTooltipComponent placed in a tooltip.

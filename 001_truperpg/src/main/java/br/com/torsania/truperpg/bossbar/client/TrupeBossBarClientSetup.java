@@ -1,12 +1,9 @@
 package br.com.torsania.truperpg.bossbar.client;
 
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
-@EventBusSubscriber(modid = "truperpg", value = Dist.CLIENT)
 public final class TrupeBossBarClientSetup {
 
     private TrupeBossBarClientSetup() {

@@ -8,15 +8,12 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 /**
  * Draws a stat panel beside the targeted entity's head, projected into GUI space each frame.
  */
-@EventBusSubscriber(modid = "truperpg", value = Dist.CLIENT)
 public final class EntityHeadbarHudOverlay {
 	private static final Identifier LAYER_ID =
 		Identifier.fromNamespaceAndPath("truperpg", "entity_headbar");

@@ -5,13 +5,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 /** Substitui as camadas vanilla de vida e armadura pelas versoes limitadas a 20 pontos. */
-@EventBusSubscriber(modid = "truperpg", value = Dist.CLIENT)
 public final class TrupeVitalsHudOverlay {
     private static final Identifier LAYER_HEALTH = Identifier.fromNamespaceAndPath("truperpg", "capped_player_health");
     private static final Identifier LAYER_ARMOR = Identifier.fromNamespaceAndPath("truperpg", "capped_armor_level");

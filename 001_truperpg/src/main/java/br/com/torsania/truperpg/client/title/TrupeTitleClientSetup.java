@@ -1,11 +1,8 @@
 package br.com.torsania.truperpg.client.title;
 
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 
-@EventBusSubscriber(modid = "truperpg", value = Dist.CLIENT)
 public final class TrupeTitleClientSetup {
 
     private TrupeTitleClientSetup() {

@@ -3,12 +3,9 @@ package br.com.torsania.truperpg.trade.client;
 import br.com.torsania.truperpg.client.screen.TrupeTradeScreen;
 import br.com.torsania.truperpg.trade.TrupeTradeMenu;
 
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
-@EventBusSubscriber(value = Dist.CLIENT, modid = "truperpg")
 public final class TradeClientSetup {
     private TradeClientSetup() {
     }

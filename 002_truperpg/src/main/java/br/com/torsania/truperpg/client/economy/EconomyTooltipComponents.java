@@ -34,7 +34,6 @@ public final class EconomyTooltipComponents {
     /**
      * Each tooltip data record needs a client factory registered here before it can be drawn.
      */
-    @SubscribeEvent
     public static void registerTooltipComponents(RegisterClientTooltipComponentFactoriesEvent event) {
         event.register(EconomyTooltipFooterComponent.class, EconomyTooltipFooterClient::new);
         event.register(EconomyTooltipSeparatorComponent.class, EconomyTooltipSeparatorClient::new);

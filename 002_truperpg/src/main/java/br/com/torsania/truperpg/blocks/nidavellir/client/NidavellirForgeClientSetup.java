@@ -3,12 +3,9 @@ package br.com.torsania.truperpg.blocks.nidavellir.client;
 import br.com.torsania.truperpg.blocks.nidavellir.NidavellirForgeMenu;
 import br.com.torsania.truperpg.client.screen.NidavellirForgeScreen;
 
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
-@EventBusSubscriber(modid = "truperpg", value = Dist.CLIENT)
 public final class NidavellirForgeClientSetup {
     private NidavellirForgeClientSetup() {
     }

@@ -4,12 +4,9 @@ import br.com.torsania.truperpg.blocks.rune_table.RuneEnchantedTableMenu;
 import br.com.torsania.truperpg.client.screen.RuneEnchantedTableScreen;
 
 import net.minecraft.world.inventory.MenuType;
-import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.IEventBus;
-import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 
-@EventBusSubscriber(modid = "truperpg", value = {Dist.CLIENT})
 public final class RuneEnchantedTableClientSetup {
     private RuneEnchantedTableClientSetup() {
     }
