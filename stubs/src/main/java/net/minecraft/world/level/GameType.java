@@ -28,9 +28,13 @@ public enum GameType {
     }
 
     public static GameType byName(String name) {
+        return byName(name, SURVIVAL);
+    }
+
+    public static GameType byName(String name, GameType fallback) {
         for (GameType type : values()) {
             if (type.name.equals(name)) return type;
         }
-        return SURVIVAL;
+        return fallback;
     }
 }

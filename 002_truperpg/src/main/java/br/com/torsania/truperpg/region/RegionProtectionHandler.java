@@ -47,10 +47,12 @@ public final class RegionProtectionHandler {
     private RegionProtectionHandler() {
     }
 
-    private static boolean isWand(ItemStack stack) {
+    private static boolean holdsWand(ServerPlayer player) {
+        ItemStack stack = player.getMainHandItem();
         return !stack.isEmpty()
                 && stack.is(Items.STICK)
-                && stack.get(DataComponents.CUSTOM_NAME) != null;
+                && stack.get(DataComponents.CUSTOM_NAME) != null
+                && RegionPermissions.canManageRegions(player.createCommandSourceStack());
     }
 
     private static boolean canBypassPlayer(ServerPlayer player) {
@@ -72,7 +74,8 @@ public final class RegionProtectionHandler {
 
     @SubscribeEvent(priority = EventPriority.LOWEST, receiveCanceled = true)
     public static void onLeftClickUncancel(PlayerInteractEvent.LeftClickBlock event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
+        // The wand's click only sets pos1, so it stays cancelled.
+        if (!(event.getEntity() instanceof ServerPlayer player) || holdsWand(player)) {
             return;
         }
         allowBreakWhenPermitted(player, event.getPos(), event);
@@ -136,7 +139,7 @@ public final class RegionProtectionHandler {
         }
         try {
             // The wand comes first: only region managers hold it, and they bypass.
-            if (isWand(player.getMainHandItem()) && RegionPermissions.canManageRegions(player.createCommandSourceStack())) {
+            if (holdsWand(player)) {
                 BlockPos pos = event.getPos();
                 RegionSelectionService.setPos1(player.getUUID(), pos);
                 player.sendSystemMessage(Component.translatable("truperpg.region.pos1_set", pos.getX(), pos.getY(), pos.getZ()));
@@ -162,7 +165,7 @@ public final class RegionProtectionHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
-        if (isWand(player.getMainHandItem()) && RegionPermissions.canManageRegions(player.createCommandSourceStack())) {
+        if (holdsWand(player)) {
             BlockPos pos = event.getPos();
             RegionSelectionService.setPos2(player.getUUID(), pos);
             player.sendSystemMessage(Component.translatable("truperpg.region.pos2_set_no_volume", pos.getX(), pos.getY(), pos.getZ()));

@@ -45,7 +45,7 @@ public final class RegionQuery {
     /**
      * Regions are checked in the order regionsAt returns them. The first region with an explicit
      * ALLOW or DENY decides, so that order matters. A region with nothing set passes to the next
-     * one.
+     * one. A region is skipped for its own members and owners.
      */
     public boolean allows(Level level, BlockPos pos, UUID playerId, RegionFlag flag, boolean bypass) {
         if (bypass) {
@@ -57,6 +57,9 @@ public final class RegionQuery {
         }
         RegionManager regionManager = manager(level);
         for (ProtectedRegion region : regions) {
+            if (playerId != null && region.membership().isMember(playerId)) {
+                continue;
+            }
             RegionFlagState state = resolveSingle(regionManager, region, flag);
             if (state == RegionFlagState.DENY) {
                 return false;

@@ -98,7 +98,7 @@ public final class RegionService {
     /**
      * Returns the id of the first region whose flag, or BUILD for block and container actions, is
      * explicitly DENY. Returns null when allowed, when bypassed, or when the first decisive region
-     * allows.
+     * allows. A region is skipped for its own members and owners.
      */
     public String denyingRegionName(ServerPlayer player, BlockPos pos, RegionFlag flag) {
         if (player == null || pos == null) {
@@ -109,6 +109,9 @@ public final class RegionService {
         }
         List<ProtectedRegion> regions = query.regionsAt(player.level(), pos);
         for (ProtectedRegion region : regions) {
+            if (region.membership().isMember(player.getUUID())) {
+                continue;
+            }
             RegionFlagState state = region.flag(flag);
             if (state == RegionFlagState.DENY) {
                 return region.id();

@@ -562,7 +562,9 @@ public final class WorldCommands {
 				}
 			}
 			case "gamemode" -> {
-				props.setGameMode(net.minecraft.world.level.GameType.byName(value));
+				net.minecraft.world.level.GameType mode = net.minecraft.world.level.GameType.byName(value, null);
+				if (mode == null) { replyError(source, Component.translatable("truperpg.world.invalid_value", value)); return 0; }
+				props.setGameMode(mode);
 				WorldTeleportService.applyGameModeToWorld(source.getServer(), props);
 			}
 			// A malformed number returns before saveWorld, so nothing is persisted. For example,

@@ -58,6 +58,7 @@ class RegionJobsTest {
         t.setBlock(30, 0, 30, Blocks.STONE);
         assertTrue(has(t.run("Alex", "use Alex 30 0 30"), "truperpg.region.pos2_set_no_volume[30, 0, 30]"));
         assertTrue(has(t.run("Alex", "break Alex 30 0 30"), "truperpg.region.pos1_set[30, 0, 30]"));
+        assertEquals(Blocks.STONE, t.blockAt(30, 0, 30));
         t.onServer(() -> {
             t.player("Alex").getInventory().clearContent();
         });
@@ -119,13 +120,18 @@ class RegionJobsTest {
     }
 
     @Test
-    void ownersAndMembersAreAddedAndRemoved() {
+    void ownersAndMembersAreAddedAndRemovedAndBuildThereMeanwhile() {
         defineAt(80, "club");
         assertTrue(has(t.run("Alex", "Alex: /rg addowner club Bob"), "truperpg.region.member_added[Owner, club]"));
         assertTrue(has(t.run("Alex", "Alex: /rg addmember club Cid"), "truperpg.region.member_added[Member, club]"));
         assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 1, 1]"));
+        t.console.run("give Bob minecraft:chest 1", "give Cid minecraft:chest 1", "place Bob 80 1 80", "place Cid 80 2 80");
+        assertEquals(Blocks.CHEST, t.blockAt(80, 1, 80));
+        assertEquals(Blocks.CHEST, t.blockAt(80, 2, 80));
         t.run("Alex", "Alex: /rg removeowner club Bob", "Alex: /rg removemember club Cid");
         assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 0, 0]"));
+        t.console.run("break Cid 80 2 80");
+        assertEquals(Blocks.CHEST, t.blockAt(80, 2, 80));
     }
 
     @Test

@@ -139,9 +139,10 @@ class WorldJobsTest {
     }
 
     @Test
-    void gamemodeSetsTheWorldsModeForPlayersWhoCannotManageWorlds() {
+    void gamemodeSetsTheWorldsModeForPlayersWhoCannotManageWorldsAndRefusesAnUnknownOne() {
         t.run("Alex", "Alex: /mv create gmw flat", "Alex: /mv tp gmw", "Alex: /mv tp gmw Cid");
         assertTrue(has(t.run("Alex", "Alex: /mv gamemode creative"), "truperpg.world.property_set[gmw, gamemode, creative]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv gamemode banana"), "truperpg.world.invalid_value[banana]"));
         assertEquals(GameType.CREATIVE, t.onServer(c -> t.player("Cid").gameMode()));
         assertEquals(GameType.SURVIVAL, t.onServer(c -> t.player("Alex").gameMode()));
         t.run("Alex", "Alex: /mv gamemode survival");
