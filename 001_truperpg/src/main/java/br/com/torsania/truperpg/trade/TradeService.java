@@ -331,10 +331,9 @@ public final class TradeService {
 				TrupeNotify.toast(session.partner(), partnerMessage);
 				String bankJson = BankCatalog.extractBankJson(response);
 				if (bankJson != null) {
+					// The site answers the initiator's bank only; the partner gets none.
 					PacketDistributor.sendToPlayer(session.initiator(),
 							new TrupePayloads.BankActionResultPayload(true, initiatorMessage, bankJson));
-					PacketDistributor.sendToPlayer(session.partner(),
-							new TrupePayloads.BankActionResultPayload(true, partnerMessage, bankJson));
 				}
 				return;
 			}

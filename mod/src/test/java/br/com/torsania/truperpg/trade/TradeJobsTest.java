@@ -79,10 +79,16 @@ class TradeJobsTest {
         assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
         action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_SET_COINS, "10,5");
         int seenAlex = s.console.printed("Alex").size();
+        int seenSteve = s.console.printed("Steve").size();
         action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
         action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
         String done = s.await("Alex", seenAlex, 100, l -> l.contains("concluido: TRD-"));
         assertTrue(done.contains("Steve"), done);
+        // The site answers the initiator's bank: Alex gets it, Steve none of Alex's.
+        String bank = s.await("Alex", seenAlex, 5, l -> l.startsWith("payload truperpg:bank_action_result"));
+        assertTrue(bank.contains("\"site_username\":\"alexsite\"") && bank.contains("\"balance\":239.5"), bank);
+        assertTrue(s.since("Steve", seenSteve).stream().noneMatch(l -> l.startsWith("payload truperpg:bank_action_result")),
+                s.since("Steve", seenSteve)::toString);
         assertEquals(3, count(s.player("Steve"), Items.DIAMOND));
         assertEquals(5, count(s.player("Alex"), Items.EMERALD));
         assertEquals(239.5, s.coins("alexsite"));
