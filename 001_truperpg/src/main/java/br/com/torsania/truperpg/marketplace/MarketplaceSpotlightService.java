@@ -118,7 +118,7 @@ public final class MarketplaceSpotlightService {
         if (!signature.equals(listingSignature)) {
             listings = List.copyOf(fetched);
             listingSignature = signature;
-            rebuildRotation(true);
+            rebuildRotation();
         }
 
         if (listings.isEmpty()) {
@@ -127,7 +127,7 @@ public final class MarketplaceSpotlightService {
 
         // Round finished: reshuffle for the next one.
         if (rotationIndex >= rotationOrder.size()) {
-            rebuildRotation(false);
+            rebuildRotation();
         }
 
         int listingIndex = rotationOrder.get(rotationIndex++);
@@ -135,18 +135,13 @@ public final class MarketplaceSpotlightService {
         broadcastToast(entry);
     }
 
-    private void rebuildRotation(boolean resetPointer) {
+    private void rebuildRotation() {
         rotationOrder.clear();
         for (int i = 0; i < listings.size(); i++) {
             rotationOrder.add(i);
         }
         Collections.shuffle(rotationOrder);
-        if (resetPointer) {
-            rotationIndex = 0;
-        } else {
-            // Clamps the pointer to the last valid slot; with 4 listings, an index of 4 becomes 3.
-            rotationIndex = Math.min(rotationIndex, Math.max(0, rotationOrder.size() - 1));
-        }
+        rotationIndex = 0;
     }
 
     private void broadcastToast(TrupeApiClient.MarketplaceSpotlightEntry entry) {
@@ -226,14 +221,14 @@ public final class MarketplaceSpotlightService {
         if (!signature.equals(listingSignature)) {
             listings = List.copyOf(fetched);
             listingSignature = signature;
-            rebuildRotation(true);
+            rebuildRotation();
         } else if (listings.isEmpty()) {
             listings = List.copyOf(fetched);
-            rebuildRotation(true);
+            rebuildRotation();
         }
 
         if (rotationIndex >= rotationOrder.size()) {
-            rebuildRotation(false);
+            rebuildRotation();
         }
         int listingIndex = rotationOrder.get(rotationIndex++);
         TrupeApiClient.MarketplaceSpotlightEntry entry = listings.get(listingIndex);

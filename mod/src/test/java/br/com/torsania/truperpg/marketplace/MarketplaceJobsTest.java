@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
 
 import net.minecraft.world.item.Items;
 
@@ -62,6 +64,27 @@ class MarketplaceJobsTest {
         assertEquals("Diamantes", listing.get("title").getAsString());
         assertEquals(12.5, listing.get("price").getAsDouble());
         assertEquals(5, listing.get("quantity").getAsInt());
+    }
+
+    @Test
+    void spotlightShowsEachActiveListingOnceARound() {
+        hold(1);
+        s.console.run("Alex: /trupe addmarket");
+        int seen = s.console.printed("Alex").size();
+        s.console.sendFromClient("Alex", new TrupePayloads.MarketplacePostPayload("Diamante", "Um", "1", "coins", ""));
+        s.await("Alex", seen, 100, l -> l.startsWith("payload truperpg:marketplace_action_result"));
+        // A new listing restarts the rotation: from the next toast on, each round shows every active listing once.
+        int active = (int) s.rows("marketplace_listings").stream().filter(l -> l.get("status").getAsString().equals("active")).count();
+        for (int n = 0; n < 4 * active; n++) {
+            int before = s.console.printed("console").size();
+            s.console.run("/trupe spotlight");
+            s.await("console", before, 100, l -> l.contains("Toast enviado"));
+        }
+        List<String> shown = s.since("Alex", seen).stream().filter(l -> l.startsWith("payload truperpg:marketplace_spotlight_toast"))
+                .map(l -> l.substring(0, l.indexOf(','))).toList();
+        for (int round = 0; round < 4; round++) {
+            assertEquals(active, Set.copyOf(shown.subList(round * active, round * active + active)).size(), shown::toString);
+        }
     }
 
     @Test
