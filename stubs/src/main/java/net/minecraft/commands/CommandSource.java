@@ -7,4 +7,11 @@ public interface CommandSource {
     CommandSource NULL = message -> { };
 
     void sendSystemMessage(Component message);
+
+    // The host's sources (players, the server) take success and failure feedback and inform the admins.
+    default boolean acceptsSuccess() { return true; }
+
+    default boolean acceptsFailure() { return true; }
+
+    default boolean shouldInformAdmins() { return true; }
 }

@@ -48,13 +48,19 @@ public class CommandSourceStack {
         return new CommandSourceStack(source, server, entity, permissions, true);
     }
 
+    public CommandSourceStack withSource(CommandSource output) {
+        return new CommandSourceStack(output, server, entity, permissions, silent);
+    }
+
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
         if (silent) {
             return;
         }
         Component text = message.get();
-        source.sendSystemMessage(text);
-        if (broadcastToAdmins && server != null) {
+        if (source.acceptsSuccess()) {
+            source.sendSystemMessage(text);
+        }
+        if (broadcastToAdmins && source.shouldInformAdmins() && server != null) {
             for (ServerPlayer admin : server.getPlayerList().getPlayers()) {
                 if (admin != entity && server.getPlayerList().isOp(admin.nameAndId())) {
                     admin.sendSystemMessage(text);
@@ -64,7 +70,7 @@ public class CommandSourceStack {
     }
 
     public void sendFailure(Component message) {
-        if (!silent) {
+        if (!silent && source.acceptsFailure()) {
             source.sendSystemMessage(message);
         }
     }

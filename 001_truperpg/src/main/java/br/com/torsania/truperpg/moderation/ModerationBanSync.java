@@ -43,7 +43,7 @@ public final class ModerationBanSync {
                 return new Result(false, "Informe o jogador para banir.");
             }
             String username = parts[1];
-            String reason = parts.length >= 3 ? parts[2] : "Banido";
+            String reason = parts.length >= 3 ? payload.split("\\s+", 3)[2] : "Banido";
             return applyTrupeBan(server, username, reason);
         }
 

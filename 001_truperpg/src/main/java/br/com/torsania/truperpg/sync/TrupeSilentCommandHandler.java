@@ -17,16 +17,18 @@ public final class TrupeSilentCommandHandler {
             return;
         }
         ParseResults<CommandSourceStack> parse = event.getParseResults();
+        boolean unparsed = parse.getReader().canRead() || parse.getContext().getCommand() == null;
         // The suppressed source would swallow the parse error, so a site command that does not
         // parse is reported as failed here.
-        if (RemoteCommandSilence.isActive()
-                && (parse.getReader().canRead() || parse.getContext().getCommand() == null)) {
+        if (RemoteCommandSilence.isActive() && unparsed) {
             RemoteCommandSilence.markFailed();
             RemoteCommandSilence.feedback("Comando desconhecido ou incompleto: " + parse.getReader().getString());
         }
         CommandSourceStack source = parse.getContext().getSource();
+        // A site command that parsed runs with its failures going back to the site.
         event.setParseResults(new ParseResults<>(
-                parse.getContext().copyFor(source.withSuppressedOutput()),
+                parse.getContext().copyFor(RemoteCommandSilence.isActive() && !unparsed
+                        ? source.withSource(RemoteCommandSilence.FAILURES) : source.withSuppressedOutput()),
                 parse.getReader(),
                 parse.getExceptions()));
     }

@@ -78,7 +78,7 @@ class SyncBridgeJobsTest {
         s.console.run("tick 2");
         assertNull(s.player("Troll"));
         String kick = String.join("\n", s.console.printed("Troll"));
-        assertTrue(kick.contains("disconnect: TRUPE ACADEMY") && kick.contains("Motivo: flood")
+        assertTrue(kick.contains("disconnect: TRUPE ACADEMY") && kick.contains("Motivo: flood no chat")
                 && kick.contains("Banido por: Painel Trupe"), kick);
     }
 
@@ -102,6 +102,13 @@ class SyncBridgeJobsTest {
         JsonObject row = awaitCommand(id);
         assertEquals("failed", row.get("status").getAsString());
         assertEquals("Comando desconhecido ou incompleto: naoexiste de jeito nenhum", row.get("output").getAsString());
+    }
+
+    @Test
+    void aQueuedCommandThatThrowsIsReportedFailedWithItsMessage() {
+        JsonObject row = awaitCommand(s.site.queueServerCommand("trupe resetrpg Ninguem"));
+        assertEquals("failed", row.get("status").getAsString());
+        assertEquals("No player was found", row.get("output").getAsString());
     }
 
     @Test
