@@ -153,7 +153,7 @@ public final class RpgService {
       if ("unlock".equals(action) && response.has("ok") && response.get("ok").getAsBoolean()
           && payload.stat() != null && !payload.stat().isBlank()) {
         if (response.has("bulk_count") && response.get("bulk_count").getAsInt() > 1) {
-          syncUnlockBulkToSiteAsync(player, payload.stat(), response.get("bulk_count").getAsInt());
+          syncUnlockBulkToSiteAsync(player, response.get("node_id").getAsString(), response.get("bulk_count").getAsInt());
         } else {
           syncUnlockToSiteAsync(player, payload.stat());
         }

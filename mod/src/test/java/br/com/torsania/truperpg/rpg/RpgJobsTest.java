@@ -49,6 +49,17 @@ class RpgJobsTest {
         throw new AssertionError("No linked profile for " + name);
     }
 
+    /** The player's profile as the local store holds it. */
+    static JsonObject stored(String name) {
+        return s.onServer(c -> {
+            try {
+                return PlayerRpgLocalStore.successProfile(s.player(name).getUUID(), false).getAsJsonObject("player");
+            } catch (java.sql.SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
     @Test
     void rpgCommandOpensTheLinkedProfile() {
         int skip = s.console.printed("Alex").size();
@@ -125,6 +136,22 @@ class RpgJobsTest {
         s.console.run("Steve: /trupe addnivel rpg Zed 3");
         assertEquals("payload truperpg:notify_toast {message=Admin adicionou +3 niveis RPG (nivel 4).}",
                 s.await("Zed", skip, l -> l.contains("niveis RPG")));
+        JsonObject player = stored("Zed");
+        assertEquals(4, player.get("level").getAsInt());
+        assertEquals(1600, player.get("xp").getAsLong());
+        assertEquals(9, player.get("unspent_points").getAsInt());
+    }
+
+    @Test
+    void aBulkUnlockReachesTheSiteWhole() {
+        s.rpg("Alex", "select_kind", "MINING", 0);
+        s.rpg("Alex", "unlock", "evolution_fortune:1", 3);
+        String uuid = s.player("Alex").getUUID().toString();
+        java.util.function.Supplier<String> site = () -> s.rows("rpg_players").stream()
+                .filter(row -> row.get("minecraft_uuid").getAsString().equals(uuid)).findFirst().orElseThrow().get("evolution_nodes").getAsString();
+        // The three tiers go to the site in requests of their own, in any order.
+        s.until(100, () -> java.util.stream.IntStream.of(1, 2, 3).allMatch(t -> site.get().contains("\"evolution_fortune:" + t + "\"")),
+                "the site records tiers 1 to 3");
     }
 
     @Test
@@ -134,13 +161,7 @@ class RpgJobsTest {
         int skip = s.console.printed("Yan").size();
         s.console.run("Steve: /trupe resetrpg Yan");
         s.await("Yan", skip, l -> l.contains("Seu RPG foi resetado por um admin."));
-        JsonObject player = s.onServer(c -> {
-            try {
-                return PlayerRpgLocalStore.successProfile(s.player("Yan").getUUID(), false).getAsJsonObject("player");
-            } catch (java.sql.SQLException e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        JsonObject player = stored("Yan");
         assertEquals(1, player.get("level").getAsInt());
         assertEquals(0, player.get("unspent_points").getAsInt());
     }
