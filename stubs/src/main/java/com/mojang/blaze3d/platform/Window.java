@@ -2,14 +2,20 @@
 package com.mojang.blaze3d.platform;
 
 public class Window {
-    private final int width;
-    private final int height;
+    private int width;
+    private int height;
     private final int guiScale;
 
     public Window(int width, int height, int guiScale) {
         this.width = width;
         this.height = height;
         this.guiScale = guiScale;
+    }
+
+    /** The window's new framebuffer size, as after the user resizes it. */
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public int getGuiScale() {

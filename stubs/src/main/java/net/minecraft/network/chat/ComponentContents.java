@@ -18,7 +18,7 @@ public interface ComponentContents {
         }
     }
 
-    record Translatable(String key, Object[] args) implements ComponentContents {
+    record Translatable(String key, Object[] args) implements net.minecraft.network.chat.contents.TranslatableContents {
         public String getString() {
             return args.length == 0 ? key : key + Arrays.stream(args)
                     .map(a -> a instanceof Component c ? c.getString() : String.valueOf(a))
@@ -28,6 +28,10 @@ public interface ComponentContents {
         @Override
         public String toString() {
             return "translation{key='" + key + "', args=" + Arrays.toString(args) + "}";
+        }
+
+        public String getKey() {
+            return key;
         }
     }
 }

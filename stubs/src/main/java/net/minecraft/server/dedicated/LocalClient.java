@@ -1,7 +1,8 @@
 // Stand-in for the game client connected to the dedicated server (beside the console, net.minecraft.server.dedicated):
 // with --client, one local player whose client (Minecraft.getInstance(), its player and level) gets the server's
 // payloads through their StreamCodecs and registered client handlers, and whose own payloads reach the server's
-// handlers the same way. key, click, move (the mouse, no click), type, scroll and close drive it; screen prints the open screen and its text.
+// handlers the same way. key, click, move (the mouse, no click), type, scroll, close and resize (the window) drive it; screen prints the
+// open screen and its text.
 package net.minecraft.server.dedicated;
 
 import io.netty.buffer.Unpooled;
@@ -80,7 +81,7 @@ final class LocalClient {
 
     boolean handles(String action) {
         return switch (action) {
-            case "key", "click", "move", "type", "scroll", "close", "screen" -> true;
+            case "key", "click", "move", "type", "scroll", "close", "resize", "screen" -> true;
             default -> false;
         };
     }
@@ -128,6 +129,14 @@ final class LocalClient {
             case "close" -> {
                 if (screen != null) {
                     screen.onClose();
+                }
+            }
+            case "resize" -> {
+                // As the host when the window changes size: the window takes it, then the open screen is laid out again.
+                String[] size = args.split("\\s+");
+                minecraft.getWindow().setSize(Integer.parseInt(size[0]), Integer.parseInt(size[1]));
+                if (screen != null) {
+                    screen.resize(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
                 }
             }
             case "screen" -> printScreen();

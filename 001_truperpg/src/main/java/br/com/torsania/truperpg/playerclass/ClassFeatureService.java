@@ -50,8 +50,8 @@ public final class ClassFeatureService {
 
     /**
      * A missing row, or one that still needs class setup, yields NONE. A dwarf takes precedence
-     * over tier. Otherwise a class_tier above 0 unlocks the power manager; below it (a missing or
-     * null tier counts as 0) the read-only class panel opens.
+     * over tier. Otherwise a class_tier above 0 unlocks the power manager, and a missing or null
+     * tier counts as 0.
      */
     public static ClassFeatureKind resolveKind(ServerPlayer player) {
         JsonObject row = resolveRow(player);
@@ -61,7 +61,7 @@ public final class ClassFeatureService {
         if (isDwarf(row)) {
             return ClassFeatureKind.DWARF_STATURE;
         }
-        return intVal(row, "class_tier", 0) > 0 ? ClassFeatureKind.POWER_MANAGER : ClassFeatureKind.CLASS_PANEL;
+        return intVal(row, "class_tier", 0) > 0 ? ClassFeatureKind.POWER_MANAGER : ClassFeatureKind.NONE;
     }
 
     public static boolean hasAuraCustomization(ServerPlayer player) {

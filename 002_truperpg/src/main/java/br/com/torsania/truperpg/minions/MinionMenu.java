@@ -97,17 +97,6 @@ public class MinionMenu extends AbstractContainerMenu {
                return MinionService.canPlaceInSlot(slotIndex, stack);
             }
 
-            // Every write reapplies artefact bonuses and the held item, so equipment changes take
-            // effect at once.
-            public void set(ItemStack stack) {
-               super.set(stack);
-               if (minion != null) {
-                  minion.refreshArtefactBonuses();
-                  minion.refreshHeldItem();
-               }
-
-            }
-
             public int getMaxStackSize() {
                return MinionSlots.isArtifactSlot(slotIndex) ? 1 : super.getMaxStackSize();
             }
@@ -319,16 +308,28 @@ public class MinionMenu extends AbstractContainerMenu {
          this.syncFromEntity();
       }
 
+      // The equipment is read whole first: each setItem writes every slot back to the entity.
       private void syncFromEntity() {
+         ItemStack[] equipment = new ItemStack[10];
          for(int i = 0; i < 10; ++i) {
-            this.setItem(i, this.minion.getEquipment(i).copy());
+            equipment[i] = this.minion.getEquipment(i).copy();
+         }
+
+         for(int i = 0; i < 10; ++i) {
+            this.setItem(i, equipment[i]);
          }
 
       }
 
-      public void setItem(int slot, ItemStack stack) {
-         super.setItem(slot, stack);
-         this.minion.setEquipment(slot, stack.copy());
+      // Every change (a slot set, a stack taken out or changed in place) ends here: it reaches the
+      // entity as copies, and its artefact bonuses and held item are applied again at once.
+      public void setChanged() {
+         for(int i = 0; i < 10; ++i) {
+            this.minion.setEquipment(i, this.getItem(i).copy());
+         }
+
+         this.minion.refreshArtefactBonuses();
+         this.minion.refreshHeldItem();
       }
    }
 }

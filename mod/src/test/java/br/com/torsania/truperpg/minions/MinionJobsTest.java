@@ -85,6 +85,16 @@ class MinionJobsTest {
         assertEquals(0, menu.getSyncedLevel());
     }
 
+    @Test
+    void aToolTakenBackOutOfTheMenuIsNoLongerInTheMinion() {
+        MinionEntity minion = MinionSetup.place(t, "Taker", MinionProfession.MINER, new BlockPos(7, 0, -3), new BlockPos(7, 0, -5));
+        MinionSetup.equip(t, "Taker", minion);
+        t.console.run("slot Taker 3", "slot Taker 38");
+
+        assertTrue(t.onServer(() -> minion.getEquipment(3).isEmpty()), "the minion kept the tool");
+        assertTrue(t.player("Taker").getInventory().getItem(1).is(Items.IRON_PICKAXE));
+    }
+
     @ParameterizedTest
     @EnumSource(MinionProfession.class)
     void eachProfessionWorksItsCycle(MinionProfession profession) {

@@ -182,8 +182,10 @@ public class TrupeBankScreen extends Screen {
 
     @Override
     public void resize(int minecraftWidth, int minecraftHeight) {
+        // Captured before super.resize rebuilds the fields empty.
+        WidgetState state = captureWidgetState();
         super.resize(minecraftWidth, minecraftHeight);
-        rebuildWidgets(captureWidgetState());
+        rebuildWidgets(state);
     }
 
     /**

@@ -78,7 +78,19 @@ public class TrupeRpgScreen extends Screen {
      * which is applied lazily on the next tree render.
      */
     private void applyProfile(RpgCatalog.Data newProfile, String message, boolean ok, boolean initial) {
+        ClassCatalog.ProgressData kept = profile.classProgress();
         profile = newProfile == null ? RpgCatalog.Data.empty() : newProfile;
+        // An evolution action answers the lite profile, without the class catalog (races, lines
+        // and nodes): the screen keeps the catalog it has.
+        ClassCatalog.ProgressData got = profile.classProgress();
+        if (got.enabled() && got.races().isEmpty()) {
+            profile = new RpgCatalog.Data(profile.linked(), profile.siteUsername(), profile.minecraftUsername(),
+                    profile.enabled(), profile.player(), profile.evolution(), new ClassCatalog.ProgressData(got.enabled(),
+                    got.needsSetup(), got.requirements(), got.raceId(), got.lineId(), got.classKey(), got.classTier(),
+                    got.activeClass(), kept.races(), kept.lines(), kept.nodes(), got.abilities(), got.mana(),
+                    got.enabledPowers()),
+                    profile.coins(), profile.evolutionResetCost());
+        }
         if (ok) {
             inlineMessage = "";
         } else if (message != null && !message.isBlank()) {

@@ -129,14 +129,15 @@ public class RuneEnchantedTableBlockEntity extends BlockEntity {
             if (typedRune == null) {
                 return false;
             }
+            // The charge comes before the rune; a cost of 0 charges nothing.
+            if (cost > 0 && !ClassManaService.consume(serverPlayer, row, cost)) {
+                return false;
+            }
             ItemStack result = new ItemStack(typedRune);
             ItemEnchantRune.applyStoredEnchantment(result);
             // If the inventory is full, the rune is dropped at the player.
             if (!serverPlayer.getInventory().add(result)) {
                 serverPlayer.drop(result, false);
-            }
-            if (!ClassManaService.consume(serverPlayer, row, cost)) {
-                return false;
             }
         } catch (Exception ignored) {
             return false;

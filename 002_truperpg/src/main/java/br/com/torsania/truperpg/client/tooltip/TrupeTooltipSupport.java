@@ -21,6 +21,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.FormattedText;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
@@ -139,7 +140,7 @@ public final class TrupeTooltipSupport {
 				continue;
 			}
 			FormattedText text = element.left().orElse(null);
-			if (text != null && isDurabilityLine(text.getString())) {
+			if (text != null && !isOwnStatLine(text) && isDurabilityLine(text.getString())) {
 				it.remove();
 			}
 		}
@@ -161,10 +162,19 @@ public final class TrupeTooltipSupport {
 				continue;
 			}
 			FormattedText text = element.left().orElse(null);
-			if (text != null && isVanillaEquipmentStatLine(text.getString())) {
+			if (text != null && !isOwnStatLine(text) && isVanillaEquipmentStatLine(text.getString())) {
 				it.remove();
 			}
 		}
+	}
+
+	/**
+	 * The stat lines appendEquipmentStatLines adds, known by their keys whatever text they print,
+	 * so the element passes keep them.
+	 */
+	private static boolean isOwnStatLine(FormattedText text) {
+		return text instanceof Component line && line.getContents() instanceof TranslatableContents contents
+				&& contents.getKey().matches("tooltip\\.truperpg\\.(damage|armor|durability_value)");
 	}
 
 	public static boolean isUnbreakable(ItemStack stack) {

@@ -96,6 +96,26 @@ class RuneEnchantedTableJobsTest {
     }
 
     @Test
+    void aRuneCostingNoManaStillTakesTheBlankRune() {
+        RuneEnchantedTableMenu menu = openWith("Lucky", new BlockPos(3, 0, 3), "rune_chisel_iron", "rune_hammer_iron", "rune_common");
+        // The blank rune taken out and put back rolls the options again, until one costs nothing.
+        int free = -1;
+        for (int roll = 0; roll < 500 && free < 0; roll++) {
+            t.console.run("slot Lucky 2", "slot Lucky 2");
+            free = menu.getOptionCost(0) == 0 ? 0 : menu.getOptionCost(1) == 0 ? 1 : menu.getOptionCost(2) == 0 ? 2 : -1;
+        }
+        RuneDefinition rune = RunesEnchantQueries.typedForTier(RuneTier.COMMON).get(menu.getOptionIndex(free));
+        int before = mana(t.player("Lucky"));
+
+        t.console.run("button Lucky " + free);
+
+        assertEquals(1, BlockTestUtil.count(t.player("Lucky"), RunesBootstrap.get(rune.id())), "got " + rune.id());
+        assertTrue(menu.getSlot(2).getItem().isEmpty(), "the blank rune is used");
+        assertEquals(1, menu.getSlot(0).getItem().getDamageValue(), "the chisel wears");
+        assertEquals(before, mana(t.player("Lucky")));
+    }
+
+    @Test
     void withoutTheHammerNothingIsRolled() {
         RuneEnchantedTableMenu menu = openWith("Unarmed", new BlockPos(-3, 0, -3), "rune_chisel_iron");
         t.console.run("give Unarmed truperpg:rune_common 1", "slot Unarmed 30", "slot Unarmed 2", "button Unarmed 0");

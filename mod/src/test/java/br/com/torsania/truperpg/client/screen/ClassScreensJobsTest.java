@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
-import br.com.torsania.truperpg.rpg.PlayerRpgRowCache;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.server.dedicated.ServerConsole;
 
@@ -25,7 +22,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** The class screens on the local client (Dev, linked to alexsite): the RPG class choice, then what ; opens. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ClassScreensJobsTest {
-    private static final UUID DEV = UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8));
     @TempDir
     static Path dir;
     static SiteTestServer s;
@@ -58,6 +54,9 @@ class ClassScreensJobsTest {
         // The RPG screen's class tab: the race (Magos, the fifth), then its first line.
         c.run("key key.truperpg.rpg");
         awaitDev(skip, "payload truperpg:open_rpg ");
+        // An evolution action first (the specialization): its answer carries no races, and the tab keeps those it has.
+        Gui.click(c, "Combate");
+        awaitDev(skip, "payload truperpg:rpg_action_result {ok=true, message=Especializacao escolhida.");
         Gui.click(c, "Classes");
         skip = c.printed("Dev").size();
         Gui.click(c, "Selecionar", 4);
@@ -92,20 +91,6 @@ class ClassScreensJobsTest {
 
     @Test
     @Order(2)
-    void semicolonOpensTheClassPanelForAChosenClassWithoutTier() {
-        // A chosen race and line whose tier is not set yet (the tier sync has not run).
-        c.getServer().runAndWait(() -> PlayerRpgRowCache.get(DEV).addProperty("class_tier", 0));
-        int skip = c.printed("Dev").size();
-        c.run("key key.truperpg.power_manager");
-        awaitDev(skip, "payload truperpg:open_class_feature {json={\"feature\":\"class_panel\"");
-        List<String> panel = Gui.screen(c);
-        assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeClassFeatureScreen", panel.get(0));
-        assertTrue(panel.contains("text: Magos | Arcano"), panel::toString);
-        c.run("close");
-    }
-
-    @Test
-    @Order(3)
     void aDwarfsSemicolonOpensTheStatureScreenWhoseSaveIsStored() {
         // The race reset item clears the class; the RPG class tab then chooses the dwarves and their first line.
         c.run("give Dev truperpg:reset_raca 1", "use Dev", "tick 5");

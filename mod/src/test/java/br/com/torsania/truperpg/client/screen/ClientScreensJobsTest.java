@@ -219,7 +219,11 @@ class ClientScreensJobsTest {
         c.run("tick 2");
         Gui.click(c, "Torsania · @Steve · MC verificado");
         Gui.click(c, "0.00");
-        c.run("type 15");
+        c.run("type 15", "resize 1280 720");
+        // The window resized: the amount typed stays in its field (then the window's size at the start again).
+        List<String> resized = Gui.screen(c);
+        c.run("resize 854 480");
+        assertTrue(resized.contains("text: 15"), resized::toString);
         skip = c.printed("Dev").size();
         // At this GUI size the note box lies over the button's lower part and takes clicks there: its top strip is clicked.
         Gui.clickWidgetTop(c, "Transferir", 1);

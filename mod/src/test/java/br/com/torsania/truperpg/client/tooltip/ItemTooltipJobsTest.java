@@ -70,9 +70,10 @@ class ItemTooltipJobsTest {
     }
 
     @Test
-    void craftedToolShowsItsArtisanThenItsLevelRarityAndCategoryPills() {
+    void craftedToolShowsItsDurabilityArtisanThenItsLevelRarityAndCategoryPills() {
         c.run("craft Dev minecraft:iron_pickaxe", "tick 2");
-        assertEquals(List.of("text: item.minecraft.iron_pickaxe", "text: tooltip.truperpg.artisan.label", "text: Dev",
+        assertEquals(List.of("text: item.minecraft.iron_pickaxe", "text: tooltip.truperpg.durability_value[250, 250]",
+                "text: tooltip.truperpg.artisan.label", "text: Dev",
                 "text: tooltip.truperpg.tool_level.badge[0]", "text: COMUM", "text: TOOL"), tooltip(hover("minecraft:iron_pickaxe")));
     }
 
