@@ -158,7 +158,7 @@ public final class ModLoader {
         payloadEvent.registrars().forEach(registrar -> payloads.putAll(registrar.payloads()));
         modBus.post(new FMLCommonSetupEvent()).runWork();
         for (ResourceKey<CreativeModeTab> tab : creativeTabs()) {
-            creativeTabContents.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab)).getParentEntries());
+            creativeTabContents.put(tab, modBus.post(new BuildCreativeModeTabContentsEvent(tab, new CreativeModeTab.ItemDisplayParameters(registryAccess()))).getParentEntries());
         }
         if (dist == Dist.CLIENT) {
             keyMappings.addAll(modBus.post(new RegisterKeyMappingsEvent()).mappings());

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import java.util.function.Supplier;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.network.chat.Component;
 
 public class CreativeModeTab {
@@ -19,6 +20,10 @@ public class CreativeModeTab {
 
     public ItemStack getIconItem() {
         return icon.get();
+    }
+
+    /** What the tab's contents are built with: here only the registries' lookup. */
+    public record ItemDisplayParameters(HolderLookup.Provider holders) {
     }
 
     public static Builder builder() {

@@ -12,10 +12,16 @@ import net.neoforged.fml.event.IModBusEvent;
 
 public class BuildCreativeModeTabContentsEvent extends Event implements IModBusEvent {
     private final ResourceKey<CreativeModeTab> tabKey;
+    private final CreativeModeTab.ItemDisplayParameters parameters;
     private final List<ItemStack> entries = new ArrayList<>();
 
-    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey) {
+    public BuildCreativeModeTabContentsEvent(ResourceKey<CreativeModeTab> tabKey, CreativeModeTab.ItemDisplayParameters parameters) {
         this.tabKey = tabKey;
+        this.parameters = parameters;
+    }
+
+    public CreativeModeTab.ItemDisplayParameters getParameters() {
+        return parameters;
     }
 
     public ResourceKey<CreativeModeTab> getTabKey() {

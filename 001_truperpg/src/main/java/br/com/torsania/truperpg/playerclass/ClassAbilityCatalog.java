@@ -107,7 +107,8 @@ public final class ClassAbilityCatalog {
         line("elfos-natureza",
                 ab("raizes", "Raizes", "Enraiza e enfraquece.", "oak_sapling", ClassAbilityKind.WEAKNESS_WAVE, 100, 4.0f),
                 ab("cura_natural", "Cura Natural", "Regenera com a natureza.", "sweet_berries", ClassAbilityKind.HEAL_SELF, 100, 7.0f),
-                ab("espinhos", "Espinhos", "Volta de espinhos naturais.", "rose_bush", ClassAbilityKind.THORN_VOLLEY, 90, 5.0f));
+                ab("espinhos", "Espinhos", "Volta de espinhos naturais.", "rose_bush", ClassAbilityKind.THORN_VOLLEY, 90, 5.0f),
+                ab("veu_gelido", "Veu Gelido", "Passivo: invisivel e sem aggro de espada em punho enquanto selecionado.", "blue_ice", ClassAbilityKind.ICE_STEALTH_VEIL, 0, 5.0f, 0, 4));
 
         line("elfos-tuatha",
                 ab("sombra", "Sombra", "Passivo: invisibilidade total enquanto selecionado na barra.", "black_dye", ClassAbilityKind.SHADOW_VEIL, 0, 5.0f, 0, 1),

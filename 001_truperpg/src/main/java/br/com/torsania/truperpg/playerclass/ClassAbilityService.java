@@ -6,11 +6,16 @@ import com.google.gson.JsonObject;
 
 import java.sql.SQLException;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerPlayer;
 
 public final class ClassAbilityService {
+
+	/** The game tick at which each player's ability (key "uuid:abilityId") may be cast again. */
+	private static final Map<String, Long> READY_AT = new ConcurrentHashMap<>();
 
 	private ClassAbilityService() {
 	}
@@ -61,6 +66,12 @@ public final class ClassAbilityService {
 		if (!ClassAbilityCatalog.isUnlockedForTier(lineId, abilityId, tier)) {
 			return error("Poder bloqueado — tier de classe insuficiente.");
 		}
+		String cooldownKey = uuid + ":" + ability.id();
+		long now = player.level().getGameTime();
+		long readyAt = READY_AT.getOrDefault(cooldownKey, 0L);
+		if (now < readyAt) {
+			return error("Poder em recarga (" + (readyAt - now + 19) / 20 + "s).");
+		}
 		int manaCost = ability.manaCostForTier(tier);
 		// The teleport cost replaces the tier cost. It is resolved before the mana check, so an
 		// invalid target spends nothing.
@@ -85,6 +96,7 @@ public final class ClassAbilityService {
 		if (!ClassManaService.consume(player, row, manaCost)) {
 			return error("Mana insuficiente.");
 		}
+		READY_AT.put(cooldownKey, now + ability.cooldownForTier(tier));
 		// The response is the success profile with ability_used added.
 		JsonObject response = PlayerRpgLocalStore.successProfile(uuid, true);
 		response.addProperty("ability_used", ability.id());

@@ -100,6 +100,11 @@ public final class ClassFeatureService {
             return;
         }
         DwarfStatureApplier.clear(player);
+        AuraCustomizationStore.invalidate(player.getUUID());
+        ClassAbilityEnabledStore.invalidate(player.getUUID());
+        // Drops the selection and lets each passive handler end its effect.
+        ClassAbilitySelectionService.setSelected(player, "");
+        ClassAuraOutlineHandler.refresh(player);
     }
 
     public static void sendDenied(ServerPlayer player, String message) {

@@ -1,6 +1,7 @@
 package br.com.torsania.truperpg.playerclass;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.torsania.truperpg.SiteTestServer;
@@ -21,7 +22,7 @@ class ClassJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines"), false);
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines", "Joao", "Jose"), false);
     }
 
     @AfterAll
@@ -120,6 +121,35 @@ class ClassJobsTest {
         JsonObject row = ClassRows.row(t, "Hugo");
         assertEquals("", ClassRows.str(row, "class_race_id"));
         assertEquals(0, row.get("class_tier").getAsInt());
+    }
+
+    @Test
+    void resetClasseAlsoDropsTheEnabledPowersTheAuraAndItsOutline() {
+        choose("Jose", "magos", "magos-arcano");
+        t.send("Jose", new TrupePayloads.ClassFeatureSavePayload("power_manager", "[\"magos-arcano_fogo\"]"));
+        t.send("Jose", new TrupePayloads.AuraCustomizeSavePayload("{\"r\":10,\"g\":222,\"b\":30,\"outline_enabled\":true,\"use_custom_color\":true}"));
+        assertTrue((boolean) t.onServer(c -> t.player("Jose").isCurrentlyGlowing()));
+        int seen = t.console.printed("Jose").size();
+        t.console.run("/trupe resetclasse Jose", "tick 5");
+        t.await("Jose", seen, l -> l.contains("Classe resetada") || l.contains("classe foi resetada"));
+        assertFalse((boolean) t.onServer(c -> t.player("Jose").isCurrentlyGlowing()));
+        choose("Jose", "magos", "magos-arcano");
+        String manager = t.run("Jose", "Jose: /trupe aura", "tick 2").toString();
+        assertTrue(manager.contains("magos-arcano_fogo") && !manager.contains("\"enabled\":true"), manager);
+        String aura = t.request("Jose", TrupePayloads.AuraOpenRequestPayload.INSTANCE, "payload truperpg:open_class_feature");
+        assertFalse(aura.contains("222"), aura);
+    }
+
+    @Test
+    void anAbilityIsRefusedWhileItsCooldownRuns() {
+        choose("Joao", "magos", "magos-arcano");
+        int seen = t.console.printed("Joao").size();
+        t.rpg("Joao", "use_class_ability", "magos-arcano_fogo", 0);
+        t.rpg("Joao", "use_class_ability", "magos-arcano_fogo", 0);
+        // fogo's cooldown at tier 1 is 60 ticks, 4 of them passed: the second cast is refused, the third allowed
+        t.console.run("tick 56");
+        t.rpg("Joao", "use_class_ability", "magos-arcano_fogo", 0);
+        assertEquals(2, t.since("Joao", seen).stream().filter(l -> l.contains("rpg_action_result {ok=true")).count(), t.since("Joao", seen)::toString);
     }
 
     @Test

@@ -28,7 +28,7 @@ class ClassPassivesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Bers", "Dia", "Aco", "Dom", "Dup", "Int", "Imp", "Lam", "Gelo", "Tua", "Inv", "Foe", "Cham", "Foe2"), false);
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Bers", "Dia", "Aco", "Dom", "Dup", "Int", "Imp", "Lam", "Tua", "Inv", "Foe", "Cham", "Foe2"), false);
     }
 
     @AfterAll
@@ -154,16 +154,6 @@ class ClassPassivesTest {
         float full = health(first);
         t.console.run("hit Lam " + first.getId(), "tick 3");
         assertTrue(health(second) < full, () -> "area damage: " + health(first) + " " + health(second) + " of " + full);
-    }
-
-    @Test
-    void iceVeilHidesTheFrostMonarchHoldingASword() {
-        ServerPlayer player = become("Gelo", 700, "elfos", "elfos-natureza", 1100);
-        assertEquals("MonarcaDoGelo", t.onServer(c -> ClassPowerCache.activeClassKey(player)));
-        t.console.run("give Gelo minecraft:iron_sword");
-        t.rpg("Gelo", "select_class_ability", "elfos-natureza_veu_gelido", 0);
-        t.console.run("tick 3");
-        assertTrue(is(() -> player.hasEffect(MobEffects.INVISIBILITY)));
     }
 
     @Test

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.registries.DeferredItem;
@@ -67,12 +68,14 @@ public final class RunesBootstrap {
     }
 
     /**
-     * Adds runes to TRUPE_RUNAS_TAB in catalog order.
+     * Adds runes to TRUPE_RUNAS_TAB in catalog order, each typed rune with its stored enchantment.
      */
     private static void addCreativeEntries(BuildCreativeModeTabContentsEvent event) {
         if (!event.getTabKey().equals(TrupeCreativeTabBootstrap.TRUPE_RUNAS_TAB)) return;
         for (DeferredItem<ItemEnchantRune> item : CREATIVE_ORDER) {
-            event.accept(item);
+            ItemStack stack = new ItemStack(item);
+            ItemEnchantRune.applyStoredEnchantment(stack, event.getParameters().holders());
+            event.accept(stack);
         }
     }
 }

@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.dedicated.ServerConsole;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.item.Items;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -131,5 +133,27 @@ class ClassScreensJobsTest {
         assertTrue(s.since("Dev", skip).contains(
                 "payload truperpg:dwarf_stature_sync {json={\"active\":true,\"scale\":0.55}}"), stature::toString);
         c.run("close");
+    }
+
+    @Test
+    @Order(4)
+    void theFrostMonarchEngagesTheIceVeilInThePowerManagerAndHidesHoldingASword() {
+        c.run("give Dev truperpg:reset_raca 1", "use Dev", "tick 5");
+        s.rpg("Dev", "select_race", "elfos", 0);
+        s.rpg("Dev", "select_line", "elfos-natureza", 0);
+        c.run("/trupe addnivel rpg Dev 1000", "tick 2", "/trupe addnivel rpg Dev 100", "tick 2");
+        s.rpg("Dev", "evolve_class", "", 0);
+        int skip = c.printed("Dev").size();
+        c.run("key key.truperpg.power_manager");
+        awaitDev(skip, "payload truperpg:open_class_feature {json={\"feature\":\"power_manager\"");
+        List<String> manager = Gui.screen(c);
+        assertTrue(manager.contains("text: Veu Gelido"), manager::toString);
+        Gui.click(c, "OFF", 3);
+        Gui.click(c, "Salvar");
+        awaitDev(skip, "payload truperpg:class_feature_result {ok=true, message=Poderes atualizados.}");
+        c.run("close");
+        s.hold("Dev", Items.IRON_SWORD, 1);
+        c.run("tick 3");
+        assertTrue((boolean) s.onServer(c -> s.player("Dev").hasEffect(MobEffects.INVISIBILITY)));
     }
 }

@@ -25,13 +25,11 @@ class RunesJobsTest {
             assertEquals(83, ids.stream().filter(id -> id.startsWith("truperpg:rune_") && !id.contains("chisel") && !id.contains("hammer")).count(), ids::toString);
             assertTrue(ids.containsAll(List.of("truperpg:rune_chisel_iron", "truperpg:rune_chisel_diamond", "truperpg:rune_chisel_netherite",
                     "truperpg:rune_hammer_iron", "truperpg:rune_hammer_diamond", "truperpg:rune_hammer_netherite")), ids::toString);
-            // a typed rune carries its Trupe enchantment, at level 1, as a stored enchantment
-            java.util.concurrent.atomic.AtomicReference<ItemStack> typed = new java.util.concurrent.atomic.AtomicReference<>();
-            console.getServer().runAndWait(() -> typed.set(tab.stream()
-                    .filter(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).getPath().equals("rune_telekinesis")).findFirst().orElseThrow()
-                    .getItem().getDefaultInstance()));
-            assertTrue(ItemEnchantRune.hasStoredEnchantment(typed.get()));
-            var stored = typed.get().get(DataComponents.STORED_ENCHANTMENTS).entrySet().iterator().next();
+            // the tab's typed rune carries its Trupe enchantment, at level 1, as a stored enchantment
+            ItemStack typed = tab.stream()
+                    .filter(s -> BuiltInRegistries.ITEM.getKey(s.getItem()).getPath().equals("rune_telekinesis")).findFirst().orElseThrow();
+            assertTrue(ItemEnchantRune.hasStoredEnchantment(typed));
+            var stored = typed.get(DataComponents.STORED_ENCHANTMENTS).entrySet().iterator().next();
             assertEquals("truperpg:telekinesis", stored.getKey().unwrapKey().orElseThrow().identifier().toString());
             assertEquals(1, stored.getIntValue());
             console.run("join Alex", "give Alex truperpg:rune_epic", "give Alex truperpg:rune_hammer_iron");
