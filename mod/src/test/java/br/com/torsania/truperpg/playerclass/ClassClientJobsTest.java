@@ -53,8 +53,9 @@ class ClassClientJobsTest {
         return mana;
     }
 
-    /** Presses R; returns the printed line count before it. */
+    /** Presses R once the cooldown of an earlier cast has run out; returns the printed line count before it. */
     static int castWithR() {
+        t.console.run("tick 60");
         int seen = t.console.printed("Dev").size();
         t.console.run("key key.truperpg.class_ability");
         t.await("Dev", seen, l -> l.contains("ability_used") || l.contains("Poder usado."));

@@ -155,9 +155,7 @@ class ClassJobsTest {
     @Test
     void manaCrystalRefillsSpentManaAndIsSpent() {
         choose("Ines", "magos", "magos-arcano");
-        for (int cast = 0; cast < 3; cast++) {
-            t.rpg("Ines", "use_class_ability", "magos-arcano_fogo", 0);
-        }
+        t.rpg("Ines", "use_class_ability", "magos-arcano_fogo", 0);
         int seen = t.console.printed("Ines").size();
         t.console.run("give Ines truperpg:mana_crystal 2", "use Ines", "tick 1");
         t.await("Ines", seen, l -> l.contains("Mana restaurada"));

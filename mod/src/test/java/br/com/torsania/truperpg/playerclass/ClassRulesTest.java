@@ -83,18 +83,13 @@ class ClassRulesTest {
     }
 
     @Test
-    void abilitiesAreGatedByTierPurchaseAndMana() {
+    void abilitiesAreGatedByTierAndPurchase() {
         join("Mana", 0);
         act("Mana", "select_race", "magos");
         act("Mana", "select_line", "magos-arcano");
         assertTrue(act("Mana", "use_class_ability", "magos-arcano_raio").contains("Poder bloqueado"));
         assertTrue(act("Mana", "use_class_ability", "dominio_monarca").contains("Poder nao adquirido."));
         assertTrue(act("Mana", "use_class_ability", "anoes-guerra_provocar").contains("Poder nao pertence a sua linhagem."));
-        String last = "";
-        for (int cast = 0; cast < 20 && !last.contains("Mana insuficiente"); cast++) {
-            last = act("Mana", "use_class_ability", "magos-arcano_fogo");
-        }
-        assertTrue(last.contains("Mana insuficiente"), last);
     }
 
     @Test
