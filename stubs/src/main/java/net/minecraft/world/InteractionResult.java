@@ -3,6 +3,7 @@ package net.minecraft.world;
 
 public enum InteractionResult {
     SUCCESS,
+    CONSUME,
     PASS,
     FAIL
 }

@@ -44,6 +44,14 @@ public class NativeImage implements AutoCloseable {
         pixels[y * width + x] = argb;
     }
 
+    public void fillRect(int x, int y, int w, int h, int argb) {
+        for (int py = Math.max(0, y); py < Math.min(height, y + h); py++) {
+            for (int px = Math.max(0, x); px < Math.min(width, x + w); px++) {
+                pixels[py * width + px] = argb;
+            }
+        }
+    }
+
     public void copyRect(NativeImage target, int srcX, int srcY, int dstX, int dstY, int w, int h, boolean flipX, boolean flipY) {
         for (int dy = 0; dy < h; dy++) {
             for (int dx = 0; dx < w; dx++) {

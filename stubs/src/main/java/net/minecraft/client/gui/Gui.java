@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Gui (net.minecraft.client.gui): the in-game HUD state the mod touches (overlay message, left column height, heart sprites).
+// Stand-in for Minecraft's Gui (net.minecraft.client.gui): the in-game HUD state the mod touches (the action bar's overlay message, left column height, heart sprites).
 package net.minecraft.client.gui;
 
 import net.minecraft.client.gui.components.BossHealthOverlay;
@@ -10,10 +10,24 @@ public class Gui {
     private final BossHealthOverlay bossOverlay = new BossHealthOverlay();
     private Component overlayMessage;
     private boolean animateOverlayMessageColor;
+    private int overlayMessageTime;
 
+    // The action bar's message, shown for 60 ticks.
     public void setOverlayMessage(Component message, boolean animateColor) {
         this.overlayMessage = message;
         this.animateOverlayMessageColor = animateColor;
+        this.overlayMessageTime = 60;
+    }
+
+    public void tick() {
+        if (overlayMessageTime > 0) {
+            overlayMessageTime--;
+        }
+    }
+
+    /** The action bar's message while it shows, else null. */
+    public Component shownOverlayMessage() {
+        return overlayMessageTime > 0 ? overlayMessage : null;
     }
 
     public void extractDeferredSubtitles() {

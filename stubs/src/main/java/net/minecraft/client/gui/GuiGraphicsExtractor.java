@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's GuiGraphicsExtractor (net.minecraft.client.gui): GUI drawing calls; only drawn text (drawnText) and sprites (drawnSprites) are kept, the rest is a no-op.
+// Stand-in for Minecraft's GuiGraphicsExtractor (net.minecraft.client.gui): GUI drawing calls; drawn text (drawnText) and
+// sprites (drawnSprites) are kept and items leave pixels in the main render target, the rest is a no-op.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
@@ -110,10 +111,23 @@ public class GuiGraphicsExtractor {
         drawnSprites.add(new Placed(sprite.toString(), at.x, at.y));
     }
 
+    // An item is drawn into the main render target's pixels as a plain 16x16 fill (after the pose, at the window's GUI
+    // scale) in a colour from its item id: the stand-in has no item models.
     public void item(ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) {
+            return;
+        }
+        Minecraft minecraft = Minecraft.getInstance();
+        int scale = minecraft.getWindow().getGuiScale();
+        org.joml.Vector2f from = pose.transformPosition(x, y, new org.joml.Vector2f());
+        org.joml.Vector2f to = pose.transformPosition(x + 16, y + 16, new org.joml.Vector2f());
+        int colour = 0xFF808080 | String.valueOf(net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem())).hashCode() & 0x7F7F7F;
+        minecraft.getMainRenderTarget().getColorTexture().fillRect(Math.round(from.x * scale), Math.round(from.y * scale),
+                Math.round((to.x - from.x) * scale), Math.round((to.y - from.y) * scale), colour);
     }
 
     public void fakeItem(ItemStack stack, int x, int y) {
+        item(stack, x, y);
     }
 
     // As the host's item tooltip: the stack's lines, the mods' GatherComponents, then each element drawn top to bottom

@@ -11,10 +11,12 @@ public final class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final Entity entity;
     private final Map<Integer, Object> values;
+    private final Map<Integer, EntityDataAccessor<?>> accessors;
 
-    private SynchedEntityData(Entity entity, Map<Integer, Object> values) {
+    private SynchedEntityData(Entity entity, Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> accessors) {
         this.entity = entity;
         this.values = values;
+        this.accessors = accessors;
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
@@ -36,9 +38,20 @@ public final class SynchedEntityData {
         }
     }
 
+    // What the client does with the server's entity data: each value that differs is set, and the entity told.
+    public void assignValues(SynchedEntityData from) {
+        from.values.forEach((id, value) -> {
+            if (!Objects.equals(values.get(id), value)) {
+                values.put(id, value);
+                entity.onSyncedDataUpdated(accessors.get(id));
+            }
+        });
+    }
+
     public static final class Builder {
         private final Entity entity;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> accessors = new HashMap<>();
 
         public Builder(Entity entity) {
             this.entity = entity;
@@ -46,11 +59,12 @@ public final class SynchedEntityData {
 
         public <T> Builder define(EntityDataAccessor<T> accessor, T value) {
             values.put(accessor.id(), value);
+            accessors.put(accessor.id(), accessor);
             return this;
         }
 
         public SynchedEntityData build() {
-            return new SynchedEntityData(entity, values);
+            return new SynchedEntityData(entity, values, accessors);
         }
     }
 }

@@ -1,10 +1,15 @@
 // Stand-in for the game client connected to the dedicated server (beside the console, net.minecraft.server.dedicated):
 // with --client, one local player whose client (Minecraft.getInstance(), its player and level) gets the server's
 // payloads through their StreamCodecs and registered client handlers, and whose own payloads reach the server's
-// handlers the same way. key, click, move (the mouse, no click), type, scroll and close drive it; screen prints the open screen and its text.
+// handlers the same way; its level holds copies of the server's entities near the player. key, click, move (the mouse,
+// no click), type, scroll and close drive it; screen prints the open screen, the action bar and the text drawn.
 package net.minecraft.server.dedicated;
 
+import com.mojang.blaze3d.pipeline.RenderTarget;
 import io.netty.buffer.Unpooled;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -17,6 +22,7 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -30,6 +36,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -52,7 +62,8 @@ final class LocalClient {
     private final ModLoader loader;
     private final DedicatedServer server;
     private final Minecraft minecraft = Minecraft.getInstance();
-    private final ServerPlayer serverPlayer;
+    private ServerPlayer serverPlayer;
+    private final Set<Integer> tracked = new HashSet<>();
     private double mouseX;
     private double mouseY;
 
@@ -66,6 +77,7 @@ final class LocalClient {
         ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), server.registryAccess(),
                 Holder.direct(serverPlayer.level().dimensionType()), server.getWorldData().overworldData());
         LocalPlayer player = new LocalPlayer(level, serverPlayer.getGameProfile());
+        player.setId(serverPlayer.getId());
         player.setPos(serverPlayer.getX(), serverPlayer.getY(), serverPlayer.getZ());
         player.connection = new ClientPacketListener(this::toServer);
         level.addFreshEntity(player);
@@ -76,6 +88,20 @@ final class LocalClient {
         mouseX = minecraft.getWindow().getGuiScaledWidth() / 2.0;
         mouseY = minecraft.getWindow().getGuiScaledHeight() / 2.0;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+    }
+
+    /** The server's new player after the local player's respawn, on the same connection. */
+    void respawned(ServerPlayer dead, ServerPlayer player) {
+        if (serverPlayer == dead) {
+            serverPlayer = player;
+        }
+    }
+
+    void sneak(ServerPlayer player, boolean on) {
+        if (player == serverPlayer && minecraft.player != null) {
+            minecraft.options.keyShift.setDown(on);
+            minecraft.player.setShiftKeyDown(on);
+        }
     }
 
     boolean handles(String action) {
@@ -107,14 +133,14 @@ final class LocalClient {
                 if (screen != null && action.equals("click")) {
                     // The client draws a frame with the mouse at its new place before the click.
                     screen.extractRenderState(frame(), (int) mouseX, (int) mouseY, 0.0F);
-                    MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, 0, 0);
+                    MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, 0, modifiers());
                     screen.mouseClicked(click, false);
                     screen.mouseReleased(click);
                 }
             }
             case "type" -> {
                 if (screen != null) {
-                    args.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+                    args.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, modifiers())));
                 }
             }
             case "scroll" -> {
@@ -157,7 +183,11 @@ final class LocalClient {
             }
             console.print(CLIENT, "screen none (hud)");
         }
-        // Toasts are drawn over the screen or the HUD.
+        // The action bar's message and the toasts are drawn over the screen or the HUD.
+        net.minecraft.network.chat.Component actionBar = minecraft.gui.shownOverlayMessage();
+        if (actionBar != null && !actionBar.getString().isEmpty()) {
+            console.print(CLIENT, "action bar: " + actionBar.getString());
+        }
         minecraft.getToastManager().extractRenderState(graphics);
         for (String text : graphics.drawnText) {
             console.print(CLIENT, "text: " + text);
@@ -167,8 +197,15 @@ final class LocalClient {
         }
     }
 
-    // A frame's drawing calls, over the whole GUI-scaled window.
+    // The GLFW modifier bits of the client's input: Shift while its Shift key is held.
+    private int modifiers() {
+        return minecraft.options.keyShift.isDown() ? 1 : 0;
+    }
+
+    // A frame's drawing calls, over the whole GUI-scaled window, on a cleared main render target.
     private GuiGraphicsExtractor frame() {
+        RenderTarget target = minecraft.getMainRenderTarget();
+        target.getColorTexture().fillRect(0, 0, target.width, target.height, 0);
         return new GuiGraphicsExtractor(minecraft.getWindow().getGuiScaledWidth(), minecraft.getWindow().getGuiScaledHeight());
     }
 
@@ -183,12 +220,14 @@ final class LocalClient {
                 }
             }
         }
+        trackEntities();
         // The server's open menu sends the client's menu of the same id its data values that changed.
         if (minecraft.player != null && minecraft.player.containerMenu != null && serverPlayer.containerMenu != null
                 && minecraft.player.containerMenu.containerId == serverPlayer.containerMenu.containerId) {
             serverPlayer.containerMenu.broadcastDataTo(minecraft.player.containerMenu);
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        minecraft.gui.tick();
         if (minecraft.screen != null) {
             minecraft.screen.tick();
         }
@@ -201,6 +240,55 @@ final class LocalClient {
         }
         minecraft.getToastManager().extractRenderState(graphics);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.RenderFrameEvent.Post());
+    }
+
+    // The host's entity tracking: the client level holds a copy (same id and UUID) of each server entity within 128 blocks
+    // of the player, with the position, synced data and attachments, custom name, health, synced attributes and effects
+    // the server sends; one the server removed, or that left the range, leaves the client level.
+    private void trackEntities() {
+        ClientLevel level = minecraft.level;
+        if (level == null) {
+            return;
+        }
+        Set<Integer> inRange = new HashSet<>();
+        for (Entity entity : serverPlayer.level().getAllEntities()) {
+            if (entity == serverPlayer || entity.isRemoved() || entity.distanceToSqr(serverPlayer) > 128 * 128) {
+                continue;
+            }
+            Entity copy = tracked.contains(entity.getId()) ? level.getEntity(entity.getId()) : entity instanceof Player player
+                    ? new AbstractClientPlayer(level, player.getGameProfile()) { } : entity.getType().create(level, EntitySpawnReason.LOAD);
+            if (copy == null) {
+                continue;
+            }
+            copy.setId(entity.getId());
+            copy.setUUID(entity.getUUID());
+            copy.snapTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            copy.getEntityData().assignValues(entity.getEntityData());
+            copy.copySyncedAttachments(entity);
+            copy.setCustomName(entity.getCustomName());
+            copy.setCustomNameVisible(entity.isCustomNameVisible());
+            if (entity instanceof LivingEntity living && copy instanceof LivingEntity seen) {
+                for (AttributeInstance attribute : living.getAttributes().getSyncableAttributes()) {
+                    AttributeInstance mirror = seen.getAttribute(attribute.getAttribute());
+                    mirror.setBaseValue(attribute.getBaseValue());
+                    mirror.getModifiers().forEach(modifier -> mirror.removeModifier(modifier.id()));
+                    attribute.getModifiers().forEach(mirror::addTransientModifier);
+                }
+                seen.setHealth(living.getHealth());
+                List.copyOf(seen.getActiveEffects()).forEach(effect -> seen.removeEffect(effect.getEffect()));
+                living.getActiveEffects().forEach(seen::addEffect);
+            }
+            if (tracked.add(entity.getId())) {
+                level.addEntity(copy);
+            }
+            inRange.add(entity.getId());
+        }
+        for (Entity copy : level.getAllEntities()) {
+            if (tracked.contains(copy.getId()) && !inRange.contains(copy.getId())) {
+                tracked.remove(copy.getId());
+                level.removeEntity(copy);
+            }
+        }
     }
 
     /** What the server sent the local player: payloads are encoded, decoded and handed to their client handler. */

@@ -58,12 +58,10 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
-import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -260,6 +258,8 @@ public final class ServerConsole implements AutoCloseable {
             case "give" -> give(player(words[1]), words[2], words.length > 3 ? Integer.parseInt(words[3]) : 1);
             case "craft" -> craft(player(words[1]), words[2]);
             case "use" -> use(player(words[1]), words.length > 4 ? pos(words, 2) : null);
+            case "release" -> player(words[1]).releaseUsingItem();
+            case "sneak" -> sneak(player(words[1]), words[2].equals("on"));
             case "hit" -> hit(player(words[1]), target(words[2]));
             case "break" -> breakBlock(player(words[1]), pos(words, 2));
             case "place" -> place(player(words[1]), pos(words, 2));
@@ -375,6 +375,14 @@ public final class ServerConsole implements AutoCloseable {
         stack.getItem().use(player.level(), player, hand);
     }
 
+    // The player holds Shift down (on) or lets go (off): the server's player sneaks, and the local client's Shift key is held.
+    private void sneak(ServerPlayer player, boolean on) {
+        player.setShiftKeyDown(on);
+        if (client != null) {
+            client.sneak(player, on);
+        }
+    }
+
     private Entity target(String target) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(target);
         if (player != null) {
@@ -398,11 +406,7 @@ public final class ServerConsole implements AutoCloseable {
         ServerLevel level = player.level();
         DamageSource source = level.damageSources().playerAttack(player);
         float amount = (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE);
-        if (!(target instanceof LivingEntity living)) {
-            target.hurtServer(level, source, amount);
-            return;
-        }
-        if (!strike(level, source, living, amount)) {
+        if (!target.hurtServer(level, source, amount) || !(target instanceof LivingEntity)) {
             return;
         }
         // A sweeping weapon's hit also strikes the living entities beside the target (within 3 blocks of the player)
@@ -414,23 +418,10 @@ public final class ServerConsole implements AutoCloseable {
                 double reach = 1.0 + (target.getBbWidth() + other.getBbWidth()) / 2.0;
                 if (other instanceof LivingEntity near && other != player && other != target && !other.isRemoved()
                         && other.distanceToSqr(target) <= reach * reach && player.distanceToSqr(other) < 9.0) {
-                    strike(level, source, near, sweep);
+                    near.hurtServer(level, source, sweep);
                 }
             }
         }
-    }
-
-    // Damage to a living entity as the host deals it: the incoming-damage event, the hurt, the death event.
-    private boolean strike(ServerLevel level, DamageSource source, LivingEntity living, float amount) {
-        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(living, new DamageContainer(source, amount)));
-        if (incoming.isCanceled() || !living.hurtServer(level, source, incoming.getAmount())) {
-            return false;
-        }
-        if (living.isDeadOrDying() && !NeoForge.EVENT_BUS.post(new LivingDeathEvent(living, source)).isCanceled()
-                && !(living instanceof ServerPlayer)) {
-            living.discard();
-        }
-        return true;
     }
 
     private void breakBlock(ServerPlayer player, BlockPos pos) {
@@ -492,18 +483,32 @@ public final class ServerConsole implements AutoCloseable {
         return menu;
     }
 
-    // The dead player's respawn button: back to full health at the player's respawn point (else the overworld's spawn),
-    // then PlayerRespawnEvent, as the host's PlayerList.respawn.
-    private void respawn(ServerPlayer player) {
-        if (!player.isDeadOrDying()) {
-            throw new IllegalArgumentException(player.getGameProfile().name() + " is not dead");
+    // The dead player's respawn button, as the host's PlayerList.respawn: the dead player leaves the list and the level,
+    // a new player takes its connection and what a death keeps (PlayerEvent.Clone), joins at the player's respawn point
+    // (else the overworld's spawn), then PlayerRespawnEvent.
+    private void respawn(ServerPlayer dead) {
+        if (!dead.isDeadOrDying()) {
+            throw new IllegalArgumentException(dead.getGameProfile().name() + " is not dead");
         }
-        net.minecraft.world.level.storage.LevelData.RespawnData point = player.getRespawnConfig() != null
-                ? player.getRespawnConfig().respawnData() : server.overworld().getRespawnData();
+        net.minecraft.world.level.storage.LevelData.RespawnData point = dead.getRespawnConfig() != null
+                ? dead.getRespawnConfig().respawnData() : server.overworld().getRespawnData();
         ServerLevel level = server.getLevel(point.dimension()) != null ? server.getLevel(point.dimension()) : server.overworld();
-        player.setHealth(player.getMaxHealth());
-        player.teleportTo(level, point.pos().getX() + 0.5, point.pos().getY(), point.pos().getZ() + 0.5, java.util.Set.of(),
-                point.yaw(), point.pitch(), true);
+        server.getPlayerList().getPlayers().remove(dead);
+        dead.level().removeEntity(dead);
+        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(dead, dead.level()));
+        ServerPlayer player = new ServerPlayer(server, level, dead.getGameProfile());
+        player.restoreFrom(dead);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, true));
+        player.snapTo(point.pos().getX() + 0.5, point.pos().getY(), point.pos().getZ() + 0.5, point.yaw(), point.pitch());
+        connected.remove(dead);
+        connected.add(player);
+        if (client != null) {
+            client.respawned(dead, player);
+        }
+        server.getPlayerList().getPlayers().add(player);
+        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level, false)).isCanceled()) {
+            level.addFreshEntity(player);
+        }
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 

@@ -95,6 +95,27 @@ public class ServerPlayer extends Player {
         return OptionalInt.of(containerCounter);
     }
 
+    // What the new player after a death takes from the dead one, as the host's restoreFrom: the connection, entity id,
+    // game mode, attribute base values, respawn point and the persistent data under "PlayerPersisted"; the inventory
+    // and experience only under keepInventory.
+    public void restoreFrom(ServerPlayer that) {
+        connection = that.connection;
+        connection.player = this;
+        setId(that.getId());
+        gameMode.setLevel(level());
+        gameMode.changeGameModeForPlayer(that.gameMode());
+        getAttributes().assignBaseValues(that.getAttributes());
+        respawnConfig = that.respawnConfig;
+        if (Boolean.TRUE.equals(level().getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY))) {
+            for (int slot = 0; slot < getInventory().getContainerSize(); slot++) {
+                getInventory().setItem(slot, that.getInventory().getItem(slot));
+            }
+            experienceLevel = that.experienceLevel;
+            totalExperience = that.totalExperience;
+        }
+        that.getPersistentData().getCompound("PlayerPersisted").ifPresent(kept -> getPersistentData().put("PlayerPersisted", kept));
+    }
+
     public RespawnConfig getRespawnConfig() {
         return respawnConfig;
     }

@@ -10,7 +10,7 @@ import net.minecraft.network.protocol.common.ClientboundDisconnectPacket;
 import net.minecraft.server.level.ServerPlayer;
 
 public class ServerGamePacketListenerImpl {
-    public final ServerPlayer player;
+    public ServerPlayer player;
     private final SocketAddress remoteAddress;
     private final List<Object> sent = new ArrayList<>();
 

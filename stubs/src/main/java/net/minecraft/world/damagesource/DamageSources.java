@@ -47,4 +47,8 @@ public class DamageSources {
     public DamageSource arrow(AbstractArrow arrow, Entity owner) {
         return create(DamageTypes.ARROW, arrow, owner, Set.of());
     }
+
+    public DamageSource trident(Entity trident, Entity owner) {
+        return create(DamageTypes.TRIDENT, trident, owner, Set.of());
+    }
 }

@@ -17,6 +17,7 @@ public final class DamageTypes {
     public static final ResourceKey<DamageType> PLAYER_ATTACK = key("player");
     public static final ResourceKey<DamageType> MOB_ATTACK = key("mob");
     public static final ResourceKey<DamageType> ARROW = key("arrow");
+    public static final ResourceKey<DamageType> TRIDENT = key("trident");
 
     private DamageTypes() {
     }

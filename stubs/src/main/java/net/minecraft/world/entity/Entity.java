@@ -34,7 +34,7 @@ public abstract class Entity implements ScoreHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private boolean shiftKeyDown;
     protected final RandomSource random;
@@ -62,6 +62,8 @@ public abstract class Entity implements ScoreHolder {
     public double xOld;
     public double yOld;
     public double zOld;
+    // While set (a living entity's death loot), the stacks dropped are caught here instead of joining the level.
+    protected java.util.List<ItemEntity> capturedDrops;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -119,6 +121,10 @@ public abstract class Entity implements ScoreHolder {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public UUID getUUID() {
         return uuid;
     }
@@ -149,6 +155,25 @@ public abstract class Entity implements ScoreHolder {
         @SuppressWarnings("unchecked")
         T previous = (T) attachments.put(type.get(), value);
         return previous;
+    }
+
+    // What NeoForge's attachment sync sends a tracking client: each synced attachment of the server's entity, through
+    // its stream codec.
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void copySyncedAttachments(Entity from) {
+        from.attachments.forEach((type, value) -> {
+            net.minecraft.network.codec.StreamCodec codec = ((AttachmentType<?>) type).syncCodec();
+            if (codec != null) {
+                net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(
+                        io.netty.buffer.Unpooled.buffer(), registryAccess());
+                codec.encode(buf, value);
+                attachments.put(type, codec.decode(buf));
+            }
+        });
+    }
+
+    public SynchedEntityData getEntityData() {
+        return entityData;
     }
 
     public Vec3 position() {
@@ -308,8 +333,16 @@ public abstract class Entity implements ScoreHolder {
         }
         ItemEntity item = new ItemEntity((Level) level, getX(), getY(), getZ(), stack);
         item.setDefaultPickUpDelay();
-        this.level.addFreshEntity(item);
+        addDrop(item);
         return item;
+    }
+
+    protected void addDrop(ItemEntity item) {
+        if (capturedDrops != null) {
+            capturedDrops.add(item);
+        } else {
+            level.addFreshEntity(item);
+        }
     }
 
     public void sendSystemMessage(Component message) {

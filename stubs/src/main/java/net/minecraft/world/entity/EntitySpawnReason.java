@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 public enum EntitySpawnReason {
+    LOAD,
     MOB_SUMMONED,
     SPAWN_ITEM_USE,
     TRIGGERED

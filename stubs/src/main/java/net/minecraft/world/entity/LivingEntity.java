@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's LivingEntity (net.minecraft.world.entity): health, attributes, effects and equipment as plain state.
 package net.minecraft.world.entity;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
@@ -18,10 +21,16 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.damagesource.DamageContainer;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEquipmentChangeEvent;
+import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.minecraft.world.item.equipment.Equippable;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
@@ -34,8 +43,13 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private float absorptionAmount;
     private LivingEntity lastHurtByMob;
+    protected boolean dead;
     protected boolean jumping;
     public int hurtTime;
+    public int deathTime;
+    private ItemStack useItem = ItemStack.EMPTY;
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -53,8 +67,16 @@ public abstract class LivingEntity extends Entity {
             hurtTime--;
         }
         activeEffects.values().removeIf(effect -> !effect.tick());
+        // An item in use is used a tick more, until its use runs out or it leaves the hand.
+        if (isUsingItem() && (getItemInHand(usedHand) != useItem || --useItemRemaining <= 0)) {
+            stopUsingItem();
+        }
         if (!level().isClientSide()) {
             detectEquipmentUpdates();
+        }
+        // The death animation: 20 ticks after its health reached 0 a dead entity is removed (a player waits for respawn).
+        if (isDeadOrDying() && ++deathTime >= 20 && !level().isClientSide() && !(this instanceof Player)) {
+            discard();
         }
     }
 
@@ -162,11 +184,17 @@ public abstract class LivingEntity extends Entity {
         this.absorptionAmount = Math.max(0.0F, amount);
     }
 
+    // As the host's: LivingIncomingDamageEvent may change or cancel the damage; a hit that leaves no health kills.
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
         if (isInvulnerable() || isDeadOrDying()) {
             return false;
         }
+        LivingIncomingDamageEvent incoming = NeoForge.EVENT_BUS.post(new LivingIncomingDamageEvent(this, new DamageContainer(source, amount)));
+        if (incoming.isCanceled()) {
+            return false;
+        }
+        amount = incoming.getAmount();
         float absorbed = Math.min(absorptionAmount, amount);
         setAbsorptionAmount(absorptionAmount - absorbed);
         setHealth(getHealth() - (amount - absorbed));
@@ -174,7 +202,31 @@ public abstract class LivingEntity extends Entity {
         if (source.getEntity() instanceof LivingEntity attacker) {
             lastHurtByMob = attacker;
         }
+        if (isDeadOrDying()) {
+            die(source);
+        }
         return true;
+    }
+
+    // As the host's: LivingDeathEvent (a cancelled one leaves the entity as it is), then the death loot, caught into
+    // LivingDropsEvent, whose drops join the level unless it is cancelled.
+    public void die(DamageSource source) {
+        if (dead || NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
+            return;
+        }
+        dead = true;
+        if (level() instanceof ServerLevel serverLevel) {
+            capturedDrops = new ArrayList<>();
+            dropEquipment(serverLevel);
+            List<ItemEntity> drops = capturedDrops;
+            capturedDrops = null;
+            if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) {
+                drops.forEach(level()::addFreshEntity);
+            }
+        }
+    }
+
+    protected void dropEquipment(ServerLevel level) {
     }
 
     public LivingEntity getLastHurtByMob() {
@@ -213,6 +265,10 @@ public abstract class LivingEntity extends Entity {
 
     public boolean hasEffect(Holder<MobEffect> effect) {
         return activeEffects.containsKey(effect);
+    }
+
+    public Collection<MobEffectInstance> getActiveEffects() {
+        return activeEffects.values();
     }
 
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
@@ -256,6 +312,36 @@ public abstract class LivingEntity extends Entity {
     public EquipmentSlot getEquipmentSlotForItem(ItemStack stack) {
         Equippable equippable = stack.get(DataComponents.EQUIPPABLE);
         return equippable != null ? equippable.slot() : EquipmentSlot.MAINHAND;
+    }
+
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (!stack.isEmpty() && !isUsingItem()) {
+            useItem = stack;
+            usedHand = hand;
+            useItemRemaining = stack.getItem().getUseDuration(stack, this);
+        }
+    }
+
+    public boolean isUsingItem() {
+        return !useItem.isEmpty();
+    }
+
+    public InteractionHand getUsedItemHand() {
+        return usedHand;
+    }
+
+    // Letting go of the item in use: its releaseUsing, with the ticks its use had left.
+    public void releaseUsingItem() {
+        if (isUsingItem() && getItemInHand(usedHand) == useItem) {
+            useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        }
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
     }
 
     public void swing(InteractionHand hand) {

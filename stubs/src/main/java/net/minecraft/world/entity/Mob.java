@@ -9,6 +9,7 @@ import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
@@ -35,7 +36,7 @@ public abstract class Mob extends LivingEntity {
     @Override
     public void tick() {
         super.tick();
-        if (!noAi && !level().isClientSide()) {
+        if (!noAi && !level().isClientSide() && !isDeadOrDying()) {
             targetSelector.tick();
             goalSelector.tick();
         }
@@ -45,8 +46,12 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
+    // As the host's: LivingChangeTargetEvent may cancel the change.
     public void setTarget(LivingEntity target) {
-        this.target = target;
+        if (!net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.living.LivingChangeTargetEvent(this, target)).isCanceled()) {
+            this.target = target;
+        }
     }
 
     public boolean isAggressive() {
@@ -79,6 +84,18 @@ public abstract class Mob extends LivingEntity {
 
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);
+    }
+
+    // A dead mob drops each piece of its equipment with the slot's drop chance (0.085 unless set).
+    @Override
+    protected void dropEquipment(ServerLevel level) {
+        for (EquipmentSlot slot : EquipmentSlot.VALUES) {
+            ItemStack stack = getItemBySlot(slot);
+            if (!stack.isEmpty() && random.nextFloat() < dropChances.getOrDefault(slot, 0.085F)) {
+                spawnAtLocation(level, stack);
+                setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
     }
 
     public boolean isWithinMeleeAttackRange(LivingEntity target) {

@@ -101,6 +101,16 @@ public class Item implements ItemLike {
         return stack.has(DataComponents.TOOL);
     }
 
+    // How many ticks the item may be used (held down) at most.
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return 0;
+    }
+
+    // The entity lets go of the item it was using, timeLeft ticks before the end of its use.
+    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
+        return false;
+    }
+
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         return ItemUseAnimation.NONE;
     }

@@ -22,6 +22,11 @@ public final class AttachmentType<T> {
         return defaultValue.get();
     }
 
+    /** The codec that syncs this data to the clients tracking its holder, null for data not synced. */
+    public StreamCodec<? super RegistryFriendlyByteBuf, T> syncCodec() {
+        return syncCodec;
+    }
+
     public static <T> Builder<T> builder(Supplier<T> defaultValue) {
         return new Builder<>(defaultValue);
     }

@@ -194,9 +194,7 @@ class ParticlesJobsTest {
     @Test
     void castingAnAbilityPlaysItsAuraBurstAtThePlayersFeet() {
         // The HUD starts on the empty slot: the first ability is one step down the wheel.
-        Minecraft.getInstance().options.keyShift.setDown(true);
-        s.console.run("scroll -1", "tick 2");
-        Minecraft.getInstance().options.keyShift.setDown(false);
+        s.console.run("sneak Dev on", "scroll -1", "tick 2", "sneak Dev off");
         List<ClientLevel.AddedParticle> added = particlesAfter("key key.truperpg.class_ability");
         // The arcane aura casts electric sparks: four bursts and a ring of five.
         List<ClientLevel.AddedParticle> sparks = added.stream().filter(p -> p.options() == ParticleTypes.ELECTRIC_SPARK).toList();

@@ -85,6 +85,15 @@ class MinionJobsTest {
         assertEquals(0, menu.getSyncedLevel());
     }
 
+    @Test
+    void theSneakingOwnerBreaksTheMinion() {
+        MinionEntity minion = MinionSetup.place(t, "Breaker", MinionProfession.FARMER, new BlockPos(8, 0, -3), new BlockPos(9, 0, -5));
+        t.console.run("hit Breaker " + minion.getId());
+        assertFalse(minion.isRemoved(), "a hit standing up is ignored");
+        t.console.run("sneak Breaker on", "hit Breaker " + minion.getId());
+        assertTrue(minion.isRemoved());
+    }
+
     @ParameterizedTest
     @EnumSource(MinionProfession.class)
     void eachProfessionWorksItsCycle(MinionProfession profession) {

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import net.minecraft.client.Minecraft;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -31,9 +30,7 @@ class ClassClientJobsTest {
     }
 
     static void shiftWheel(double amount) {
-        Minecraft.getInstance().options.keyShift.setDown(true);
-        t.console.run("scroll " + amount, "tick 2");
-        Minecraft.getInstance().options.keyShift.setDown(false);
+        t.console.run("sneak Dev on", "scroll " + amount, "tick 2", "sneak Dev off");
     }
 
     @AfterAll

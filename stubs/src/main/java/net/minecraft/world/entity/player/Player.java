@@ -113,6 +113,32 @@ public abstract class Player extends Avatar {
         }
     }
 
+    // The arrows a bow draws: those in a hand, else the first in the inventory; a creative player always has one.
+    public ItemStack getProjectile(ItemStack weapon) {
+        for (ItemStack held : java.util.List.of(getOffhandItem(), getMainHandItem())) {
+            if (held.is(net.minecraft.world.item.Items.ARROW)) {
+                return held;
+            }
+        }
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            if (inventory.getItem(slot).is(net.minecraft.world.item.Items.ARROW)) {
+                return inventory.getItem(slot);
+            }
+        }
+        return isCreative() ? new ItemStack(net.minecraft.world.item.Items.ARROW) : ItemStack.EMPTY;
+    }
+
+    // Without keepInventory a dead player drops the whole inventory.
+    @Override
+    protected void dropEquipment(net.minecraft.server.level.ServerLevel level) {
+        if (Boolean.TRUE.equals(level.getGameRules().get(net.minecraft.world.level.gamerules.GameRules.KEEP_INVENTORY))) {
+            return;
+        }
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            drop(inventory.removeItemNoUpdate(slot), true);
+        }
+    }
+
     public boolean addItem(ItemStack stack) {
         return inventory.add(stack);
     }
@@ -123,7 +149,7 @@ public abstract class Player extends Avatar {
         }
         ItemEntity item = new ItemEntity(level(), getX(), getEyePosition().y - 0.3, getZ(), stack);
         item.setDefaultPickUpDelay();
-        level().addFreshEntity(item);
+        addDrop(item);
         return item;
     }
 

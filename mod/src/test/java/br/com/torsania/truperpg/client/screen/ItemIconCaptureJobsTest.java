@@ -30,12 +30,10 @@ class ItemIconCaptureJobsTest {
             s.console.run("op Dev");
             s.await("Dev", 0, 300, line -> line.startsWith("payload truperpg:capture_store_product_icon ")
                     && line.contains("minecraft:bread"));
-            // The capture screen draws the item, grabs it from the frame and uploads it; the stand-in's frame
-            // holds no pixels, so the crop is blank and the request is answered as failed.
+            // The capture screen draws the item, grabs it from the frame and uploads it as the product's image.
             s.until(100, () -> !"sent".equals(status(s)), "the icon request answered");
-            JsonObject answered = s.site.state().getAsJsonArray("icon_refresh").get(0).getAsJsonObject();
-            assertEquals("failed", answered.get("status").getAsString());
-            assertEquals("Imagem invalida.", answered.get("error").getAsString());
+            assertEquals("done", status(s));
+            assertEquals("/uploads/store/2.png", s.rows("store_products").get(1).get("image").getAsString());
             s.console.run("tick 2");
             assertEquals(null, net.minecraft.client.Minecraft.getInstance().screen);
         }

@@ -34,12 +34,11 @@ class DisassemblerJobsTest {
 
     /** Joins name with a disassembler in hand, sneak-used so many times, then stands up. */
     static void joinWithDisassembler(String name, int sneakUses) {
-        server.console.run("join " + name, "give " + name + " truperpg:trupe_disassembler");
-        server.onServer(() -> server.player(name).setShiftKeyDown(true));
+        server.console.run("join " + name, "give " + name + " truperpg:trupe_disassembler", "sneak " + name + " on");
         for (int i = 0; i < sneakUses; i++) {
             server.console.run("use " + name);
         }
-        server.onServer(() -> server.player(name).setShiftKeyDown(false));
+        server.console.run("sneak " + name + " off");
     }
 
     @Test

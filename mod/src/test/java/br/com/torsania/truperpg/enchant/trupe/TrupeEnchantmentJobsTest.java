@@ -14,6 +14,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -23,9 +24,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The 002 Trupe enchantment handlers joined by TrupeEnchantmentEffects.init, each on one of its enchantments. The bow
- * and fishing handlers are left out: the host stand-in flies no projectiles and catches no fish, so their events
- * never come.
+ * The 002 Trupe enchantment handlers joined by TrupeEnchantmentEffects.init, each on one of its enchantments. The
+ * fishing handler is left out: the host stand-in catches no fish, so its events never come.
  */
 class TrupeEnchantmentJobsTest {
     @TempDir
@@ -69,10 +69,15 @@ class TrupeEnchantmentJobsTest {
         BlockPos pos = new BlockPos(x, -1, 3);
         onServer(() -> console.getServer().overworld().setBlock(pos, Blocks.IRON_ORE.defaultBlockState(), 3));
         console.run("break " + name + " " + x + " -1 3", "tick 1");
+        return itemsAround(x, Items.RAW_IRON);
+    }
+
+    /** The items of the kind on the ground within 2 blocks of x. */
+    static int itemsAround(int x, Item kind) {
         return onServer(() -> {
             int n = 0;
             for (Entity e : console.getServer().overworld().getAllEntities()) {
-                if (e instanceof ItemEntity item && Math.abs(e.getX() - x) < 2) {
+                if (e instanceof ItemEntity item && item.getItem().is(kind) && Math.abs(e.getX() - x) < 2) {
                     n += item.getItem().getCount();
                 }
             }
@@ -80,12 +85,12 @@ class TrupeEnchantmentJobsTest {
         });
     }
 
-    static int rawIron(ServerPlayer player) {
+    static int count(ServerPlayer player, Item item) {
         return onServer(() -> {
             int n = 0;
             for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
                 ItemStack stack = player.getInventory().getItem(slot);
-                n += stack.is(Items.RAW_IRON) ? stack.getCount() : 0;
+                n += stack.is(item) ? stack.getCount() : 0;
             }
             return n;
         });
@@ -95,7 +100,7 @@ class TrupeEnchantmentJobsTest {
     void telekinesisPutsBlockDropsInTheInventory() {
         ServerPlayer player = equip("Tele", 100, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE), "telekinesis", 1);
         assertEquals(0, breakOre("Tele", 100));
-        assertEquals(1, rawIron(player));
+        assertEquals(1, count(player, Items.RAW_IRON));
     }
 
     @Test
@@ -125,6 +130,29 @@ class TrupeEnchantmentJobsTest {
     void curseOfMisfortuneSevenLosesEveryDrop() {
         ServerPlayer player = equip("Azar", 400, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE), "curse_of_misfortune", 7);
         assertEquals(0, breakOre("Azar", 400));
-        assertEquals(0, rawIron(player));
+        assertEquals(0, count(player, Items.RAW_IRON));
+    }
+
+    @Test
+    void poisonedArrowsPoisonTheMobTheArrowHits() {
+        equip("Arco", 500, EquipmentSlot.MAINHAND, new ItemStack(Items.BOW), "poisoned_arrows", 1);
+        int id = Integer.parseInt(TestServer.spawn(console, "minecraft:zombie", 500, 0, 8));
+        LivingEntity zombie = onServer(() -> (LivingEntity) console.getServer().overworld().getEntity(id));
+        console.run("give Arco minecraft:arrow 1", "use Arco", "tick 20", "release Arco", "tick 5");
+        assertTrue(onServer(() -> zombie.hasEffect(MobEffects.POISON) && zombie.getHealth() < zombie.getMaxHealth()));
+        assertEquals(0, count(player("Arco"), Items.ARROW));
+    }
+
+    @Test
+    void aSoulboundItemComesBackAfterDeathWhileTheRestDrops() {
+        equip("Alma", 600, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), "soulbound", 1);
+        console.run("give Alma minecraft:raw_iron 1", "join Algoz");
+        for (int hit = 0; hit < 20 && !onServer(() -> player("Alma").isDeadOrDying()); hit++) {
+            console.run("hit Algoz Alma");
+        }
+        console.run("respawn Alma");
+        assertEquals(1, count(player("Alma"), Items.IRON_SWORD));
+        assertEquals(0, count(player("Alma"), Items.RAW_IRON));
+        assertEquals(1, itemsAround(600, Items.RAW_IRON));
     }
 }

@@ -24,6 +24,10 @@ public class AttributeMap {
         return getInstance(attribute).getValue();
     }
 
+    public void assignBaseValues(AttributeMap other) {
+        other.instances.values().forEach(i -> getInstance(i.getAttribute()).setBaseValue(i.getBaseValue()));
+    }
+
     public Collection<AttributeInstance> getSyncableAttributes() {
         return instances.values().stream().filter(i -> i.getAttribute().value().isClientSyncable()).toList();
     }

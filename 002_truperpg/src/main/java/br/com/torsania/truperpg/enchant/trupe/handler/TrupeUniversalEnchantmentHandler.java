@@ -3,12 +3,16 @@ package br.com.torsania.truperpg.enchant.trupe.handler;
 import br.com.torsania.truperpg.enchant.trupe.TrupeEnchantmentHelper;
 import br.com.torsania.truperpg.enchant.trupe.TrupeEnchantments;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -17,6 +21,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
 
 public final class TrupeUniversalEnchantmentHandler {
+    /** Soulbound stacks taken from a dead player's drops, by player, until the respawn. */
+    private static final Map<UUID, List<ItemStack>> KEPT = new HashMap<>();
 
     /**
      * HIGH priority lets soulbound items leave the drop list before normal-priority listeners of
@@ -26,19 +32,13 @@ public final class TrupeUniversalEnchantmentHandler {
     public void onPlayerDrops(LivingDropsEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer player)) return;
 
-        // Only equipped items are checked. If none has Soulbound, every item drops, even soulbound
-        // ones in the main inventory.
-        int soulbound = maxSoulboundLevel(player);
-        if (soulbound <= 0) return;
-
         Iterator<ItemEntity> it = event.getDrops().iterator();
         while (it.hasNext()) {
             ItemEntity drop = it.next();
             ItemStack stack = drop.getItem();
             if (TrupeEnchantmentHelper.getLevel(stack, TrupeEnchantments.SOULBOUND) > 0) {
-                // A stack the inventory cannot take is thrown at the player's position, so it
-                // still survives the death.
-                if (!player.getInventory().add(stack)) player.drop(stack, false);
+                // Kept for the new player the respawn makes (onClone).
+                KEPT.computeIfAbsent(player.getUUID(), id -> new ArrayList<>()).add(stack);
                 // Removing through the iterator avoids a ConcurrentModificationException and keeps
                 // the original drop entity from also spawning.
                 it.remove();
@@ -62,6 +62,11 @@ public final class TrupeUniversalEnchantmentHandler {
     public void onClone(PlayerEvent.Clone event) {
         // Clone also fires without a death, so the isWasDeath check limits the repair to respawns.
         if (!event.isWasDeath() || !(event.getEntity() instanceof ServerPlayer player)) return;
+        // A kept stack the inventory cannot take is thrown at the player's position.
+        for (ItemStack kept : KEPT.getOrDefault(player.getUUID(), List.of())) {
+            if (!player.getInventory().add(kept)) player.drop(kept, false);
+        }
+        KEPT.remove(player.getUUID());
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = player.getItemBySlot(slot);
             int restore = TrupeEnchantmentHelper.getLevel(stack, TrupeEnchantments.RESTORE);
@@ -70,17 +75,5 @@ public final class TrupeUniversalEnchantmentHandler {
                 stack.setDamageValue(0);
             }
         }
-    }
-
-    /**
-     * Highest Soulbound level across all equipment slots, or 0 when no slot has it.
-     */
-    private static int maxSoulboundLevel(Player player) {
-        int max = 0;
-        for (EquipmentSlot slot : EquipmentSlot.values()) {
-            int lvl = TrupeEnchantmentHelper.getLevel(player.getItemBySlot(slot), TrupeEnchantments.SOULBOUND);
-            max = Math.max(max, lvl);
-        }
-        return max;
     }
 }
