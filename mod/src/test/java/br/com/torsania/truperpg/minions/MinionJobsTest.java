@@ -95,6 +95,15 @@ class MinionJobsTest {
         assertTrue(t.player("Taker").getInventory().getItem(1).is(Items.IRON_PICKAXE));
     }
 
+    @Test
+    void theSneakingOwnerBreaksTheMinion() {
+        MinionEntity minion = MinionSetup.place(t, "Breaker", MinionProfession.FARMER, new BlockPos(8, 0, -3), new BlockPos(9, 0, -5));
+        t.console.run("hit Breaker " + minion.getId());
+        assertFalse(minion.isRemoved(), "a hit standing up is ignored");
+        t.console.run("sneak Breaker on", "hit Breaker " + minion.getId());
+        assertTrue(minion.isRemoved());
+    }
+
     @ParameterizedTest
     @EnumSource(MinionProfession.class)
     void eachProfessionWorksItsCycle(MinionProfession profession) {
