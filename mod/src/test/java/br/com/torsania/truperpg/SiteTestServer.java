@@ -91,7 +91,12 @@ public final class SiteTestServer implements AutoCloseable {
      * start records it as done and starts the world again, so the mobs a test spawns stay. With client, --client.
      */
     public static SiteTestServer startWithoutMobPurge(Path serverDir, boolean client) throws IOException {
-        SiteTestServer server = start(serverDir);
+        return startWithoutMobPurge(serverDir, TrupeSite.seedFromClasspath(), client);
+    }
+
+    /** As above, from a seed of the caller's. */
+    public static SiteTestServer startWithoutMobPurge(Path serverDir, JsonObject seed, boolean client) throws IOException {
+        SiteTestServer server = start(serverDir, seed, false);
         server.onServer(() -> {
             try {
                 MobLevelSqliteStore.markStartupPurgeComplete(MobLevelStartupPurge.PURGE_VERSION);

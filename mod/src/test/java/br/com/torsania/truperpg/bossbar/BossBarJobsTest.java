@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 class BossBarJobsTest {
     @Test
     void aPlayerNearABossSeesItsBarAndItsHealth(@TempDir Path dir) throws Exception {
-        try (SiteTestServer t = SiteTestServer.start(dir)) {
+        try (SiteTestServer t = SiteTestServer.startWithoutMobPurge(dir, false)) {
             t.console.run("join Alex", "tick 2");
             List<String> alex = t.run("Alex", "spawn truperpg:gray_demon 20 0 0", "tick 6");
             assertTrue(alex.stream().anyMatch(l -> l.startsWith("packet ClientboundBossEventPacket {operation=add") && l.endsWith("progress=1.0}")),

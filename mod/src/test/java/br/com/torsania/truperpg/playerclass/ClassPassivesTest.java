@@ -28,7 +28,7 @@ class ClassPassivesTest {
 
     @BeforeAll
     static void start() throws Exception {
-        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Bers", "Dia", "Aco", "Dom", "Dup", "Int", "Imp", "Lam", "Tua", "Inv", "Foe", "Cham", "Foe2"), false);
+        t = SiteTestServer.startWithoutMobPurge(dir, SiteTestServer.seedLinking("Bers", "Dia", "Aco", "Dom", "Dup", "Int", "Imp", "Lam", "Tua", "Inv", "Foe", "Cham", "Foe2"), false);
     }
 
     @AfterAll
