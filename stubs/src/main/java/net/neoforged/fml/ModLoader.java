@@ -238,8 +238,8 @@ public final class ModLoader {
         return mixinClasses;
     }
 
-    // FML's part: each META-INF/neoforge.mods.toml on the class path names its mods (they join ModList) and their
-    // mixin configs; a @Mod class whose id no metadata declares is refused.
+    // FML's part: each META-INF/neoforge.mods.toml on the class path names its mods (they join ModList, and their
+    // translations are loaded) and their mixin configs; a @Mod class whose id no metadata declares is refused.
     private void readMetadata(String modId) throws IOException {
         Set<String> declared = new LinkedHashSet<>();
         for (java.net.URL url : java.util.Collections.list(loader().getResources("META-INF/neoforge.mods.toml"))) {
@@ -258,6 +258,8 @@ public final class ModLoader {
         if (!declared.contains(modId)) {
             throw new IllegalStateException("The mod " + modId + " has no entry in a META-INF/neoforge.mods.toml");
         }
+        // The host's language: each of these mods' en_us.json.
+        net.minecraft.locale.Language.load(loader(), declared);
     }
 
     // Mixin's part at start: the config is read and each mixin class of this side found; a required config fails on a

@@ -2,7 +2,9 @@
 package net.minecraft.network.chat;
 
 import java.util.Arrays;
-import java.util.stream.Collectors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import net.minecraft.locale.Language;
 
 public interface ComponentContents {
     String getString();
@@ -19,10 +21,27 @@ public interface ComponentContents {
     }
 
     record Translatable(String key, Object[] args) implements ComponentContents {
+        private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
+
+        // The key's text with the args filled in: %s takes the next one, %1$s the first, %% is a percent sign; a
+        // format the args don't fit is shown as it stands.
         public String getString() {
-            return args.length == 0 ? key : key + Arrays.stream(args)
-                    .map(a -> a instanceof Component c ? c.getString() : String.valueOf(a))
-                    .collect(Collectors.joining(", ", "[", "]"));
+            String format = Language.getOrDefault(key);
+            Matcher matcher = FORMAT.matcher(format);
+            StringBuilder text = new StringBuilder();
+            int next = 0;
+            while (matcher.find()) {
+                String arg = "%";
+                if (!matcher.group(2).equals("%")) {
+                    int index = matcher.group(1) != null ? Integer.parseInt(matcher.group(1)) - 1 : next++;
+                    if (!matcher.group(2).equals("s") || index < 0 || index >= args.length) {
+                        return format;
+                    }
+                    arg = args[index] instanceof Component c ? c.getString() : String.valueOf(args[index]);
+                }
+                matcher.appendReplacement(text, Matcher.quoteReplacement(arg));
+            }
+            return matcher.appendTail(text).toString();
         }
 
         @Override

@@ -43,8 +43,8 @@ public class Item implements ItemLike {
         this.components = new DataComponentMap(Map.copyOf(properties.components));
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
-        this.descriptionId = properties.id == null ? "item.unregistered"
-                : "item." + properties.id.identifier().getNamespace() + "." + properties.id.identifier().getPath();
+        this.descriptionId = properties.id == null ? "item.unregistered" : (properties.blockDescriptionPrefix ? "block." : "item.")
+                + properties.id.identifier().getNamespace() + "." + properties.id.identifier().getPath();
     }
 
     @Override
@@ -122,9 +122,16 @@ public class Item implements ItemLike {
         TagKey<Item> repairable;
         ResourceKey<Item> id;
         EntityType<?> spawnEgg;
+        boolean blockDescriptionPrefix;
 
         public Properties setId(ResourceKey<Item> id) {
             this.id = id;
+            return this;
+        }
+
+        // The item is named as its block: block.<namespace>.<path>.
+        public Properties useBlockDescriptionPrefix() {
+            this.blockDescriptionPrefix = true;
             return this;
         }
 

@@ -93,7 +93,7 @@ public class DeferredRegister<T> {
 
         public DeferredItem<BlockItem> registerSimpleBlockItem(DeferredBlock<?> block) {
             return add(new DeferredItem<>(key(block.getId()), block.getId()),
-                    () -> new BlockItem(block.get(), new Item.Properties().setId(key(block.getId()))));
+                    () -> new BlockItem(block.get(), new Item.Properties().setId(key(block.getId())).useBlockDescriptionPrefix()));
         }
     }
 

@@ -16,17 +16,24 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Part 002's six blocks, each placed by a player from its block item, stand in the world with their block entities. */
+/**
+ * Part 002's six blocks, each placed by a player from its block item, stand in the world with their block entities;
+ * broken, each drops its item (its loot table).
+ */
 class BlockPlacingTest {
     private static final String[] BLOCKS = {"bricks_nidavelir_forge", "grill_bricks_nidavelir_forge", "anvil_nidavellir",
             "rune_enchanted_table", "rune_ore", "deepslate_rune_ore"};
 
     @Test
-    void eachBlockIsPlacedFromItsItem(@TempDir Path dir) throws Exception {
+    void eachBlockIsPlacedFromItsItemAndDropsItWhenBroken(@TempDir Path dir) throws Exception {
         try (SiteTestServer t = SiteTestServer.start(dir)) {
             List<String> lines = new ArrayList<>(List.of("join Mason"));
             for (int n = 0; n < BLOCKS.length; n++) {
@@ -46,6 +53,14 @@ class BlockPlacingTest {
             assertInstanceOf(NidavellirForgeBlockEntity.class, level.getBlockEntity(new BlockPos(1, 0, 3)));
             assertInstanceOf(RuneEnchantedTableBlockEntity.class, level.getBlockEntity(new BlockPos(3, 0, 3)));
             assertNull(level.getBlockEntity(new BlockPos(0, 0, 3)));
+
+            for (int n = 0; n < BLOCKS.length; n++) {
+                t.console.run("break Mason " + BlockTestUtil.xyz(new BlockPos(n, 0, 3)));
+                Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("truperpg", BLOCKS[n]));
+                AABB at = new AABB(n, 0, 3, n + 1, 1, 4);
+                assertEquals(List.of(1), t.onServer(() -> level.getEntitiesOfClass(ItemEntity.class, at).stream()
+                        .map(ItemEntity::getItem).filter(stack -> stack.is(item)).map(ItemStack::getCount).toList()), BLOCKS[n]);
+            }
         }
     }
 }

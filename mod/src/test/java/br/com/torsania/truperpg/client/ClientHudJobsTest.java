@@ -79,21 +79,21 @@ class ClientHudJobsTest {
 
     @Test
     void disassemblerTooltipShowsItsModeEfficiencyAndHint() {
-        assertEquals(List.of("item.truperpg.trupe_disassembler", "truperpg.disassembler.mode.label[truperpg.disassembler.mode.normal]",
-                "truperpg.disassembler.efficiency[20]", "truperpg.disassembler.hint"), tooltip("truperpg:trupe_disassembler"));
+        assertEquals(List.of("Desmontador Trupe", "Modo: Normal",
+                "Eficiencia: 20", "Agache e use para trocar o modo"), tooltip("truperpg:trupe_disassembler"));
     }
 
     @Test
     void warpTokenTooltipIsOnlyItsNameInTheArtefactColour() {
         List<Component> lines = tooltipComponents("truperpg:warp_spawn");
         assertEquals(1, lines.size(), lines.toString());
-        assertEquals("item.truperpg.warp_spawn", lines.get(0).getString());
+        assertEquals("Warp Spawn", lines.get(0).getString());
         assertTrue(lines.get(0).getStyle().getColor() != null);
     }
 
     @Test
     void toolTooltipShowsItsDurability() {
-        assertEquals(List.of("item.minecraft.diamond_pickaxe", "tooltip.truperpg.durability_value[1561, 1561]"),
+        assertEquals(List.of("item.minecraft.diamond_pickaxe", "Durabilidade: 1561 / 1561"),
                 tooltip("minecraft:diamond_pickaxe"));
     }
 
@@ -133,7 +133,7 @@ class ClientHudJobsTest {
 
     @Test
     void artefactTooltipListsItsBuffs() {
-        assertEquals(List.of("item.truperpg.blood_rune", "attribute.modifier.plus.2[20, attribute.name.max_health]"),
+        assertEquals(List.of("Runa de Sangue", "+20% attribute.name.max_health"),
                 tooltip("truperpg:blood_rune"));
     }
 

@@ -26,7 +26,7 @@ class CosArmorJobsTest {
     void theMenuOpensOnItsKeyAndTakesACosmeticChestplate(@TempDir Path dir) throws Exception {
         try (SiteTestServer t = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true)) {
             List<String> dev = openAndDress(t);
-            assertTrue(has(t.console.printed("Dev"), "menu truperpg:cos_armor \"truperpg.cosarmor.title\""));
+            assertTrue(has(t.console.printed("Dev"), "menu truperpg:cos_armor \"Armadura Cosmetica\""));
             assertTrue(has(t.run("client", "screen"), "screen br.com.torsania.truperpg.cosarmor.client.CosArmorScreen"));
             assertTrue(has(dev, "cos_armor_slot_sync {owner=" + t.player("Dev").getUUID() + ", slot=2, stack=1 minecraft:diamond_chestplate}"),
                     dev::toString);

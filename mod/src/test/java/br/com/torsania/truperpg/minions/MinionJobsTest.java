@@ -65,8 +65,8 @@ class MinionJobsTest {
 
         assertEquals(chest, minion.getLinkedChest());
         assertTrue(minion.hasLinkedChest());
-        assertTrue(t.console.printed("Linker").contains("chat: truperpg.minion.configurator.bound"));
-        assertTrue(t.console.printed("Linker").contains("chat: truperpg.minion.configurator.success[-4, 0, -5]"));
+        assertTrue(t.console.printed("Linker").contains("chat: Chave vinculada ao minion. Clique num bau para liga-lo."));
+        assertTrue(t.console.printed("Linker").contains("chat: Bau ligado em -4, 0, -5."));
         assertFalse(MinionConfiguratorWrench.isBound(t.player("Linker").getMainHandItem()), "the wrench is free again");
     }
 
@@ -77,7 +77,7 @@ class MinionJobsTest {
         MinionSetup.link(t, "Opener", minion, chest);
         t.console.run("select Opener 1", "interact Opener " + minion.getId());
 
-        assertTrue(t.console.printed("Opener").contains("menu truperpg:minion \"truperpg.minion.profession.slayer\" #1"),
+        assertTrue(t.console.printed("Opener").contains("menu truperpg:minion \"Cacador\" #1"),
                 () -> t.console.printed("Opener").toString());
         MinionMenu menu = assertInstanceOf(MinionMenu.class, t.player("Opener").containerMenu);
         assertEquals(MinionProfession.SLAYER, menu.getSyncedProfession());
@@ -170,7 +170,7 @@ class MinionJobsTest {
         t.console.run("button Steve 0");
 
         t.until(600, () -> t.console.printed("Steve").stream().anyMatch(line -> line.startsWith("payload truperpg:notify_toast")
-                && line.contains("truperpg.minion.upgrade.success[2]")), "Steve was told");
+                && line.contains("Minion evoluiu para o nivel 2!")), "Steve was told");
         assertEquals(2, minion.getMinionLevel());
         assertEquals(0, minion.getActions());
         assertEquals(before - 595, coins("Steve"), 0.001);

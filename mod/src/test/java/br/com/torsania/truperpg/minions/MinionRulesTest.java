@@ -52,7 +52,7 @@ class MinionRulesTest {
         MinionEntity minion = MinionSetup.place(t, "Reacher", MinionProfession.MINER, new BlockPos(-3, 0, -3), far);
         MinionSetup.link(t, "Reacher", minion, far);
         assertNull(minion.getLinkedChest());
-        assertTrue(t.console.printed("Reacher").contains("chat: truperpg.minion.configurator.too_far[30]"), "Reacher was told");
+        assertTrue(t.console.printed("Reacher").contains("chat: O bau esta longe demais (max. 30 blocos)."), "Reacher was told");
         assertTrue(MinionConfiguratorWrench.isBound(t.player("Reacher").getInventory().getItem(0)), "the binding is kept to try again");
     }
 
@@ -61,7 +61,7 @@ class MinionRulesTest {
         MinionEntity minion = MinionSetup.setUp(t, "Eager", MinionProfession.MINER, new BlockPos(0, 0, -3), new BlockPos(0, 0, -5));
         t.console.run("button Eager 0", "tick 5");
         assertEquals(0, minion.getMinionLevel());
-        assertTrue(toasted("Eager", "truperpg.minion.upgrade.actions[10]"), "Eager was told");
+        assertTrue(toasted("Eager", "Sao precisas 10 acoes para evoluir."), "Eager was told");
     }
 
     @Test

@@ -23,14 +23,14 @@ class MinionScreenTest {
             t.console.run("interact Dev " + minion.getId(), "screen");
             List<String> shown = t.console.printed("client");
             assertTrue(shown.contains("screen br.com.torsania.truperpg.minions.client.MinionScreen"), shown::toString);
-            int level = shown.indexOf("text: truperpg.minion.gui.level_label");
-            assertEquals(List.of("text: truperpg.minion.gui.level_label", "text: 0", "text: truperpg.minion.gui.actions_label", "text: 0/10",
-                    "text: truperpg.minion.gui.cost_label", "text: 0"), shown.subList(level, level + 6));
+            int level = shown.indexOf("text: Nivel");
+            assertEquals(List.of("text: Nivel", "text: 0", "text: Acoes", "text: 0/10",
+                    "text: Custo", "text: 0"), shown.subList(level, level + 6));
 
             // The upgrade button (55x18 at 100, 85 of the 256x256 panel centred in the 427x240 scaled window).
             t.console.run("click 200 85", "tick 2");
             assertTrue(t.console.printed("Dev").stream().anyMatch(line -> line.startsWith("payload truperpg:notify_toast")
-                    && line.contains("truperpg.minion.upgrade.actions[10]")), "the server answered the click");
+                    && line.contains("Sao precisas 10 acoes para evoluir.")), "the server answered the click");
         }
     }
 }

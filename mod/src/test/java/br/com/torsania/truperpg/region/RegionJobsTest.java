@@ -51,13 +51,13 @@ class RegionJobsTest {
 
     @Test
     void wandGivesTheSelectionStickWhoseClicksSetPos2AndPos1() {
-        assertTrue(has(t.run("Alex", "Alex: /rg wand"), "truperpg.region.wand_given"));
+        assertTrue(has(t.run("Alex", "Alex: /rg wand"), "Voce recebeu a varinha de regiao."));
         boolean named = t.onServer(c -> t.player("Alex").getMainHandItem().is(Items.STICK)
                 && t.player("Alex").getMainHandItem().get(DataComponents.CUSTOM_NAME) != null);
         assertTrue(named);
         t.setBlock(30, 0, 30, Blocks.STONE);
-        assertTrue(has(t.run("Alex", "use Alex 30 0 30"), "truperpg.region.pos2_set_no_volume[30, 0, 30]"));
-        assertTrue(has(t.run("Alex", "break Alex 30 0 30"), "truperpg.region.pos1_set[30, 0, 30]"));
+        assertTrue(has(t.run("Alex", "use Alex 30 0 30"), "Pos2 definida em 30, 0, 30."));
+        assertTrue(has(t.run("Alex", "break Alex 30 0 30"), "Pos1 definida em 30, 0, 30."));
         t.onServer(() -> {
             t.player("Alex").getInventory().clearContent();
         });
@@ -66,14 +66,14 @@ class RegionJobsTest {
     @Test
     void pos1AndPos2TakeTheBlockAtThePlayersFeet() {
         t.moveTo("Alex", 3, 1, 4);
-        assertTrue(has(t.run("Alex", "Alex: /rg pos1"), "truperpg.region.pos1_set[3, 1, 4]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg pos1"), "Pos1 definida em 3, 1, 4."));
         t.moveTo("Alex", 5, 1, 6);
-        assertTrue(has(t.run("Alex", "Alex: /rg pos2"), "truperpg.region.pos2_set[5, 1, 6"));
+        assertTrue(has(t.run("Alex", "Alex: /rg pos2"), "Pos2 definida em 5, 1, 6 ("));
     }
 
     @Test
     void defineMakesAFullHeightRegionThatDeniesBuilding() {
-        assertTrue(has(defined, "truperpg.region.define_success[Plaza, 0, -64, 0, 10, 319, 10"), defined::toString);
+        assertTrue(has(defined, "Regiao Plaza definida de 0, -64, 0 ate 10, 319, 10 ("), defined::toString);
         assertTrue(has(t.run("Alex", "Alex: /rg info plaza"), "build=deny block-break=deny block-place=deny"));
     }
 
@@ -81,18 +81,18 @@ class RegionJobsTest {
     void removeDeletesARegion() {
         defineAt(50, "gone");
         assertTrue(has(t.run("Alex", "Alex: /rg list"), "§fgone "));
-        assertTrue(has(t.run("Alex", "Alex: /rg remove gone"), "truperpg.region.removed[gone]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg remove gone"), "Regiao gone removida."));
         assertFalse(has(t.run("Alex", "Alex: /rg list"), "§fgone "));
     }
 
     @Test
     void flagSetsAndClearsAFlagAndRefusesAnUnknownOne() {
         defineAt(60, "flags");
-        assertTrue(has(t.run("Alex", "Alex: /rg flag flags pvp deny"), "truperpg.region.flag_set[pvp, deny, flags]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg flag flags pvp deny"), "Flag pvp = deny na regiao flags."));
         assertTrue(has(t.run("Alex", "Alex: /rg info flags"), "pvp=deny"));
         t.run("Alex", "Alex: /rg flag flags pvp none");
         assertFalse(has(t.run("Alex", "Alex: /rg info flags"), "pvp="));
-        assertTrue(has(t.run("Alex", "Alex: /rg flag flags bogus deny"), "truperpg.region.flag_invalid[bogus]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg flag flags bogus deny"), "Flag invalida: bogus"));
     }
 
     /** Tab completion of a region argument, as the server answers the client's suggestion request: the ids that start so. */
@@ -112,34 +112,34 @@ class RegionJobsTest {
     @Test
     void priorityAndParentAreStored() {
         defineAt(70, "kid");
-        assertTrue(has(t.run("Alex", "Alex: /rg priority kid 7"), "truperpg.region.priority_set[kid, 7]"));
-        assertTrue(has(t.run("Alex", "Alex: /rg parent kid plaza"), "truperpg.region.parent_set[kid, plaza]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg priority kid 7"), "Prioridade da regiao kid: 7."));
+        assertTrue(has(t.run("Alex", "Alex: /rg parent kid plaza"), "Regiao kid agora herda de plaza."));
         List<String> info = t.run("Alex", "Alex: /rg info kid");
-        assertTrue(has(info, "truperpg.region.info_header[kid, 7,"), info::toString);
+        assertTrue(has(info, "Regiao kid, prioridade 7:"), info::toString);
     }
 
     @Test
     void ownersAndMembersAreAddedAndRemoved() {
         defineAt(80, "club");
-        assertTrue(has(t.run("Alex", "Alex: /rg addowner club Bob"), "truperpg.region.member_added[Owner, club]"));
-        assertTrue(has(t.run("Alex", "Alex: /rg addmember club Cid"), "truperpg.region.member_added[Member, club]"));
-        assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 1, 1]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg addowner club Bob"), "Owner adicionado a regiao club."));
+        assertTrue(has(t.run("Alex", "Alex: /rg addmember club Cid"), "Member adicionado a regiao club."));
+        assertTrue(has(t.run("Alex", "Alex: /rg info club"), "donos: 1, membros: 1"));
         t.run("Alex", "Alex: /rg removeowner club Bob", "Alex: /rg removemember club Cid");
-        assertTrue(has(t.run("Alex", "Alex: /rg info club"), ", 0, 0]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg info club"), "donos: 0, membros: 0"));
     }
 
     @Test
     void infoAndListShowTheRegions() {
         assertTrue(has(t.run("Alex", "Alex: /rg list"), "§fPlaza §7[0,-64,0 -> 10,319,10]"));
-        assertTrue(has(t.run("Alex", "Alex: /rg info nowhere"), "truperpg.region.not_found[nowhere]"));
+        assertTrue(has(t.run("Alex", "Alex: /rg info nowhere"), "Regiao nao encontrada: nowhere"));
         assertTrue(has(t.run("Bob", "Bob: /rg list"), "Unknown command"));
     }
 
     @Test
     void bypassTogglesForTheOperator() {
-        assertTrue(has(t.run("Alex", "Alex: /rg bypass"), "truperpg.region.bypass_on"));
+        assertTrue(has(t.run("Alex", "Alex: /rg bypass"), "Bypass de regioes ativado."));
         assertTrue(RegionService.get().hasBypass(t.player("Alex").getUUID()));
-        assertTrue(has(t.run("Alex", "Alex: /rg bypass"), "truperpg.region.bypass_off"));
+        assertTrue(has(t.run("Alex", "Alex: /rg bypass"), "Bypass de regioes desativado."));
         assertFalse(RegionService.get().hasBypass(t.player("Alex").getUUID()));
     }
 
@@ -156,7 +156,7 @@ class RegionJobsTest {
         t.console.run("give Bob minecraft:chest 1", "give Alex minecraft:chest 1");
         List<String> bob = t.run("Bob", "place Bob 1 0 1");
         assertEquals(Blocks.AIR, t.blockAt(1, 0, 1));
-        assertTrue(has(bob, "truperpg.region.denied[Plaza]"), bob::toString);
+        assertTrue(has(bob, "Voce nao pode fazer isso na regiao Plaza."), bob::toString);
         t.run("Alex", "place Alex 2 0 2");
         assertEquals(Blocks.CHEST, t.blockAt(2, 0, 2));
         bob = t.run("Bob", "use Bob 2 0 2", "break Bob 2 0 2");

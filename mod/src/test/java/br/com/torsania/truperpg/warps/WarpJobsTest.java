@@ -56,7 +56,7 @@ class WarpJobsTest {
     @Test
     void warpsOpensTheWarpsMenu() {
         List<String> bob = t.run("Bob", "Bob: /warps");
-        assertTrue(has(bob, "menu truperpg:warps \"truperpg.warps.title\""), bob::toString);
+        assertTrue(has(bob, "menu truperpg:warps \"Warps\""), bob::toString);
         t.onServer(() -> {
             t.player("Bob").closeContainer();
         });
@@ -66,16 +66,16 @@ class WarpJobsTest {
     void warpTeleportsToTheWarpsDestination() {
         t.run("Bob", "Bob: /warp loja");
         assertEquals("-17607 -45 -235381", where("Bob"));
-        assertTrue(has(t.run("Bob", "Bob: /warp nowhere"), "message.truperpg.warps.not_found[nowhere]"));
+        assertTrue(has(t.run("Bob", "Bob: /warp nowhere"), "Warp nao encontrada: nowhere"));
     }
 
     @Test
     void warpadminListsReloadsAndSetsWarps() {
-        assertTrue(has(t.run("Dev", "Dev: /warpadmin list"), "message.truperpg.warps.list_entry[pets, 26, Warp Pets, e:overworld:"));
-        assertTrue(has(t.run("Dev", "Dev: /warpadmin set pets name Bichos"), "message.truperpg.warps.updated[pets, name]"));
-        assertTrue(has(t.run("Dev", "Dev: /warpadmin set pets icon minecraft:bone"), "message.truperpg.warps.updated[pets, icon]"));
-        assertTrue(has(t.run("Dev", "Dev: /warpadmin reload"), "message.truperpg.warps.reloaded"));
-        assertTrue(has(t.run("Dev", "Dev: /warpadmin list"), "list_entry[pets, 26, Bichos,"));
+        assertTrue(has(t.run("Dev", "Dev: /warpadmin list"), "pets (slot 26): Warp Pets -> e:overworld:"));
+        assertTrue(has(t.run("Dev", "Dev: /warpadmin set pets name Bichos"), "Warp pets atualizada: name"));
+        assertTrue(has(t.run("Dev", "Dev: /warpadmin set pets icon minecraft:bone"), "Warp pets atualizada: icon"));
+        assertTrue(has(t.run("Dev", "Dev: /warpadmin reload"), "Warps recarregadas."));
+        assertTrue(has(t.run("Dev", "Dev: /warpadmin list"), "pets (slot 26): Bichos ->"));
         assertEquals("minecraft:bone", WarpService.get().catalog().byId("pets").orElseThrow().icon());
         assertTrue(has(t.run("Bob", "Bob: /warpadmin list"), "Unknown command"));
     }
@@ -94,7 +94,7 @@ class WarpJobsTest {
     void aWarpWithAPermissionIsRefusedToAPlayerWhoCannotManageWorlds() throws Exception {
         addToWarpsJson("{\"id\":\"vip\",\"slot\":20,\"name\":\"VIP\",\"destination\":\"e:overworld:1,2,3\",\"permission\":\"truperpg.vip\"}");
         List<String> cid = t.run("Cid", "Cid: /warp vip");
-        assertTrue(has(cid, "message.truperpg.warps.no_permission"), cid::toString);
+        assertTrue(has(cid, "Voce nao tem permissao para usar esta warp."), cid::toString);
         t.console.run("join Gus", "op Gus", "tick 2");
         t.run("Gus", "Gus: /warp vip");
         assertEquals("1 2 3", where("Gus"));
@@ -104,7 +104,7 @@ class WarpJobsTest {
     void aSecondWarpWithinTheCooldownIsRefused() {
         t.run("Cid", "Cid: /warp banco");
         List<String> cid = t.run("Cid", "Cid: /warp clans");
-        assertTrue(has(cid, "message.truperpg.warps.cooldown["), cid::toString);
+        assertTrue(has(cid, "Aguarde "), cid::toString);
         assertEquals("-17442 -39 -235347", where("Cid"));
     }
 

@@ -63,7 +63,7 @@ class WorldDestinationTest {
         assertEquals("none", parse("a:nothing"));
         assertEquals("none", parse("pl:Nobody"));
         assertEquals("none", parse("  "));
-        assertTrue(t.run("Alex", "Alex: /mv tp a:nothing").contains("chat: truperpg.world.invalid_destination[a:nothing]"));
+        assertTrue(t.run("Alex", "Alex: /mv tp a:nothing").contains("chat: Destino invalido: a:nothing"));
     }
 
     @Test
@@ -77,7 +77,7 @@ class WorldDestinationTest {
     void aHiddenWorldIsRefusedToAPlayerWhoCannotManageWorlds() {
         t.run("Alex", "Alex: /mv create secret flat", "Alex: /mv modify secret hidden true");
         List<String> bob = t.run("Bob", "Alex: /mv tp secret Bob");
-        assertTrue(bob.stream().anyMatch(l -> l.contains("message.truperpg.world.no_access")), bob::toString);
+        assertTrue(bob.stream().anyMatch(l -> l.contains("Voce nao tem acesso a este mundo.")), bob::toString);
         assertTrue(WorldJobsTest.where(t, "Bob").startsWith("minecraft:overworld "));
         t.run("Alex", "Alex: /mv tp secret");
         assertTrue(WorldJobsTest.where(t, "Alex").startsWith("truperpg:secret "));

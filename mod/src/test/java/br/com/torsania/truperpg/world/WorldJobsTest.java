@@ -58,6 +58,7 @@ class WorldJobsTest {
     void listShowsTheWorldsToAnOperatorAndIsRefusedToOthers() {
         t.run("Alex", "Alex: /mv create lista flat");
         List<String> alex = t.run("Alex", "Alex: /mv list");
+        assertTrue(has(alex, "chat: Mundos ("), alex::toString);
         assertTrue(has(alex, "§alista §7[truperpg:lista]"), alex::toString);
         assertTrue(has(t.run("Bob", "Bob: /mv list"), "Unknown command"));
     }
@@ -93,7 +94,7 @@ class WorldJobsTest {
     void spawnAndSetspawnUseTheSavedSpawn() {
         t.run("Alex", "Alex: /mv create spw flat", "Alex: /mv tp \"spw:9,4,9\"");
         List<String> set = t.run("Alex", "Alex: /mv setspawn");
-        assertTrue(has(set, "truperpg.world.spawn_set[spw, 9.0, 4.0, 9.0]"), set::toString);
+        assertTrue(has(set, "Spawn de spw definido em 9.0, 4.0, 9.0."), set::toString);
         assertEquals(9, level("truperpg:spw").getRespawnData().pos().getX());
         t.run("Alex", "Alex: /mv tp \"spw:1,1,1\"", "Alex: /mv spawn");
         assertEquals("truperpg:spw 9 4 9", where("Alex"));
@@ -102,9 +103,9 @@ class WorldJobsTest {
     @Test
     void modifySetsAPropertyAndRefusesAnUnknownOne() {
         t.run("Alex", "Alex: /mv create modw flat");
-        assertTrue(has(t.run("Alex", "Alex: /mv modify modw alias Lobby"), "truperpg.world.property_set[Lobby, alias, Lobby]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv modify modw alias Lobby"), "Lobby: alias = Lobby"));
         assertTrue(WorldRegistryService.get().findWorld("lobby").isPresent());
-        assertTrue(has(t.run("Alex", "Alex: /mv modify modw bogus 1"), "truperpg.world.unknown_property[bogus]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv modify modw bogus 1"), "Propriedade desconhecida: bogus"));
         assertTrue(has(t.run("Bob", "Bob: /mv modify modw pvp false"), "Unknown command"));
     }
 
@@ -121,14 +122,14 @@ class WorldJobsTest {
 
     @Test
     void createImportAndRemoveAWorld() {
-        assertTrue(has(t.run("Alex", "Alex: /mv create made void"), "truperpg.world.created[made]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv create made void"), "Mundo made criado."));
         assertNotNull(level("truperpg:made"));
-        assertTrue(has(t.run("Alex", "Alex: /mv remove made"), "truperpg.world.removed[made]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv remove made"), "Mundo made removido."));
         assertFalse(has(t.run("Alex", "Alex: /mv list"), "[truperpg:made]"));
-        assertTrue(has(t.run("Alex", "Alex: /mv import truperpg:made"), "truperpg.world.imported[truperpg:made]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv import truperpg:made"), "Mundo truperpg:made importado."));
         assertTrue(has(t.run("Alex", "Alex: /mv list"), "[truperpg:made]"));
         assertNotNull(level("truperpg:made"));
-        assertTrue(has(t.run("Alex", "Alex: /mv create bad nether"), "truperpg.world.invalid_type[nether]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv create bad nether"), "Tipo invalido: nether"));
     }
 
     @Test
@@ -141,7 +142,7 @@ class WorldJobsTest {
     @Test
     void gamemodeSetsTheWorldsModeForPlayersWhoCannotManageWorlds() {
         t.run("Alex", "Alex: /mv create gmw flat", "Alex: /mv tp gmw", "Alex: /mv tp gmw Cid");
-        assertTrue(has(t.run("Alex", "Alex: /mv gamemode creative"), "truperpg.world.property_set[gmw, gamemode, creative]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv gamemode creative"), "gmw: gamemode = creative"));
         assertEquals(GameType.CREATIVE, t.onServer(c -> t.player("Cid").gameMode()));
         assertEquals(GameType.SURVIVAL, t.onServer(c -> t.player("Alex").gameMode()));
         t.run("Alex", "Alex: /mv gamemode survival");
@@ -150,10 +151,10 @@ class WorldJobsTest {
     @Test
     void gameruleSetsTheRuleAndRefusesABadValue() {
         t.run("Alex", "Alex: /mv create grw flat", "Alex: /mv tp grw");
-        assertTrue(has(t.run("Alex", "Alex: /mv gamerule keep_inventory true"), "truperpg.world.gamerule_set[keep_inventory, true, truperpg:grw]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv gamerule keep_inventory true"), "Regra keep_inventory = true em truperpg:grw."));
         assertTrue(level("truperpg:grw").getGameRules().get(GameRules.KEEP_INVENTORY));
-        assertTrue(has(t.run("Alex", "Alex: /mv gamerule keep_inventory perhaps"), "truperpg.world.invalid_value[perhaps]"));
-        assertTrue(has(t.run("Alex", "Alex: /mv gamerule no_such_rule 1"), "truperpg.world.invalid_gamerule[no_such_rule]"));
+        assertTrue(has(t.run("Alex", "Alex: /mv gamerule keep_inventory perhaps"), "Valor invalido: perhaps"));
+        assertTrue(has(t.run("Alex", "Alex: /mv gamerule no_such_rule 1"), "Regra invalida: no_such_rule"));
     }
 
     @Test

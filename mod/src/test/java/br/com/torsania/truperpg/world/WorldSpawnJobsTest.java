@@ -34,7 +34,7 @@ class WorldSpawnJobsTest {
 
     @Test
     void setjoinspawnMakesThisWorldAndPlaceTheJoinSpawn() {
-        assertTrue(setJoinSpawn.stream().anyMatch(l -> l.contains("truperpg.world.join_spawn_set[hub, 5.0, 2.0, 5.0]")), setJoinSpawn::toString);
+        assertTrue(setJoinSpawn.stream().anyMatch(l -> l.contains("Spawn de entrada de hub definido em 5.0, 2.0, 5.0.")), setJoinSpawn::toString);
         assertEquals("truperpg:hub", WorldRegistryService.get().joinSpawnWorld().orElseThrow().worldKey());
     }
 
@@ -49,7 +49,7 @@ class WorldSpawnJobsTest {
         t.console.run("join Eva", "tick 2");
         t.run("Alex", "Alex: /mv create full flat", "Alex: /mv modify full playerlimit 1", "Alex: /mv tp full");
         List<String> eva = t.run("Eva", "Alex: /mv tp full Eva");
-        assertTrue(eva.stream().anyMatch(l -> l.contains("truperpg.world.full")), eva::toString);
+        assertTrue(eva.stream().anyMatch(l -> l.contains("Este mundo esta cheio.")), eva::toString);
         assertEquals("truperpg:hub 5 2 5", WorldJobsTest.where(t, "Eva"));
         t.run("Alex", "Alex: /mv tp hub");
     }

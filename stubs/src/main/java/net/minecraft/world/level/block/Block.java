@@ -1,11 +1,21 @@
 // Stand-in for Minecraft's Block (net.minecraft.world.level.block): a block type with its default state.
 package net.minecraft.world.level.block;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mojang.serialization.DataResult;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Function;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -77,8 +87,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         return null;
     }
 
-    // No loot tables here: a block drops itself when it has an item (an ore its raw ore, as its loot table gives).
+    // A mod's block drops what its loot table names (nothing without one). Vanilla's tables are not here: a vanilla
+    // block drops itself when it has an item (an ore its raw ore, as its loot table gives).
     public static List<ItemStack> getDrops(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        if (id != null && !id.getNamespace().equals("minecraft")) {
+            return lootTableDrops(id);
+        }
         if (state.getBlock() == Blocks.IRON_ORE) {
             return List.of(new ItemStack(net.minecraft.world.item.Items.RAW_IRON));
         }
@@ -88,6 +103,27 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         Item item = state.getBlock().asItem();
         return item == null ? List.of() : List.of(new ItemStack(item));
+    }
+
+    // data/<namespace>/loot_table/blocks/<path>.json: each pool gives, per roll, one of its item entries.
+    private static List<ItemStack> lootTableDrops(Identifier id) {
+        List<ItemStack> drops = new ArrayList<>();
+        try (InputStream in = Block.class.getClassLoader().getResourceAsStream(
+                "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json")) {
+            if (in == null) {
+                return drops;
+            }
+            for (JsonElement pool : JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("pools")) {
+                JsonArray entries = pool.getAsJsonObject().getAsJsonArray("entries");
+                for (int roll = 0; roll < pool.getAsJsonObject().get("rolls").getAsInt(); roll++) {
+                    String item = entries.get(ThreadLocalRandom.current().nextInt(entries.size())).getAsJsonObject().get("name").getAsString();
+                    drops.add(new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(item))));
+                }
+            }
+        } catch (IOException error) {
+            throw new UncheckedIOException(error);
+        }
+        return drops;
     }
 
     public static void popResource(Level level, BlockPos pos, ItemStack stack) {

@@ -72,8 +72,8 @@ class ItemTooltipJobsTest {
     @Test
     void craftedToolShowsItsArtisanThenItsLevelRarityAndCategoryPills() {
         c.run("craft Dev minecraft:iron_pickaxe", "tick 2");
-        assertEquals(List.of("text: item.minecraft.iron_pickaxe", "text: tooltip.truperpg.artisan.label", "text: Dev",
-                "text: tooltip.truperpg.tool_level.badge[0]", "text: COMUM", "text: TOOL"), tooltip(hover("minecraft:iron_pickaxe")));
+        assertEquals(List.of("text: item.minecraft.iron_pickaxe", "text: Feito por: ", "text: Dev",
+                "text: Nv. 0", "text: COMUM", "text: TOOL"), tooltip(hover("minecraft:iron_pickaxe")));
     }
 
     @Test
@@ -101,7 +101,7 @@ class ItemTooltipJobsTest {
         });
         c.run("click " + toggle[0] + " " + toggle[1], "tick 2", "shift Dev 54", "close", "tick 2");
         List<String> shown = tooltip(hover("truperpg:trupesuit_bodyarmor"));
-        assertEquals("text: tooltip.truperpg.artefact.title", shown.getLast(), shown::toString);
+        assertEquals("text: Artefatos", shown.getLast(), shown::toString);
     }
 
     @Test
@@ -126,6 +126,6 @@ class ItemTooltipJobsTest {
         c.run("close", "move 0 0");
         // The hovered option's rune shows the enchantment it would carry in place of its own name and lines.
         assertTrue(shown.stream().anyMatch(l -> l.startsWith("text: ") && l.contains(" enchantment.level.")), shown::toString);
-        assertTrue(shown.stream().noneMatch(l -> l.startsWith("text: item.truperpg.")), shown::toString);
+        assertTrue(shown.stream().noneMatch(l -> l.startsWith("text: Runa ")), shown::toString);
     }
 }

@@ -45,10 +45,10 @@ class DisassemblerJobsTest {
     @Test
     void sneakUseCyclesTheModesAndTellsThePlayer() {
         joinWithDisassembler("Ana", 5);
-        List<String> changed = server.console.printed("Ana").stream().filter(l -> l.contains("disassembler.mode.")).toList();
+        List<String> changed = server.console.printed("Ana").stream().filter(l -> l.startsWith("chat: Modo: ")).toList();
         assertEquals(5, changed.size(), changed::toString);
-        assertTrue(changed.get(0).contains("mode.slow") && changed.get(3).contains("mode.off")
-                && changed.get(4).contains("mode.normal"), changed::toString);
+        assertTrue(changed.get(0).contains("Lento") && changed.get(3).contains("Desligado")
+                && changed.get(4).contains("Normal"), changed::toString);
         assertEquals(TrupeDisassemblerMode.NORMAL, TrupeDisassemblerStorage.getMode(server.player("Ana").getMainHandItem()));
     }
 
