@@ -837,9 +837,9 @@ public final class TrupeSite {
             JsonObject t = transfers.get(n).getAsJsonObject();
             boolean out = i(t, "sender_id") == i(a, "id");
             if (out || i(t, "receiver_id") == i(a, "id")) {
-                history.add(obj("id", i(t, "id"), "reference_code", s(t, "reference_code"), "direction", out ? "out" : "in",
+                history.add(obj("id", i(t, "id"), "reference_code", s(t, "reference_code"), "direction", out ? "sent" : "received",
                         "counterparty", s(accountById(i(t, out ? "receiver_id" : "sender_id")), "username"),
-                        "amount", d(t, "amount"), "amount_label", (out ? "-" : "+") + coins(d(t, "amount")), "note", s(t, "note"),
+                        "amount", d(t, "amount"), "amount_label", coins(d(t, "amount")), "note", s(t, "note"),
                         "created_at", s(t, "created_at"), "kind", s(t, "kind")));
             }
         }

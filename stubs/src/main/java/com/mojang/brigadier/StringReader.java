@@ -23,12 +23,17 @@ public class StringReader {
         return new CommandSyntaxException(message, string, cursor);
     }
 
+    // Up to the first character an unquoted string may not hold.
     public String readUnquotedString() {
         int start = cursor;
-        while (canRead() && peek() != ' ') {
+        while (canRead() && isAllowedInUnquotedString(peek())) {
             skip();
         }
         return string.substring(start, cursor);
+    }
+
+    public static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z' || c == '_' || c == '-' || c == '.' || c == '+';
     }
 
     public String readQuotedString() throws CommandSyntaxException {

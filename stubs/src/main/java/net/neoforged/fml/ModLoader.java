@@ -47,6 +47,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.clock.WorldClock;
+import net.minecraft.world.clock.WorldClocks;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
@@ -152,6 +154,8 @@ public final class ModLoader {
         fireRegistration();
         // The data packs' registries (the mods' data/<namespace>/enchantment files), as the server loads them.
         net.minecraft.resources.RegistryDataLoader.loadEnchantments((net.minecraft.core.Registry) registries.get(Registries.ENCHANTMENT), loader());
+        // The vanilla data pack's world clock of the overworld.
+        ((Registry<WorldClock>) registries.get(Registries.WORLD_CLOCK)).register(WorldClocks.OVERWORLD.identifier(), new WorldClock());
         DefaultAttributes.putAll(modBus.post(new EntityAttributeCreationEvent()).getAttributes());
         modBus.post(new EntityAttributeModificationEvent(livingTypes()));
         RegisterPayloadHandlersEvent payloadEvent = modBus.post(new RegisterPayloadHandlersEvent());

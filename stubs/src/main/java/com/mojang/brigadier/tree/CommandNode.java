@@ -55,10 +55,9 @@ public abstract class CommandNode<S> {
     }
 
     public Collection<CommandNode<S>> getRelevantNodes(StringReader reader) {
-        int start = reader.getCursor();
-        String word = reader.readUnquotedString();
-        reader.setCursor(start);
-        CommandNode<S> literal = children.get(word);
+        // The text up to the next space names a literal child.
+        String rest = reader.getRemaining();
+        CommandNode<S> literal = children.get(rest.indexOf(' ') < 0 ? rest : rest.substring(0, rest.indexOf(' ')));
         if (literal instanceof LiteralCommandNode) {
             return List.of(literal);
         }

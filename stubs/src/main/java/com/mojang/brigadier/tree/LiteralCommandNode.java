@@ -24,11 +24,13 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
 
     @Override
     public void parse(StringReader reader, CommandContext<S> context) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        if (!reader.readUnquotedString().equals(literal)) {
-            reader.setCursor(start);
+        // The literal, then a space or the end of the line.
+        int end = reader.getCursor() + literal.length();
+        if (!reader.getString().startsWith(literal, reader.getCursor())
+                || end < reader.getString().length() && reader.getString().charAt(end) != ' ') {
             throw reader.error("Expected literal " + literal);
         }
+        reader.setCursor(end);
     }
 
     @Override

@@ -35,7 +35,14 @@ public class EntityArgument implements ArgumentType<String> {
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        String name = reader.readUnquotedString();
+        // A selector is @ and its letter, else a name.
+        int start = reader.getCursor();
+        if (reader.canRead() && reader.peek() == '@') {
+            reader.setCursor(Math.min(start + 2, reader.getString().length()));
+        } else {
+            reader.readUnquotedString();
+        }
+        String name = reader.getString().substring(start, reader.getCursor());
         if (name.isEmpty()) {
             throw reader.error("Expected a player name");
         }

@@ -12,12 +12,14 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -27,12 +29,15 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.ClientboundDisconnectPacket;
 import net.minecraft.network.protocol.common.ServerboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
+import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -44,6 +49,7 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
+import org.lwjgl.glfw.GLFW;
 
 final class LocalClient {
     static final String CLIENT = "client";
@@ -52,17 +58,28 @@ final class LocalClient {
     private final ModLoader loader;
     private final DedicatedServer server;
     private final Minecraft minecraft = Minecraft.getInstance();
-    private final ServerPlayer serverPlayer;
+    private final String name;
+    private ServerPlayer serverPlayer;
     private double mouseX;
     private double mouseY;
 
-    /** Joins the server as name and sets up Minecraft.getInstance() with that player and a level. */
+    /** The client of the player name, which logs in when that player joins. */
     LocalClient(ServerConsole console, ModLoader loader, DedicatedServer server, String name) {
         this.console = console;
         this.loader = loader;
         this.server = server;
-        console.run("join " + name);
-        serverPlayer = console.player(name);
+        this.name = name;
+    }
+
+    /**
+     * The server placed a joining player: if it is this client's, Minecraft.getInstance() is set up with that player and
+     * a level (the host's login packet, which comes before whatever the server sends the player next).
+     */
+    void login(ServerPlayer joined) {
+        if (!joined.getGameProfile().name().equals(name)) {
+            return;
+        }
+        serverPlayer = joined;
         ClientLevel level = new ClientLevel(serverPlayer.level().dimension(), server.registryAccess(),
                 Holder.direct(serverPlayer.level().dimensionType()), server.getWorldData().overworldData());
         LocalPlayer player = new LocalPlayer(level, serverPlayer.getGameProfile());
@@ -114,7 +131,14 @@ final class LocalClient {
             }
             case "type" -> {
                 if (screen != null) {
-                    args.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c, 0)));
+                    // A backspace (the character, or \b written out) is the Backspace key.
+                    args.replace("\\b", "\b").codePoints().forEach(c -> {
+                        if (c == '\b') {
+                            screen.keyPressed(new KeyEvent(GLFW.GLFW_KEY_BACKSPACE, 0, 0));
+                        } else {
+                            screen.charTyped(new CharacterEvent(c, 0));
+                        }
+                    });
                 }
             }
             case "scroll" -> {
@@ -174,6 +198,9 @@ final class LocalClient {
 
     /** A client tick, after each server tick. */
     void tick() {
+        if (serverPlayer == null) {
+            return;
+        }
         // The server sends the player's inventory slots that changed, as its inventory menu's sync does.
         if (minecraft.player != null) {
             for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
@@ -212,6 +239,10 @@ final class LocalClient {
             openMenu(open);
             return;
         }
+        if (packet instanceof ClientboundContainerClosePacket) {
+            minecraft.player.clientSideCloseContainer();
+            return;
+        }
         if (packet instanceof ClientboundDisconnectPacket) {
             minecraft.setScreen(null);
             minecraft.player = null;
@@ -240,6 +271,14 @@ final class LocalClient {
             console.print(CLIENT, "no screen registered for the menu " + open.title().getString());
             return;
         }
+        // The client's level holds the blocks around the player, as the host's chunk data gives it: a block with a block
+        // entity gets its own, made from the block (the mod's block entities send no data of their own).
+        BlockPos at = serverPlayer.blockPosition();
+        for (BlockPos pos : BlockPos.betweenClosed(at.offset(-8, -8, -8), at.offset(8, 8, 8))) {
+            if (minecraft.level.getBlockState(pos) != serverPlayer.level().getBlockState(pos)) {
+                minecraft.level.setBlock(pos, serverPlayer.level().getBlockState(pos), Block.UPDATE_ALL);
+            }
+        }
         AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory(), open.extraData());
         minecraft.player.containerMenu = menu;
         minecraft.setScreen((Screen) constructor.create(menu, minecraft.player.getInventory(), open.title()));
@@ -255,6 +294,11 @@ final class LocalClient {
                     menu.clickMenuButton(serverPlayer, buttonId);
                 }
             });
+            return;
+        }
+        // The client closed its menu's screen: the server closes the player's menu.
+        if (packet instanceof ServerboundContainerClosePacket) {
+            server.execute(serverPlayer::doCloseContainer);
             return;
         }
         if (!(packet instanceof ServerboundCustomPayloadPacket(CustomPacketPayload payload))) {

@@ -99,6 +99,11 @@ public final class ServerConsole implements AutoCloseable {
         console.server.start();
         if (client) {
             console.client = new LocalClient(console, console.loader, console.server, username);
+            console.run("join " + username);
+            if (console.server.getPlayerList().getPlayerByName(username) == null) {
+                console.client = null;
+                console.print(CONSOLE, "The client's player " + username + " could not join; the console goes on without the client");
+            }
         }
         return console;
     }
@@ -303,6 +308,9 @@ public final class ServerConsole implements AutoCloseable {
         player.setPos(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5);
         connected.add(player);
         server.getPlayerList().getPlayers().add(player);
+        if (client != null) {
+            client.login(player);
+        }
         if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level, false)).isCanceled()) {
             level.addFreshEntity(player);
         }
@@ -538,13 +546,14 @@ public final class ServerConsole implements AutoCloseable {
             throw new IllegalArgumentException("Cannot spawn " + typeId);
         }
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
-        if (entity instanceof Mob mob) {
-            NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level));
+        // A spawn the finalize event cancelled, or a join the level refused, leaves no entity.
+        if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level)).isSpawnCancelled()
+                || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false)).isCanceled()) {
+            print(CONSOLE, "Unable to summon " + typeId);
+            return;
         }
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false)).isCanceled()) {
-            level.addFreshEntity(entity);
-            print(CONSOLE, "Summoned new " + typeId + " #" + entity.getId());
-        }
+        level.addFreshEntity(entity);
+        print(CONSOLE, "Summoned new " + typeId + " #" + entity.getId());
     }
 
     // ---- what the server sent ----

@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -78,11 +79,32 @@ public class ServerPlayer extends Player {
         connection.sent().add(message);
     }
 
+    // The server closes the menu: the client is told to close its screen, then the menu is removed.
+    @Override
+    public void closeContainer() {
+        connection.send(new ClientboundContainerClosePacket(containerMenu == null ? 0 : containerMenu.containerId));
+        doCloseContainer();
+    }
+
+    // The menu's removed(player) and PlayerContainerEvent.Close, then the player has none open (the client closed it).
+    public void doCloseContainer() {
+        if (containerMenu != null) {
+            containerMenu.removed(this);
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerContainerEvent.Close(this, containerMenu));
+        }
+        super.closeContainer();
+    }
+
     public OptionalInt openMenu(MenuProvider provider) {
         return openMenu(provider, buf -> { });
     }
 
+    // As the host's: a menu still open is closed first.
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
+        if (containerMenu != null) {
+            closeContainer();
+        }
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) {

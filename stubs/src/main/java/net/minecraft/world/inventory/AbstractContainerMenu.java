@@ -32,8 +32,14 @@ public abstract class AbstractContainerMenu {
         dataSlots.add(data);
     }
 
-    // As broadcastChanges: the menu's data values that differ are sent to the remote (the client's menu of the same id).
+    // As broadcastChanges: the menu's slots and data values that differ are sent to the remote (the client's menu of the
+    // same id), which sets each slot as the host's client does.
     public void broadcastDataTo(AbstractContainerMenu remote) {
+        for (int i = 0; i < slots.size() && i < remote.slots.size(); i++) {
+            if (!ItemStack.matches(slots.get(i).getItem(), remote.slots.get(i).getItem())) {
+                remote.slots.get(i).set(slots.get(i).getItem().copy());
+            }
+        }
         for (int d = 0; d < dataSlots.size() && d < remote.dataSlots.size(); d++) {
             ContainerData data = dataSlots.get(d);
             for (int i = 0; i < data.getCount(); i++) {
@@ -111,7 +117,12 @@ public abstract class AbstractContainerMenu {
     public void slotsChanged(Container container) {
     }
 
+    // As the host's: a stack still carried goes back to the player's inventory (or is dropped when it is full).
     public void removed(Player player) {
+        if (!carried.isEmpty() && !player.level().isClientSide() && !player.getInventory().add(carried)) {
+            player.drop(carried, false);
+        }
+        carried = ItemStack.EMPTY;
     }
 
     protected boolean moveItemStackTo(ItemStack stack, int start, int end, boolean reverse) {

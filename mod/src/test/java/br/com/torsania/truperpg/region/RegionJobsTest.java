@@ -184,6 +184,19 @@ class RegionJobsTest {
     }
 
     @Test
+    void timeLockAllowHoldsThePlayersInsideAtNoon() {
+        defineAt(100, "noon", "Alex: /rg flag noon time-lock allow");
+        t.moveTo("Bob", 100, 0, 100);
+        assertTrue(has(t.run("Bob", "tick 25"), "totalTicks=6000"));
+    }
+
+    @Test
+    void mobSpawningDeniedCancelsASpawnInTheRegion() {
+        defineAt(110, "nomobs", "Alex: /rg flag nomobs mob-spawning deny");
+        assertTrue(has(t.run("console", "spawn minecraft:zombie 110 0 110"), "Unable to summon minecraft:zombie"));
+    }
+
+    @Test
     void entryDeniedSendsAPlayerBackButLetsAnOperatorIn() {
         defineAt(90, "vault", "Alex: /rg flag vault entry deny");
         t.moveTo("Bob", 92, 0, 92);

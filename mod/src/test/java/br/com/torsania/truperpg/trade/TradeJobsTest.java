@@ -24,7 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Trades between Alex (alexsite, 250 coins) and Steve (Torsania, 5000 coins) against the site stand-in: invite,
  * accept, offers (shift-click from the hotbar, menu slot 45), coins, ready and the completion at the site; a cancel
- * and a logout that give the offers back. A fresh server each, as a logout changes who is online.
+ * and a logout that give the offers back. A fresh server each, as a logout changes who is online; the local client is
+ * Dev's (linked).
  */
 class TradeJobsTest {
     @TempDir
@@ -33,7 +34,7 @@ class TradeJobsTest {
 
     @BeforeEach
     void start() throws IOException {
-        s = SiteTestServer.start(dir);
+        s = SiteTestServer.start(dir, SiteTestServer.seedLinking("Dev"), true);
         s.console.run("join Alex", "join Steve", "tick 2");
     }
 
@@ -48,18 +49,18 @@ class TradeJobsTest {
         return m.group(1);
     }
 
-    /** Alex invites Steve, Steve accepts; returns the session id both menus show. */
-    private String openTrade() {
-        int seenSteve = s.console.printed("Steve").size();
-        int seenAlex = s.console.printed("Alex").size();
-        s.console.sendFromClient("Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
-        String invite = s.await("Steve", seenSteve, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
-        assertEquals("Alex", value(invite, "fromName"));
-        s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), true));
-        String state = s.await("Alex", seenAlex, 100, l -> l.startsWith("payload truperpg:trade_state"));
-        assertEquals("Steve", value(state, "partnerName"));
-        assertTrue(s.onServer(() -> s.player("Alex").containerMenu instanceof TrupeTradeMenu
-                && s.player("Steve").containerMenu instanceof TrupeTradeMenu));
+    /** from invites to, who accepts; returns the session id both menus show. */
+    private String openTrade(String from, String to) {
+        int seenTo = s.console.printed(to).size();
+        int seenFrom = s.console.printed(from).size();
+        s.console.sendFromClient(from, new TrupePayloads.BankTradeInvitePayload("", 0, to));
+        String invite = s.await(to, seenTo, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        assertEquals(from, value(invite, "fromName"));
+        s.console.sendFromClient(to, new TrupePayloads.TradeInviteResponsePayload(value(invite, "inviteId"), true));
+        String state = s.await(from, seenFrom, 100, l -> l.startsWith("payload truperpg:trade_state"));
+        assertEquals(to, value(state, "partnerName"));
+        assertTrue(s.onServer(() -> s.player(from).containerMenu instanceof TrupeTradeMenu
+                && s.player(to).containerMenu instanceof TrupeTradeMenu));
         return value(state, "sessionId");
     }
 
@@ -74,7 +75,7 @@ class TradeJobsTest {
     @Test
     void tradeFromInviteToCompletionSwapsItemsAndCoins() {
         s.console.run("give Alex minecraft:diamond 3", "give Steve minecraft:emerald 5");
-        String session = openTrade();
+        String session = openTrade("Alex", "Steve");
         s.console.run("shift Alex 45", "shift Steve 45");
         assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
         action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_SET_COINS, "10,5");
@@ -94,7 +95,7 @@ class TradeJobsTest {
     @Test
     void cancelGivesTheOffersBack() {
         s.console.run("give Alex minecraft:diamond 2");
-        String session = openTrade();
+        String session = openTrade("Alex", "Steve");
         s.console.run("shift Alex 45");
         assertEquals(0, count(s.player("Alex"), Items.DIAMOND));
         action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_CANCEL, "");
@@ -105,9 +106,18 @@ class TradeJobsTest {
     }
 
     @Test
+    void closingTheTradeScreenCancelsItAndGivesTheOffersBack() {
+        s.console.run("give Steve minecraft:emerald 2");
+        openTrade("Steve", "Dev");
+        s.console.run("shift Steve 45", "close", "tick 1");
+        assertEquals(2, count(s.player("Steve"), Items.EMERALD));
+        assertTrue(s.onServer(() -> !(s.player("Steve").containerMenu instanceof TrupeTradeMenu)));
+    }
+
+    @Test
     void logoutGivesTheOffersBack() {
         s.console.run("give Steve minecraft:emerald 4");
-        openTrade();
+        openTrade("Alex", "Steve");
         s.console.run("shift Steve 45");
         ServerPlayer steve = s.player("Steve");
         assertEquals(0, count(steve, Items.EMERALD));
@@ -119,7 +129,7 @@ class TradeJobsTest {
     @Test
     void coinsAreParsedToCentsAndASiteRefusalKeepsTheOffersAndClearsReady() {
         s.console.run("give Alex minecraft:diamond 2");
-        String session = openTrade();
+        String session = openTrade("Alex", "Steve");
         s.console.run("shift Alex 45");
         int seen = s.console.printed("Alex").size();
         action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_SET_COINS, "1,239");

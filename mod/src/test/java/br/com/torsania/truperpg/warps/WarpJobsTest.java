@@ -84,10 +84,13 @@ class WarpJobsTest {
     void theMenusYKeyOpensItAndAClickOnASlotTeleports() {
         t.console.run("key key.truperpg.warps", "tick 2");
         assertTrue(has(t.run("client", "screen"), "screen br.com.torsania.truperpg.warps.client.WarpsScreen"));
-        // Slot 9 (clans): the panel is centred on the 427x240 scaled window, slot 9 at (8, 36) in it.
+        // Slot 9 (clans): the panel is centred on the 427x240 scaled window, slot 9 at (8, 36) in it; its icon shows the
+        // warp's name when hovered.
+        assertTrue(has(t.run("client", "move 141 53", "screen"), "text: Warp Clans"));
         t.console.run("click 141 53", "tick 2");
         assertEquals("-17235 -41 -235375", where("Dev"));
         assertTrue(t.<Boolean>onServer(c -> !(t.player("Dev").containerMenu instanceof WarpsMenu)));
+        assertTrue(has(t.run("client", "screen"), "screen none (hud)"));
     }
 
     @Test

@@ -63,7 +63,7 @@ class WorldDestinationTest {
         assertEquals("none", parse("a:nothing"));
         assertEquals("none", parse("pl:Nobody"));
         assertEquals("none", parse("  "));
-        assertTrue(t.run("Alex", "Alex: /mv tp a:nothing").contains("chat: truperpg.world.invalid_destination[a:nothing]"));
+        assertTrue(t.run("Alex", "Alex: /mv tp \"a:nothing\"").contains("chat: truperpg.world.invalid_destination[a:nothing]"));
     }
 
     @Test

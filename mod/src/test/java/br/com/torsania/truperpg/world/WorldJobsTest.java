@@ -79,10 +79,10 @@ class WorldJobsTest {
         assertEquals("truperpg:tpw 12 5 -7", where("Alex"));
         t.run("Alex", "Alex: /mv anchors set tpmark");
         t.moveTo("Cid", 40, 3, 40);
-        t.run("Alex", "Alex: /mv tp pl:Cid");
+        t.run("Alex", "Alex: /mv tp \"pl:Cid\"");
         assertEquals(where("Cid"), where("Alex"));
         assertTrue(where("Alex").endsWith(" 40 3 40"));
-        t.run("Alex", "Alex: /mv tp a:tpmark");
+        t.run("Alex", "Alex: /mv tp \"a:tpmark\"");
         assertEquals("truperpg:tpw 12 5 -7", where("Alex"));
         // Another player: the op sends Cid.
         t.run("Cid", "Alex: /mv tp tpw Cid");

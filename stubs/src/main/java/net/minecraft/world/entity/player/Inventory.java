@@ -53,8 +53,7 @@ public class Inventory implements Container {
         }
         for (int i = 0; i < MAIN_SIZE && !stack.isEmpty(); i++) {
             if (items.get(i).isEmpty()) {
-                items.set(i, stack.copy());
-                stack.setCount(0);
+                items.set(i, stack.split(stack.getMaxStackSize()));
             }
         }
         return stack.isEmpty();

@@ -225,6 +225,9 @@ class ClientScreensJobsTest {
         Gui.clickWidgetTop(c, "Transferir", 1);
         String result = s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:bank_action_result "));
         assertTrue(result.contains("ok=true"), result);
+        // The statement shows the transfer as sent.
+        Gui.click(c, "Extrato");
+        assertTrue(Gui.screen(c).contains("text: - 15 moedas"));
         c.run("close");
     }
 
@@ -237,11 +240,11 @@ class ClientScreensJobsTest {
         Gui.click(c, "Aceitar");
         c.run("tick 2");
         assertEquals("screen br.com.torsania.truperpg.client.screen.TrupeTradeScreen", Gui.screen(c).get(0));
-        // Dev types a coin offer (after the field's 0.00): Steve's side of the trade shows it.
+        // Dev replaces the field's 0.00 with a coin offer: Steve's side of the trade shows it.
         int skip = c.printed("Steve").size();
         Gui.clickWidgetTop(c, "Moedas", 0);
-        c.run("type 5");
-        s.await("Steve", skip, 100, line -> line.startsWith("payload truperpg:trade_state ") && !line.contains("partnerCoins=0.00"));
+        c.run("type \\b\\b\\b\\b5");
+        s.await("Steve", skip, 100, line -> line.startsWith("payload truperpg:trade_state ") && line.contains("partnerCoins=5.00"));
         Gui.clickWidgetTop(c, "Cancelar trade", 0);
         c.run("leave Steve", "tick 2");
         c.run("close");

@@ -53,6 +53,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return topPos;
     }
 
+    // Closing the screen closes the player's menu, on the client and the server.
+    @Override
+    public void onClose() {
+        minecraft.player.closeContainer();
+        super.onClose();
+    }
+
     @Override
     public boolean isPauseScreen() {
         return false;
