@@ -248,7 +248,7 @@ public final class SiteTestServer implements AutoCloseable {
         console.run("break " + name + " " + x + " " + y + " " + z);
     }
 
-    /** Spawns a mob and the player hits it until it is gone (at most 60 hits); its entity id. */
+    /** Spawns a mob and the player hits it until it is dead (at most 60 hits); its entity id. */
     public String spawnAndKill(String name, String typeId, int x, int z) {
         String id = spawn(typeId, x, 64, z);
         for (int hit = 0; hit < 60 && alive(id); hit++) {
@@ -266,7 +266,10 @@ public final class SiteTestServer implements AutoCloseable {
     }
 
     public boolean alive(String entityId) {
-        return onServer(() -> console.getServer().overworld().getEntity(Integer.parseInt(entityId)) != null);
+        return onServer(() -> {
+            var entity = console.getServer().overworld().getEntity(Integer.parseInt(entityId));
+            return entity != null && entity.isAlive();
+        });
     }
 
     /** The rows of the site stand-in's table, as it holds them now. */
