@@ -16,9 +16,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.dedicated.ServerConsole;
-import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
@@ -119,16 +116,13 @@ class ClientHudJobsTest {
 
     @Test
     void entityHeadBarShowsTheNameOfTheMobInFrontOfThePlayer() {
-        s.onServer(() -> {
-            Minecraft mc = Minecraft.getInstance();
-            // The mob the server's entity packet would add to the client's level, 4 blocks ahead (yaw 0 looks to +z).
-            Entity zombie = EntityType.ZOMBIE.create(mc.level, EntitySpawnReason.MOB_SUMMONED);
-            zombie.snapTo(mc.player.getX(), mc.player.getY(), mc.player.getZ() + 4, 180.0F, 0.0F);
-            mc.level.addFreshEntity(zombie);
-        });
+        // A wolf the server spawns 4 blocks ahead of Dev (yaw 0 looks to +z); the client's level gets it from the server.
+        var dev = s.player("Dev");
+        s.spawn("minecraft:wolf", (int) dev.getX(), (int) dev.getY(), (int) dev.getZ() + 4);
+        c.run("tick 2");
         List<String> shown = screen();
-        assertTrue(shown.contains("text: entity.minecraft.zombie"), shown.toString());
-        assertTrue(shown.contains("text: 20/20"), shown.toString());
+        assertTrue(shown.contains("text: entity.minecraft.wolf"), shown.toString());
+        assertTrue(shown.stream().anyMatch(l -> l.matches("text: (\\d+)/\\1")), shown.toString());
     }
 
     @Test
