@@ -11,8 +11,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.LevelData;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public class ClientLevel extends Level {
     private final LevelData levelData;
@@ -43,10 +41,8 @@ public class ClientLevel extends Level {
         particles.add(new AddedParticle(particle, x, y, z, dx, dy, dz));
     }
 
-    /** What the client does with an entity the server's add-entity packet sent: posts its join event, then adds it. */
+    /** What the client does with an entity the server's add-entity packet sent: adds it (its join event first). */
     public void addEntity(Entity entity) {
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) {
-            addFreshEntity(entity);
-        }
+        addFreshEntity(entity);
     }
 }

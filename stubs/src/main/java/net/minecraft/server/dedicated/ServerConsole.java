@@ -59,7 +59,6 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
@@ -311,9 +310,7 @@ public final class ServerConsole implements AutoCloseable {
         if (client != null) {
             client.login(player);
         }
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level, false)).isCanceled()) {
-            level.addFreshEntity(player);
-        }
+        level.addFreshEntity(player);
         broadcast(name + " joined the game");
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
@@ -514,9 +511,7 @@ public final class ServerConsole implements AutoCloseable {
             client.respawned(dead, player);
         }
         server.getPlayerList().getPlayers().add(player);
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level, false)).isCanceled()) {
-            level.addFreshEntity(player);
-        }
+        level.addFreshEntity(player);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 
@@ -553,11 +548,10 @@ public final class ServerConsole implements AutoCloseable {
         entity.setPos(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5);
         // A spawn the finalize event cancelled, or a join the level refused, leaves no entity.
         if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level)).isSpawnCancelled()
-                || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false)).isCanceled()) {
+                || !level.addFreshEntity(entity)) {
             print(CONSOLE, "Unable to summon " + typeId);
             return;
         }
-        level.addFreshEntity(entity);
         print(CONSOLE, "Summoned new " + typeId + " #" + entity.getId());
     }
 

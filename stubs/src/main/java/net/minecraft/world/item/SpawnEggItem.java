@@ -10,7 +10,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.context.UseOnContext;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 
 public class SpawnEggItem extends Item {
@@ -36,9 +35,7 @@ public class SpawnEggItem extends Item {
         if (entity instanceof Mob mob) {
             NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, level));
         }
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, level, false)).isCanceled()) {
-            level.addFreshEntity(entity);
-        }
+        level.addFreshEntity(entity);
         if (context.getPlayer() == null || !context.getPlayer().isCreative()) {
             context.getItemInHand().shrink(1);
         }

@@ -272,8 +272,10 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    // As the host's: the entity's EntityJoinLevelEvent comes first, and a cancelled join leaves it out.
     public boolean addFreshEntity(Entity entity) {
-        return entities.add(entity);
+        return !net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, false)).isCanceled() && entities.add(entity);
     }
 
     public boolean removeEntity(Entity entity) {

@@ -7,8 +7,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Projectile extends Entity {
     private Entity owner;
@@ -30,15 +28,12 @@ public abstract class Projectile extends Entity {
         setDeltaMovement(shooter.getLookAngle().scale(velocity));
     }
 
-    // As the host's: the owner's projectile made from the stack is shot along its look and joins the level
-    // (EntityJoinLevelEvent first).
+    // As the host's: the owner's projectile made from the stack is shot along its look and joins the level.
     public static <T extends Projectile> T spawnProjectileFromRotation(ProjectileFactory<T> factory, ServerLevel level, ItemStack spawnedFrom,
             LivingEntity owner, float z, float velocity, float inaccuracy) {
         T projectile = factory.create(level, owner, spawnedFrom);
         projectile.shootFromRotation(owner, owner.getXRot(), owner.getYRot(), z, velocity, inaccuracy);
-        if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(projectile, level, false)).isCanceled()) {
-            level.addFreshEntity(projectile);
-        }
+        level.addFreshEntity(projectile);
         return projectile;
     }
 
