@@ -76,9 +76,10 @@ class MarketplaceJobsTest {
         // A new listing restarts the rotation: from the next toast on, each round shows every active listing once.
         int active = (int) s.rows("marketplace_listings").stream().filter(l -> l.get("status").getAsString().equals("active")).count();
         for (int n = 0; n < 4 * active; n++) {
-            int before = s.console.printed("console").size();
+            // The toast reaches Alex after the command's answer (it is sent on the server thread later).
+            int before = s.console.printed("Alex").size();
             s.console.run("/trupe spotlight");
-            s.await("console", before, 100, l -> l.contains("Toast enviado"));
+            s.await("Alex", before, 100, l -> l.startsWith("payload truperpg:marketplace_spotlight_toast"));
         }
         List<String> shown = s.since("Alex", seen).stream().filter(l -> l.startsWith("payload truperpg:marketplace_spotlight_toast"))
                 .map(l -> l.substring(0, l.indexOf(','))).toList();
