@@ -157,6 +157,10 @@ public final class MobLevelHandler {
         MobLevelApplier.apply(mob, effectiveLevel, !freshSpawn);
         if (!buff.isBlank()) {
             MobLevelBuffVariants.apply(mob, effectiveLevel, buff);
+            if (freshSpawn) {
+                // The variant's health bonus raised the maximum after the level set health.
+                mob.setHealth(mob.getMaxHealth());
+            }
         } else {
             // No donor: any earlier donor traits are stripped.
             MobLevelTraits.clearDonorTraits(mob);

@@ -151,7 +151,7 @@ class ClassPassivesTest {
         t.console.run("give Lam minecraft:iron_sword");
         LivingEntity first = (LivingEntity) spawn("minecraft:zombie", 602, 0);
         LivingEntity second = (LivingEntity) spawn("minecraft:zombie", 603, 2);
-        float full = health(first);
+        float full = health(second);
         t.console.run("hit Lam " + first.getId(), "tick 3");
         assertTrue(health(second) < full, () -> "area damage: " + health(first) + " " + health(second) + " of " + full);
     }
