@@ -108,9 +108,12 @@ public final class SiteTestServer implements AutoCloseable {
         return server;
     }
 
-    /** A --client start where Dev, linked, takes the class line magos-arcano at the RPG level given and evolves it. */
+    /**
+     * A --client start, past the mob purge, where Dev, linked, takes the class line magos-arcano at the RPG level given
+     * and evolves it.
+     */
     public static SiteTestServer startArcaneMage(Path serverDir, int level) throws IOException {
-        SiteTestServer server = start(serverDir, seedLinking("Dev"), true);
+        SiteTestServer server = startWithoutMobPurge(serverDir, seedLinking("Dev"), true);
         server.rpg("Dev", "select_race", "magos", 0);
         server.rpg("Dev", "select_line", "magos-arcano", 0);
         server.console.run("/trupe addnivel rpg Dev " + level, "tick 2");

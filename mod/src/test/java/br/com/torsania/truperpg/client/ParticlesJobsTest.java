@@ -6,8 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.client.lootbeam.TrupeLootBeam;
 import br.com.torsania.truperpg.economy.EconomyRarityRegistry;
-import br.com.torsania.truperpg.moblevel.MobLevelAttachments;
-import br.com.torsania.truperpg.moblevel.MobLevelState;
+import br.com.torsania.truperpg.moblevel.MobLevelBuffVariants;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -16,23 +15,20 @@ import java.util.List;
 import mod.chloeprime.aaaparticles.api.common.AAALevel;
 import mod.chloeprime.aaaparticles.api.common.ParticleEmitterInfo;
 
-import br.com.torsania.truperpg.client.playerclass.AuraCustomizationClientState;
 import br.com.torsania.truperpg.network.TrupePayloads;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ParticleStatus;
-import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -60,15 +56,17 @@ class ParticlesJobsTest {
         return Minecraft.getInstance().level;
     }
 
-    /** A dropped stack of the item 2 blocks from Dev, added to the client's level as the entity packet adds it. */
+    /** A stack of the item dropped on the server 2 blocks from Dev; its copy in the client's level, which tracking adds. */
     private static ItemEntity drop(String itemId) {
-        return s.onServer(() -> {
-            var player = Minecraft.getInstance().player;
+        int id = s.onServer(() -> {
+            var player = s.player("Dev");
             ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(itemId)));
-            ItemEntity item = new ItemEntity(level(), player.getX() + 2, player.getY(), player.getZ(), stack);
-            level().addEntity(item);
-            return item;
+            ItemEntity item = new ItemEntity(player.level(), player.getX() + 2, player.getY(), player.getZ(), stack);
+            player.level().addFreshEntity(item);
+            return item.getId();
         });
+        s.console.run("tick 1");
+        return s.onServer(() -> (ItemEntity) level().getEntity(id));
     }
 
     private static List<ParticleEmitterInfo> beamsOn(ItemEntity item) {
@@ -115,16 +113,22 @@ class ParticlesJobsTest {
         }
     }
 
-    /** A zombie 3 blocks from Dev on the client, with the mob level state the attachment sync sent. */
-    private static Mob mobWith(MobLevelState state) {
-        return s.onServer(() -> {
-            var player = Minecraft.getInstance().player;
-            Mob mob = (Mob) EntityType.ZOMBIE.create(level(), EntitySpawnReason.MOB_SUMMONED);
-            mob.snapTo(player.getX() - 3, player.getY(), player.getZ(), 0.0F, 0.0F);
-            mob.setData(MobLevelAttachments.MOB_LEVEL, state);
-            level().addEntity(mob);
-            return mob;
-        });
+    /**
+     * A zombie spawned 3 blocks from Dev, spawned again until it is a buff variant (4 in 100 spawns are) or not, as
+     * asked; its copy in the client's level.
+     */
+    private static Mob zombie(boolean buffed) {
+        BlockPos at = s.onServer(() -> s.player("Dev").blockPosition());
+        for (int spawns = 0; spawns < 500; spawns++) {
+            int id = Integer.parseInt(s.spawn("minecraft:zombie", at.getX() - 3, at.getY(), at.getZ()));
+            Mob spawned = s.onServer(() -> (Mob) s.player("Dev").level().getEntity(id));
+            if (s.onServer(() -> MobLevelBuffVariants.hasBuffVariant(spawned)) == buffed) {
+                s.console.run("tick 1");
+                return s.onServer(() -> (Mob) level().getEntity(id));
+            }
+            s.onServer(spawned::discard);
+        }
+        throw new IllegalStateException("no zombie with buffed " + buffed + " in 500 spawns");
     }
 
     private static boolean near(ClientLevel.AddedParticle p, Mob mob) {
@@ -163,31 +167,30 @@ class ParticlesJobsTest {
         }
     }
 
-    /** The saved aura customization, as the server syncs it to the client. */
-    private static void syncAura(String json) {
-        s.onServer(() -> PacketDistributor.sendToPlayer(s.player("Dev"), new TrupePayloads.AuraCustomizationSyncPayload(json)));
-        s.console.run("tick 2");
+    /** Dev saves the aura customization as the customizer screen sends it (empty: back to the defaults); the server syncs it back. */
+    private static void saveAura(String json) {
+        s.send("Dev", new TrupePayloads.AuraCustomizeSavePayload(json));
     }
 
     @Test
     void customColourDustReplacesTheClassParticles() {
-        syncAura("{\"particle\":\"dust_rgb\",\"use_custom_color\":true,\"r\":10,\"g\":200,\"b\":30}");
+        saveAura("{\"particle\":\"dust_rgb\",\"use_custom_color\":true,\"r\":10,\"g\":200,\"b\":30}");
         try {
             List<ClientLevel.AddedParticle> added = particlesAfter("tick 1");
             assertTrue(!added.isEmpty() && added.stream().allMatch(p -> p.options() instanceof DustParticleOptions d
                     && (d.color() & 0xFFFFFF) == 0x0AC81E), added.toString());
         } finally {
-            s.onServer(AuraCustomizationClientState::reset);
+            saveAura("");
         }
     }
 
     @Test
     void auraWithParticlesOffShowsNothing() {
-        syncAura("{\"particles_enabled\":false}");
+        saveAura("{\"particles_enabled\":false}");
         try {
             assertEquals(List.of(), particlesAfter("tick 2"));
         } finally {
-            s.onServer(AuraCustomizationClientState::reset);
+            saveAura("");
         }
     }
 
@@ -204,17 +207,17 @@ class ParticlesJobsTest {
 
     @Test
     void mobWithoutABuffShowsNoAura() {
-        Mob mob = mobWith(MobLevelState.spawned(10));
+        Mob mob = zombie(false);
         List<ClientLevel.AddedParticle> added = particlesAfter("tick 6");
-        s.onServer(() -> level().removeEntity(mob));
+        s.onServer(() -> s.player("Dev").level().getEntity(mob.getId()).discard());
         assertTrue(added.stream().noneMatch(p -> near(p, mob)), added.toString());
     }
 
     @Test
     void buffedMobShowsARedAura() {
-        Mob mob = mobWith(MobLevelState.spawned(10, "Bob"));
+        Mob mob = zombie(true);
         List<ClientLevel.AddedParticle> added = particlesAfter("tick 6");
-        s.onServer(() -> level().removeEntity(mob));
+        s.onServer(() -> s.player("Dev").level().getEntity(mob.getId()).discard());
         assertTrue(added.stream().anyMatch(p -> near(p, mob) && p.options() instanceof DustParticleOptions d && d.color() == 0xFFEB1F1F),
                 added.toString());
     }

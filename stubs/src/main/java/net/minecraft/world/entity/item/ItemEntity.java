@@ -1,13 +1,16 @@
-// Stand-in for Minecraft's ItemEntity (net.minecraft.world.entity.item): a dropped stack with a pick-up delay.
+// Stand-in for Minecraft's ItemEntity (net.minecraft.world.entity.item): a dropped stack, synced to clients, with a pick-up delay.
 package net.minecraft.world.entity.item;
 
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private ItemStack item = ItemStack.EMPTY;
+    private static final EntityDataAccessor<ItemStack> DATA_ITEM = SynchedEntityData.defineId(ItemEntity.class, EntityDataSerializers.ITEM_STACK);
     private int pickupDelay;
 
     public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
@@ -17,7 +20,13 @@ public class ItemEntity extends Entity {
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         this(EntityType.ITEM, level);
         setPos(x, y, z);
-        this.item = item;
+        setItem(item);
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(DATA_ITEM, ItemStack.EMPTY);
     }
 
     @Override
@@ -29,11 +38,11 @@ public class ItemEntity extends Entity {
     }
 
     public ItemStack getItem() {
-        return item;
+        return entityData.get(DATA_ITEM);
     }
 
     public void setItem(ItemStack item) {
-        this.item = item;
+        entityData.set(DATA_ITEM, item);
     }
 
     public void setDefaultPickUpDelay() {
