@@ -247,8 +247,15 @@ final class LocalClient {
         if (serverPlayer == null) {
             return;
         }
-        // The server sends the player's inventory slots that changed, as its inventory menu's sync does.
+        // The server sends the player's inventory slots that changed, as its inventory menu's sync does, and its own
+        // attributes, health, absorption, effects and abilities.
         if (minecraft.player != null) {
+            copyLiving(serverPlayer, minecraft.player);
+            minecraft.player.setAbsorptionAmount(serverPlayer.getAbsorptionAmount());
+            minecraft.player.getAbilities().instabuild = serverPlayer.getAbilities().instabuild;
+            minecraft.player.getAbilities().mayfly = serverPlayer.getAbilities().mayfly;
+            minecraft.player.getAbilities().flying = serverPlayer.getAbilities().flying;
+            minecraft.player.getAbilities().invulnerable = serverPlayer.getAbilities().invulnerable;
             for (int slot = 0; slot < serverPlayer.getInventory().getContainerSize(); slot++) {
                 ItemStack stack = serverPlayer.getInventory().getItem(slot);
                 if (!ItemStack.matches(stack, minecraft.player.getInventory().getItem(slot))) {
@@ -304,15 +311,7 @@ final class LocalClient {
             copy.setCustomName(entity.getCustomName());
             copy.setCustomNameVisible(entity.isCustomNameVisible());
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity seen) {
-                for (AttributeInstance attribute : living.getAttributes().getSyncableAttributes()) {
-                    AttributeInstance mirror = seen.getAttribute(attribute.getAttribute());
-                    mirror.setBaseValue(attribute.getBaseValue());
-                    mirror.getModifiers().forEach(modifier -> mirror.removeModifier(modifier.id()));
-                    attribute.getModifiers().forEach(mirror::addTransientModifier);
-                }
-                seen.setHealth(living.getHealth());
-                List.copyOf(seen.getActiveEffects()).forEach(effect -> seen.removeEffect(effect.getEffect()));
-                living.getActiveEffects().forEach(seen::addEffect);
+                copyLiving(living, seen);
             }
             if (tracked.add(entity.getId())) {
                 level.addEntity(copy);
@@ -325,6 +324,19 @@ final class LocalClient {
                 level.removeEntity(copy);
             }
         }
+    }
+
+    // What the server sends about a living entity: its synced attributes, health and effects.
+    private static void copyLiving(LivingEntity living, LivingEntity seen) {
+        for (AttributeInstance attribute : living.getAttributes().getSyncableAttributes()) {
+            AttributeInstance mirror = seen.getAttribute(attribute.getAttribute());
+            mirror.setBaseValue(attribute.getBaseValue());
+            mirror.getModifiers().forEach(modifier -> mirror.removeModifier(modifier.id()));
+            attribute.getModifiers().forEach(mirror::addTransientModifier);
+        }
+        seen.setHealth(living.getHealth());
+        List.copyOf(seen.getActiveEffects()).forEach(effect -> seen.removeEffect(effect.getEffect()));
+        living.getActiveEffects().forEach(seen::addEffect);
     }
 
     /** What the server sent the local player: payloads are encoded, decoded and handed to their client handler. */

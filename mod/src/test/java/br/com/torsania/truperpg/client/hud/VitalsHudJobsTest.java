@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -29,8 +29,7 @@ import trupesite.TrupeSite;
 
 /**
  * The vitals HUD (TrupeVitalsHudOverlay in place of the vanilla health and armour layers) as the local client draws
- * it (--client, player Dev). The client player's state is set as the server's health, attribute, effect and ability
- * packets would set it.
+ * it (--client, player Dev). Dev's state is set on the server, as a command would set it, and reaches the client.
  */
 class VitalsHudJobsTest {
     @TempDir
@@ -50,7 +49,7 @@ class VitalsHudJobsTest {
     /** A survival player at 20 of 20 HP, no armour, absorption or effect. */
     @BeforeEach
     void plainSurvivalPlayer() {
-        client(p -> {
+        server(p -> {
             p.getAbilities().instabuild = false;
             p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(20.0);
             p.getAttribute(Attributes.ARMOR).setBaseValue(0.0);
@@ -60,8 +59,9 @@ class VitalsHudJobsTest {
         });
     }
 
-    private static void client(java.util.function.Consumer<LocalPlayer> change) {
-        s.onServer(() -> change.accept(Minecraft.getInstance().player));
+    private static void server(java.util.function.Consumer<ServerPlayer> change) {
+        s.onServer(() -> change.accept(s.player("Dev")));
+        s.console.run("tick 1");
     }
 
     /** The sprites the HUD draws ("minecraft:hud/... x,y"). */
@@ -75,7 +75,7 @@ class VitalsHudJobsTest {
 
     @Test
     void survivalHeartsAreRescaledOntoTwentyPoints() {
-        client(p -> {
+        server(p -> {
             p.getAttribute(Attributes.MAX_HEALTH).setBaseValue(60.0);
             p.setHealth(30.0F);
         });
@@ -87,7 +87,7 @@ class VitalsHudJobsTest {
 
     @Test
     void armourAboveTwentyShowsAFullRowAboveTheHearts() {
-        client(p -> p.getAttribute(Attributes.ARMOR).setBaseValue(30.0));
+        server(p -> p.getAttribute(Attributes.ARMOR).setBaseValue(30.0));
         List<String> shown = sprites();
         assertEquals(10, count(shown, "minecraft:hud/armor_full"), shown.toString());
         assertEquals(0, count(shown, "minecraft:hud/armor_half") + count(shown, "minecraft:hud/armor_empty"), shown.toString());
@@ -98,7 +98,7 @@ class VitalsHudJobsTest {
 
     @Test
     void creativePlayerGetsNoHeartsNorArmour() {
-        client(p -> {
+        server(p -> {
             p.getAbilities().instabuild = true;
             p.getAttribute(Attributes.ARMOR).setBaseValue(10.0);
         });
@@ -109,7 +109,7 @@ class VitalsHudJobsTest {
 
     @Test
     void poisonedPlayerGetsPoisonedHeartsWithAHalfForAnOddPoint() {
-        client(p -> {
+        server(p -> {
             p.addEffect(new MobEffectInstance(MobEffects.POISON, 200, 0));
             p.setHealth(15.0F);
         });
@@ -121,7 +121,7 @@ class VitalsHudJobsTest {
 
     @Test
     void absorptionIsDrawnOverTheHeartRowWithoutContainers() {
-        client(p -> p.setAbsorptionAmount(4.0F));
+        server(p -> p.setAbsorptionAmount(4.0F));
         List<String> shown = sprites();
         assertEquals(2, count(shown, "minecraft:hud/heart/absorbing_full"), shown.toString());
         assertEquals(10, count(shown, "minecraft:hud/heart/container"), shown.toString());
@@ -151,7 +151,7 @@ class VitalsHudJobsTest {
         try {
             sprites();
             assertEquals(39 + 10, foodLeftHeight);
-            client(p -> p.getAttribute(Attributes.ARMOR).setBaseValue(5.0));
+            server(p -> p.getAttribute(Attributes.ARMOR).setBaseValue(5.0));
             sprites();
             assertEquals(39 + 10 + 10, foodLeftHeight);
         } finally {
