@@ -38,7 +38,6 @@ import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
@@ -237,7 +236,6 @@ public class DedicatedServer extends MinecraftServer {
             for (Entity entity : level.getAllEntities()) {
                 if (entity.isRemoved() && !(entity instanceof ServerPlayer)) {
                     level.removeEntity(entity);
-                    NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(entity, level));
                 }
             }
         }
@@ -276,6 +274,5 @@ public class DedicatedServer extends MinecraftServer {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         getPlayerList().getPlayers().remove(player);
         player.level().removeEntity(player);
-        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(player, player.level()));
     }
 }

@@ -59,7 +59,6 @@ import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.common.ItemAbilities;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ServerChatEvent;
-import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.event.entity.living.FinalizeSpawnEvent;
 import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -500,7 +499,6 @@ public final class ServerConsole implements AutoCloseable {
         ServerLevel level = server.getLevel(point.dimension()) != null ? server.getLevel(point.dimension()) : server.overworld();
         server.getPlayerList().getPlayers().remove(dead);
         dead.level().removeEntity(dead);
-        NeoForge.EVENT_BUS.post(new EntityLeaveLevelEvent(dead, dead.level()));
         ServerPlayer player = new ServerPlayer(server, level, dead.getGameProfile());
         player.restoreFrom(dead);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, true));

@@ -278,8 +278,13 @@ public abstract class Level implements LevelAccessor {
                 new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this, false)).isCanceled() && entities.add(entity);
     }
 
+    // As the host's: an entity taken out of the level fires its EntityLeaveLevelEvent.
     public boolean removeEntity(Entity entity) {
-        return entities.remove(entity);
+        if (!entities.remove(entity)) {
+            return false;
+        }
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent(entity, this));
+        return true;
     }
 
     public Iterable<Entity> getAllEntities() {
