@@ -79,6 +79,15 @@ public class ServerPlayer extends Player {
         connection.sent().add(message);
     }
 
+    // As the host's tick: an open menu that may no longer be used is closed.
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null && !containerMenu.stillValid(this)) {
+            closeContainer();
+        }
+    }
+
     // The server closes the menu: the client is told to close its screen, then the menu is removed.
     @Override
     public void closeContainer() {

@@ -142,8 +142,8 @@ public final class TradeSession {
 	}
 
 	/**
-	 * The slot is emptied before the stack is given back. Leftovers that do not fit are dropped at
-	 * the owner.
+	 * The slot is emptied before the stack is given back. Leftovers that do not fit, and the offer
+	 * of an owner who died, are dropped at the owner.
 	 */
 	private static void returnContainer(ServerPlayer player, SimpleContainer container) {
 		for (int i = 0; i < container.getContainerSize(); i++) {
@@ -152,7 +152,7 @@ public final class TradeSession {
 				continue;
 			}
 			container.setItem(i, ItemStack.EMPTY);
-			if (!player.getInventory().add(stack)) {
+			if (!player.isAlive() || !player.getInventory().add(stack)) {
 				player.drop(stack, false);
 			}
 		}
