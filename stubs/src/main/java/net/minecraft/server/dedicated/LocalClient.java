@@ -50,6 +50,8 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -106,6 +108,23 @@ final class LocalClient {
         mouseX = minecraft.getWindow().getGuiScaledWidth() / 2.0;
         mouseY = minecraft.getWindow().getGuiScaledHeight() / 2.0;
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn());
+    }
+
+    /**
+     * The local player left or was disconnected: as the host's client, LoggingOut is posted, then the client drops its
+     * screen, player, level and the entities it tracked, and takes no more packets.
+     */
+    void logout(ServerPlayer player) {
+        if (player != serverPlayer) {
+            return;
+        }
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
+        minecraft.setScreen(null);
+        minecraft.player = null;
+        minecraft.level = null;
+        minecraft.crosshairPickEntity = null;
+        serverPlayer = null;
+        tracked.clear();
     }
 
     /** The server's new player after the local player's respawn, on the same connection. */
@@ -264,6 +283,7 @@ final class LocalClient {
             }
         }
         trackEntities();
+        minecraft.crosshairPickEntity = minecraft.player == null ? null : pickEntity(minecraft.player);
         // The server's open menu sends the client's menu of the same id its data values that changed.
         if (minecraft.player != null && minecraft.player.containerMenu != null && serverPlayer.containerMenu != null
                 && minecraft.player.containerMenu.containerId == serverPlayer.containerMenu.containerId) {
@@ -326,6 +346,26 @@ final class LocalClient {
         }
     }
 
+    // The host's crosshair pick: the nearest pickable entity (a living one, not a spectator) whose box the player's look
+    // crosses within the player's entity reach and before the block the look hits.
+    private Entity pickEntity(LocalPlayer player) {
+        double reach = player.entityInteractionRange();
+        Vec3 eye = player.getEyePosition();
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(reach));
+        HitResult block = player.pick(reach, 1.0F, false);
+        double nearest = block.getType() == HitResult.Type.MISS ? reach * reach : block.getLocation().distanceToSqr(eye);
+        Entity picked = null;
+        for (Entity entity : minecraft.level.getAllEntities()) {
+            Vec3 hit = entity == player || !(entity instanceof LivingEntity) || entity.isRemoved() || entity.isSpectator()
+                    ? null : entity.getBoundingBox().clip(eye, end).orElse(null);
+            if (hit != null && hit.distanceToSqr(eye) < nearest) {
+                nearest = hit.distanceToSqr(eye);
+                picked = entity;
+            }
+        }
+        return picked;
+    }
+
     // What the server sends about a living entity: its synced attributes, health and effects.
     private static void copyLiving(LivingEntity living, LivingEntity seen) {
         for (AttributeInstance attribute : living.getAttributes().getSyncableAttributes()) {
@@ -353,9 +393,7 @@ final class LocalClient {
             return;
         }
         if (packet instanceof ClientboundDisconnectPacket) {
-            minecraft.setScreen(null);
-            minecraft.player = null;
-            minecraft.level = null;
+            logout(player);
             return;
         }
         if (!(packet instanceof ClientboundCustomPayloadPacket(CustomPacketPayload payload))) {

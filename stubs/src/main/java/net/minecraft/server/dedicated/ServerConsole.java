@@ -315,6 +315,9 @@ public final class ServerConsole implements AutoCloseable {
     }
 
     private void leave(ServerPlayer player) {
+        if (client != null) {
+            client.logout(player);
+        }
         server.logOut(player);
         broadcast(player.getGameProfile().name() + " left the game");
     }
