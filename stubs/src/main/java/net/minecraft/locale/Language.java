@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's Language (net.minecraft.locale): the translations in force, from vanilla's and each loaded
 // mod's assets/<namespace>/lang/en_us.json (the file a server reads and every client language falls back to). Of
-// vanilla's file, the stand-in holds only the texts the mod formats its arguments into.
+// vanilla's file, the stand-in holds the names of the vanilla things it registers and the texts the mod shows.
 package net.minecraft.locale;
 
 import com.google.gson.JsonParser;

@@ -86,7 +86,7 @@ class ArtefactJobsTest {
         assertEquals(24.0, dev.getAttributeValue(Attributes.MAX_HEALTH), 0.001);
 
         List<String> runeTooltip = tooltip(TrupeSuitArtefacts.getArtefact(chest, 0));
-        assertTrue(runeTooltip.stream().anyMatch(l -> l.contains("attribute.name.max_health")), runeTooltip::toString);
+        assertTrue(runeTooltip.stream().anyMatch(l -> l.contains("Max Health")), runeTooltip::toString);
         console.run("close");
     }
 

@@ -90,7 +90,7 @@ class ClientHudJobsTest {
 
     @Test
     void toolTooltipShowsItsDurability() {
-        assertEquals(List.of("item.minecraft.diamond_pickaxe", "Durabilidade: 1561 / 1561"),
+        assertEquals(List.of("Diamond Pickaxe", "Durabilidade: 1561 / 1561"),
                 tooltip("minecraft:diamond_pickaxe"));
     }
 
@@ -121,13 +121,13 @@ class ClientHudJobsTest {
         s.spawn("minecraft:wolf", (int) dev.getX(), (int) dev.getY(), (int) dev.getZ() + 4);
         c.run("tick 2");
         List<String> shown = screen();
-        assertTrue(shown.contains("text: entity.minecraft.wolf"), shown.toString());
+        assertTrue(shown.contains("text: Wolf"), shown.toString());
         assertTrue(shown.stream().anyMatch(l -> l.matches("text: (\\d+)/\\1")), shown.toString());
     }
 
     @Test
     void artefactTooltipListsItsBuffs() {
-        assertEquals(List.of("Runa de Sangue", "+20% attribute.name.max_health"),
+        assertEquals(List.of("Runa de Sangue", "+20% Max Health"),
                 tooltip("truperpg:blood_rune"));
     }
 

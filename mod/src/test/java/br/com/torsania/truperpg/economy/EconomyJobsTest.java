@@ -41,9 +41,9 @@ class EconomyJobsTest {
         s.hold("Steve", Items.EMERALD, 1);
         int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy add 7.5");
-        assertTrue(toast("Steve", skip, "Item ").contains("item.minecraft.emerald = 7,50 moedas"));
+        assertTrue(toast("Steve", skip, "Item ").contains("Emerald = 7,50 moedas"));
         String sync = s.await("Steve", skip, l -> l.startsWith("payload truperpg:economy_sync") && l.contains("minecraft:emerald"));
-        assertTrue(sync.contains("{\"minecraft_item\":\"minecraft:emerald\",\"display_name\":\"item.minecraft.emerald\",\"price\":7.5"), sync);
+        assertTrue(sync.contains("{\"minecraft_item\":\"minecraft:emerald\",\"display_name\":\"Emerald\",\"price\":7.5"), sync);
     }
 
     @Test
@@ -51,7 +51,7 @@ class EconomyJobsTest {
         s.hold("Steve", Items.DIAMOND, 1);
         int skip = s.console.printed("Steve").size();
         s.console.run("Steve: /trupe economy edit 13 rare");
-        assertEquals("payload truperpg:notify_toast {message=Preco atualizado: item.minecraft.diamond = 13 moedas [Raro]}",
+        assertEquals("payload truperpg:notify_toast {message=Preco atualizado: Diamond = 13 moedas [Raro]}",
                 toast("Steve", skip, "Preco atualizado"));
     }
 

@@ -49,7 +49,7 @@ class EvolutionJobsTest {
         int skip = s.console.printed("Ana").size();
         evolve("Ana", "open", "", 0);
         String open = s.await("Ana", skip, l -> l.startsWith("payload truperpg:open_evolution"));
-        assertTrue(open.contains("\"item_id\":\"minecraft:diamond_pickaxe\",\"name\":\"item.minecraft.diamond_pickaxe\",\"kind\":\"MINING\",\"level\":5"), open);
+        assertTrue(open.contains("\"item_id\":\"minecraft:diamond_pickaxe\",\"name\":\"Diamond Pickaxe\",\"kind\":\"MINING\",\"level\":5"), open);
         skip = s.console.printed("Ana").size();
         evolve("Ana", "unlock", "evolution_mining_speed:1", 1);
         evolve("Ana", "unlock", "evolution_fortune:1", 3);

@@ -49,10 +49,10 @@ class ItemTooltipJobsTest {
         s.close();
     }
 
-    /** The tooltip's text: what the screen draws from the item's name on. */
+    /** The tooltip's text: what the inventory screen draws after its own labels. */
     private static List<String> tooltip(List<String> shown) {
         List<String> text = shown.stream().filter(l -> l.startsWith("text: ")).toList();
-        return text.subList(text.indexOf(text.stream().filter(l -> l.startsWith("text: item.")).findFirst().orElse(text.getLast())), text.size());
+        return text.subList(text.indexOf("text: Inventory") + 1, text.size());
     }
 
     /** What the open inventory shows with the mouse over the first slot holding the item. */
@@ -72,7 +72,7 @@ class ItemTooltipJobsTest {
     @Test
     void craftedToolShowsItsDurabilityArtisanThenItsLevelRarityAndCategoryPills() {
         c.run("craft Dev minecraft:iron_pickaxe", "tick 2");
-        assertEquals(List.of("text: item.minecraft.iron_pickaxe", "text: Durabilidade: 250 / 250", "text: Feito por: ", "text: Dev",
+        assertEquals(List.of("text: Iron Pickaxe", "text: Durabilidade: 250 / 250", "text: Feito por: ", "text: Dev",
                 "text: Nv. 0", "text: COMUM", "text: TOOL"), tooltip(hover("minecraft:iron_pickaxe")));
     }
 
@@ -84,10 +84,10 @@ class ItemTooltipJobsTest {
         s.await("Dev", skip, 100, line -> line.startsWith("payload truperpg:economy_sync "));
         c.run("close", "give Dev minecraft:diamond 1", "give Dev minecraft:bread 1", "tick 2");
         List<String> diamond = hover("minecraft:diamond");
-        assertEquals(List.of("text: item.minecraft.diamond", "text: $ 10", "text: RARO", "text: ITEM"), tooltip(diamond));
+        assertEquals(List.of("text: Diamond", "text: $ 10", "text: RARO", "text: ITEM"), tooltip(diamond));
         // Its frame is the rare rarity's own.
         assertTrue(diamond.stream().anyMatch(l -> l.startsWith("sprite: truperpg:tooltip/rare_frame ")), diamond::toString);
-        assertEquals(List.of("text: item.minecraft.bread"), tooltip(hover("minecraft:bread")));
+        assertEquals(List.of("text: Bread"), tooltip(hover("minecraft:bread")));
     }
 
     @Test
@@ -125,7 +125,7 @@ class ItemTooltipJobsTest {
         List<String> shown = s.run("client", "screen");
         c.run("close", "move 0 0");
         // The hovered option's rune shows the enchantment it would carry in place of its own name and lines.
-        assertTrue(shown.stream().anyMatch(l -> l.startsWith("text: ") && l.contains(" enchantment.level.")), shown::toString);
+        assertTrue(shown.stream().anyMatch(l -> l.matches("text: .+ [IVX]+")), shown::toString);
         assertTrue(shown.stream().noneMatch(l -> l.startsWith("text: Runa ")), shown::toString);
     }
 }
