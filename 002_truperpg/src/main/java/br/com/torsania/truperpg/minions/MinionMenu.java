@@ -6,6 +6,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.ContainerHelper;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Inventory;
@@ -294,8 +295,8 @@ public class MinionMenu extends AbstractContainerMenu {
    }
 
    /**
-    * Writes through to the entity. Stacks are copied both ways, so the container and the entity
-    * never share an ItemStack instance.
+    * A live view over the minion's equipment, with no copy kept here: the menu and the minion's work
+    * read and write the same stacks.
     */
    private static final class MinionContainer extends SimpleContainer {
       private final MinionEntity minion;
@@ -303,31 +304,34 @@ public class MinionMenu extends AbstractContainerMenu {
       private MinionContainer(MinionEntity minion) {
          super(10);
          this.minion = minion;
-         // Loading goes through setItem, so each slot is also written back to the entity as a
-         // copy.
-         this.syncFromEntity();
       }
 
-      // The equipment is read whole first: each setItem writes every slot back to the entity.
-      private void syncFromEntity() {
-         ItemStack[] equipment = new ItemStack[10];
-         for(int i = 0; i < 10; ++i) {
-            equipment[i] = this.minion.getEquipment(i).copy();
-         }
-
-         for(int i = 0; i < 10; ++i) {
-            this.setItem(i, equipment[i]);
-         }
-
+      public boolean isEmpty() {
+         return this.minion.getItems().stream().allMatch(ItemStack::isEmpty);
       }
 
-      // Every change (a slot set, a stack taken out or changed in place) ends here: it reaches the
-      // entity as copies, and its artefact bonuses and held item are applied again at once.
+      public ItemStack getItem(int slot) {
+         return this.minion.getEquipment(slot);
+      }
+
+      public ItemStack removeItem(int slot, int amount) {
+         ItemStack taken = ContainerHelper.removeItem(this.minion.getItems(), slot, amount);
+         this.setChanged();
+         return taken;
+      }
+
+      public ItemStack removeItemNoUpdate(int slot) {
+         return ContainerHelper.takeItem(this.minion.getItems(), slot);
+      }
+
+      public void setItem(int slot, ItemStack stack) {
+         this.minion.setEquipment(slot, stack);
+         this.setChanged();
+      }
+
+      // Every change (a slot set, a stack taken out or changed in place) ends here: the minion's
+      // artefact bonuses and held item are applied again at once.
       public void setChanged() {
-         for(int i = 0; i < 10; ++i) {
-            this.minion.setEquipment(i, this.getItem(i).copy());
-         }
-
          this.minion.refreshArtefactBonuses();
          this.minion.refreshHeldItem();
       }

@@ -96,6 +96,16 @@ class MinionJobsTest {
     }
 
     @Test
+    void theToolWornWhileTheMenuIsOpenComesOutWorn() {
+        MinionEntity minion = MinionSetup.setUp(t, "Wearer", MinionProfession.SLAYER, new BlockPos(-2, 0, -3), new BlockPos(-2, 0, -5));
+        t.until(600, () -> minion.getActions() == 1, "the slayer did not work");
+        t.console.run("slot Wearer 3", "slot Wearer 38");
+
+        assertEquals(1, t.player("Wearer").getInventory().getItem(1).getDamageValue());
+        assertTrue(t.onServer(() -> minion.getEquipment(3).isEmpty()), "the minion kept the sword");
+    }
+
+    @Test
     void theSneakingOwnerBreaksTheMinion() {
         MinionEntity minion = MinionSetup.place(t, "Breaker", MinionProfession.FARMER, new BlockPos(8, 0, -3), new BlockPos(9, 0, -5));
         t.console.run("hit Breaker " + minion.getId());
