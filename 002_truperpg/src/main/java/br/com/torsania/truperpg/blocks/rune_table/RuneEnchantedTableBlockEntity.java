@@ -143,11 +143,11 @@ public class RuneEnchantedTableBlockEntity extends BlockEntity {
             return false;
         }
 
-        // Runs only on success. Each tool loses one point of durability, and slot 2 is cleared as
-        // a whole stack. Then new options are rolled.
+        // Runs only on success. Each tool loses one point of durability, and slot 2 gives up one
+        // blank rune. Then new options are rolled.
         damageTool(0, 1);
         damageTool(1, 1);
-        items.set(2, ItemStack.EMPTY);
+        items.get(2).shrink(1);
         setChanged();
         refreshOptions();
         return true;

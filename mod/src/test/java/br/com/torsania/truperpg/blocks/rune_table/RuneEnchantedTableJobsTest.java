@@ -116,6 +116,15 @@ class RuneEnchantedTableJobsTest {
     }
 
     @Test
+    void aPressTakesOneBlankRuneOfTheStack() {
+        RuneEnchantedTableMenu menu = openWith("Stacker", new BlockPos(0, 0, 6), "rune_chisel_iron", "rune_hammer_iron");
+        t.console.run("give Stacker truperpg:rune_common 20", "slot Stacker 30", "slot Stacker 2", "button Stacker 0");
+
+        assertEquals(19, menu.getSlot(2).getItem().getCount());
+        assertEquals(RuneTier.COMMON.ordinal(), menu.getTierOrdinal(), "options rolled for the next blank rune");
+    }
+
+    @Test
     void withoutTheHammerNothingIsRolled() {
         RuneEnchantedTableMenu menu = openWith("Unarmed", new BlockPos(-3, 0, -3), "rune_chisel_iron");
         t.console.run("give Unarmed truperpg:rune_common 1", "slot Unarmed 30", "slot Unarmed 2", "button Unarmed 0");
