@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's RegistryDataLoader (net.minecraft.resources): fills the data-driven registries from the
 // data packs on the class path (here only data/<namespace>/enchantment/*.json, the mods' own files). A tag in
-// supported_items holds the items the stand-in's Items bound to it.
+// supported_items holds the items the stand-in's Items bound to it. The block tags of those data packs
+// (data/<namespace>/tags/block/**.json) are added to the ones the stand-in's Blocks bound, as the host's tag loading
+// merges them.
 package net.minecraft.resources;
 
 import com.google.gson.JsonElement;
@@ -32,6 +34,34 @@ public final class RegistryDataLoader {
     }
 
     public static void loadEnchantments(Registry<Enchantment> registry, ClassLoader loader) {
+        forEachDataPack(loader, data -> load(registry, data));
+    }
+
+    // Each value of a block tag file is a block id (a missing block is passed over); the tag's id is the file's path.
+    public static void loadBlockTags(ClassLoader loader) {
+        forEachDataPack(loader, data -> {
+            List<Path> files = new ArrayList<>();
+            try (Stream<Path> walk = Files.walk(data)) {
+                walk.map(data::relativize).filter(p -> p.getNameCount() > 3 && p.subpath(1, 3).toString().equals("tags/block")
+                        && p.toString().endsWith(".json")).sorted().forEach(files::add);
+            }
+            for (Path file : files) {
+                String path = file.subpath(3, file.getNameCount()).toString();
+                var tag = BuiltInRegistries.BLOCK.getOrThrow(net.minecraft.tags.TagKey.create(net.minecraft.core.registries.Registries.BLOCK,
+                        Identifier.fromNamespaceAndPath(file.getName(0).toString(), path.substring(0, path.length() - 5))));
+                for (JsonElement value : JsonParser.parseString(Files.readString(data.resolve(file.toString()))).getAsJsonObject().getAsJsonArray("values")) {
+                    BuiltInRegistries.BLOCK.getOptional(Identifier.parse(value.getAsString())).map(BuiltInRegistries.BLOCK::wrapAsHolder)
+                            .filter(holder -> !tag.contains(holder)).ifPresent(tag.contents()::add);
+                }
+            }
+        });
+    }
+
+    private interface DataPack {
+        void load(Path data) throws IOException;
+    }
+
+    private static void forEachDataPack(ClassLoader loader, DataPack pack) {
         try {
             for (URL url : Collections.list(loader.getResources("data"))) {
                 URI uri = url.toURI();
@@ -42,9 +72,9 @@ public final class RegistryDataLoader {
                     } catch (FileSystemAlreadyExistsException open) {
                         jar = FileSystems.getFileSystem(uri);
                     }
-                    load(registry, jar.getPath("/data"));
+                    pack.load(jar.getPath("/data"));
                 } else {
-                    load(registry, Path.of(uri));
+                    pack.load(Path.of(uri));
                 }
             }
         } catch (IOException | java.net.URISyntaxException error) {

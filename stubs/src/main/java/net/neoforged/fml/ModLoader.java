@@ -149,8 +149,9 @@ public final class ModLoader {
         }
         loadConfigs();
         fireRegistration();
-        // The data packs' registries (the mods' data/<namespace>/enchantment files), as the server loads them.
+        // The data packs' registries (the mods' data/<namespace>/enchantment files) and block tags, as the server loads them.
         net.minecraft.resources.RegistryDataLoader.loadEnchantments((net.minecraft.core.Registry) registries.get(Registries.ENCHANTMENT), loader());
+        net.minecraft.resources.RegistryDataLoader.loadBlockTags(loader());
         // The vanilla data pack's world clock of the overworld.
         ((Registry<WorldClock>) registries.get(Registries.WORLD_CLOCK)).register(WorldClocks.OVERWORLD.identifier(), new WorldClock());
         DefaultAttributes.putAll(modBus.post(new EntityAttributeCreationEvent()).getAttributes());

@@ -35,7 +35,8 @@ public class ServerPlayerGameMode {
         }
     }
 
+    // Drops come only outside creative and with a tool correct for the block.
     public boolean destroyBlock(BlockPos pos) {
-        return level.destroyBlock(pos, gameModeForPlayer != GameType.CREATIVE, player);
+        return level.destroyBlock(pos, gameModeForPlayer != GameType.CREATIVE && player.hasCorrectToolForDrops(level.getBlockState(pos)), player);
     }
 }

@@ -196,6 +196,12 @@ public final class ItemStack implements ItemInstance {
         return components.containsKey(type);
     }
 
+    // As the tool component's rules say; an item without one is correct for no block.
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        net.minecraft.world.item.component.Tool tool = get(DataComponents.TOOL);
+        return tool != null && tool.isCorrectForDrops(state);
+    }
+
     @SuppressWarnings("unchecked")
     public <T> T set(DataComponentType<T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));

@@ -27,7 +27,7 @@ public final class Items {
     public static final Item DIAMOND = register("diamond", new Item.Properties());
     public static final Item DIAMOND_AXE = register("diamond_axe", new Item.Properties().durability(1561));
     public static final Item DIAMOND_CHESTPLATE = armor("diamond_chestplate", EquipmentSlot.CHEST, 528);
-    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", new Item.Properties().durability(1561));
+    public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", pickaxe(1561, 8.0F));
     public static final Item DIAMOND_SHOVEL = register("diamond_shovel", new Item.Properties().durability(1561));
     public static final Item DIAMOND_SWORD = register("diamond_sword", new Item.Properties().durability(1561));
     public static final Item EMERALD = register("emerald", new Item.Properties());
@@ -39,14 +39,14 @@ public final class Items {
     public static final Item GHAST_TEAR = register("ghast_tear", new Item.Properties());
     public static final Item GLISTERING_MELON_SLICE = register("glistering_melon_slice", new Item.Properties());
     public static final Item GOLDEN_APPLE = register("golden_apple", new Item.Properties());
-    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", new Item.Properties().durability(32));
+    public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", pickaxe(32, 12.0F));
     public static final Item GOLDEN_SWORD = register("golden_sword", new Item.Properties().durability(32));
     public static final Item IRON_AXE = register("iron_axe", new Item.Properties().durability(250));
     public static final Item IRON_CHESTPLATE = armor("iron_chestplate", EquipmentSlot.CHEST, 240);
     public static final Item IRON_HOE = register("iron_hoe", new Item.Properties().durability(250));
     public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
     public static final Item IRON_ORE = register("iron_ore", props -> new BlockItem(net.minecraft.world.level.block.Blocks.IRON_ORE, props), new Item.Properties());
-    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item.Properties().durability(250));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", pickaxe(250, 6.0F));
     public static final Item IRON_SWORD = register("iron_sword", new Item.Properties().durability(250));
     public static final Item LEATHER_BOOTS = armor("leather_boots", EquipmentSlot.FEET, 65);
     public static final Item LEATHER_CHESTPLATE = armor("leather_chestplate", EquipmentSlot.CHEST, 80);
@@ -55,7 +55,7 @@ public final class Items {
     public static final Item NETHERITE_CHESTPLATE = armor("netherite_chestplate", EquipmentSlot.CHEST, 592);
     public static final Item NETHERITE_HELMET = armor("netherite_helmet", EquipmentSlot.HEAD, 407);
     public static final Item NETHERITE_LEGGINGS = armor("netherite_leggings", EquipmentSlot.LEGS, 555);
-    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", new Item.Properties().durability(2031));
+    public static final Item NETHERITE_PICKAXE = register("netherite_pickaxe", pickaxe(2031, 9.0F));
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item.Properties());
     public static final Item NETHERITE_SWORD = register("netherite_sword", new Item.Properties().durability(2031));
     public static final Item NETHER_STAR = register("nether_star", new Item.Properties());
@@ -132,6 +132,13 @@ public final class Items {
     private static Item armor(String name, EquipmentSlot slot, int durability) {
         return register(name, new Item.Properties().durability(durability)
                 .component(DataComponents.EQUIPPABLE, Equippable.builder(slot).build()));
+    }
+
+    // A pickaxe's tool component as its material gives it: it mines, and is correct for, the blocks of #mineable/pickaxe.
+    private static Item.Properties pickaxe(int durability, float speed) {
+        return new Item.Properties().durability(durability).component(DataComponents.TOOL, new net.minecraft.world.item.component.Tool(
+                java.util.List.of(net.minecraft.world.item.component.Tool.Rule.minesAndDrops(BuiltInRegistries.BLOCK.getOrThrow(
+                        net.minecraft.tags.BlockTags.MINEABLE_WITH_PICKAXE), speed)), 1.0F, 1, true));
     }
 
     private static Item register(String name, Item.Properties properties) {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Part 002's six blocks, each placed by a player from its block item, stand in the world with their block entities;
- * broken, each drops its item (its loot table).
+ * broken with a pickaxe, each drops its item (its loot table); a rune ore broken by hand drops nothing.
  */
 class BlockPlacingTest {
     private static final String[] BLOCKS = {"bricks_nidavelir_forge", "grill_bricks_nidavelir_forge", "anvil_nidavellir",
@@ -54,6 +54,8 @@ class BlockPlacingTest {
             assertInstanceOf(RuneEnchantedTableBlockEntity.class, level.getBlockEntity(new BlockPos(3, 0, 3)));
             assertNull(level.getBlockEntity(new BlockPos(0, 0, 3)));
 
+            t.console.run("give Mason truperpg:rune_ore 1", "place Mason 6 0 3", "break Mason 6 0 3", "give Mason minecraft:iron_pickaxe 1");
+            assertEquals(List.of(), t.onServer(() -> level.getEntitiesOfClass(ItemEntity.class, new AABB(6, 0, 3, 7, 1, 4))), "by hand");
             for (int n = 0; n < BLOCKS.length; n++) {
                 t.console.run("break Mason " + BlockTestUtil.xyz(new BlockPos(n, 0, 3)));
                 Item item = BuiltInRegistries.ITEM.getValue(Identifier.fromNamespaceAndPath("truperpg", BLOCKS[n]));

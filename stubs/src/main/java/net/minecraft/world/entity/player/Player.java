@@ -78,6 +78,11 @@ public abstract class Player extends Avatar {
         return event.isCanceled() ? -1.0F : event.getNewSpeed();
     }
 
+    // A block that needs the correct tool drops only for the held tool its rules make correct.
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || getMainHandItem().isCorrectToolForDrops(state);
+    }
+
     public void onUpdateAbilities() {
     }
 

@@ -16,10 +16,12 @@ import net.minecraft.world.level.block.SoundType;
 public abstract class BlockBehaviour {
     protected final SoundType soundType;
     protected final float destroyTime;
+    protected final boolean requiresCorrectToolForDrops;
 
     protected BlockBehaviour(Properties properties) {
         this.soundType = properties.soundType;
         this.destroyTime = properties.destroyTime;
+        this.requiresCorrectToolForDrops = properties.requiresCorrectToolForDrops;
     }
 
     protected abstract MapCodec<? extends Block> codec();

@@ -46,6 +46,10 @@ public class BlockState {
         return block.destroyTime;
     }
 
+    public boolean requiresCorrectToolForDrops() {
+        return block.requiresCorrectToolForDrops;
+    }
+
     public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hitResult) {
         return block.useWithoutItem(this, level, hitResult.getBlockPos(), player, hitResult);
     }
