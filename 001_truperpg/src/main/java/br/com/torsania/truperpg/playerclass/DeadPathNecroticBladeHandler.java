@@ -27,7 +27,7 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 public final class DeadPathNecroticBladeHandler {
     /**
      * With 8 base sword damage, the target takes 12. Every other living entity within 5 blocks of
-     * it also takes 12.
+     * it also takes 12, once: the splash is a mob attack, so it is neither boosted nor splashes again.
      */
     private static final double RADIUS = 5.0D;
     private static final float BONUS_MULTIPLIER = 1.5F;
@@ -143,7 +143,7 @@ public final class DeadPathNecroticBladeHandler {
         if (splashTargets.isEmpty()) {
             return;
         }
-        DamageSource source = attacker.damageSources().playerAttack(attacker);
+        DamageSource source = attacker.damageSources().mobAttack(attacker);
         for (LivingEntity target : splashTargets) {
             // Each hurt call is bracketed by enterDamageChain and exitDamageChain, and the finally
             // block always pairs them. A target is skipped whenever enterDamageChain returns

@@ -152,8 +152,9 @@ class ClassPassivesTest {
         LivingEntity first = (LivingEntity) spawn("minecraft:zombie", 602, 0);
         LivingEntity second = (LivingEntity) spawn("minecraft:zombie", 603, 2);
         float full = health(second);
-        t.console.run("hit Lam " + first.getId(), "tick 3");
-        assertTrue(health(second) < full, () -> "area damage: " + health(first) + " " + health(second) + " of " + full);
+        t.console.run("hit Lam " + first.getId(), "tick 20");
+        // the splash hit is neither boosted nor splashes again: both zombies live
+        assertTrue(health(second) < full && health(first) > 0 && health(second) > 0, () -> "area damage: " + health(first) + " " + health(second) + " of " + full);
     }
 
     @Test
