@@ -67,10 +67,10 @@ public final class TradeSessionManager {
 	}
 
 	public static TradeSession createSession(ServerPlayer initiator, ServerPlayer partner) {
-		// Ends any session either player still has and drops their invites, so each player maps to
-		// at most one session.
-		cancelForPlayer(initiator, false);
-		cancelForPlayer(partner, false);
+		// Cancels any session either player still has and drops their invites, so each player maps
+		// to at most one session.
+		TradeService.cancelSession(getForPlayer(initiator), "Trade cancelado.");
+		TradeService.cancelSession(getForPlayer(partner), "Trade cancelado.");
 		removeInvitesFor(initiator.getUUID());
 		removeInvitesFor(partner.getUUID());
 		TradeSession session = new TradeSession(java.util.UUID.randomUUID(), initiator, partner);

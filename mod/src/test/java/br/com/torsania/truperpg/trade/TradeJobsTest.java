@@ -155,6 +155,28 @@ class TradeJobsTest {
     }
 
     @Test
+    void acceptingAnInviteInAnotherTradeCancelsThatTrade() {
+        s.console.run("give Steve minecraft:emerald 4", "give Dev minecraft:diamond 2");
+        int seen = s.console.printed("Steve").size();
+        s.console.sendFromClient("Dev", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
+        String devInvite = s.await("Steve", seen, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        // Alex's invite and Steve's accept of Dev's arrive in one tick: Alex's invite reaches Steve in Dev's trade.
+        seen = s.console.printed("Steve").size();
+        s.onServer(() -> {
+            s.console.sendFromClient("Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
+            s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(devInvite, "inviteId"), true));
+        });
+        String alexInvite = s.await("Steve", seen, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        s.await("Dev", 0, 100, l -> l.startsWith("payload truperpg:trade_state"));
+        s.console.run("shift Steve 45", "shift Dev 45");
+        s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(alexInvite, "inviteId"), true));
+        assertEquals(4, count(s.player("Steve"), Items.EMERALD));
+        assertEquals(2, count(s.player("Dev"), Items.DIAMOND));
+        assertTrue(s.onServer(() -> !(s.player("Dev").containerMenu instanceof TrupeTradeMenu)));
+        assertTrue(s.console.printed("Dev").stream().anyMatch(l -> l.contains("Trade cancelado.")));
+    }
+
+    @Test
     void declinedInviteOpensNoTrade() {
         int seenSteve = s.console.printed("Steve").size();
         int seenAlex = s.console.printed("Alex").size();
