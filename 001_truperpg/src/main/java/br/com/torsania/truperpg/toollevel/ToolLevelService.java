@@ -203,7 +203,7 @@ public final class ToolLevelService {
             var definition = ExternalAttributeDefinitions.get(total.attributeId());
             String bonus = definition.formatBonus(total.amount(), total.operation());
             if (!bonus.isBlank()) {
-                lines.add(Component.literal(definition.label() + ": " + bonus));
+                lines.add(Component.translatable("tooltip.truperpg.tool_level.preview", definition.label(), bonus));
             }
         }
         return lines;

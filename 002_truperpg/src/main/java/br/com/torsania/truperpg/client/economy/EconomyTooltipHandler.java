@@ -45,7 +45,8 @@ public final class EconomyTooltipHandler {
 
 	/**
 	 * LOWEST priority lets other handlers add their lines first, so the stripping and name color
-	 * apply to the final list.
+	 * apply to the final list; the strips keep the mod's own lines, whichever LOWEST handler runs
+	 * first.
 	 */
 	@SubscribeEvent(priority = EventPriority.LOWEST)
 	public static void onItemTooltip(ItemTooltipEvent event) {

@@ -52,8 +52,6 @@ public final class TrupeItemTooltipHandler {
 		// Durability lines are removed from every stack, but modifier lines only from equipment.
 		TrupeTooltipSupport.stripDurabilityLines(tooltip);
 		if (TrupeTooltipSupport.isEquipmentStack(stack)) {
-			// Stripping must come before appending, because the new stat lines could match the
-			// strip patterns and be removed.
 			TrupeTooltipSupport.stripEquipmentModifierLines(tooltip);
 			TrupeTooltipSupport.appendEquipmentStatLines(tooltip, stack);
 		}

@@ -124,8 +124,8 @@ public final class TrupeTooltipSupport {
 		// Removing through the iterator avoids a ConcurrentModificationException while scanning.
 		java.util.Iterator<Component> it = tooltip.iterator();
 		while (it.hasNext()) {
-			String plain = it.next().getString();
-			if (isDurabilityLine(plain)) {
+			Component line = it.next();
+			if (!isOwnStatLine(line) && isDurabilityLine(line.getString())) {
 				it.remove();
 			}
 		}
@@ -151,7 +151,7 @@ public final class TrupeTooltipSupport {
 	 * {@link #appendEquipmentStatLines}.
 	 */
 	public static void stripEquipmentModifierLines(List<Component> tooltip) {
-		tooltip.removeIf(line -> isVanillaEquipmentStatLine(line.getString()));
+		tooltip.removeIf(line -> !isOwnStatLine(line) && isVanillaEquipmentStatLine(line.getString()));
 	}
 
 	public static void stripEquipmentModifierElements(List<Either<FormattedText, TooltipComponent>> elements) {
@@ -169,12 +169,12 @@ public final class TrupeTooltipSupport {
 	}
 
 	/**
-	 * The stat lines appendEquipmentStatLines adds, known by their keys whatever text they print,
-	 * so the element passes keep them.
+	 * The mod's own lines (the stat lines appendEquipmentStatLines adds, the tool-level lines),
+	 * known by their keys whatever text they print, so every strip pass keeps them.
 	 */
 	private static boolean isOwnStatLine(FormattedText text) {
 		return text instanceof Component line && line.getContents() instanceof TranslatableContents contents
-				&& contents.getKey().matches("tooltip\\.truperpg\\.(damage|armor|durability_value)");
+				&& contents.getKey().matches("tooltip\\.truperpg\\.(damage|armor|durability_value|tool_level\\.(unspent|bonus\\..+|preview))");
 	}
 
 	public static boolean isUnbreakable(ItemStack stack) {

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.torsania.truperpg.SiteTestServer;
 import br.com.torsania.truperpg.artefact.client.ArtefactClientLayout;
 import br.com.torsania.truperpg.blocks.rune_table.RuneEnchantedTableLayout;
+import br.com.torsania.truperpg.network.TrupePayloads;
 
 import java.io.IOException;
 import java.nio.file.Path;
@@ -74,6 +75,15 @@ class ItemTooltipJobsTest {
         c.run("craft Dev minecraft:iron_pickaxe", "tick 2");
         assertEquals(List.of("text: item.minecraft.iron_pickaxe", "text: Durabilidade: 250 / 250", "text: Feito por: ", "text: Dev",
                 "text: Nv. 0", "text: COMUM", "text: TOOL"), tooltip(hover("minecraft:iron_pickaxe")));
+    }
+
+    @Test
+    void levelledToolShowsItsToolLevelLines() {
+        c.run("give Dev minecraft:iron_pickaxe", "op Dev", "Dev: /trupe addnivel 5");
+        // Two of its 5 points go to the fortune node, as the evolution screen sends them.
+        s.send("Dev", new TrupePayloads.EvolutionActionPayload("unlock", "inv:0", "evolution_fortune:1", 2));
+        List<String> shown = tooltip(hover("minecraft:iron_pickaxe"));
+        assertEquals(List.of("text: Durabilidade: 250 / 250", "text: Pontos livres: 3", "text: Fortuna: +2 fortune"), shown.subList(1, 4), shown::toString);
     }
 
     @Test
