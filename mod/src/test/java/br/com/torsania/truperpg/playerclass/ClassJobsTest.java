@@ -22,7 +22,7 @@ class ClassJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines", "Joao", "Jose"), false);
+        t = SiteTestServer.start(dir, SiteTestServer.seedLinking("Ana", "Bia", "Caio", "Duda", "Eva", "Fabio", "Gil", "Hugo", "Ines", "Joao", "Jose", "Kai"), false);
     }
 
     @AfterAll
@@ -150,6 +150,18 @@ class ClassJobsTest {
         t.console.run("tick 56");
         t.rpg("Joao", "use_class_ability", "magos-arcano_fogo", 0);
         assertEquals(2, t.since("Joao", seen).stream().filter(l -> l.contains("rpg_action_result {ok=true")).count(), t.since("Joao", seen)::toString);
+    }
+
+    @Test
+    void anAbilityIsRefusedOnceItsCastsSpendTheMana() {
+        choose("Kai", "elfos", "elfos-fe");
+        // milagre costs 48 and less than that comes back in its 110-tick cooldown: a cast finds too little mana
+        String last = "";
+        for (int cast = 0; cast < 6 && !last.contains("Mana insuficiente"); cast++) {
+            t.console.run("tick 110");
+            last = t.request("Kai", new TrupePayloads.RpgActionPayload("use_class_ability", "elfos-fe_milagre", 0), "payload truperpg:rpg_action_result");
+        }
+        assertTrue(last.contains("Mana insuficiente"), last);
     }
 
     @Test
