@@ -114,6 +114,7 @@ class ClassPassivesTest {
         buyAndEngage("Dup", "duplicacao_dos_mortos");
         BlockPos pos = new BlockPos(300, y() - 1, 3);
         t.onServer(c -> c.getServer().overworld().setBlock(pos, Blocks.IRON_ORE.defaultBlockState(), 3));
+        t.hold("Dup", net.minecraft.world.item.Items.IRON_PICKAXE, 1);
         t.console.run("break Dup 300 " + pos.getY() + " 3", "tick 1");
         int dropped = t.onServer(c -> {
             int n = 0;

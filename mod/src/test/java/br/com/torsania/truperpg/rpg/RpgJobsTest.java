@@ -180,7 +180,7 @@ class RpgJobsTest {
     void breakingABlockGivesRpgXp() {
         long before = profile("Alex").get("xp").getAsLong();
         s.onServer(c -> c.getServer().overworld().setBlock(new net.minecraft.core.BlockPos(6, 64, 6),
-                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3));
+                net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState(), 3));
         int skip = s.console.printed("Alex").size();
         s.console.run("break Alex 6 64 6");
         String sync = s.await("Alex", skip, l -> l.startsWith("payload truperpg:rpg_profile_sync") && l.contains("\"xp\":" + (before + 2) + ","));

@@ -13,6 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 
@@ -130,6 +131,22 @@ class TradeJobsTest {
         s.console.run("leave Alex");
         assertEquals(4, count(steve, Items.EMERALD));
         assertTrue(s.onServer(() -> !(steve.containerMenu instanceof TrupeTradeMenu)));
+    }
+
+    @Test
+    void deathCancelsTheTradeAndDropsTheOfferWhereItsOwnerDied() {
+        s.console.run("give Steve minecraft:emerald 4");
+        openTrade("Alex", "Steve");
+        s.console.run("shift Steve 45");
+        ServerPlayer steve = s.player("Steve");
+        for (int hits = 0; hits < 40 && s.onServer(steve::isAlive); hits++) {
+            s.console.run("hit Alex Steve");
+        }
+        s.console.run("tick 1");
+        assertTrue(s.onServer(() -> !(s.player("Alex").containerMenu instanceof TrupeTradeMenu)));
+        assertTrue(s.console.printed("Alex").stream().anyMatch(l -> l.contains("Trade cancelado.")));
+        assertEquals(4, s.onServer(() -> steve.level().getEntitiesOfClass(ItemEntity.class, steve.getBoundingBox().inflate(2)).stream()
+                .filter(item -> item.getItem().is(Items.EMERALD)).mapToInt(item -> item.getItem().getCount()).sum()));
     }
 
     @Test
