@@ -121,13 +121,19 @@ class TradeJobsTest {
         assertTrue(s.onServer(() -> !(s.player("Steve").containerMenu instanceof TrupeTradeMenu)));
     }
 
-    @Test
-    void logoutGivesTheOffersBack() {
+    /** Alex's trade with Steve, who offers 4 emeralds. */
+    private ServerPlayer steveOffersFourEmeralds() {
         s.console.run("give Steve minecraft:emerald 4");
         openTrade("Alex", "Steve");
         s.console.run("shift Steve 45");
         ServerPlayer steve = s.player("Steve");
         assertEquals(0, count(steve, Items.EMERALD));
+        return steve;
+    }
+
+    @Test
+    void logoutGivesTheOffersBack() {
+        ServerPlayer steve = steveOffersFourEmeralds();
         s.console.run("leave Alex");
         assertEquals(4, count(steve, Items.EMERALD));
         assertTrue(s.onServer(() -> !(steve.containerMenu instanceof TrupeTradeMenu)));
@@ -135,10 +141,7 @@ class TradeJobsTest {
 
     @Test
     void deathCancelsTheTradeAndDropsTheOfferWhereItsOwnerDied() {
-        s.console.run("give Steve minecraft:emerald 4");
-        openTrade("Alex", "Steve");
-        s.console.run("shift Steve 45");
-        ServerPlayer steve = s.player("Steve");
+        ServerPlayer steve = steveOffersFourEmeralds();
         for (int hits = 0; hits < 40 && s.onServer(steve::isAlive); hits++) {
             s.console.run("hit Alex Steve");
         }
