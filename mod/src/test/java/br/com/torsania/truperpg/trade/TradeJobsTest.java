@@ -145,9 +145,8 @@ class TradeJobsTest {
         for (int hits = 0; hits < 40 && s.onServer(steve::isAlive); hits++) {
             s.console.run("hit Alex Steve");
         }
-        s.console.run("tick 1");
+        s.await("Alex", 0, 5, l -> l.contains("Trade cancelado."));
         assertTrue(s.onServer(() -> !(s.player("Alex").containerMenu instanceof TrupeTradeMenu)));
-        assertTrue(s.console.printed("Alex").stream().anyMatch(l -> l.contains("Trade cancelado.")));
         assertEquals(4, s.onServer(() -> steve.level().getEntitiesOfClass(ItemEntity.class, steve.getBoundingBox().inflate(2)).stream()
                 .filter(item -> item.getItem().is(Items.EMERALD)).mapToInt(item -> item.getItem().getCount()).sum()));
     }
@@ -193,7 +192,7 @@ class TradeJobsTest {
         assertEquals(4, count(s.player("Steve"), Items.EMERALD));
         assertEquals(2, count(s.player("Dev"), Items.DIAMOND));
         assertTrue(s.onServer(() -> !(s.player("Dev").containerMenu instanceof TrupeTradeMenu)));
-        assertTrue(s.console.printed("Dev").stream().anyMatch(l -> l.contains("Trade cancelado.")));
+        s.await("Dev", 0, 5, l -> l.contains("Trade cancelado."));
     }
 
     @Test
