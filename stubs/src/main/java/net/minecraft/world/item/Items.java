@@ -20,7 +20,10 @@ public final class Items {
     public static final Item CACTUS = register("cactus", new Item.Properties().useBlockDescriptionPrefix());
     public static final Item CHEST = register("chest", props -> new BlockItem(net.minecraft.world.level.block.Blocks.CHEST, props), new Item.Properties().useBlockDescriptionPrefix());
     public static final Item COAL = register("coal", new Item.Properties());
+    public static final Item STONE = register("stone", props -> new BlockItem(net.minecraft.world.level.block.Blocks.STONE, props), new Item.Properties().useBlockDescriptionPrefix());
     public static final Item COBBLESTONE = register("cobblestone", props -> new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, props), new Item.Properties().useBlockDescriptionPrefix());
+    public static final Item DEEPSLATE = register("deepslate", props -> new BlockItem(net.minecraft.world.level.block.Blocks.DEEPSLATE, props), new Item.Properties().useBlockDescriptionPrefix());
+    public static final Item COBBLED_DEEPSLATE = register("cobbled_deepslate", props -> new BlockItem(net.minecraft.world.level.block.Blocks.COBBLED_DEEPSLATE, props), new Item.Properties().useBlockDescriptionPrefix());
     public static final Item COD = register("cod", new Item.Properties());
     public static final Item COOKIE = register("cookie", new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item.Properties().useBlockDescriptionPrefix());

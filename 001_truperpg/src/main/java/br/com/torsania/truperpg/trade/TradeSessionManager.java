@@ -104,8 +104,9 @@ public final class TradeSessionManager {
 			session.returnItemsToOwners();
 		}
 		SESSIONS.remove(session.id());
-		PLAYER_SESSION.remove(session.initiator().getUUID());
-		PLAYER_SESSION.remove(session.partner().getUUID());
+		// Only links that still point to this session: a player may already be in another one.
+		PLAYER_SESSION.remove(session.initiator().getUUID(), session.id());
+		PLAYER_SESSION.remove(session.partner().getUUID(), session.id());
 	}
 
 	public static void cancelForPlayer(ServerPlayer player, boolean returnItems) {

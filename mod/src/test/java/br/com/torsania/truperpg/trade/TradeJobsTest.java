@@ -173,26 +173,53 @@ class TradeJobsTest {
         assertEquals(0, s.site.state().getAsJsonArray("trades").size());
     }
 
+    /**
+     * to accepts first's invite in the tick second's invite to it is checked, so second's invite, created after its
+     * profile lookups, reaches to in first's trade; returns that invite's id.
+     */
+    private String inviteIntoTrade(String first, String second, String to) {
+        int seen = s.console.printed(to).size();
+        s.console.sendFromClient(first, new TrupePayloads.BankTradeInvitePayload("", 0, to));
+        String firstInvite = s.await(to, seen, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        int seenAgain = s.console.printed(to).size();
+        s.onServer(() -> {
+            s.console.sendFromClient(second, new TrupePayloads.BankTradeInvitePayload("", 0, to));
+            s.console.sendFromClient(to, new TrupePayloads.TradeInviteResponsePayload(value(firstInvite, "inviteId"), true));
+        });
+        return value(s.await(to, seenAgain, 100, l -> l.startsWith("payload truperpg:trade_invite_notify")), "inviteId");
+    }
+
     @Test
     void acceptingAnInviteInAnotherTradeCancelsThatTrade() {
         s.console.run("give Steve minecraft:emerald 4", "give Dev minecraft:diamond 2");
-        int seen = s.console.printed("Steve").size();
-        s.console.sendFromClient("Dev", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
-        String devInvite = s.await("Steve", seen, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
-        // Alex's invite and Steve's accept of Dev's arrive in one tick: Alex's invite reaches Steve in Dev's trade.
-        seen = s.console.printed("Steve").size();
-        s.onServer(() -> {
-            s.console.sendFromClient("Alex", new TrupePayloads.BankTradeInvitePayload("", 0, "Steve"));
-            s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(devInvite, "inviteId"), true));
-        });
-        String alexInvite = s.await("Steve", seen, 100, l -> l.startsWith("payload truperpg:trade_invite_notify"));
+        String alexInvite = inviteIntoTrade("Dev", "Alex", "Steve");
         s.await("Dev", 0, 100, l -> l.startsWith("payload truperpg:trade_state"));
         s.console.run("shift Steve 45", "shift Dev 45");
-        s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(value(alexInvite, "inviteId"), true));
+        s.console.sendFromClient("Steve", new TrupePayloads.TradeInviteResponsePayload(alexInvite, true));
         assertEquals(4, count(s.player("Steve"), Items.EMERALD));
         assertEquals(2, count(s.player("Dev"), Items.DIAMOND));
         assertTrue(s.onServer(() -> !(s.player("Dev").containerMenu instanceof TrupeTradeMenu)));
         s.await("Dev", 0, 5, l -> l.contains("Trade cancelado."));
+    }
+
+    @Test
+    void aTradeCompletedAfterItsPartnerJoinedAnotherLeavesThatTradeLinked() {
+        s.console.run("give Steve minecraft:emerald 4");
+        String alexInvite = inviteIntoTrade("Steve", "Dev", "Alex");
+        String session = value(s.await("Steve", 0, 100, l -> l.startsWith("payload truperpg:trade_state")), "sessionId");
+        s.console.run("shift Steve 45");
+        // Both ready, and Alex accepts Dev's invite while the site's answer to the completion is in flight.
+        int seen = s.console.printed("Steve").size();
+        s.onServer(() -> {
+            action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
+            action("Alex", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
+            s.console.sendFromClient("Alex", new TrupePayloads.TradeInviteResponsePayload(alexInvite, true));
+        });
+        s.await("Steve", seen, 100, l -> l.contains("concluido: TRD-"));
+        assertEquals(4, count(s.player("Alex"), Items.EMERALD));
+        // Alex is still in Dev's trade, so an invite to him is refused ("Esse jogador ja esta em um trade.").
+        assertTrue(s.onServer(() -> TradeSessionManager.getForPlayer(s.player("Alex")) != null
+                && TradeSessionManager.getForPlayer(s.player("Alex")) == TradeSessionManager.getForPlayer(s.player("Dev"))));
     }
 
     @Test

@@ -88,7 +88,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     }
 
     // A mod's block drops what its loot table names (nothing without one). Vanilla's tables are not here: a vanilla
-    // block drops itself when it has an item (an ore its raw ore, as its loot table gives).
+    // block drops itself when it has an item (an ore its raw ore, stone its cobbled form, as its loot table gives).
     public static List<ItemStack> getDrops(BlockState state, Level level, BlockPos pos, BlockEntity blockEntity, Entity breaker, ItemStack tool) {
         Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         if (id != null && !id.getNamespace().equals("minecraft")) {
@@ -96,6 +96,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         if (state.getBlock() == Blocks.IRON_ORE) {
             return List.of(new ItemStack(net.minecraft.world.item.Items.RAW_IRON));
+        }
+        if (state.getBlock() == Blocks.STONE || state.getBlock() == Blocks.DEEPSLATE) {
+            return List.of(new ItemStack(state.getBlock() == Blocks.STONE ? net.minecraft.world.item.Items.COBBLESTONE : net.minecraft.world.item.Items.COBBLED_DEEPSLATE));
         }
         // A grown wheat crop gives wheat; a growing one nothing worth keeping here.
         if (state.getBlock() == Blocks.WHEAT) {

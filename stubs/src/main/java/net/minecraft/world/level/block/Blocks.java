@@ -12,6 +12,7 @@ public final class Blocks {
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(1.5F, 6.0F).sound(SoundType.STONE)));
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(2.0F, 6.0F).sound(SoundType.STONE)));
     public static final Block DEEPSLATE = register("deepslate", new Block(BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.0F, 6.0F).sound(SoundType.DEEPSLATE)));
+    public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(BlockBehaviour.Properties.of().requiresCorrectToolForDrops().strength(3.5F, 6.0F).sound(SoundType.DEEPSLATE)));
     public static final Block DIRT = register("dirt", new Block(BlockBehaviour.Properties.of().strength(0.5F).sound(SoundType.GRAVEL)));
     public static final Block OAK_LOG = register("oak_log", new Block(BlockBehaviour.Properties.of().strength(2.0F).sound(SoundType.WOOD)));
     public static final Block BIRCH_LOG = register("birch_log", new Block(BlockBehaviour.Properties.of().strength(2.0F).sound(SoundType.WOOD)));
@@ -33,7 +34,7 @@ public final class Blocks {
         tag(BlockTags.LOGS, OAK_LOG, BIRCH_LOG);
         tag(BlockTags.MINEABLE_WITH_AXE, OAK_LOG, BIRCH_LOG, CHEST);
         tag(BlockTags.MINEABLE_WITH_SHOVEL, DIRT, GRASS_BLOCK, DIRT_PATH, FARMLAND);
-        tag(BlockTags.MINEABLE_WITH_PICKAXE, STONE, COBBLESTONE, DEEPSLATE, MAGMA_BLOCK, IRON_ORE);
+        tag(BlockTags.MINEABLE_WITH_PICKAXE, STONE, COBBLESTONE, DEEPSLATE, COBBLED_DEEPSLATE, MAGMA_BLOCK, IRON_ORE);
         tag(net.neoforged.neoforge.common.Tags.Blocks.ORES, IRON_ORE);
     }
 
