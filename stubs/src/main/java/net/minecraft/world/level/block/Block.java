@@ -94,11 +94,9 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (id != null && !id.getNamespace().equals("minecraft")) {
             return lootTableDrops(id);
         }
-        if (state.getBlock() == Blocks.IRON_ORE) {
-            return List.of(new ItemStack(net.minecraft.world.item.Items.RAW_IRON));
-        }
-        if (state.getBlock() == Blocks.STONE || state.getBlock() == Blocks.DEEPSLATE) {
-            return List.of(new ItemStack(state.getBlock() == Blocks.STONE ? net.minecraft.world.item.Items.COBBLESTONE : net.minecraft.world.item.Items.COBBLED_DEEPSLATE));
+        Item lootItem = LootItems.OF.get(state.getBlock());
+        if (lootItem != null) {
+            return List.of(new ItemStack(lootItem));
         }
         // A grown wheat crop gives wheat; a growing one nothing worth keeping here.
         if (state.getBlock() == Blocks.WHEAT) {
@@ -106,6 +104,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         }
         Item item = state.getBlock().asItem();
         return item == null ? List.of() : List.of(new ItemStack(item));
+    }
+
+    // The vanilla blocks whose loot table gives another item than their own; in a class of its own, so it is built after
+    // Blocks' constants, which are Blocks themselves.
+    private static final class LootItems {
+        static final Map<Block, Item> OF = Map.of(Blocks.IRON_ORE, net.minecraft.world.item.Items.RAW_IRON,
+                Blocks.STONE, net.minecraft.world.item.Items.COBBLESTONE, Blocks.DEEPSLATE, net.minecraft.world.item.Items.COBBLED_DEEPSLATE);
     }
 
     // data/<namespace>/loot_table/blocks/<path>.json: each pool gives, per roll, one of its item entries.
