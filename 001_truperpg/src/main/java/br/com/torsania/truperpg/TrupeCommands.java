@@ -29,6 +29,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.suggestion.SuggestionProvider;
 
 import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -577,7 +578,7 @@ public final class TrupeCommands {
 
         // The code is matched case-insensitively by upper-casing it after trimming spaces.
         // Anything shorter than 6 characters is rejected locally without contacting the API.
-        String normalizedCode = code.trim().toUpperCase();
+        String normalizedCode = code.trim().toUpperCase(Locale.ROOT);
         if (normalizedCode.length() < 6) {
             return failPlayer(source, "Codigo invalido. Gere um novo em " + profileUrl());
         }
@@ -585,7 +586,8 @@ public final class TrupeCommands {
         // Shown before the API call so the player sees something while the link request runs.
         TrupeNotify.actionBar(player, "Vinculando conta...");
         TrupeApiClient api = TrupeApiClient.forServer(TrupeServerMode.serverOf(player), token);
-        TrupeApiClient.LinkResult result = api.linkAccount(normalizedCode, player.getGameProfile().name(), player.getUUID());
+        CompletableFuture.supplyAsync(() -> api.linkAccount(normalizedCode, player.getGameProfile().name(), player.getUUID()))
+                .thenAccept(result -> source.getServer().execute(() -> {
         if (result.ok()) {
             TrupeNotify.actionBar(player, "Conta vinculada! Site: " + result.siteUsername());
             // The tab list service may not exist yet. When it does, the player's entry is
@@ -594,11 +596,12 @@ public final class TrupeCommands {
             if (tabList != null) {
                 tabList.refreshPlayer(player);
             }
-            return 1;
+            return;
         }
         // On failure the API's own error text is shown to the player as is.
         TrupeNotify.actionBar(player, result.error());
-        return 0;
+                }));
+        return 1;
     }
 
     private static int showStatus(CommandSourceStack source) {
@@ -614,13 +617,17 @@ public final class TrupeCommands {
         // The client is built from the configured URL here, while linking builds it from the
         // player's server.
         TrupeApiClient api = new TrupeApiClient(TrupeConfig.API_URL.get(), token);
-        TrupeApiClient.PlayerLookup lookup = api.lookupByUuid(player.getUUID(), player.getGameProfile().name());
+        CompletableFuture.supplyAsync(() -> api.lookupByUuid(player.getUUID(), player.getGameProfile().name()))
+                .thenAccept(lookup -> source.getServer().execute(() -> {
         if (lookup.ok()) {
-            return notifyPlayer(source, "Vinculado ao site como \"" + lookup.siteUsername() + "\" (MC: "
+            notifyPlayer(source, "Vinculado ao site como \"" + lookup.siteUsername() + "\" (MC: "
                     + lookup.minecraftUsername() + ")");
+            return;
         }
-        // An unsuccessful lookup is reported as "not linked" through notifyPlayer, so it returns 1
-        // for a player, not a failure.
-        return notifyPlayer(source, "Conta nao vinculada. Gere um codigo em " + profileUrl() + " e use /trupe link <codigo>");
+        // An unsuccessful lookup is reported as "not linked" through notifyPlayer, not as a
+        // failure.
+        notifyPlayer(source, "Conta nao vinculada. Gere um codigo em " + profileUrl() + " e use /trupe link <codigo>");
+                }));
+        return 1;
     }
 }

@@ -46,15 +46,19 @@ class AccountLinkJobsTest {
         s.console.run("join Bob", "tick 2");
         // Typed in lower case: the code is upper-cased before it goes to the site.
         int before = s.console.printed("Bob").size();
-        List<String> good = s.run("Bob", "Bob: /trupe link trupe1");
-        assertTrue(good.contains(toast("Conta vinculada! Site: bobsite")), good::toString);
+        s.console.run("Bob: /trupe link trupe1");
+        // The site is asked off the server thread; its answer comes on a later tick.
+        s.await("Bob", before, 100, line -> line.equals(toast("Conta vinculada! Site: bobsite")));
         // The tab list is refreshed with the new link once the site answers.
         s.await("Bob", before, 100, line -> line.startsWith("packet ClientboundTabListPacket") && line.contains("Site: bobsite"));
         JsonObject bobsite = s.rows("accounts").stream()
                 .filter(a -> a.get("username").getAsString().equals("bobsite")).findFirst().orElseThrow();
         assertEquals("Bob", bobsite.get("minecraft_username").getAsString());
 
-        List<String> wrong = s.run("Bob", "Bob: /trupe link ZZZZZZ");
+        int seen = s.console.printed("Bob").size();
+        s.console.run("Bob: /trupe link ZZZZZZ");
+        s.await("Bob", seen, 100, line -> line.equals(toast("Codigo invalido ou expirado.")));
+        List<String> wrong = s.since("Bob", seen);
         assertTrue(Collections.indexOfSubList(toasts(wrong), List.of(toast("Vinculando conta..."), toast("Codigo invalido ou expirado."))) >= 0,
                 wrong::toString);
         s.console.run("leave Bob");
@@ -72,17 +76,19 @@ class AccountLinkJobsTest {
     @Test
     void statusOfALinkedPlayer() {
         s.console.run("join Alex", "tick 2");
-        List<String> seen = s.run("Alex", "Alex: /trupe status");
-        assertTrue(seen.contains(toast("Vinculado ao site como \"alexsite\" (MC: Alex)")), seen::toString);
+        int seen = s.console.printed("Alex").size();
+        s.console.run("Alex: /trupe status");
+        s.await("Alex", seen, 100, line -> line.equals(toast("Vinculado ao site como \"alexsite\" (MC: Alex)")));
         s.console.run("leave Alex");
     }
 
     @Test
     void statusOfAnUnlinkedPlayerTellsHowToLink() {
         s.console.run("join Zed", "tick 2");
-        List<String> seen = s.run("Zed", "Zed: /trupe status");
-        assertTrue(seen.contains(toast("Conta nao vinculada. Gere um codigo em " + s.apiUrl
-                + "/profile/minecraft e use /trupe link <codigo>")), seen::toString);
+        int seen = s.console.printed("Zed").size();
+        s.console.run("Zed: /trupe status");
+        s.await("Zed", seen, 100, line -> line.equals(toast("Conta nao vinculada. Gere um codigo em " + s.apiUrl
+                + "/profile/minecraft e use /trupe link <codigo>")));
         s.console.run("leave Zed");
     }
 }
