@@ -38,6 +38,7 @@ public class MinecraftServer {
     private final Commands commands = new Commands();
     private final boolean dedicated;
     private int tickCount;
+    protected volatile boolean running;
 
     public MinecraftServer(LevelStorageSource.LevelStorageAccess storageSource, WorldData worldData,
             RegistryAccess registryAccess, boolean dedicated) {
@@ -74,6 +75,10 @@ public class MinecraftServer {
 
     public int getTickCount() {
         return tickCount;
+    }
+
+    public boolean isRunning() {
+        return running;
     }
 
     public Commands getCommands() {

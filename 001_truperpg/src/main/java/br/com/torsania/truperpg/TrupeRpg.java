@@ -368,6 +368,10 @@ public class TrupeRpg {
     }
 
     private void startGameplayServices(MinecraftServer server) {
+        // Nothing is started if the server began shutting down before the sync callback ran.
+        if (!server.isRunning()) {
+            return;
+        }
         // Vanilla ban lists are cleared before moderation-related services come up.
         ModerationBanCleanup.clearVanillaBanLists(server);
         // The null checks cover the case where onServerStopping has already cleared these config
@@ -440,7 +444,10 @@ public class TrupeRpg {
 
         // Called unconditionally, even if gameplay services never started.
         MobLevelSqliteStore.close();
-        // Only the reference is dropped here; nothing is unregistered from the event bus.
+        // The handler is unregistered from the event bus and the reference is dropped.
+        if (hirePartyLoginHandler != null) {
+            NeoForge.EVENT_BUS.unregister(hirePartyLoginHandler);
+        }
         hirePartyLoginHandler = null;
 
         if (doadorPlayerService != null) {

@@ -56,7 +56,6 @@ public class DedicatedServer extends MinecraftServer {
     private final CompletableFuture<Void> started = new CompletableFuture<>();
     private final CompletableFuture<Void> stopped = new CompletableFuture<>();
     private Thread thread;
-    private volatile boolean running;
 
     /** consoleOutput gets what is sent to the console; afterTick runs on the server thread after each tick. */
     public DedicatedServer(Path serverDir, RegistryAccess registryAccess, Consumer<Component> consoleOutput, Runnable afterTick) {
@@ -139,10 +138,6 @@ public class DedicatedServer extends MinecraftServer {
         if (thread != null && Thread.currentThread() != thread) {
             stopped.join();
         }
-    }
-
-    public boolean isRunning() {
-        return running;
     }
 
     // The server's data packs, before the start: every data/<namespace>/<path> file on the class path (the mod's own data
