@@ -61,22 +61,24 @@ public final class ArtefactBuffHandler {
 
     /**
      * Collects every id any registered definition could produce, counting pieces × 27 × total
-     * buffs. For example, 4 pieces and 10 buffs give up to 1080 ids. Only syncable attribute
-     * instances are scanned.
+     * buffs. For example, 4 pieces and 10 buffs give up to 1080 ids. Only the attribute
+     * instances targeted by some buff are scanned.
      */
     private static void clearModifiers(Player player) {
         Set<Identifier> ids = new HashSet<>();
+        Set<AttributeInstance> instances = new HashSet<>();
         for (int piece = 0; piece < ArtefactSlots.ARMOR.length; piece++) {
             for (int slot = 0; slot < 27; slot++) {
                 for (Map.Entry<Item, ArtefactDefinitions.Definition> entry : ArtefactDefinitions.all().entrySet()) {
                     for (int i = 0; i < entry.getValue().buffs().size(); i++) {
                         ArtefactDefinitions.Buff buff = entry.getValue().buffs().get(i);
                         ids.add(modifierId(piece, slot, buff));
+                        instances.add(player.getAttribute(buff.attribute()));
                     }
                 }
             }
         }
-        for (AttributeInstance instance : player.getAttributes().getSyncableAttributes()) {
+        for (AttributeInstance instance : instances) {
             if (instance == null) {
                 continue;
             }
