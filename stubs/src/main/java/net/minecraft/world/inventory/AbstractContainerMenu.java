@@ -132,11 +132,17 @@ public abstract class AbstractContainerMenu {
                 Slot slot = slots.get(reverse ? end - 1 - n : start + n);
                 ItemStack inSlot = slot.getItem();
                 int limit = slot.getMaxStackSize(stack);
+                // As the host's merge: the sum is set on the slot's stack after the moved stack is emptied or shrunk.
                 if (pass == 0 && !inSlot.isEmpty() && ItemStack.isSameItemSameComponents(stack, inSlot)) {
-                    int taken = Math.min(stack.getCount(), limit - inSlot.getCount());
-                    if (taken > 0) {
-                        inSlot.grow(taken);
-                        stack.shrink(taken);
+                    int total = inSlot.getCount() + stack.getCount();
+                    if (total <= limit) {
+                        stack.setCount(0);
+                        inSlot.setCount(total);
+                        slot.setChanged();
+                        moved = true;
+                    } else if (inSlot.getCount() < limit) {
+                        stack.shrink(limit - inSlot.getCount());
+                        inSlot.setCount(limit);
                         slot.setChanged();
                         moved = true;
                     }

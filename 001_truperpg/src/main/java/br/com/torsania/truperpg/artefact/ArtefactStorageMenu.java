@@ -151,12 +151,14 @@ public class ArtefactStorageMenu extends AbstractContainerMenu {
 			} else if (index < PLAYER_INV_START + 36) {
 				// Artefacts try the grid first, then fall back to moving within the player
 				// inventory.
+				int otherStart = index < HOTBAR_START ? HOTBAR_START : PLAYER_INV_START;
+				int otherEnd = index < HOTBAR_START ? HOTBAR_START + 9 : HOTBAR_START;
 				if (ArtefactDefinitions.isArtefact(stack) && canEditPiece()) {
 					if (!this.moveItemStackTo(stack, 0, ARTEFACT_SLOT_COUNT, false)
-							&& !this.moveItemStackTo(stack, PLAYER_INV_START, PLAYER_INV_START + 36, false)) {
+							&& !this.moveItemStackTo(stack, otherStart, otherEnd, false)) {
 						return ItemStack.EMPTY;
 					}
-				} else if (!this.moveItemStackTo(stack, PLAYER_INV_START, PLAYER_INV_START + 36, false)) {
+				} else if (!this.moveItemStackTo(stack, otherStart, otherEnd, false)) {
 					return ItemStack.EMPTY;
 				}
 			} else {

@@ -111,8 +111,8 @@ class ArtefactJobsTest {
         ItemStack chest = ana.getInventory().getItem(ArtefactSlots.inventoryIndex(2));
         assertEquals("truperpg:blood_rune", SiteTestServer.id(TrupeSuitArtefacts.getArtefact(chest, 0)));
         assertTrue(TrupeSuitArtefacts.getArtefact(chest, 1).isEmpty());
-        assertTrue(java.util.stream.IntStream.range(0, 36)
-                .anyMatch(i -> SiteTestServer.id(ana.getInventory().getItem(i)).equals("minecraft:diamond")), "the diamond stays in the inventory");
+        assertEquals(1, java.util.stream.IntStream.range(0, 36).map(i -> SiteTestServer.id(ana.getInventory().getItem(i))
+                .equals("minecraft:diamond") ? ana.getInventory().getItem(i).getCount() : 0).sum(), "the one diamond stays in the inventory");
 
         // Taken off, the chest gives nothing; worn again, the rune it keeps counts again.
         server.onServer(() -> {
