@@ -42,7 +42,7 @@ public final class ArtefactGuiHandler {
     public static void onScreenRenderPre(ScreenEvent.Render.Pre event) {
         Screen screen = event.getScreen();
         Player player = screen.getMinecraft().player;
-        if (!shouldShow(player)) {
+        if (player == null) {
             return;
         }
 
@@ -64,7 +64,7 @@ public final class ArtefactGuiHandler {
             return;
         }
 
-        syncPieceButtons(screen, left, top, player, creative, show);
+        syncPieceButtons(screen, left, top, player, creative, show && shouldShow(player));
     }
 
     private static void syncPieceButtons(Screen screen, int left, int top, Player player, boolean creative, boolean show) {
