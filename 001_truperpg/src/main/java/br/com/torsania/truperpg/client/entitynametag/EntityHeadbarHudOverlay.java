@@ -131,7 +131,7 @@ public final class EntityHeadbarHudOverlay {
 		Vec3 forward = toCamera.normalize();
 		// The cross product with world up gives a horizontal sideways vector; it vanishes when
 		// looking straight up or down, so +X is used there.
-		Vec3 right = forward.cross(new Vec3(0.0, 1.0, 0.0));
+		Vec3 right = new Vec3(0.0, 1.0, 0.0).cross(forward);
 		if (right.lengthSqr() < 1.0e-8) {
 			right = new Vec3(1.0, 0.0, 0.0);
 		} else {
