@@ -172,7 +172,7 @@ public final class TrupeMessageToast implements Toast {
         // fourth line on is dropped.
         if (lines.size() > MAX_LINES) {
             List<String> trimmed = new ArrayList<>(lines.subList(0, MAX_LINES - 1));
-            trimmed.add(ellipsize(font, lines.get(MAX_LINES - 1), fontMaxWidth));
+            trimmed.add(ellipsize(font, lines.get(MAX_LINES - 1) + "...", fontMaxWidth));
             return trimmed;
         }
 
