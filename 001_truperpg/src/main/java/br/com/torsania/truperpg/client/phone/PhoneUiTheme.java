@@ -388,7 +388,7 @@ public final class PhoneUiTheme {
         int effectiveMax = Math.min(maxW, Math.round(availMax * 0.78F));
         String line = fitWidth(font, content, Math.round((effectiveMax - 12) / ts));
         int bubbleW = Math.min(effectiveMax, scaledFontWidth(font, line, ts) + 16);
-        int bubbleH = 20;
+        int bubbleH = (!mine && sender != null && !sender.isBlank()) ? 24 : 20;
         // Own messages hug the right bound and others hug the left.
         int bubbleX = mine ? rightBound - bubbleW : leftBound;
         drawRoundedPanel(graphics, bubbleX, y, bubbleW, bubbleH, bubbleColor);
