@@ -13,6 +13,7 @@ public final class ClassAbilityHudVisibility {
     private static final int MANA_FULL_HOLD_TICKS = 30; // ~1.5s
 
     private static int abilityPanelTicks;
+    private static boolean abilityPanelSuppressed;
     private static boolean manaActive;
     private static int manaFullHoldTicks;
 
@@ -26,7 +27,7 @@ public final class ClassAbilityHudVisibility {
         Minecraft minecraft = Minecraft.getInstance();
         return minecraft.player != null
                 && minecraft.screen == null
-                && isShiftHeld(minecraft);
+                && (abilityPanelTicks > 0 || (!abilityPanelSuppressed && isShiftHeld(minecraft)));
     }
 
     /**
@@ -50,10 +51,12 @@ public final class ClassAbilityHudVisibility {
 
     public static void onSelectionChanged() {
         abilityPanelTicks = CONTROL_VISIBLE_TICKS;
+        abilityPanelSuppressed = false;
     }
 
     public static void hideAbilityPanel() {
         abilityPanelTicks = 0;
+        abilityPanelSuppressed = true;
     }
 
     /**
@@ -68,6 +71,9 @@ public final class ClassAbilityHudVisibility {
     public static void tick() {
         if (abilityPanelTicks > 0) {
             abilityPanelTicks--;
+        }
+        if (abilityPanelSuppressed && !isShiftHeld(Minecraft.getInstance())) {
+            abilityPanelSuppressed = false;
         }
         if (!manaActive) {
             return;
@@ -87,6 +93,7 @@ public final class ClassAbilityHudVisibility {
 
     public static void reset() {
         abilityPanelTicks = 0;
+        abilityPanelSuppressed = false;
         manaActive = false;
         manaFullHoldTicks = 0;
     }
