@@ -42,10 +42,9 @@ public final class MonarchDomainCinematicOverlay {
         }
 
         float opacity = MonarchDomainCinematicClient.opacity();
-        // Once nearly invisible, the cinematic is ended outright instead of drawing faint frames
-        // until it expires.
+        // While nearly invisible, the frame is skipped instead of drawing faint frames; the timer
+        // decides when the cinematic ends.
         if (opacity <= 0.01F) {
-            MonarchDomainCinematicClient.clear();
             return;
         }
 
@@ -107,8 +106,8 @@ public final class MonarchDomainCinematicOverlay {
         if (text == null || text.isBlank()) {
             return;
         }
-        // Scales of 0.99 or more are drawn at normal size with the plain centered call.
-        if (textScale >= 0.99F) {
+        // Scales within 0.01 of 1 are drawn at normal size with the plain centered call.
+        if (Math.abs(textScale - 1.0F) < 0.01F) {
             graphics.centeredText(font, text, centerX, y, color);
             return;
         }
