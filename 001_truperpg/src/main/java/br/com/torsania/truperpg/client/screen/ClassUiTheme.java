@@ -104,16 +104,17 @@ public final class ClassUiTheme {
 	}
 
 	/**
-	 * Iterates in insertion order and returns the first rectangle containing the point, so where
-	 * rectangles overlap, the one put into bounds earlier wins. Returns "" when nothing is hit.
+	 * Iterates in insertion order and keeps the last rectangle containing the point, so where
+	 * rectangles overlap, the one put into bounds later wins. Returns "" when nothing is hit.
 	 */
 	private static String findHoveredKey(Map<String, NodeBounds> bounds, int mouseX, int mouseY) {
+		String hit = "";
 		for (Map.Entry<String, NodeBounds> entry : bounds.entrySet()) {
 			if (entry.getValue().contains(mouseX, mouseY)) {
-				return entry.getKey();
+				hit = entry.getKey();
 			}
 		}
-		return "";
+		return hit;
 	}
 
 	/** Rich hover tooltip for class panel elements. */
@@ -692,8 +693,8 @@ public final class ClassUiTheme {
 	private static int abilitiesSectionHeight(EvolutionUiTheme.Layout layout, int count) {
 		int slot = layout.s(28);
 		int gap = layout.s(6);
-		int perRow = 4;
-		// Ceiling division over 4 slots per row: 5 abilities need 2 rows.
+		int perRow = Math.max(1, (EvolutionUiTheme.rpgMainW(layout) - layout.s(20) + gap) / (slot + gap));
+		// Ceiling division over the same slots per row as drawAbilitiesRow.
 		int rows = (count + perRow - 1) / perRow;
 		return rows * (slot + gap + layout.s(14));
 	}

@@ -332,6 +332,12 @@ public class TrupeRpgScreen extends Screen {
      * button, sidebar or tree.
      */
     private boolean handleClassClick(double mx, double my) {
+        // The pinned sync button is drawn over the scrolled cards, so it takes the click first.
+        ClassUiTheme.NodeBounds evolveButton = classDrawResult.bounds().get("action:evolve");
+        if (evolveButton != null && evolveButton.contains(mx, my)) {
+            requestEvolveClass();
+            return true;
+        }
         for (Map.Entry<String, ClassUiTheme.NodeBounds> entry : classDrawResult.bounds().entrySet()) {
             if (!entry.getValue().contains(mx, my)) {
                 continue;
