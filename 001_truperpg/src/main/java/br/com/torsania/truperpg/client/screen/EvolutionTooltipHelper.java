@@ -135,7 +135,7 @@ final class EvolutionTooltipHelper {
             lines.add(Component.literal("Requisitos: " + formatRequires(node.requires()))
                     .withStyle((UnaryOperator<Style>) style -> style.withColor(0xFF7A7A7A)));
         }
-        int stateColor = switch (node.state()) {
+        int stateColor = node.state() == null ? 0xFFB8B8B8 : switch (node.state()) {
             case "ACTIVE" -> 0xFF27AE60;
             case "AVAILABLE" -> 0xFFF39C12;
             default -> 0xFFB8B8B8;
