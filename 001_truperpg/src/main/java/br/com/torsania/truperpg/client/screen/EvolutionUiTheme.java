@@ -1085,7 +1085,7 @@ final class EvolutionUiTheme {
         // The total only appears when it is above 0.0001.
         if (entry.effectiveTotal() > 0.0001) {
             String total = String.format(Locale.ROOT, "Total: %.2f", entry.effectiveTotal());
-            int totalWidth = font.width(total);
+            int totalWidth = ShopUiTheme.scaledFontWidth(font, total, ts * 0.72f);
             ShopUiTheme.scaledText(g, font, total, x + w - totalWidth, y + layout.s(6), 0xFFF39C12, ts * 0.72f);
         }
     }
@@ -1495,7 +1495,7 @@ final class EvolutionUiTheme {
         // profile; these counts must follow changes to the panel's sections and rows.
         int statRows = 8;
         int infoRows = 3;
-        int effectiveRows = 8;
+        int effectiveRows = 9;
                 int externalRows = 14;
         // Four section headers, three s(8) spacers, top and bottom padding and s(20) of slack.
         int contentH = pad * 2 + headerH * 4 + (statRows + infoRows + effectiveRows + externalRows) * rowH + layout.s(8) * 3 + layout.s(20);
@@ -1541,12 +1541,14 @@ final class EvolutionUiTheme {
             maxRelY = Math.max(maxRelY, Math.abs((node.y() - frame.centerY) / frame.spanY));
         }
 
-        // Each axis picks the zoom at which 3 * zoom * maxRel equals 0.56, which puts the farthest
-        // node center 0.56 viewport widths (or heights) from the middle. Example: x from 0 to 100
-        // gives spanX 156 and maxRelX 50 / 156 ≈ 0.32, so zoomX ≈ 0.56 / 0.96 ≈ 0.58. An axis with
-        // no spread (maxRel under 0.001) votes for 1.
-        float zoomX = maxRelX > 0.001f ? 0.56f / (CANVAS_SCALE * maxRelX) : 1f;
-        float zoomY = maxRelY > 0.001f ? 0.56f / (CANVAS_SCALE * maxRelY) : 1f;
+        // Each axis picks the zoom at which the farthest node center, 3 * zoom * maxRel viewport
+        // widths (or heights) from the middle, plus half its zoomed square just reaches the edge.
+        // Example: x from 0 to 100 gives spanX 156 and maxRelX 50 / 156 ≈ 0.32; with a 600 px
+        // viewport and s(38) = 38, zoomX = 300 / (0.96 * 600 + 19) ≈ 0.50. An axis with no spread
+        // (maxRel under 0.001) votes for 1.
+        float halfNode = layout.s(NODE_SIZE) / 2f;
+        float zoomX = maxRelX > 0.001f ? 0.5f * viewport.w() / (CANVAS_SCALE * maxRelX * viewport.w() + halfNode) : 1f;
+        float zoomY = maxRelY > 0.001f ? 0.5f * viewport.h() / (CANVAS_SCALE * maxRelY * viewport.h() + halfNode) : 1f;
         // The tighter axis wins, floored at 0.35 and then clamped. The pan is reset so the content
         // frame sits centered.
         float zoom = Math.max(0.35f, Math.min(zoomX, zoomY));
@@ -2014,7 +2016,7 @@ final class EvolutionUiTheme {
         try {
             // Effect names are trimmed and upper-cased before lookup. Unknown names yield null
             // instead of throwing.
-            return EvolutionEffect.valueOf(raw.trim().toUpperCase());
+            return EvolutionEffect.valueOf(raw.trim().toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException ignored) {
             return null;
         }
