@@ -85,8 +85,8 @@ final class ItemIconCapture {
                     // image, size 48 shrinks to 20.
                     int cropW = Math.min(pixelSize, width - pixelX);
                     int cropH = Math.min(pixelSize, height - pixelY);
-                    // A imagem do framebuffer tem o eixo Y invertido em relação à GUI.
-                    int srcY = height - pixelY - cropH;
+                    // A imagem da captura já vem de cima para baixo, no mesmo eixo Y da GUI.
+                    int srcY = pixelY;
                     try (NativeImage cropped = new NativeImage(cropW, cropH, false)) {
                         screenshot.copyRect(cropped, pixelX, srcY, 0, 0, cropW, cropH, false, false);
                         // A nearly empty crop means the slot was not drawn yet, so it is reported
