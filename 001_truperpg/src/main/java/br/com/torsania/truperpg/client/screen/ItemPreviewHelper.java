@@ -56,8 +56,8 @@ public final class ItemPreviewHelper {
     }
 
     static boolean hasMoreDetails(ItemStack stack) {
-        // Counts the raw tooltip, blank lines included, against the name plus MAX_INLINE_LINES.
-        return tooltipLines(stack).size() > MAX_INLINE_LINES + 1;
+        // Counts the non-blank tooltip lines after the name against MAX_INLINE_LINES.
+        return tooltipLines(stack).stream().skip(1).filter(line -> !line.getString().isBlank()).count() > MAX_INLINE_LINES;
     }
 
     static int itemCardHeight(ItemStack stack) {
