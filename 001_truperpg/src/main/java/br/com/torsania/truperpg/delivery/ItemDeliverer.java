@@ -2,6 +2,8 @@ package br.com.torsania.truperpg.delivery;
 
 import br.com.torsania.truperpg.marketplace.ItemStackSerialization;
 
+import java.util.Locale;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
@@ -126,7 +128,7 @@ public final class ItemDeliverer {
     }
 
     private static String normalizeItemId(String raw) {
-        String value = raw.trim().toLowerCase();
+        String value = raw.trim().toLowerCase(Locale.ROOT);
         if (!value.contains(":")) {
             return "minecraft:" + value;
         }

@@ -2,6 +2,8 @@ package br.com.torsania.truperpg.economy;
 
 import br.com.torsania.truperpg.marketplace.ItemStackSerialization;
 
+import java.util.Locale;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
@@ -60,7 +62,7 @@ public final class EconomyInventory {
         if (raw == null || raw.isBlank()) {
             return "";
         }
-        String value = raw.trim().toLowerCase();
+        String value = raw.trim().toLowerCase(Locale.ROOT);
         if (!value.contains(":")) {
             return "minecraft:" + value;
         }

@@ -9,6 +9,7 @@ import br.com.torsania.truperpg.network.TrupePayloads;
 
 import com.google.gson.JsonObject;
 
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -90,7 +91,7 @@ public final class EconomyService {
         if (itemId == null || itemId.isBlank()) {
             return null;
         }
-        String normalized = itemId.trim().toLowerCase();
+        String normalized = itemId.trim().toLowerCase(Locale.ROOT);
         if (!normalized.contains(":")) {
             normalized = "minecraft:" + normalized;
         }
@@ -99,7 +100,7 @@ public final class EconomyService {
             if (entryId == null || entryId.isBlank()) {
                 continue;
             }
-            String entryNormalized = entryId.trim().toLowerCase();
+            String entryNormalized = entryId.trim().toLowerCase(Locale.ROOT);
             if (!entryNormalized.contains(":")) {
                 entryNormalized = "minecraft:" + entryNormalized;
             }

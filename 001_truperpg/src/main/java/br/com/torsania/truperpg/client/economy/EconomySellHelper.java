@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.world.entity.player.Inventory;
@@ -63,7 +64,7 @@ public final class EconomySellHelper {
         if (raw == null || raw.isBlank()) {
             return "";
         }
-        String value = raw.trim().toLowerCase();
+        String value = raw.trim().toLowerCase(Locale.ROOT);
         if (!value.contains(":")) {
             return "minecraft:" + value;
         }

@@ -7,6 +7,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
+import java.util.Locale;
+
 public final class ShopItemIcons {
     /** Tamanho base do slot de ícone. */
     public static final int SLOT_SIZE = 28;
@@ -96,9 +98,9 @@ public final class ShopItemIcons {
         if (raw == null || raw.isBlank()) {
             return ItemStack.EMPTY;
         }
-        // Ids are trimmed and lowercased with the default locale. A bare id is looked up under
+        // Ids are trimmed and lowercased with the root locale. A bare id is looked up under
         // minecraft, e.g. " Diamond" becomes minecraft:diamond.
-        String id = raw.trim().toLowerCase();
+        String id = raw.trim().toLowerCase(Locale.ROOT);
         if (!id.contains(":")) {
             id = "minecraft:" + id;
         }
