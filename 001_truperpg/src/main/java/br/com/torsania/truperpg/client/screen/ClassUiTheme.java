@@ -762,7 +762,12 @@ public final class ClassUiTheme {
 			} else {
 				if (!current.isEmpty()) {
 					lines.add(current.toString());
-					current = new StringBuilder(word);
+					if (font.width(word) <= maxWidth) {
+						current = new StringBuilder(word);
+					} else {
+						lines.add(ShopUiTheme.fitWidth(font, word, maxWidth));
+						current = new StringBuilder();
+					}
 				} else {
 					lines.add(ShopUiTheme.fitWidth(font, word, maxWidth));
 					current = new StringBuilder();

@@ -910,7 +910,7 @@ final class ShopUiTheme {
 
         String pointsLabel = String.valueOf(points);
         int badgeW = Math.max(layout.s(28), scaledFontWidth(font, pointsLabel, ts) + layout.s(12));
-        int badgeX = x + w - layout.s(88) - badgeW;
+        int badgeX = rpgStatEyeX(layout, rowIndex) - badgeW;
         int badgeY = y + layout.s(8);
         g.fill(badgeX, badgeY, badgeX + badgeW, badgeY + layout.s(22), BG_SECONDARY);
         g.fill(badgeX, badgeY, badgeX + badgeW, badgeY + 1, BORDER);
@@ -1825,7 +1825,7 @@ final class ShopUiTheme {
      */
     private static int lineColor(Component line) {
         if (line.getStyle().getColor() != null) {
-            return line.getStyle().getColor().getValue();
+            return 0xFF000000 | line.getStyle().getColor().getValue();
         }
         return TEXT_SEC;
     }
@@ -2005,7 +2005,12 @@ final class ShopUiTheme {
             } else {
                 if (!current.isEmpty()) {
                     lines.add(current.toString());
-                    current = new StringBuilder(word);
+                    if (font.width(word) <= maxWidth) {
+                        current = new StringBuilder(word);
+                    } else {
+                        lines.add(fitWidth(font, word, maxWidth));
+                        current = new StringBuilder();
+                    }
                 } else {
                     lines.add(fitWidth(font, word, maxWidth));
                     current = new StringBuilder();
