@@ -137,12 +137,18 @@ public class TrupeAddMarketScreen extends Screen {
                 () -> switchPaymentMethod(PaymentMethod.COINS));
         tabCoinsButton.setSelected(paymentMethod == PaymentMethod.COINS);
         addRenderableWidget(tabCoinsButton);
+        String titleText = titleBox == null ? "" : titleBox.getValue();
+        String descText = descriptionBox == null ? "" : descriptionBox.getValue();
+        String priceText = priceBox == null ? "" : priceBox.getValue();
         titleBox = createField(font, fieldX, layout.titleFieldY(), fieldW, layout.s(20), "Titulo do anuncio", 150);
+        titleBox.setValue(titleText);
         descriptionBox = createField(font, fieldX, layout.descFieldY(), fieldW, layout.s(32), "Descricao do anuncio", 2000);
+        descriptionBox.setValue(descText);
         // The hint follows the method selected when init runs. Switching tabs afterwards leaves it
         // unchanged.
         priceBox = createField(font, fieldX, layout.priceFieldY(), layout.s(130), layout.s(20),
                 paymentMethod == PaymentMethod.COINS ? "100" : "0.00", 12);
+        priceBox.setValue(priceText);
         addRenderableWidget(new StyledShopButton(
                 layout.publishButtonX(), layout.actionsY(), layout.s(108), layout.s(22),
                 Component.literal("Publicar"), ShopUiTheme.ButtonStyle.ACCENT, this::publishListing));

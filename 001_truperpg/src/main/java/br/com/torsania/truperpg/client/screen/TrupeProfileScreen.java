@@ -222,7 +222,10 @@ public class TrupeProfileScreen extends Screen {
         super.init();
         // init runs again after every hub, chat or tab change. All widgets are cleared and both
         // text boxes are nulled so that handlers such as searchUsers and sendMessage do nothing
-        // unless the current tab has recreated their box.
+        // unless the current tab has recreated their box. Their text is kept for the boxes
+        // recreated below.
+        String searchText = searchBox == null ? "" : searchBox.getValue();
+        String messageText = messageBox == null ? "" : messageBox.getValue();
         clearWidgets();
         rowButtons.clear();
         searchBox = null;
@@ -286,6 +289,7 @@ public class TrupeProfileScreen extends Screen {
             searchBox.setMaxLength(32);
             searchBox.setHint(Component.literal("Buscar jogador..."));
             searchBox.setBordered(false);
+            searchBox.setValue(searchText);
             addRenderableWidget(searchBox);
             addRenderableWidget(new StyledShopButton(
                 layout.cardLeft() + layout.cardWidth() - layout.s(78), searchY,
@@ -304,6 +308,7 @@ public class TrupeProfileScreen extends Screen {
             messageBox.setMaxLength(500);
             messageBox.setHint(Component.literal("Digite uma mensagem..."));
             messageBox.setBordered(false);
+            messageBox.setValue(messageText);
             addRenderableWidget(messageBox);
             addRenderableWidget(new StyledShopButton(
                 layout.cardLeft() + layout.cardWidth() - layout.s(78), layout.footerTop() - layout.s(24),
