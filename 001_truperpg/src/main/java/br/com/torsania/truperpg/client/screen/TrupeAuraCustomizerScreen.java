@@ -26,6 +26,7 @@ public class TrupeAuraCustomizerScreen extends Screen {
 
     private AuraCustomizerCatalog.Data data;
     private AuraCustomization draft;
+    private AuraCustomization sentDraft;
     private String statusMessage = "";
     private int statusColor = 0xFFF1C40F;
     /**
@@ -77,9 +78,8 @@ public class TrupeAuraCustomizerScreen extends Screen {
     public void applyResult(boolean ok, String message) {
         showStatus(message, ok);
         if (ok) {
-            // Stores the draft as it stands when the reply arrives. This includes any edits made
-            // after saveDraft sent its copy.
-            AuraCustomizationClientState.applySaved(this.draft);
+            // Stores the copy that saveDraft sent, not any edits made while the reply was pending.
+            AuraCustomizationClientState.applySaved(this.sentDraft != null ? this.sentDraft : this.draft);
         }
     }
 
@@ -351,6 +351,7 @@ public class TrupeAuraCustomizerScreen extends Screen {
     }
 
     private void saveDraft() {
+        this.sentDraft = draft;
         ClientPacketDistributor.sendToServer(
                 new TrupePayloads.AuraCustomizeSavePayload(draft.toJsonString()));
         showStatus("Enviando...", true);
