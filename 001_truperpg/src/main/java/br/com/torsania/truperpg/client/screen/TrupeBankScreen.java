@@ -442,9 +442,13 @@ public class TrupeBankScreen extends Screen {
         // Below 2 characters the results are cleared and lastSearchedQuery is reset, so typing the
         // same query again triggers a new search.
         if (trimmed.length() < 2) {
+            boolean wasShown = showDropdown;
             searchResults = java.util.List.of();
             showDropdown = false;
             lastSearchedQuery = "";
+            if (wasShown) {
+                rebuildWidgets(captureWidgetState());
+            }
         }
         searchCooldown = SEARCH_DEBOUNCE_TICKS;
     }
