@@ -147,8 +147,11 @@ public class TrupeClassFeatureScreen extends Screen {
     }
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        // The scroll limit is computed from a fixed count of four rows.
-        int visible = 4;
+        // The scroll limit uses the same visible row count that drawAbilities computes.
+        EvolutionUiTheme.Layout layout = layout();
+        int y = AuraUiTheme.mainContentY(layout) + layout.s(14) + layout.s(42)
+                + (data.passive().isBlank() ? 0 : layout.s(14) + layout.s(36)) + layout.s(14);
+        int visible = Math.max(1, (AuraUiTheme.footerButtonY(layout) - y - layout.s(12)) / (layout.s(36) + layout.s(4)));
         int maxScroll = Math.max(0, data.abilities().size() - visible);
         // Positive scrollY moves toward the first ability, and the index stays within
         // 0..maxScroll. Every scroll is reported as handled.
