@@ -20,6 +20,7 @@ import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 public class TrupeDwarfStatureScreen extends Screen {
     private DwarfStatureCatalog.Data data;
     private DwarfStatureSettings draft;
+    private DwarfStatureSettings sentDraft;
     private String statusMessage = "";
     private int statusColor = 0xFFF1C40F;
     private boolean draggingScale;
@@ -43,9 +44,9 @@ public class TrupeDwarfStatureScreen extends Screen {
     public void applyResult(boolean ok, String message) {
         showStatus(message, ok);
         if (ok) {
-            // The draft applied here is the current one when the reply arrives. If the draft is
-            // edited between sending and the reply, the edited draft is applied.
-            DwarfStatureClientState.applySaved(draft);
+            // The draft applied here is the one last sent, so edits made while waiting for the
+            // reply are not recorded as saved.
+            DwarfStatureClientState.applySaved(sentDraft != null ? sentDraft : draft);
         }
     }
 
@@ -125,6 +126,7 @@ public class TrupeDwarfStatureScreen extends Screen {
     }
 
     private void saveDraft() {
+        sentDraft = draft;
         ClientPacketDistributor.sendToServer(new TrupePayloads.ClassFeatureSavePayload(ClassFeatureKind.DWARF_STATURE.id(), draft.toJsonString()));
         showStatus("Enviando...", true);
     }
