@@ -601,7 +601,7 @@ public class TrupePhoneScreen extends Screen {
      * Mail rows have no row-wide hit area. Only the claim button reacts to clicks.
      */
     private void initMailboxButtons() {
-        if (mailbox == null) {
+        if (mailbox == null || !mailbox.linked()) {
             return;
         }
         int left = layout.innerLeft() + layout.scale(6);

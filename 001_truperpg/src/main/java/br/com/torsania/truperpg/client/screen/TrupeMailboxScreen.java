@@ -40,6 +40,8 @@ public class TrupeMailboxScreen extends Screen {
         if (newMailbox != null) {
             this.mailbox = newMailbox;
             this.scrollOffset = 0;
+            // The scroll arrows depend on the list size, so the widgets are laid out again.
+            this.init();
         }
         if (message != null && !message.isBlank()) showStatus(message, ok);
         rebuildButtons();
@@ -111,6 +113,7 @@ public class TrupeMailboxScreen extends Screen {
         // claimButtons, so they stay.
         for (StyledShopButton button : claimButtons) this.removeWidget(button);
         claimButtons.clear();
+        if (!mailbox.linked()) return;
         List<MailboxCatalog.MailItem> items = visibleItems();
         for (int i = 0; i < layout.visibleRows(); i++) {
             int index = scrollOffset + i;
