@@ -107,9 +107,9 @@ public class TrupeWikiTopicScreen extends Screen {
         // This reserve must match the galleryReserve in extractRenderState, or scrolling and
         // drawing disagree on how much text fits.
         int galleryReserve = hasGallery ? layout.s(84) : 0;
-        int contentBottom = layout.contentBottom() - layout.s(6) - galleryReserve;
-        // 12 px per wrapped text line
-        return Math.max(1, (contentBottom - contentTop) / 12);
+        int contentBottom = layout.contentBottom() - layout.s(6) - galleryReserve - layout.s(6);
+        // One wrapped text line per lineH that drawWikiWrappedContent uses
+        return Math.max(1, (contentBottom - contentTop) / Math.max(10, Minecraft.getInstance().font.lineHeight + 2));
     }
 
     private int maxScroll(ShopUiTheme.WikiDetailLayout layout) {
