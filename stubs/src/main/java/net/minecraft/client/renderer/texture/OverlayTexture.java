@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.texture;
 
 public class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
 
     public static int u(float whiteOverlayProgress) {
         return (int) (whiteOverlayProgress * 15.0F);

@@ -48,7 +48,7 @@ public final class TrupeThrownWeaponItemRenderer {
         // Resolved without a level or entity and with seed 0, so the model depends only on the
         // stack and display context.
         itemModelResolver.updateForTopItem(itemRenderState, weaponStack, displayContext, null, null, 0);
-        itemRenderState.submit(poseStack, collector, state.lightCoords, OverlayTexture.pack(OverlayTexture.u(0.0F), OverlayTexture.v(state.isFoil)), state.outlineColor);
+        itemRenderState.submit(poseStack, collector, state.lightCoords, OverlayTexture.NO_OVERLAY, state.outlineColor);
         poseStack.popPose();
     }
 }
