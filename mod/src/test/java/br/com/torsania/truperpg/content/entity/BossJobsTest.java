@@ -99,7 +99,8 @@ class BossJobsTest {
             server.console.run("hit Cai " + demon.getId(), "tick 2");
         }
         assertFalse(demon.isInIntermission(), "above half health");
-        server.console.run("hit Cai " + demon.getId(), "tick 2");
+        // A knockback reaction to a hit keeps the demon busy for up to 38 ticks before the intermission can start.
+        server.console.run("hit Cai " + demon.getId(), "tick 40");
         assertTrue(demon.getHealth() <= demon.getMaxHealth() / 2);
         assertTrue(demon.isInIntermission(), "at half health or less");
     }

@@ -54,7 +54,7 @@ public abstract class AbstractGeckoBossDemon extends Monster implements GeoEntit
     private int actionTicksLeft;
     private boolean spawnIntroDone;
     /**
-     * The previous tick's hurtTime, used to catch the single tick on which a fresh hit sets
+     * The previous tick's hurtTime, used to catch the first tick after a fresh hit sets
      * hurtTime to 10.
      */
     private int lastHurtTime;
@@ -171,9 +171,10 @@ public abstract class AbstractGeckoBossDemon extends Monster implements GeoEntit
             return;
         }
 
-        // hurtTime == 10 with a lower previous value means a new hit this tick. Each hit gets one
-        // 40% roll for a knockback reaction, and only if the demon is not already busy.
-        if (this.hurtTime == 10 && this.lastHurtTime < 10 && !this.isDeadOrDying()
+        // A fresh hit sets hurtTime to 10 and the base tick lowers it to 9, so 9 with a lower
+        // previous value means a new hit. Each hit gets one 40% roll for a knockback reaction,
+        // and only if the demon is not already busy.
+        if (this.hurtTime == 9 && this.lastHurtTime < 9 && !this.isDeadOrDying()
                 && !this.isActionBusy() && !this.isInIntermission()
                 && this.random.nextFloat() < 0.4F) {
             this.triggerAction(BossDemonAction.KNOCKBACK);
