@@ -38,7 +38,8 @@ public class BossDemonAttackGoal extends Goal {
         }
         double distance = demon.distanceToSqr(target);
         if (distance > MAX_SPELL_RANGE_SQR) {
-            return false;
+            // Beyond spell range only about 35% of checks pass; start() then teleports toward the target.
+            return demon.getRandom().nextFloat() < 0.35F;
         }
         // Inside 4 blocks only about 35% of checks pass, which leaves more of the close-range
         // fighting to the melee goal.
@@ -61,7 +62,7 @@ public class BossDemonAttackGoal extends Goal {
             return;
         }
         double distance = demon.distanceToSqr(target);
-        if (distance > MAX_SPELL_RANGE_SQR && demon.getRandom().nextFloat() < 0.35F) {
+        if (distance > MAX_SPELL_RANGE_SQR) {
             demon.triggerAction(BossDemonAction.VANISH_TELEPORT);
             demon.teleportTowards(target);
             cooldown = 50;
