@@ -16,6 +16,7 @@ public class BossDemonAttackGoal extends Goal {
 
     private final AbstractGeckoBossDemon demon;
     private int cooldown;
+    private int lastCountTick;
 
     public BossDemonAttackGoal(AbstractGeckoBossDemon demon) {
         this.demon = demon;
@@ -33,7 +34,7 @@ public class BossDemonAttackGoal extends Goal {
         }
         if (cooldown > 0) {
             // tick() only runs while the goal is active, so the cooldown also has to run down here
-            cooldown--;
+            countDownCooldown();
             return false;
         }
         double distance = demon.distanceToSqr(target);
@@ -57,6 +58,7 @@ public class BossDemonAttackGoal extends Goal {
 
     @Override
     public void start() {
+        lastCountTick = demon.tickCount;
         LivingEntity target = demon.getTarget();
         if (target == null) {
             return;
@@ -77,9 +79,7 @@ public class BossDemonAttackGoal extends Goal {
 
     @Override
     public void tick() {
-        if (cooldown > 0) {
-            cooldown--;
-        }
+        countDownCooldown();
         LivingEntity target = demon.getTarget();
         if (target != null) {
             demon.getLookControl().setLookAt(target, 30.0F, 30.0F);
@@ -97,5 +97,13 @@ public class BossDemonAttackGoal extends Goal {
     @Override
     public boolean requiresUpdateEveryTick() {
         return true;
+    }
+
+    private void countDownCooldown() {
+        int elapsed = demon.tickCount - lastCountTick;
+        lastCountTick = demon.tickCount;
+        if (cooldown > 0) {
+            cooldown = Math.max(0, cooldown - elapsed);
+        }
     }
 }

@@ -14,6 +14,7 @@ public class BossDemonTalkingGoal extends Goal {
 
     private final AbstractGeckoBossDemon demon;
     private int cooldown;
+    private int lastCountTick;
 
     public BossDemonTalkingGoal(AbstractGeckoBossDemon demon) {
         this.demon = demon;
@@ -23,12 +24,12 @@ public class BossDemonTalkingGoal extends Goal {
 
     @Override
     public boolean canUse() {
+        // tick() only runs while the goal is active, so the cooldown also has to run down here
+        countDownCooldown();
         if (demon.getTarget() != null || demon.isActionBusy() || demon.isInIntermission()) {
             return false;
         }
         if (cooldown > 0) {
-            // tick() only runs while the goal is active, so the cooldown also has to run down here
-            cooldown--;
             return false;
         }
         List<Player> players = demon.level().getEntitiesOfClass(Player.class,
@@ -48,12 +49,19 @@ public class BossDemonTalkingGoal extends Goal {
         demon.triggerAction(BossDemonAction.IDLE_TALKING);
         // 200 ticks between talks, counted from the start of each one.
         cooldown = 200;
+        lastCountTick = demon.tickCount;
     }
 
     @Override
     public void tick() {
+        countDownCooldown();
+    }
+
+    private void countDownCooldown() {
+        int elapsed = demon.tickCount - lastCountTick;
+        lastCountTick = demon.tickCount;
         if (cooldown > 0) {
-            cooldown--;
+            cooldown = Math.max(0, cooldown - elapsed);
         }
     }
 }

@@ -21,6 +21,7 @@ public class FelBossAttackGoal extends Goal {
 
     private final AbstractGeckoFelBoss boss;
     private int cooldown;
+    private int lastCountTick;
 
     public FelBossAttackGoal(AbstractGeckoFelBoss boss) {
         this.boss = boss;
@@ -38,7 +39,7 @@ public class FelBossAttackGoal extends Goal {
         }
         if (cooldown > 0) {
             // tick() only runs while the goal is active, so the cooldown also has to run down here
-            cooldown--;
+            countDownCooldown();
             return false;
         }
         double distance = boss.distanceToSqr(target);
@@ -60,6 +61,7 @@ public class FelBossAttackGoal extends Goal {
 
     @Override
     public void start() {
+        lastCountTick = boss.tickCount;
         LivingEntity target = boss.getTarget();
         if (target == null) {
             return;
@@ -82,9 +84,7 @@ public class FelBossAttackGoal extends Goal {
 
     @Override
     public void tick() {
-        if (cooldown > 0) {
-            cooldown--;
-        }
+        countDownCooldown();
         LivingEntity target = boss.getTarget();
         if (target != null) {
             boss.getLookControl().setLookAt(target, 30.0F, 30.0F);
@@ -102,5 +102,13 @@ public class FelBossAttackGoal extends Goal {
     @Override
     public boolean requiresUpdateEveryTick() {
         return true;
+    }
+
+    private void countDownCooldown() {
+        int elapsed = boss.tickCount - lastCountTick;
+        lastCountTick = boss.tickCount;
+        if (cooldown > 0) {
+            cooldown = Math.max(0, cooldown - elapsed);
+        }
     }
 }

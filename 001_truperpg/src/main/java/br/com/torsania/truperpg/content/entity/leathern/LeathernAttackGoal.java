@@ -20,6 +20,7 @@ public class LeathernAttackGoal extends Goal {
 
     private final AbstractGeckoLeathern leathern;
     private int cooldown;
+    private int lastCountTick;
 
     public LeathernAttackGoal(AbstractGeckoLeathern leathern) {
         this.leathern = leathern;
@@ -39,7 +40,7 @@ public class LeathernAttackGoal extends Goal {
         }
         if (cooldown > 0) {
             // Keep counting down while the goal is idle.
-            cooldown--;
+            countDownCooldown();
             return false;
         }
         double distance = leathern.distanceToSqr(target);
@@ -61,6 +62,7 @@ public class LeathernAttackGoal extends Goal {
 
     @Override
     public void start() {
+        lastCountTick = leathern.tickCount;
         LeathernAction action = LeathernAnimations.COMBAT_ACTIONS[
                 leathern.getRandom().nextInt(LeathernAnimations.COMBAT_ACTIONS.length)];
         leathern.triggerAction(action);
@@ -71,9 +73,7 @@ public class LeathernAttackGoal extends Goal {
 
     @Override
     public void tick() {
-        if (cooldown > 0) {
-            cooldown--;
-        }
+        countDownCooldown();
         LivingEntity target = leathern.getTarget();
         if (target != null) {
             leathern.getLookControl().setLookAt(target, 30.0F, 30.0F);
@@ -91,5 +91,13 @@ public class LeathernAttackGoal extends Goal {
     @Override
     public boolean requiresUpdateEveryTick() {
         return true;
+    }
+
+    private void countDownCooldown() {
+        int elapsed = leathern.tickCount - lastCountTick;
+        lastCountTick = leathern.tickCount;
+        if (cooldown > 0) {
+            cooldown = Math.max(0, cooldown - elapsed);
+        }
     }
 }

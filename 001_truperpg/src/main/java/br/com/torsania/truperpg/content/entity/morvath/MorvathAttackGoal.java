@@ -14,6 +14,7 @@ public class MorvathAttackGoal extends Goal {
 
     private final AbstractGeckoMorvath morvath;
     private int cooldown;
+    private int lastCountTick;
 
     public MorvathAttackGoal(AbstractGeckoMorvath morvath) {
         this.morvath = morvath;
@@ -31,7 +32,7 @@ public class MorvathAttackGoal extends Goal {
         }
         if (cooldown > 0) {
             // The cooldown also has to run down while the goal is idle
-            cooldown--;
+            countDownCooldown();
             return false;
         }
         double distanceSqr = morvath.distanceToSqr(target);
@@ -54,6 +55,7 @@ public class MorvathAttackGoal extends Goal {
 
     @Override
     public void start() {
+        lastCountTick = morvath.tickCount;
         MorvathAction action = MorvathAnimations.COMBAT_ACTIONS[
                 morvath.getRandom().nextInt(MorvathAnimations.COMBAT_ACTIONS.length)];
         morvath.triggerAction(action);
@@ -64,9 +66,7 @@ public class MorvathAttackGoal extends Goal {
 
     @Override
     public void tick() {
-        if (cooldown > 0) {
-            cooldown--;
-        }
+        countDownCooldown();
         LivingEntity target = morvath.getTarget();
         if (target != null) {
             morvath.getLookControl().setLookAt(target, 30.0F, 30.0F);
@@ -85,5 +85,13 @@ public class MorvathAttackGoal extends Goal {
     public boolean requiresUpdateEveryTick() {
         // Needed so the cooldown counts real ticks.
         return true;
+    }
+
+    private void countDownCooldown() {
+        int elapsed = morvath.tickCount - lastCountTick;
+        lastCountTick = morvath.tickCount;
+        if (cooldown > 0) {
+            cooldown = Math.max(0, cooldown - elapsed);
+        }
     }
 }
