@@ -151,9 +151,9 @@ public abstract class AbstractGeckoFelBoss extends Monster implements GeoEntity 
         if (this.level().isClientSide()) {
             return;
         }
-        // Reacts only on the tick hurtTime first reaches 10, so each hit gets a single 35% roll
-        // for DEMONIC_SMASH.
-        if (this.hurtTime == 10 && this.lastHurtTime < 10 && !this.isDeadOrDying() && !this.isActionBusy()
+        // Reacts only on the tick hurtTime rises above its previous value, so each hit gets a
+        // single 35% roll for DEMONIC_SMASH.
+        if (this.hurtTime > this.lastHurtTime && !this.isDeadOrDying() && !this.isActionBusy()
                 && this.random.nextFloat() < 0.35F) {
             triggerAction(FelBossAction.DEMONIC_SMASH);
         }
