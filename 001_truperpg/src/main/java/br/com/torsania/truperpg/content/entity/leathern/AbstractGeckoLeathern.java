@@ -149,7 +149,7 @@ public abstract class AbstractGeckoLeathern extends Monster implements GeoEntity
         }
 
         // React to being hit: randomly trigger a sickness flinch.
-        if (hurtTime == 10 && lastHurtTime < 10 && !isDeadOrDying() && !isActionBusy()
+        if (hurtTime > lastHurtTime && !isDeadOrDying() && !isActionBusy()
                 && random.nextFloat() < 0.35F) {
             triggerAction(LeathernAction.SICKNESS);
         }
