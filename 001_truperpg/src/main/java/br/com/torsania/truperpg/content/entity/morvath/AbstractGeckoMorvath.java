@@ -134,7 +134,7 @@ public abstract class AbstractGeckoMorvath extends Monster implements GeoEntity 
 
         // hurtTime jumps to 10 on a hit and then counts down. Comparing with the previous tick
         // gives one 40% roll per hit, so lastHurtTime must be updated after this check.
-        if (this.hurtTime == 10 && lastHurtTime < 10 && !this.isDeadOrDying() && !isActionBusy()
+        if (this.hurtTime > lastHurtTime && !this.isDeadOrDying() && !isActionBusy()
                 && this.random.nextFloat() < 0.4F) {
             triggerAction(MorvathAction.KNOCKBACK);
         }
