@@ -164,6 +164,9 @@ public final class CosArmorManager {
     SERVER_CACHE.invalidate(sp.getUUID());
     get(sp.getUUID());
     syncAllTo(sp);
+    for (int slot = 0; slot < CosArmorSlots.COUNT; slot++) {
+      onServerChanged(sp.getUUID(), slot);
+    }
   }
 
   @SubscribeEvent
