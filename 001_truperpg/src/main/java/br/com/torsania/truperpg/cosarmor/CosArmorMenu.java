@@ -129,9 +129,10 @@ public class CosArmorMenu extends AbstractContainerMenu {
     result = stack.copy();
     final EquipmentSlot equipSlot = player.getEquipmentSlotForItem(stack);
 
-    // The order of these branches matters. Slots 4–39 and 41–44 are handled first, so the armor
-    // branch below is reached only from slots 0–3 and 40.
-    if (slotIndex >= 4 && slotIndex < 40) {
+    // The order of these branches matters. Armor in slots 4–39 and anything in 41–44 are handled
+    // first, so the armor branch below is reached only from slots 0–3 and 40.
+    if (slotIndex >= 4 && slotIndex < 40
+        && equipSlot.getType() == EquipmentSlot.Type.HUMANOID_ARMOR) {
       // Main/hotbar → cosméticos
       if (!this.moveItemStackTo(stack, 41, 45, false)) {
         return ItemStack.EMPTY;
