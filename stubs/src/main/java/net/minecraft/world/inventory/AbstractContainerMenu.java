@@ -50,6 +50,11 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    // The local client copies the menu's changes at its next tick (broadcastDataTo), as the host's player tick
+    // broadcasts them; nothing is sent here.
+    public void broadcastChanges() {
+    }
+
     public Slot getSlot(int index) {
         return slots.get(index);
     }

@@ -59,6 +59,13 @@ public class Inventory implements Container {
         return stack.isEmpty();
     }
 
+    // As the host: what the inventory can't take is dropped at the player.
+    public void placeItemBackInInventory(ItemStack stack) {
+        if (!add(stack) && !stack.isEmpty()) {
+            player.drop(stack, false);
+        }
+    }
+
     @Override
     public int getContainerSize() {
         return items.size();

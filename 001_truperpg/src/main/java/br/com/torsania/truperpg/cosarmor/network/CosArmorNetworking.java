@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -59,8 +60,29 @@ public final class CosArmorNetworking {
             ItemStack current = data.getItem(payload.slot());
             ItemStack next = payload.stack();
             if (ItemStack.matches(current, next)) return;
-            data.setItem(payload.slot(), next);
+            if (!next.isEmpty() && !takeFromPlayer(serverPlayer, next)) return;
+            data.setItem(payload.slot(), next.copy());
+            if (!current.isEmpty()) serverPlayer.getInventory().placeItemBackInInventory(current.copy());
+            serverPlayer.containerMenu.broadcastChanges();
         });
+    }
+
+    private static boolean takeFromPlayer(ServerPlayer player, ItemStack wanted) {
+        ItemStack carried = player.containerMenu.getCarried();
+        if (ItemStack.isSameItemSameComponents(carried, wanted) && carried.getCount() >= wanted.getCount()) {
+            carried.shrink(wanted.getCount());
+            return true;
+        }
+        Inventory inv = player.getInventory();
+        for (int i = 0; i < inv.getContainerSize(); i++) {
+            ItemStack s = inv.getItem(i);
+            if (ItemStack.isSameItemSameComponents(s, wanted) && s.getCount() >= wanted.getCount()) {
+                s.shrink(wanted.getCount());
+                inv.setChanged();
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void sendSlotSync(ServerPlayer target, UUID owner, int slot, ItemStack stack) {
