@@ -73,11 +73,15 @@ public final class ItemDeliverer {
 
         int maxStack = item.getDefaultMaxStackSize();
         int remaining = amount;
+        int delivered = 0;
 
         while (remaining > 0) {
             int stackSize = Math.min(remaining, maxStack);
             ItemStack stack = new ItemStack(item, stackSize);
-            if (!player.getInventory().add(stack)) {
+            boolean added = player.getInventory().add(stack);
+            delivered += stackSize - stack.getCount();
+            if (!added || !stack.isEmpty()) {
+                removeDelivered(player.getInventory(), item, delivered);
                 return DeliveryResult.fail("Inventario cheio. Libere espaco e tente novamente.");
             }
             remaining -= stackSize;
@@ -89,7 +93,7 @@ public final class ItemDeliverer {
     private static boolean canFitStack(ServerPlayer player, ItemStack stack) {
         ItemStack probe = stack.copy();
         Inventory inventory = player.getInventory();
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             ItemStack slot = inventory.getItem(i);
             if (slot.isEmpty()) {
                 probe.shrink(Math.min(probe.getCount(), stack.getMaxStackSize()));
@@ -104,12 +108,25 @@ public final class ItemDeliverer {
         return probe.isEmpty();
     }
 
+    private static void removeDelivered(Inventory inventory, Item item, int count) {
+        ItemStack reference = new ItemStack(item);
+        for (int i = 0; i < inventory.getContainerSize() && count > 0; i++) {
+            ItemStack slot = inventory.getItem(i);
+            if (ItemStack.isSameItemSameComponents(slot, reference)) {
+                int taken = Math.min(count, slot.getCount());
+                slot.shrink(taken);
+                count -= taken;
+            }
+        }
+        inventory.setChanged();
+    }
+
     private static boolean canFit(ServerPlayer player, Item item, int amount) {
         int remaining = amount;
         int maxStack = item.getDefaultMaxStackSize();
         Inventory inventory = player.getInventory();
 
-        for (int i = 0; i < inventory.getContainerSize(); i++) {
+        for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
             if (remaining <= 0) {
                 return true;
             }

@@ -99,6 +99,16 @@ class MailboxJobsTest {
     }
 
     @Test
+    void aDeliveryLargerThanTheFreeSlotsIsNotHandedOverInPart() {
+        String stones = s.site.addDelivery("Notch", "minecraft:cobblestone", 300, "Pedras");
+        // 33 of the 36 inventory slots taken: 192 cobblestone fit, the empty armor and offhand slots take none.
+        s.console.run("join Notch", "give Notch minecraft:stone 2112");
+        s.until(200, () -> TrupeRpg.getMailboxCacheService().isLoaded(s.player("Notch").getUUID()), "Notch's mailbox fetched at join");
+        assertTrue(claim("Notch", stones).startsWith(RESULT + "ok=false, message=Inventario cheio. Libere espaco e tente novamente."));
+        assertEquals(0, count("Notch", Items.COBBLESTONE));
+    }
+
+    @Test
     void aPurchaseBecomesClaimableOnceTheSyncRefreshesTheMailbox() {
         s.request("Alex", new TrupePayloads.ShopBuyPayload(1, 1), "payload truperpg:shop_action_result {ok=true");
         String id = s.rows("purchases").stream()

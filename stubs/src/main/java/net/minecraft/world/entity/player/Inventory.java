@@ -11,10 +11,10 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     public static final Map<Integer, EquipmentSlot> EQUIPMENT_SLOT_MAPPING = Map.of(
             36, EquipmentSlot.FEET, 37, EquipmentSlot.LEGS, 38, EquipmentSlot.CHEST, 39, EquipmentSlot.HEAD, 40, EquipmentSlot.OFFHAND);
-    private static final int MAIN_SIZE = 36;
+    public static final int INVENTORY_SIZE = 36;
 
     public final Player player;
-    private final NonNullList<ItemStack> items = NonNullList.withSize(MAIN_SIZE + EQUIPMENT_SLOT_MAPPING.size(), ItemStack.EMPTY);
+    private final NonNullList<ItemStack> items = NonNullList.withSize(INVENTORY_SIZE + EQUIPMENT_SLOT_MAPPING.size(), ItemStack.EMPTY);
     private int selected;
 
     public Inventory(Player player) {
@@ -41,7 +41,7 @@ public class Inventory implements Container {
         if (stack.isEmpty()) {
             return false;
         }
-        for (int i = 0; i < MAIN_SIZE && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             ItemStack existing = items.get(i);
             if (!existing.isEmpty() && ItemStack.isSameItemSameComponents(existing, stack)) {
                 int moved = Math.min(stack.getCount(), existing.getMaxStackSize() - existing.getCount());
@@ -51,7 +51,7 @@ public class Inventory implements Container {
                 }
             }
         }
-        for (int i = 0; i < MAIN_SIZE && !stack.isEmpty(); i++) {
+        for (int i = 0; i < INVENTORY_SIZE && !stack.isEmpty(); i++) {
             if (items.get(i).isEmpty()) {
                 items.set(i, stack.split(stack.getMaxStackSize()));
             }
