@@ -157,35 +157,48 @@ public final class DoadorPlayerService {
             return;
         }
         for (TrupeApiClient.PendingDoadorGrant grant : grants) {
-            // Each grant is delivered in its own server-thread task, and all of them share one
-            // client.
+            // Each grant's player lookup runs in its own server-thread task, and all of them share
+            // one client.
             server.execute(() -> deliverGrant(api, grant));
         }
     }
 
     private void deliverGrant(TrupeApiClient api, TrupeApiClient.PendingDoadorGrant grant) {
         ServerPlayer target = findOnlinePlayer(grant.minecraftUuid(), grant.minecraftUsername());
-        if (target == null) {
+        if (target == null || worker == null) {
             return;
         }
 
         UUID targetId = target.getUUID();
         TrupeApiClient.DoadorInfo doador = grant.doadorInfo();
-        // A grant with no active plan is acknowledged without being applied, so it is not
-        // delivered again.
-        if (doador == null || !doador.active()) {
-            api.ackDoadorGrant(grant.id(), targetId);
+        // The acknowledgement is a blocking API call, so it runs on the worker thread and the grant
+        // is applied back on the server thread.
+        worker.execute(() -> {
+            // A grant with no active plan is acknowledged without being applied, so it is not
+            // delivered again.
+            if (doador == null || !doador.active()) {
+                api.ackDoadorGrant(grant.id(), targetId);
+                return;
+            }
+
+            // Acknowledging before applying anything means a failed ack leaves the grant pending and
+            // untouched, so it is retried on the next login.
+            if (!api.ackDoadorGrant(grant.id(), targetId)) {
+                TrupeRpg.LOGGER.warn("Falha ao confirmar concessao Doador {} para {} — tentara no proximo login.",
+                        grant.id(), target.getGameProfile().name());
+                return;
+            }
+            server.execute(() -> applyGrant(target, grant, doador));
+        });
+    }
+
+    private void applyGrant(ServerPlayer target, TrupeApiClient.PendingDoadorGrant grant,
+            TrupeApiClient.DoadorInfo doador) {
+        // The player may have left while the acknowledgement ran.
+        if (target.hasDisconnected()) {
             return;
         }
-
-        // Acknowledging before applying anything means a failed ack leaves the grant pending and
-        // untouched, so it is retried on the next login.
-        if (!api.ackDoadorGrant(grant.id(), targetId)) {
-            TrupeRpg.LOGGER.warn("Falha ao confirmar concessao Doador {} para {} — tentara no proximo login.",
-                    grant.id(), target.getGameProfile().name());
-            return;
-        }
-
+        UUID targetId = target.getUUID();
         // Writes the cache directly. profileLoaded was already set by the profile load that ran
         // before the grant fetch.
         doadorCache.put(targetId, doador);
