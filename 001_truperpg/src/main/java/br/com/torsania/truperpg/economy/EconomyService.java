@@ -31,6 +31,8 @@ public final class EconomyService {
      * Volatile because refreshes write it from virtual threads while server-thread code reads it.
      */
     private volatile EconomyCatalog.Data cached = EconomyCatalog.Data.empty();
+    /** Bumped by stop so refreshes started before it neither store nor broadcast their result. */
+    private volatile int generation;
 
     public EconomyService(MinecraftServer server) {
         this.server = server;
@@ -64,7 +66,10 @@ public final class EconomyService {
             scheduler = null;
         }
         // Once stopped, syncPlayer sends an empty catalog.
-        cached = EconomyCatalog.Data.empty();
+        synchronized (this) {
+            generation++;
+            cached = EconomyCatalog.Data.empty();
+        }
     }
 
     public void syncPlayer(ServerPlayer player) {
@@ -268,6 +273,7 @@ public final class EconomyService {
         if (token == null || token.isBlank()) {
             return;
         }
+        int startGeneration = generation;
         Thread.startVirtualThread(() -> {
             TrupeApiClient api = new TrupeApiClient(TrupeConfig.API_URL.get(), token);
             JsonObject response = api.fetchEconomyCatalogRaw();
@@ -277,9 +283,17 @@ public final class EconomyService {
             EconomyCatalog.Data data = EconomyCatalog.parse(response.toString());
             // The cache is set before players are notified, so a player who joins in between
             // already gets the new data from syncPlayer.
-            cached = data;
+            synchronized (this) {
+                if (generation != startGeneration) {
+                    return;
+                }
+                cached = data;
+            }
             String syncJson = EconomyCatalog.toSyncJson(data);
             server.execute(() -> {
+                if (generation != startGeneration) {
+                    return;
+                }
                 for (ServerPlayer player : server.getPlayerList().getPlayers()) {
                     PacketDistributor.sendToPlayer(player,
                             new TrupePayloads.EconomySyncPayload(syncJson),
