@@ -517,12 +517,14 @@ public final class ServerConsole implements AutoCloseable {
     }
 
     // The player puts two inventory slots into an anvil's inputs: the anvil fires AnvilUpdateEvent and shows its output
-    // (the stand-in works out no vanilla merge of its own: the vanilla result it hands the event is empty).
+    // (the stand-in works out no vanilla merge of its own: the vanilla result it hands the event is empty). The name box
+    // is left as the host's client leaves it: the custom name, or empty for an item without one.
     private void anvil(ServerPlayer player, int leftSlot, int rightSlot) {
         ItemStack left = player.getInventory().getItem(leftSlot);
         ItemStack right = player.getInventory().getItem(rightSlot);
+        String name = left.has(DataComponents.CUSTOM_NAME) ? left.getHoverName().getString() : "";
         net.neoforged.neoforge.event.AnvilUpdateEvent event = NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.AnvilUpdateEvent(
-                left, right, new net.neoforged.neoforge.event.AnvilUpdateEvent.AnvilResult(ItemStack.EMPTY, 0, 0)));
+                left, right, name, new net.neoforged.neoforge.event.AnvilUpdateEvent.AnvilResult(ItemStack.EMPTY, 0, 0)));
         ItemStack output = event.isCanceled() ? ItemStack.EMPTY : event.getOutput();
         StringBuilder enchantments = new StringBuilder();
         for (var type : List.of(DataComponents.ENCHANTMENTS, DataComponents.STORED_ENCHANTMENTS)) {

@@ -12,13 +12,15 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
     private final ItemStack left;
     private final ItemStack right;
     private final AnvilResult vanillaResult;
+    private final String name;
     private ItemStack output;
     private int xpCost;
     private int materialCost;
 
-    public AnvilUpdateEvent(ItemStack left, ItemStack right, AnvilResult vanillaResult) {
+    public AnvilUpdateEvent(ItemStack left, ItemStack right, String name, AnvilResult vanillaResult) {
         this.left = left;
         this.right = right;
+        this.name = name;
         this.vanillaResult = vanillaResult;
         this.output = vanillaResult.output();
         this.xpCost = vanillaResult.xpCost();
@@ -31,6 +33,10 @@ public class AnvilUpdateEvent extends Event implements ICancellableEvent {
 
     public ItemStack getRight() {
         return right;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public AnvilResult getVanillaResult() {

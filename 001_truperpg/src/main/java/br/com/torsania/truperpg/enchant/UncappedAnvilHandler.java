@@ -2,6 +2,9 @@ package br.com.torsania.truperpg.enchant;
 
 import java.util.Optional;
 
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.StringUtil;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -32,8 +35,21 @@ public final class UncappedAnvilHandler {
             return;
         }
 
-        event.setOutput(mergeResult.stack().copy());
-        event.setXpCost(mergeResult.xpCost());
+        ItemStack output = mergeResult.stack().copy();
+        int xpCost = mergeResult.xpCost();
+        String name = event.getName();
+        if (name != null && !StringUtil.isBlank(name)) {
+            if (!name.equals(left.getHoverName().getString())) {
+                xpCost++;
+                output.set(DataComponents.CUSTOM_NAME, Component.literal(name));
+            }
+        } else if (left.has(DataComponents.CUSTOM_NAME)) {
+            xpCost++;
+            output.remove(DataComponents.CUSTOM_NAME);
+        }
+
+        event.setOutput(output);
+        event.setXpCost(xpCost);
         event.setMaterialCost(mergeResult.materialCost());
     }
 }
