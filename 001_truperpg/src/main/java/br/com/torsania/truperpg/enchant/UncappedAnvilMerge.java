@@ -51,7 +51,7 @@ final class UncappedAnvilMerge {
     }
 
     static boolean shouldApply(ItemStack vanillaOutput, Result uncapped) {
-        if (uncapped.upgradesApplied() > 0) {
+        if (uncapped.upgradesApplied() > 0 && (vanillaOutput == null || vanillaOutput.isEmpty())) {
             return true;
         }
         if (vanillaOutput == null || vanillaOutput.isEmpty()) {
