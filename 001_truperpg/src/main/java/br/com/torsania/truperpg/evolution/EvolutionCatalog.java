@@ -218,6 +218,11 @@ public final class EvolutionCatalog {
         obj.addProperty("xp", xp);
         obj.addProperty("xp_progress", ToolLevelProgress.progressWithinLevel(xp, level));
         obj.addProperty("unspent_points", EvolutionUnlockStorage.unspentPoints(stack));
+        JsonArray unlocked = new JsonArray();
+        for (String node : EvolutionUnlockStorage.unlockedNodes(stack)) {
+            unlocked.add(node);
+        }
+        obj.add("unlocked", unlocked);
         obj.addProperty("amount", stack.getCount());
         items.add(obj);
     }

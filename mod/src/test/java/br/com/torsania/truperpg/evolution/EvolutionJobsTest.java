@@ -64,6 +64,17 @@ class EvolutionJobsTest {
     }
 
     @Test
+    void reopeningTheScreenListsTheItemsUnlockedNodes() {
+        s.joinHolding("Eli", "minecraft:diamond_pickaxe");
+        s.console.run("op Eli", "Eli: /trupe addnivel 5");
+        evolve("Eli", "unlock", "evolution_fortune:1", 1);
+        int skip = s.console.printed("Eli").size();
+        evolve("Eli", "open", "", 0);
+        String open = s.await("Eli", skip, l -> l.startsWith("payload truperpg:open_evolution"));
+        assertTrue(open.contains("\"unlocked\":[\"evolution_fortune:1\"]"), open);
+    }
+
+    @Test
     void miningSpeedNodesSpeedUpDigging() {
         s.joinHolding("Bia", "minecraft:diamond_pickaxe");
         s.console.run("op Bia", "Bia: /trupe addnivel 5");
