@@ -379,8 +379,8 @@ public final class FtbTeamsHirePartyBridge {
 	}
 
 	/**
-	 * If the UUID is not online, the lookup falls back to the online player with this name; a null
-	 * or blank name gives null.
+	 * If the UUID is not online, the lookup falls back to the online player with this name, accepted
+	 * only when that player has the same UUID; a null or blank name gives null.
 	 */
 	private static ServerPlayer resolvePlayer(MinecraftServer server, UUID uuid, String username) {
 		ServerPlayer byUuid = server.getPlayerList().getPlayer(uuid);
@@ -388,7 +388,8 @@ public final class FtbTeamsHirePartyBridge {
 			return byUuid;
 		}
 		if (username != null && !username.isBlank()) {
-			return ModerationPlayerLookup.findOnline(server, username);
+			ServerPlayer byName = ModerationPlayerLookup.findOnline(server, username);
+			return byName != null && uuid.equals(byName.getUUID()) ? byName : null;
 		}
 		return null;
 	}
