@@ -287,7 +287,7 @@ public final class HirePartySyncWorker {
 			contract.contractorUuid(),
 			contract.contractorMc()
 		);
-		if (!apply.applied()) {
+		if (!apply.applied() || apply.partyTeamId().isEmpty()) {
 			handleSkippedContract(binding.orderId(), contract, api, apply);
 			return;
 		}
@@ -345,7 +345,9 @@ public final class HirePartySyncWorker {
 	}
 
 	private void rebuildContract(HirePartyBinding binding, ContractSnapshot contract, TrupeApiClient api) {
-		teardownBinding(binding, api);
+		if (!teardownBinding(binding, api)) {
+			return;
+		}
 		applyNewContract(binding.orderId(), contract, api);
 	}
 
@@ -353,9 +355,9 @@ public final class HirePartySyncWorker {
 	 * If the FTB teardown returns false, the binding stays stored and nothing is reported, so a
 	 * later sync attempts it again.
 	 */
-	private void teardownBinding(HirePartyBinding binding, TrupeApiClient api) {
+	private boolean teardownBinding(HirePartyBinding binding, TrupeApiClient api) {
 		if (!FtbTeamsHirePartyBridge.teardownContractParty(server, binding)) {
-			return;
+			return false;
 		}
 		try {
 			HirePartyBindingStore.delete(binding.orderId());
@@ -364,6 +366,7 @@ public final class HirePartySyncWorker {
 		} catch (Exception error) {
 			TrupeRpg.LOGGER.warn("Falha ao remover binding do contrato #{}: {}", binding.orderId(), error.getMessage());
 		}
+		return true;
 	}
 
 	/**
