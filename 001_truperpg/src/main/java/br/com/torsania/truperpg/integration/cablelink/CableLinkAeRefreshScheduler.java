@@ -47,8 +47,8 @@ final class CableLinkAeRefreshScheduler {
     private static void flushPending() {
         // Iterates over a copied array, so sessions can be added while the loop runs.
         for (CableLinkSession session : PENDING.toArray(CableLinkSession[]::new)) {
+            PENDING.remove(session);
             session.flushAeStorageRefresh();
         }
-        PENDING.clear();
     }
 }
