@@ -83,7 +83,9 @@ public final class CableLinkManager {
             Set<AdjacencyEdge> edges = entry.getValue();
             // Only edges that touch this position are rechecked. Stale edges elsewhere stay until
             // their own block changes.
-            edges.removeIf(edge -> edge.touches(dimension, pos) && !edge.isStillValid());
+            LinkKey key = entry.getKey();
+            edges.removeIf(edge -> edge.touches(dimension, pos)
+                && !(edge.isStillValid() && edge.resolvesTo(key)));
             if (edges.isEmpty()) {
                 iterator.remove();
                 // A session is detached only when its pair's last edge is gone.
@@ -136,6 +138,13 @@ public final class CableLinkManager {
                 && CableAdjacencyProbe.isAeGridHost(level, aePos)
                 && CableAdjacencyProbe.resolveRsNetwork(level, rsPos) != null
                 && CableAdjacencyProbe.resolveAeGrid(level, aePos) != null;
+        }
+
+        boolean resolvesTo(LinkKey key) {
+            ServerLevel level = getLevel();
+            return level != null
+                && System.identityHashCode(CableAdjacencyProbe.resolveRsNetwork(level, rsPos)) == key.rsNetworkId()
+                && System.identityHashCode(CableAdjacencyProbe.resolveAeGrid(level, aePos)) == key.aeGridId();
         }
 
         private @Nullable ServerLevel getLevel() {
