@@ -150,7 +150,7 @@ public final class MarketplaceService {
             sendResult(player, false, "Preco invalido.");
             return;
         }
-        if (price <= 0) {
+        if (!Double.isFinite(price) || price <= 0) {
             sendResult(player, false, "Preco deve ser maior que zero.");
             return;
         }
