@@ -119,6 +119,8 @@ public final class MarketplaceSpotlightService {
             listings = List.copyOf(fetched);
             listingSignature = signature;
             rebuildRotation();
+        } else {
+            listings = List.copyOf(fetched);
         }
 
         if (listings.isEmpty()) {
@@ -200,7 +202,7 @@ public final class MarketplaceSpotlightService {
         }
     }
 
-    private ForceBroadcastResult forceBroadcastNowInternal(boolean selfOnly, ServerPlayer initiator) {
+    private synchronized ForceBroadcastResult forceBroadcastNowInternal(boolean selfOnly, ServerPlayer initiator) {
         String token = TrupeConfig.API_TOKEN.get();
         if (token == null || token.isBlank()) {
             return ForceBroadcastResult.failure("API token nao configurado no truperpg-server.toml.");
@@ -225,6 +227,8 @@ public final class MarketplaceSpotlightService {
         } else if (listings.isEmpty()) {
             listings = List.copyOf(fetched);
             rebuildRotation();
+        } else {
+            listings = List.copyOf(fetched);
         }
 
         if (rotationIndex >= rotationOrder.size()) {
