@@ -53,9 +53,10 @@ public final class MobLevelHandler {
             return;
         }
         if (event.getEntity() instanceof Mob mob && isEligible(mob)) {
-            // Fast path for leveled mobs whose modifiers are still present. Level-0 mobs and mobs
-            // that lost their transient modifiers always go on to the full check.
-            if (resolveLevel(mob) > 0 && MobLevelApplier.hasLevelModifiers(mob)) {
+            // Fast path for leveled mobs that need no reapply. Level-0 mobs and mobs that need a
+            // reapply always go on to the full check.
+            if (resolveLevel(mob) > 0
+                    && !needsAttributeReapply(mob, mob.getData(MobLevelAttachments.MOB_LEVEL))) {
                 return;
             }
             ensureInitialized(mob);
