@@ -286,6 +286,12 @@ public final class ModerationBanSync {
         if (value.startsWith("/")) {
             value = value.substring(1);
         }
+        if (value.startsWith("[")) {
+            int end = value.indexOf(']');
+            if (end > 1) {
+                return value.substring(1, end);
+            }
+        }
         int colon = value.lastIndexOf(':');
         if (colon > 0 && value.indexOf(':') == colon) {
             return value.substring(0, colon);
