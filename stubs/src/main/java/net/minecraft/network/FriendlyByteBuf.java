@@ -97,6 +97,10 @@ public class FriendlyByteBuf {
         return this;
     }
 
+    public int readableBytes() {
+        return source.readableBytes();
+    }
+
     public FriendlyByteBuf readBytes(byte[] target) {
         source.readBytes(target);
         return this;

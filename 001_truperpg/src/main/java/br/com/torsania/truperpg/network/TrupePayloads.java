@@ -602,6 +602,9 @@ public final class TrupePayloads {
                 buf -> {
                     String wallpaperUrl = buf.readUtf();
                     int length = buf.readVarInt();
+                    if (length < 0 || length > buf.readableBytes()) {
+                        throw new IllegalArgumentException("Invalid wallpaper length: " + length);
+                    }
                     byte[] data = new byte[length];
                     if (length > 0) {
                         buf.readBytes(data);
