@@ -96,7 +96,8 @@ public final class AuraService {
             PacketDistributor.sendToPlayer(player,
                     new TrupePayloads.AuraCustomizationSyncPayload(custom.toJsonString()));
             ClassAuraOutlineHandler.refresh(player);
-        } catch (SQLException ignored) {
+        } catch (SQLException error) {
+            player.sendSystemMessage(Component.literal("§c[Aura] §fErro ao carregar personalizacao."));
         }
     }
 

@@ -73,12 +73,13 @@ public final class DwarfStatureService {
             return;
         }
         try {
-            // On a load error nothing is applied or sent, and the player keeps its current scale.
+            // On a load error nothing is applied or synced, and the player keeps its current scale.
             DwarfStatureSettings settings = DwarfStatureStore.load(player.getUUID());
             DwarfStatureApplier.apply(player, settings);
             PacketDistributor.sendToPlayer(player, new TrupePayloads.DwarfStatureSyncPayload(settings.toJsonString()),
                     new CustomPacketPayload[0]);
-        } catch (SQLException ignored) {
+        } catch (SQLException error) {
+            ClassFeatureService.sendDenied(player, "Erro ao carregar estatura ancestral.");
         }
     }
 
