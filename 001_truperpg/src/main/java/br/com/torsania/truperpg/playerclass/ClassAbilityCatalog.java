@@ -225,16 +225,15 @@ public final class ClassAbilityCatalog {
         return BY_LINE.getOrDefault(lineId, List.of());
     }
 
-    /** As primeiras habilidades da linha, ate o tier atual da classe. */
+    /** As habilidades da linha liberadas ate o tier atual da classe. */
     public static List<ClassAbility> forLine(String lineId, int classTier) {
         List<ClassAbility> all = forLine(lineId);
         // Tier 0 or below unlocks nothing.
         if (all.isEmpty() || classTier <= 0) {
             return List.of();
         }
-        int count = Math.min(classTier, all.size());
-        // subList is a view over the unmodifiable stored list, so it is also unmodifiable.
-        return all.subList(0, count);
+        // Keeps line order; Stream.toList returns an unmodifiable list.
+        return all.stream().filter(ability -> classTier >= ability.requiredTier()).toList();
     }
 
     public static boolean hasAbilities(String lineId) {
