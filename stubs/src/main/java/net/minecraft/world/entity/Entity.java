@@ -55,6 +55,7 @@ public abstract class Entity implements ScoreHolder {
     private int remainingFireTicks;
     private int ticksFrozen;
     public int tickCount;
+    public int invulnerableTime;
     public boolean noPhysics;
     public boolean blocksBuilding;
     public boolean hurtMarked;

@@ -321,10 +321,10 @@ public final class ClassAbilityExecutor {
         LivingEntity target = aim.entity();
         float dmg = ClassAbilityStatScaling.scaledMagicDamage(5.0F + tier, totals);
         if (target != null) {
-            target.hurt(p.damageSources().magic(), dmg);
             if (target.isInvertedHealAndHarm()) {
-                target.heal(ClassAbilityStatScaling.scaledHeal(dmg * 0.5f, totals));
+                dmg += ClassAbilityStatScaling.scaledHeal(dmg * 0.5f, totals);
             }
+            target.hurt(p.damageSources().magic(), dmg);
         }
         Vec3 at = aimPoint(aim);
         ClassAbilityFx.impact(l, at, ClassAbilityFx.Theme.HOLY, tier);
@@ -457,14 +457,19 @@ public final class ClassAbilityExecutor {
         float dmg = ClassAbilityStatScaling.scaledPhysicalDamage(3.0F + tier * 0.5f, totals);
         // Power 7 or more fires three shots; otherwise two.
         int shots = tier >= 7 ? 3 : 2;
+        LivingEntity lastHit = null;
         for (int i = 0; i < shots; i++) {
             // Each shot after the first queries the crosshair again, so all shots usually land on
             // the same entity unless it died or moved out of line.
             LivingEntity next = (i == 0) ? target : AbilityTargeting.crosshairLiving(p, 24.0);
             if (next != null) {
                 ClassAbilityFx.beam(l, p.getEyePosition(), next.getEyePosition(), ParticleTypes.CRIT, 6);
+                if (next == lastHit) {
+                    next.invulnerableTime = 0;
+                }
                 // Arrow damage source with no projectile entity, attributed to the caster.
                 next.hurt(p.damageSources().arrow(null, p), dmg);
+                lastHit = next;
             }
         }
         return true;
