@@ -157,7 +157,8 @@ public final class ClassChatFormatting {
     private static TextColor colorForTag(String tag) {
         // Locale.ROOT keeps the lowercasing the same whatever the server's default locale is.
         String normalized = tag.toLowerCase(Locale.ROOT);
-        if (normalized.contains("sagrado") || normalized.contains("fé") || normalized.contains("fe")) {
+        if (normalized.contains("sagrado") || normalized.contains("fé")
+                || (normalized.contains("fe") && !normalized.contains("infernal"))) {
             return TextColor.fromRgb(0xFFE066);
         }
         if (normalized.contains("infernal") || normalized.contains("fúria") || normalized.contains("furia")
