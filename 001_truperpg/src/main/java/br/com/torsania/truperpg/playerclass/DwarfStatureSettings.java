@@ -64,6 +64,9 @@ public record DwarfStatureSettings(boolean active, float scale) {
     }
 
     public static float clamp(float value) {
+        if (Float.isNaN(value)) {
+            return DEFAULT_SMALL;
+        }
         return Math.max(MIN_SCALE, Math.min(MAX_SCALE, value));
     }
 }
