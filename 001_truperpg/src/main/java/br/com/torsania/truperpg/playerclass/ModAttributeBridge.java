@@ -17,9 +17,9 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 /** Bridge between class/power modifiers and vanilla/APO/Puffish attributes. */
 public final class ModAttributeBridge {
     /**
-     * Only these ids are scanned by clearPowerModifiers. A power modifier applied to an attribute
-     * missing from this list is never removed by it, even though applyPower can target any
-     * registered attribute.
+     * These ids are scanned first by clearPowerModifiers. It then also walks every registered
+     * attribute, because applyPower can target any registered attribute, so power modifiers on
+     * attributes missing from this list are removed as well.
      */
     private static final List<String> ATTRIBUTE_CANDIDATES = List.of(
             "minecraft:max_health",
@@ -150,6 +150,7 @@ public final class ModAttributeBridge {
             }
             for (Identifier id : remove) inst.removeModifier(id);
         }
+        clearModifiersWithPrefix(player, classPrefix);
     }
 
     public static void applyPower(ServerPlayer player, String ownerClassKey, ClassPower power) {
