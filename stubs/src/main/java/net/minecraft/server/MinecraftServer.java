@@ -39,6 +39,7 @@ public class MinecraftServer {
     private final boolean dedicated;
     private int tickCount;
     protected volatile boolean running;
+    protected Thread serverThread;
 
     public MinecraftServer(LevelStorageSource.LevelStorageAccess storageSource, WorldData worldData,
             RegistryAccess registryAccess, boolean dedicated) {
@@ -52,7 +53,17 @@ public class MinecraftServer {
         levels.put(level.dimension(), level);
     }
 
+    // As the host's: on the server thread the task runs at once; from another thread it waits for the next drain.
     public void execute(Runnable task) {
+        if (Thread.currentThread() == serverThread) {
+            task.run();
+        } else {
+            tasks.add(task);
+        }
+    }
+
+    // Queued to run at a later drain of the task queue, never at once.
+    public void schedule(TickTask task) {
         tasks.add(task);
     }
 

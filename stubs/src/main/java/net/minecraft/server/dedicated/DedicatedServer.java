@@ -55,7 +55,6 @@ public class DedicatedServer extends MinecraftServer {
     private final Runnable afterTick;
     private final CompletableFuture<Void> started = new CompletableFuture<>();
     private final CompletableFuture<Void> stopped = new CompletableFuture<>();
-    private Thread thread;
 
     /** consoleOutput gets what is sent to the console; afterTick runs on the server thread after each tick. */
     public DedicatedServer(Path serverDir, RegistryAccess registryAccess, Consumer<Component> consoleOutput, Runnable afterTick) {
@@ -93,14 +92,14 @@ public class DedicatedServer extends MinecraftServer {
     /** Starts the server thread and waits until ServerStartedEvent has been fired. */
     public void start() {
         running = true;
-        thread = new Thread(this::runServer, "Server thread");
-        thread.start();
+        serverThread = new Thread(this::runServer, "Server thread");
+        serverThread.start();
         started.join();
     }
 
     /** Runs the task on the server thread and waits for it (at once when already there or once the server is gone). */
     public void runAndWait(Runnable task) {
-        if (Thread.currentThread() == thread || stopped.isDone()) {
+        if (Thread.currentThread() == serverThread || stopped.isDone()) {
             task.run();
             return;
         }
@@ -135,7 +134,7 @@ public class DedicatedServer extends MinecraftServer {
     /** Stops the server (ServerStoppingEvent, players logged out) and waits for the server thread to end. */
     public void stop() {
         running = false;
-        if (thread != null && Thread.currentThread() != thread) {
+        if (serverThread != null && Thread.currentThread() != serverThread) {
             stopped.join();
         }
     }

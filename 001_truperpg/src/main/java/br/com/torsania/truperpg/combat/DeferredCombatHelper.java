@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -41,7 +42,7 @@ public final class DeferredCombatHelper {
         // The UUID is captured instead of the player, so the task looks the player up again when
         // it runs and does nothing if they are gone or dead.
         UUID uuid = player.getUUID();
-        server.execute(() -> applyHeal(server, uuid, heal));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyHeal(server, uuid, heal)));
     }
 
     /**
@@ -63,7 +64,7 @@ public final class DeferredCombatHelper {
         // The target is captured by entity id and resolved in the source's level when the task
         // runs; if it is no longer there, nothing happens.
         int targetId = target.getId();
-        server.execute(() -> applyThornsDamage(server, sourceUuid, targetId, damage));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyThornsDamage(server, sourceUuid, targetId, damage)));
     }
 
     /**
@@ -85,7 +86,7 @@ public final class DeferredCombatHelper {
         UUID sourceUuid = source.getUUID();
         // Ids are copied now, so later changes to the list do not affect the scheduled volley.
         int[] targetIds = targets.stream().mapToInt(Entity::getId).toArray();
-        server.execute(() -> applyThornsVolley(server, sourceUuid, targetIds, damage));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyThornsVolley(server, sourceUuid, targetIds, damage)));
     }
 
     /**
@@ -104,7 +105,7 @@ public final class DeferredCombatHelper {
             return;
         }
         UUID uuid = player.getUUID();
-        server.execute(() -> applySelfDamage(server, uuid, damage));
+        server.schedule(new TickTask(server.getTickCount(), () -> applySelfDamage(server, uuid, damage)));
     }
 
     private static void applyHeal(MinecraftServer server, UUID playerUuid, float heal) {

@@ -4,6 +4,7 @@ import br.com.torsania.truperpg.combat.CombatSafety;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.DamageTypeTags;
@@ -127,7 +128,7 @@ public final class ClassPowerHandler {
         // Keeps only the entity id, so the task looks the attacker up again when it runs; by then
         // it may be gone or dead.
         int attackerId = attacker.getId();
-        server.execute(() -> applyThornsBurst(defender, attackerId, damage));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyThornsBurst(defender, attackerId, damage)));
     }
 
     private static void applyThornsBurst(ServerPlayer defender, int attackerId, float damage) {

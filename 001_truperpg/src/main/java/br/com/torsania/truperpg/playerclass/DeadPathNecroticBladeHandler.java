@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -95,9 +96,9 @@ public final class DeadPathNecroticBladeHandler {
         int primaryId = primary.getId();
         Vec3 center = primary.position();
         double radius = RADIUS;
-        // The splash runs later through server.execute, so its hurt calls do not nest inside the
+        // The splash runs later through server.schedule, so its hurt calls do not nest inside the
         // damage event currently being handled.
-        server.execute(() -> applyAreaDamage(server, attackerId, primaryId, center, radius, damage));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyAreaDamage(server, attackerId, primaryId, center, radius, damage)));
     }
 
     private static void applyAreaDamage(

@@ -10,6 +10,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
@@ -105,7 +106,7 @@ public final class TuathaAssassinCombatHandler {
          UUID attackerId = attacker.getUUID();
          // The hits are queued as a server task, so they run after the current damage event, not
          // inside it.
-         server.execute(() -> applyComboHits(server, attackerId, victimId, source, damage, extraHits));
+         server.schedule(new TickTask(server.getTickCount(), () -> applyComboHits(server, attackerId, victimId, source, damage, extraHits)));
       }
    }
 
@@ -130,6 +131,7 @@ public final class TuathaAssassinCombatHandler {
             for (int i = 0; i < extraHits && victim.isAlive(); i++) {
                if (CombatSafety.enterDamageChain()) {
                   try {
+                     victim.invulnerableTime = 0;
                      victim.hurt(source, damage);
                   } finally {
                      CombatSafety.exitDamageChain();

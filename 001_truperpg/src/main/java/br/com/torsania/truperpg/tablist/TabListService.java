@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundTabListPacket;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 
 /**
@@ -87,7 +88,7 @@ public class TabListService {
             return;
         }
         // The header is rebuilt from server state for everyone still online, and each keeps their
-        // last footer.
+        // last footer. It is queued, so it runs after the leaving player is out of the list.
         broadcastHeaderToOnline();
     }
 
@@ -119,7 +120,7 @@ public class TabListService {
     }
 
     private void broadcastHeaderToOnline() {
-        server.execute(() -> {
+        server.schedule(new TickTask(server.getTickCount(), () -> {
             Component header = TabListFormatting.buildHeader(server);
             for (net.minecraft.server.level.ServerPlayer online : server.getPlayerList().getPlayers()) {
                 if (!isPlayerReady(online)) {
@@ -131,7 +132,7 @@ public class TabListService {
                         TabListFormatting.buildUnlinkedFooter(loadCombatStats(online.getUUID())));
                 online.connection.send(new ClientboundTabListPacket(header, footer));
             }
-        });
+        }));
     }
 
     private void refreshPlayer(UUID playerId) {

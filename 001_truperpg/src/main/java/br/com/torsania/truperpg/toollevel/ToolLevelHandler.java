@@ -6,6 +6,7 @@ import br.com.torsania.truperpg.doador.DoadorBuffService;
 import br.com.torsania.truperpg.evolution.EvolutionAttributeApplier;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
@@ -338,7 +339,7 @@ public final class ToolLevelHandler {
         // The id is stored instead of the entity, and the attacker is looked up again when the
         // task runs.
         int attackerId = attacker.getId();
-        server.execute(() -> applyThornsRetaliation(defender, attackerId, damage));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyThornsRetaliation(defender, attackerId, damage)));
     }
 
     private static void applyThornsRetaliation(ServerPlayer defender, int attackerId, float damage) {
