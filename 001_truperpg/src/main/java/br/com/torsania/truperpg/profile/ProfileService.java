@@ -177,7 +177,7 @@ public final class ProfileService {
                 continue;
             }
             JsonObject friend = el.getAsJsonObject();
-            String uuid = friend.has("minecraft_uuid")
+            String uuid = friend.has("minecraft_uuid") && !friend.get("minecraft_uuid").isJsonNull()
                     ? compactUuidString(friend.get("minecraft_uuid").getAsString())
                     : "";
             // A friend without a minecraft_uuid gets "", which is always reported offline.
