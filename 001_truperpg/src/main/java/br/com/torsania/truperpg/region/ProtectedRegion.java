@@ -110,7 +110,8 @@ public final class ProtectedRegion {
       } else {
          // The +1 per axis is for inclusive bounds: min (0,0,0) and max (9,4,9) give 10*5*10 =
          // 500.
-         return (this.max.getX() - this.min.getX() + 1) * (this.max.getY() - this.min.getY() + 1) * (this.max.getZ() - this.min.getZ() + 1);
+         long volume = ((long) this.max.getX() - this.min.getX() + 1) * ((long) this.max.getY() - this.min.getY() + 1) * ((long) this.max.getZ() - this.min.getZ() + 1);
+         return (int) Math.min(volume, Integer.MAX_VALUE);
       }
    }
 
