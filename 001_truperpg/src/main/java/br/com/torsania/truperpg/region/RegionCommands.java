@@ -219,7 +219,10 @@ public final class RegionCommands {
          if (entity instanceof ServerPlayer player) {
             ItemStack wand = new ItemStack(Items.WOODEN_AXE);
             wand.set(DataComponents.CUSTOM_NAME, Component.translatable("item.truperpg.region.wand"));
-            player.getInventory().add(wand);
+            if (!player.getInventory().add(wand)) {
+               source.sendFailure(Component.literal("Inventario cheio; libere espaco para receber a varinha."));
+               return 0;
+            }
             source.sendSuccess(() -> Component.translatable("message.truperpg.region.wand"), false);
             return 1;
          } else {

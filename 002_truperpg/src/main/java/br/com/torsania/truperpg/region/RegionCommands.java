@@ -263,7 +263,11 @@ public final class RegionCommands
         }
         ItemStack wand = new ItemStack(Items.STICK);
         wand.set(DataComponents.CUSTOM_NAME, Component.literal("§6Region Wand"));
-        player.getInventory().add(wand);
+        if (!player.getInventory().add(wand))
+        {
+            replyError(ctx.getSource(), Component.literal("Inventario cheio; libere espaco para receber a varinha."));
+            return 0;
+        }
         reply(ctx.getSource(), Component.translatable("truperpg.region.wand_given"));
         return 1;
     }
