@@ -82,6 +82,9 @@ public final class RegionProtectionHandler {
         if (!(event.getEntity() instanceof ServerPlayer player)) {
             return;
         }
+        if (!(event.getTarget() instanceof ServerPlayer)) {
+            return;
+        }
         // PVP is judged at the attacker's own position, not the target's.
         if (!RegionService.get().allows(player, player.blockPosition(), RegionFlag.PVP)) {
             event.setCanceled(true);
@@ -103,7 +106,8 @@ public final class RegionProtectionHandler {
         }
         // The victim's position is checked too, so a hit is cancelled when either side stands
         // where PVP is denied. The victim gets no message.
-        if (!RegionService.get().allows(victim, victim.blockPosition(), RegionFlag.PVP)) {
+        if (event.getSource().getEntity() instanceof ServerPlayer
+            && !RegionService.get().allows(victim, victim.blockPosition(), RegionFlag.PVP)) {
             event.setCanceled(true);
         }
     }
