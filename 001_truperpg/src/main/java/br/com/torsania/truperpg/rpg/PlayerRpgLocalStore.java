@@ -959,8 +959,11 @@ public final class PlayerRpgLocalStore {
             config = root.has("config") && root.get("config").isJsonObject() && !root.getAsJsonObject("config").isEmpty()
                 ? root.getAsJsonObject("config")
                 : defaultConfigJson();
-        } catch (SQLException ignored) {
-            config = defaultConfigJson();
+        } catch (SQLException error) {
+            TrupeRpg.LOGGER.warn("Falha ao ler configuracao RPG: {}", error.getMessage());
+            // Nothing is cached on a read failure, so the next call tries the database again.
+            JsonObject previous = cachedConfig;
+            return previous != null ? previous.deepCopy() : defaultConfigJson();
         }
 
         // A missing max_level is stored as 0. Every reader in this class also treats an absent
