@@ -347,6 +347,9 @@ public final class RpgCatalog {
             return fallback;
         }
         try {
+            if (obj.get(key).isJsonPrimitive() && obj.get(key).getAsJsonPrimitive().isNumber()) {
+                return obj.get(key).getAsInt() != 0;
+            }
             return obj.get(key).getAsBoolean();
         } catch (Exception ignored) {
             try {
