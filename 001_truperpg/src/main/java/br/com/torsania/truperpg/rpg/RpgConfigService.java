@@ -85,6 +85,8 @@ public final class RpgConfigService {
             TrupeRpg.LOGGER.warn("Config RPG: falha ao ler SQLite local \u2014 usando padrao.", error);
             cached = RpgSettings.defaults();
             loaded = true;
+            PlayerRpgLocalStore.invalidateConfigCache();
+            broadcastToOnlinePlayers();
         }
     }
 
