@@ -809,35 +809,39 @@ public final class RpgService {
 
     private static void sendRankingToPlayer(ServerPlayer player) {
         MinecraftServer server = player.level().getServer();
-        // Database reads and name checks run on a virtual thread; only the packet send goes back
-        // to the server thread.
+        // Database reads run on a virtual thread; name checks against the online player list and
+        // the packet send go back to the server thread.
         Thread.ofVirtual().name("trupe-rpg-ranking").start(() -> {
             try {
                 JsonArray rows = GameSqliteStore.readAllPlayerLevels(TrupeServerPaths.gameDatabasePath());
-                JsonArray ranking = new JsonArray();
-                for (JsonElement element : rows) {
-                    JsonObject row = element.getAsJsonObject();
-                    // Rows store the UUID in compact form, 32 hex digits without dashes.
-                    String compactUuid = row.get("uuid").getAsString();
-                    int level = row.get("level").getAsInt();
-                    String dbName = row.has("name") ? row.get("name").getAsString() : "";
-                    
-                    String name = resolvePlayerName(server, compactUuid, dbName);
-                    // Rows whose name falls back to a UUID prefix fail this check and are left out
-                    // of the ranking. A genuine name made only of eight or more hex characters is
-                    // left out as well.
-                    if (!isValidPlayerName(name)) continue;
-                    
-                    JsonObject entry = new JsonObject();
-                    entry.addProperty("name", name);
-                    entry.addProperty("level", level);
-                    entry.addProperty("rank", RpgRankUtil.getRankTag(level));
-                    entry.addProperty("class", resolveRankingClassName(row));
-                    ranking.add(entry);
-                }
                 server.execute(() -> {
-                    PacketDistributor.sendToPlayer(player,
-                            new TrupePayloads.RpgRankingPayload(ranking.toString()));
+                    try {
+                        JsonArray ranking = new JsonArray();
+                        for (JsonElement element : rows) {
+                            JsonObject row = element.getAsJsonObject();
+                            // Rows store the UUID in compact form, 32 hex digits without dashes.
+                            String compactUuid = row.get("uuid").getAsString();
+                            int level = row.get("level").getAsInt();
+                            String dbName = row.has("name") ? row.get("name").getAsString() : "";
+
+                            String name = resolvePlayerName(server, compactUuid, dbName);
+                            // Rows whose name falls back to a UUID prefix fail this check and are left out
+                            // of the ranking. A genuine name made only of eight or more hex characters is
+                            // left out as well.
+                            if (!isValidPlayerName(name)) continue;
+
+                            JsonObject entry = new JsonObject();
+                            entry.addProperty("name", name);
+                            entry.addProperty("level", level);
+                            entry.addProperty("rank", RpgRankUtil.getRankTag(level));
+                            entry.addProperty("class", resolveRankingClassName(row));
+                            ranking.add(entry);
+                        }
+                        PacketDistributor.sendToPlayer(player,
+                                new TrupePayloads.RpgRankingPayload(ranking.toString()));
+                    } catch (Exception e) {
+                        TrupeRpg.LOGGER.error("Falha ao enviar ranking RPG", e);
+                    }
                 });
             } catch (Exception e) {
                 TrupeRpg.LOGGER.error("Falha ao enviar ranking RPG", e);
