@@ -10,9 +10,19 @@ import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 public final class StoreProductIconService {
 
+    private static final Set<String> PENDING_CAPTURES = ConcurrentHashMap.newKeySet();
+
     private StoreProductIconService() {
+    }
+
+    private static String captureKey(UUID playerId, int productId, int refreshRequestId) {
+        return playerId + ":" + productId + ":" + refreshRequestId;
     }
 
     public static void requestIconCapture(ServerPlayer player, int productId, String minecraftItem, int amount) {
@@ -29,6 +39,7 @@ public final class StoreProductIconService {
         if (player == null || minecraftItem == null || minecraftItem.isBlank()) {
             return;
         }
+        PENDING_CAPTURES.add(captureKey(player.getUUID(), Math.max(0, productId), Math.max(0, refreshRequestId)));
         PacketDistributor.sendToPlayer(player, new TrupePayloads.CaptureStoreProductIconPayload(
                 Math.max(0, productId),
                 minecraftItem,
@@ -47,6 +58,9 @@ public final class StoreProductIconService {
             String itemId = msg.itemId();
             int productId = msg.productId();
             int refreshRequestId = msg.refreshRequestId();
+            if (!PENDING_CAPTURES.remove(captureKey(player.getUUID(), productId, refreshRequestId))) {
+                return;
+            }
             if (imageBase64 == null || imageBase64.isBlank() || itemId == null || itemId.isBlank()) {
                 ackRefreshRequest(player, refreshRequestId, false, "Imagem invalida.");
                 return;
