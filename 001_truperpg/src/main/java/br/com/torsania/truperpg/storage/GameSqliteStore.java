@@ -206,7 +206,7 @@ CREATE TABLE IF NOT EXISTS player_rpg (
         ensureSchemaOnce(dbPath);
         int playerCount = 0;
         Connection conn = open(dbPath);
-        // The two config upserts and all player inserts commit together. An SQLException rolls
+        // The two config upserts and all player inserts commit together. Any exception rolls
         // back all of them, so a partial sync is not kept.
         conn.setAutoCommit(false);
         try {
@@ -220,7 +220,7 @@ CREATE TABLE IF NOT EXISTS player_rpg (
                 playerCount = upsertPlayersFromSync(conn, payload.getAsJsonArray("players"));
             }
             conn.commit();
-        } catch (SQLException error) {
+        } catch (SQLException | RuntimeException error) {
             conn.rollback();
             throw error;
         } finally {
@@ -943,8 +943,8 @@ ON CONFLICT(minecraft_uuid) DO NOTHING
     }
 
     private static boolean bool(JsonObject json, String key) {
-        // A missing key reads as false.
-        return json.has(key) && json.get(key).getAsBoolean();
+        // A missing or null key reads as false.
+        return json.has(key) && !json.get(key).isJsonNull() && json.get(key).getAsBoolean();
     }
 
     private static int intVal(JsonObject json, String key, int fallback) {
