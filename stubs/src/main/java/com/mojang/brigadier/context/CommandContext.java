@@ -27,6 +27,8 @@ public class CommandContext<S> {
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public List<ParsedNode<S>> getNodes() { return nodes; }
+    // The stand-in's dispatcher follows no redirects, so a context has no child and is its own last child.
+    public CommandContext<S> getLastChild() { return this; }
 
     public <V> V getArgument(String name, Class<V> type) {
         Object value = arguments.get(name);

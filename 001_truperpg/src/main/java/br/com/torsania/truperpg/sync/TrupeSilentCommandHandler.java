@@ -17,7 +17,7 @@ public final class TrupeSilentCommandHandler {
             return;
         }
         ParseResults<CommandSourceStack> parse = event.getParseResults();
-        boolean unparsed = parse.getReader().canRead() || parse.getContext().getCommand() == null;
+        boolean unparsed = parse.getReader().canRead() || parse.getContext().getLastChild().getCommand() == null;
         // The suppressed source would swallow the parse error, so a site command that does not
         // parse is reported as failed here.
         if (RemoteCommandSilence.isActive() && unparsed) {
