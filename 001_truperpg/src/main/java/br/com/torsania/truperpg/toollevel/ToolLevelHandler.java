@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
 /**
- * Event subscriber that applies tool and armor level bonuses on the server. Every handler returns
+ * Event subscriber that applies tool and armor level bonuses. Every handler returns
  * early while the feature is disabled in config.
  */
 public final class ToolLevelHandler {
@@ -43,9 +43,10 @@ public final class ToolLevelHandler {
 
     @SubscribeEvent
     public void onBlockBreak(PlayerEvent.BreakSpeed event) {
-        if (!ToolLevelConfig.enabled() || !(event.getEntity() instanceof ServerPlayer player)) {
+        if (!ToolLevelConfig.enabled()) {
             return;
         }
+        Player player = event.getEntity();
         ItemStack tool = player.getMainHandItem();
         if (!ToolLevelCatalog.isLevelable(tool)) {
             return;
@@ -54,7 +55,9 @@ public final class ToolLevelHandler {
         if (kind != ToolLevelKind.MINING && kind != ToolLevelKind.HYBRID) {
             return;
         }
-        ToolLevelBonuses bonuses = ToolLevelStorage.bonusesOf(tool, player);
+        ToolLevelBonuses bonuses = player instanceof ServerPlayer sp
+            ? ToolLevelStorage.bonusesOf(tool, sp)
+            : ToolLevelStorage.bonusesOf(tool);
         // Only multipliers above 1 are applied, so a levelled tool never mines slower than normal.
         if (bonuses.speedMultiplier() > 1.0F) {
             event.setNewSpeed(event.getNewSpeed() * bonuses.speedMultiplier());
