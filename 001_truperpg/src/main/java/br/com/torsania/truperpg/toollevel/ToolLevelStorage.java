@@ -123,7 +123,9 @@ public final class ToolLevelStorage {
 			return;
 		}
 		if (!hasLevelData(stack)) {
-			setXp(stack, 0L);
+			CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+			tag.putLong(XP_TAG, 0L);
+			stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
 		}
 	}
 }
