@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -55,7 +56,7 @@ public final class WarpCatalog {
      * A missing file is first seeded from the bundled resource. The result is then forced onto the
      * default warp set. It is written back only when its compact JSON differs from the file,
      * ignoring surrounding whitespace. Read errors fall back to the built-in list without touching
-     * the file.
+     * the file. If only the write-back fails, the loaded warps are kept.
      */
     public void load() {
         Path path = configPath();
@@ -68,11 +69,15 @@ public final class WarpCatalog {
             apply(loaded);
             String normalized = toJson(loaded);
             if (!json.trim().equals(normalized)) {
-                Files.writeString(path, normalized, StandardCharsets.UTF_8);
-                TrupeRpg.LOGGER.info("Warps Trupe: configuracao normalizada em {}.", path.toAbsolutePath());
+                try {
+                    Files.writeString(path, normalized, StandardCharsets.UTF_8);
+                    TrupeRpg.LOGGER.info("Warps Trupe: configuracao normalizada em {}.", path.toAbsolutePath());
+                } catch (IOException error) {
+                    TrupeRpg.LOGGER.warn("Warps Trupe: nao foi possivel normalizar {}.", path.toAbsolutePath(), error);
+                }
             }
             TrupeRpg.LOGGER.info("Warps Trupe: {} destinos carregados de {}.", warps.size(), path.toAbsolutePath());
-        } catch (IOException error) {
+        } catch (IOException | UncheckedIOException error) {
             TrupeRpg.LOGGER.error("Falha ao carregar warps.json — usando padrao embutido.", error);
             apply(defaultWarps());
         }
@@ -145,8 +150,8 @@ public final class WarpCatalog {
 
     private static List<WarpDefinition> parse(String json) {
         if (json == null || json.isBlank()) return defaultWarps();
-        // Any malformed value, such as a non-numeric slot, throws here. That discards the whole
-        // file in favour of the defaults, not just the one entry.
+        // Any malformed value, such as a non-numeric slot, throws here. That rejects the whole
+        // file, not just the one entry, and load() falls back to the defaults.
         try {
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
             JsonArray array = root.getAsJsonArray("warps");
@@ -176,7 +181,7 @@ public final class WarpCatalog {
             return parsed.isEmpty() ? defaultWarps() : parsed;
         } catch (Exception error) {
             TrupeRpg.LOGGER.warn("warps.json invalido — usando padrao.", error);
-            return defaultWarps();
+            throw new UncheckedIOException(new IOException("warps.json invalido", error));
         }
     }
 
