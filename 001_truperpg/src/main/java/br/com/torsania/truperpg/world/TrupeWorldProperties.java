@@ -22,7 +22,7 @@ public final class TrupeWorldProperties {
     public TrupeWorldProperties(String worldKey) {
         this.worldKey = worldKey;
         this.alias = worldKey;
-        this.spawnDimension = worldKey;
+        this.spawnDimension = null;
     }
 
     public String worldKey() {
