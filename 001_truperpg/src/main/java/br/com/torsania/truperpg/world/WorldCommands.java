@@ -217,7 +217,14 @@ public final class WorldCommands {
             case "allowflight", "flight" -> props.setAllowFlight(parseBool(value));
             case "autoload" -> props.setAutoLoad(parseBool(value));
             case "respawn" -> props.setRespawnWorld(value);
-            case "gamemode" -> props.setGameMode(GameType.byName(value));
+            case "gamemode" -> {
+                GameType mode = GameType.byName(value, null);
+                if (mode == null) {
+                    source.sendFailure(Component.literal("Erro: gamemode invalido: " + value));
+                    return 0;
+                }
+                props.setGameMode(mode);
+            }
             case "fee", "entryfee" -> {
                 try {
                     props.setEntryFee(Double.parseDouble(value));
