@@ -108,13 +108,22 @@ public final class WorldDestination {
             return Optional.empty();
         }
 
+        int offset = 0;
         String worldToken = parts[0];
         Optional<TrupeWorldProperties> world = registry.findWorld(worldToken);
         if (world.isEmpty()) {
+            worldToken = parts[0] + ":" + parts[1];
+            world = registry.findWorld(worldToken);
+            offset = 1;
+        }
+        if (world.isEmpty()) {
             return Optional.empty();
         }
+        if (parts.length < offset + 2) {
+            return exact ? Optional.empty() : worldSpawn(registry, server, world.get());
+        }
 
-        String[] coords = parts[1].split(",");
+        String[] coords = parts[offset + 1].split(",");
         if (coords.length < 3) {
             return worldSpawn(registry, server, world.get());
         }
@@ -125,11 +134,11 @@ public final class WorldDestination {
             double z = Double.parseDouble(coords[2]);
             float yaw = 0F;
             float pitch = 0F;
-            if (parts.length >= 3) {
-                yaw = Float.parseFloat(parts[2]);
+            if (parts.length >= offset + 3) {
+                yaw = Float.parseFloat(parts[offset + 2]);
             }
-            if (parts.length >= 4) {
-                pitch = Float.parseFloat(parts[3]);
+            if (parts.length >= offset + 4) {
+                pitch = Float.parseFloat(parts[offset + 3]);
             }
             return Optional.of(new WorldDestination(world.get().worldKey(), x, y, z, yaw, pitch, true));
         } catch (NumberFormatException error) {

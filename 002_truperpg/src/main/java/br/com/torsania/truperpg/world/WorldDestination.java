@@ -106,8 +106,9 @@ public final class WorldDestination {
     }
 
     /**
-     * The payload is split on ':', so the world token cannot contain a colon and must be an alias
-     * or bare path. Example: "lobby:10,64,-3:90" gives x=10, y=64, z=-3, yaw=90 and pitch=0.
+     * The payload is split on ':'. When the first part names no world, the first two parts are
+     * taken as a namespaced key. Example: "lobby:10,64,-3:90" gives x=10, y=64, z=-3, yaw=90 and
+     * pitch=0, and so does "truperpg:lobby:10,64,-3:90".
      */
     private static Optional<WorldDestination> parseExactOrWorld(MinecraftServer server, WorldRegistryService registry, String payload, boolean exact) {
         String[] parts = payload.split(":");
@@ -119,10 +120,17 @@ public final class WorldDestination {
         if (parts.length < 2) {
             return Optional.empty();
         }
+        int offset = 0;
         String worldToken = parts[0];
         Optional<TrupeWorldProperties> world = registry.findWorld(worldToken);
+        if (world.isEmpty()) {
+            worldToken = parts[0] + ":" + parts[1];
+            world = registry.findWorld(worldToken);
+            offset = 1;
+        }
         if (world.isEmpty()) return Optional.empty();
-        String[] coords = parts[1].split(",");
+        if (parts.length < offset + 2) return exact ? Optional.empty() : worldSpawn(registry, server, world.get());
+        String[] coords = parts[offset + 1].split(",");
         // If fewer than three coordinates are given, the target falls back to world spawn, even
         // for e:.
         if (coords.length < 3) {
@@ -134,8 +142,8 @@ public final class WorldDestination {
             double z = Double.parseDouble(coords[2]);
             float yaw = 0.0F;
             float pitch = 0.0F;
-            if (parts.length >= 3) yaw = Float.parseFloat(parts[2]);
-            if (parts.length >= 4) pitch = Float.parseFloat(parts[3]);
+            if (parts.length >= offset + 3) yaw = Float.parseFloat(parts[offset + 2]);
+            if (parts.length >= offset + 4) pitch = Float.parseFloat(parts[offset + 3]);
             return Optional.of(new WorldDestination(world.get().worldKey(), x, y, z, yaw, pitch, true));
         } catch (NumberFormatException error) {
             return Optional.empty();
