@@ -61,8 +61,8 @@ public final class WorldTeleportService {
 			return;
 		}
 		TrupeWorldProperties world = props.get();
-		// The world's game mode is forced only on managers; other players keep theirs.
-		if (world.gameMode() != null && WorldPermissions.canManageWorlds(player)) {
+		// The world's game mode is forced on players without manage permission; managers keep theirs.
+		if (world.gameMode() != null && !WorldPermissions.canManageWorlds(player)) {
 			player.setGameMode(world.gameMode());
 		}
 		// mayfly is cleared unless the world allows flight or the player is creative or spectator.
