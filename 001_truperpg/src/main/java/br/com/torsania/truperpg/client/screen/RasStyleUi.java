@@ -79,10 +79,10 @@ final class RasStyleUi {
         // minimum of 1 keeps the loop advancing.
         int tileH = Math.max(1, Math.round(BOOK_NATIVE_H * (w / (float) BOOK_NATIVE_W)));
         for (int drawn = 0; drawn < h; ) {
-            // The last tile is shorter than tileH. blitFull stretches, so that tile shows the
-            // whole texture squashed.
+            // The last tile is shorter than tileH and shows only the top piece/tileH of the
+            // texture, cropped rather than squashed.
             int piece = Math.min(tileH, h - drawn);
-            blitFull(g, TEX_BOOK, x, y + drawn, w, piece, BOOK_NATIVE_W, BOOK_NATIVE_H);
+            g.blit(TEX_BOOK, x, y + drawn, x + w, y + drawn + piece, 0.0F, 1.0F, 0.0F, piece / (float) tileH);
             drawn += piece;
         }
         int border = 0xFF4A3F32;

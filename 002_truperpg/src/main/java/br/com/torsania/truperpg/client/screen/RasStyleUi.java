@@ -73,7 +73,7 @@ final class RasStyleUi {
         while (drawn < h) {
             // The last tile is cut to the height that remains, so nothing is drawn below y + h.
             int piece = Math.min(tileH, h - drawn);
-            blitFull(g, TEX_BOOK, x, y + drawn, w, piece, BOOK_NATIVE_W, BOOK_NATIVE_H);
+            g.blit(TEX_BOOK, x, y + drawn, x + w, y + drawn + piece, 0f, 1f, 0f, piece / (float) tileH);
             drawn += piece;
         }
         // The one-pixel frame is filled after the tiles so it sits on top of them.
