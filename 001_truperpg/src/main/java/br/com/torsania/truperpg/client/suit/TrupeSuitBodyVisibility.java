@@ -54,10 +54,10 @@ public final class TrupeSuitBodyVisibility {
     }
 
     private static void restoreBaseVisibility(PlayerModel model, AvatarRenderState state) {
-        // Spectators lose the base body parts, while the overlay parts still follow the skin
-        // customization flags.
+        // Spectators lose the base body parts but the head, while the overlay parts still follow
+        // the skin customization flags.
         boolean showBody = !state.isSpectator;
-        model.head.visible = showBody;
+        model.head.visible = true;
         model.body.visible = showBody;
         model.leftArm.visible = showBody;
         model.rightArm.visible = showBody;

@@ -55,11 +55,11 @@ public final class TrupeSuitBodyVisibility {
     }
 
     private static void restoreBaseVisibility(PlayerModel model, AvatarRenderState state) {
-        // Base parts are hidden for spectators. Overlay layers follow the skin's customisation
+        // Spectators show only the head and hat. Overlay layers follow the skin's customisation
         // flags.
         boolean vis = !state.isSpectator;
 
-        model.head.visible = vis;
+        model.head.visible = true;
         model.body.visible = vis;
         model.leftArm.visible = vis;
         model.rightArm.visible = vis;
