@@ -39,16 +39,6 @@ public final class TrupeTooltipSupport {
 	private static final DecimalFormat STAT_FORMAT = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(
 			Locale.ROOT));
 
-	/**
-	 * This is resolved once when the class loads, so later comparisons use the text of that
-	 * moment's language.
-	 */
-	private static final String UNLEVELED_HINT = net.minecraft.network.chat.Component.translatable(
-			"tooltip.truperpg.tool_level.unleveled").getString();
-
-	private static final String UNBREAKABLE_LINE = net.minecraft.network.chat.Component.translatable("item.unbreakable")
-			.getString();
-
 	private TrupeTooltipSupport() {
 	}
 
@@ -226,10 +216,10 @@ public final class TrupeTooltipSupport {
 		}
 		String trimmed = plain.trim();
 		// The unleveled hint must match exactly, while the unbreakable text matches in any case.
-		if (trimmed.equals(UNLEVELED_HINT)) {
+		if (trimmed.equals(Component.translatable("tooltip.truperpg.tool_level.unleveled").getString())) {
 			return true;
 		}
-		if (trimmed.equalsIgnoreCase(UNBREAKABLE_LINE)
+		if (trimmed.equalsIgnoreCase(Component.translatable("item.unbreakable").getString())
 				|| trimmed.equalsIgnoreCase("Inquebrável")
 				|| trimmed.equalsIgnoreCase("Unbreakable")) {
 			return true;
@@ -265,7 +255,8 @@ public final class TrupeTooltipSupport {
 		if (lower.contains("resistência") || lower.contains("resistencia") || lower.contains("toughness")) {
 			return true;
 		}
-		if (lower.contains("repulsão") || lower.contains("repulsao") || lower.contains("knockback")) {
+		if ((lower.contains("repulsão") || lower.contains("repulsao") || lower.contains("knockback"))
+				&& lower.contains(":")) {
 			return true;
 		}
 		if (lower.contains("sorte") && lower.contains(":")) {
