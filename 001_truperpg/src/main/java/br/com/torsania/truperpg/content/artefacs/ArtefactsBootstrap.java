@@ -253,13 +253,11 @@ public final class ArtefactsBootstrap {
         ArtefactDefinitions.register(THORN_PENDANT.get(), new ArtefactDefinitions.Definition(List.of(
             ArtefactAttributes.multiplyTotal(ArtefactAttributes.require("puffish_attributes", "bow_projectile_speed"), 0.45D),
             ArtefactAttributes.multiplyTotal(ArtefactAttributes.require("puffish_attributes", "crossbow_projectile_speed"), 0.45D),
-            ArtefactAttributes.multiplyTotal(ArtefactAttributes.require("puffish_attributes", "bow_projectile_speed"), 0.45D),
             ArtefactAttributes.apothicMultiplyTotal("draw_speed", 0.25D)
         )));
         ArtefactDefinitions.register(THOR_RING.get(), new ArtefactDefinitions.Definition(List.of(
             ArtefactAttributes.multiplyTotal(ArtefactAttributes.require("puffish_attributes", "bow_projectile_speed"), 0.75D),
             ArtefactAttributes.multiplyTotal(ArtefactAttributes.require("puffish_attributes", "crossbow_projectile_speed"), 0.75D),
-            ArtefactAttributes.multiplyTotal(ArtefactAttributes.require("puffish_attributes", "bow_projectile_speed"), 0.75D),
             ArtefactAttributes.apothicMultiplyTotal("draw_speed", 0.5D)
         )));
         ArtefactDefinitions.register(GRACA_FLASH.get(), new ArtefactDefinitions.Definition(List.of(
