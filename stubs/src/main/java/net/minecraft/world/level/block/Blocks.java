@@ -27,6 +27,8 @@ public final class Blocks {
     // Still water: the block that holds the water fluid.
     public static final LiquidBlock WATER = register("water", new LiquidBlock(net.minecraft.world.level.material.Fluids.WATER, BlockBehaviour.Properties.of()));
     public static final ChestBlock CHEST = register("chest", new ChestBlock(BlockBehaviour.Properties.of().strength(2.5F).sound(SoundType.WOOD)));
+    // Unbreakable: a destroy time of -1, and no loot (no item of its own here).
+    public static final Block BEDROCK = register("bedrock", new Block(BlockBehaviour.Properties.of().strength(-1.0F, 3600000.0F).sound(SoundType.STONE)));
 
     // The vanilla data pack's block tags, for the blocks named here.
     static {

@@ -104,6 +104,21 @@ class TrupeEnchantmentJobsTest {
     }
 
     @Test
+    void aTunnelPickaxeLeavesBedrockStanding() {
+        equip("Tunel", 700, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_PICKAXE), "tunnel", 2);
+        // Level 2 clears 3x3x3 cubes ahead of the broken block, looking south: (700, -2, 4) is in the first.
+        BlockPos bedrock = new BlockPos(700, -2, 4);
+        BlockPos stone = new BlockPos(700, -1, 4);
+        onServer(() -> {
+            console.getServer().overworld().setBlock(bedrock, Blocks.BEDROCK.defaultBlockState(), 3);
+            return console.getServer().overworld().setBlock(stone, Blocks.STONE.defaultBlockState(), 3);
+        });
+        breakOre("Tunel", 700);
+        assertTrue(onServer(() -> console.getServer().overworld().getBlockState(stone).isAir()));
+        assertTrue(onServer(() -> console.getServer().overworld().getBlockState(bedrock).is(Blocks.BEDROCK)));
+    }
+
+    @Test
     void witherWeaponWithersTheTarget() {
         equip("Wit", 200, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), "wither", 1);
         console.run("spawn minecraft:zombie 202 0 0");

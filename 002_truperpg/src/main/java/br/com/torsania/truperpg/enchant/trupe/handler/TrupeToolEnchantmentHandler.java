@@ -242,6 +242,10 @@ public final class TrupeToolEnchantmentHandler {
             for (int dy = -radius; dy <= radius; dy++) {
                 for (int dz = -radius; dz <= radius; dz++) {
                     BlockPos target = center.offset(dx, dy, dz);
+                    BlockState state = level.getBlockState(target);
+                    if (state.getDestroySpeed(level, target) < 0.0F || !level.mayInteract(player, target)) {
+                        continue;
+                    }
                     level.destroyBlock(target, true, player);
                 }
             }
