@@ -504,7 +504,7 @@ public final class ServerConsole implements AutoCloseable {
         dead.level().removeEntity(dead);
         ServerPlayer player = new ServerPlayer(server, level, dead.getGameProfile());
         player.restoreFrom(dead);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, true));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
         player.snapTo(point.pos().getX() + 0.5, point.pos().getY(), point.pos().getZ() + 0.5, point.yaw(), point.pitch());
         connected.remove(dead);
         connected.add(player);

@@ -52,11 +52,17 @@ public abstract class PlayerEvent extends LivingEvent {
     }
 
     public static class Clone extends PlayerEvent {
+        private final Player original;
         private final boolean wasDeath;
 
-        public Clone(Player player, boolean wasDeath) {
+        public Clone(Player player, Player original, boolean wasDeath) {
             super(player);
+            this.original = original;
             this.wasDeath = wasDeath;
+        }
+
+        public Player getOriginal() {
+            return original;
         }
 
         public boolean isWasDeath() {

@@ -10,6 +10,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -23,6 +25,8 @@ import net.neoforged.neoforge.event.level.BlockDropsEvent;
 public final class TrupeUniversalEnchantmentHandler {
     /** Soulbound stacks taken from a dead player's drops, by player, until the respawn. */
     private static final Map<UUID, List<ItemStack>> KEPT = new HashMap<>();
+    /** Saved copy of the kept stacks on the dead player, so a server restart does not lose them. */
+    private static final String KEPT_TAG = "trupe_soulbound_kept";
 
     /**
      * HIGH priority lets soulbound items leave the drop list before normal-priority listeners of
@@ -39,6 +43,10 @@ public final class TrupeUniversalEnchantmentHandler {
             if (TrupeEnchantmentHelper.getLevel(stack, TrupeEnchantments.SOULBOUND) > 0) {
                 // Kept for the new player the respawn makes (onClone).
                 KEPT.computeIfAbsent(player.getUUID(), id -> new ArrayList<>()).add(stack);
+                ListTag saved = player.getPersistentData().getList(KEPT_TAG).orElseGet(ListTag::new);
+                ItemStack.CODEC.encodeStart(player.registryAccess().createSerializationContext(NbtOps.INSTANCE), stack)
+                        .result().ifPresent(saved::add);
+                player.getPersistentData().put(KEPT_TAG, saved);
                 // Removing through the iterator avoids a ConcurrentModificationException and keeps
                 // the original drop entity from also spawning.
                 it.remove();
@@ -63,10 +71,20 @@ public final class TrupeUniversalEnchantmentHandler {
         // Clone also fires without a death, so the isWasDeath check limits the repair to respawns.
         if (!event.isWasDeath() || !(event.getEntity() instanceof ServerPlayer player)) return;
         // A kept stack the inventory cannot take is thrown at the player's position.
-        for (ItemStack kept : KEPT.getOrDefault(player.getUUID(), List.of())) {
+        List<ItemStack> keptStacks = KEPT.remove(player.getUUID());
+        if (keptStacks == null) {
+            // After a restart the stacks come back from the saved data of the dead player.
+            keptStacks = new ArrayList<>();
+            ListTag saved = event.getOriginal().getPersistentData().getList(KEPT_TAG).orElseGet(ListTag::new);
+            for (int i = 0; i < saved.size(); i++) {
+                ItemStack.CODEC.parse(player.registryAccess().createSerializationContext(NbtOps.INSTANCE), saved.get(i))
+                        .result().ifPresent(keptStacks::add);
+            }
+        }
+        player.getPersistentData().remove(KEPT_TAG);
+        for (ItemStack kept : keptStacks) {
             if (!player.getInventory().add(kept)) player.drop(kept, false);
         }
-        KEPT.remove(player.getUUID());
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = player.getItemBySlot(slot);
             int restore = TrupeEnchantmentHelper.getLevel(stack, TrupeEnchantments.RESTORE);
