@@ -13,6 +13,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 /**
  * Receita da Forja Nidavellir — cinco slots de entrada (centro, cima, baixo, direita, esquerda).
@@ -197,7 +198,7 @@ public record NidavellirForgeRecipe(
         Identifier itemId = Identifier.parse(json.get("id").getAsString());
         int count = json.has("count") ? json.get("count").getAsInt() : 1;
         Item item = BuiltInRegistries.ITEM.getValue(itemId);
-        if (item == null) {
+        if (item == null || item == Items.AIR) {
             TrupeRpg.LOGGER.warn("Resultado de receita de forja desconhecido: {}", itemId);
             return ItemStack.EMPTY;
         }

@@ -25,6 +25,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 
 /**
  * JEI category for the Nidavellir forge. It uses a fixed 150x80 layout with five input slots and
@@ -146,7 +147,7 @@ public final class NidavellirForgeRecipeCategory extends AbstractRecipeCategory<
     }
 
     /**
-     * Returns empty when the recipe names no item for this slot or the registry gives null.
+     * Returns empty when the recipe names no item for this slot or the registry gives no item for it.
      * Otherwise it places an input slot at the layout position for slot.index().
      */
     private static Optional<IRecipeSlotBuilder> addInputIfPresent(
@@ -160,7 +161,7 @@ public final class NidavellirForgeRecipeCategory extends AbstractRecipeCategory<
         }
 
         Item item = BuiltInRegistries.ITEM.getValue(resourceId);
-        if (item == null) {
+        if (item == null || item == Items.AIR) {
             return Optional.empty();
         }
 
