@@ -118,8 +118,8 @@ public final class MinionChestLink {
 
 	/**
 	 * Takes up to amount items that match template's item and components, scanning slots in order.
-	 * With 4 and 3 in the chest and 10 requested, it returns 7. The result is built from the
-	 * template's item and the count taken.
+	 * With 4 and 3 in the chest and 10 requested, it returns 7. The result is a copy of the
+	 * template with the count taken.
 	 */
 	public static ItemStack extractItem(MinionEntity minion, ItemStack template, int amount) {
 		Container container = getLinkedContainer(minion);
@@ -141,7 +141,7 @@ public final class MinionChestLink {
 			markContainerChanged(level, minion.getLinkedChest(), container);
 		}
 		int extracted = amount - remaining;
-		return extracted <= 0 ? ItemStack.EMPTY : new ItemStack(template.getItem(), extracted);
+		return extracted <= 0 ? ItemStack.EMPTY : template.copyWithCount(extracted);
 	}
 
 	public record ChestBatchRemoval(List<ChestBatchRemoval.SellLine> lines, List<ItemStack> removedStacks) {
