@@ -42,7 +42,10 @@ public class MinionMenu extends AbstractContainerMenu {
     * returns null, so the minion is found later through trackedEntityId.
     */
    public MinionMenu(int containerId, Inventory playerInventory, RegistryFriendlyByteBuf extra) {
-      int entityId = extra.readVarInt();
+      this(containerId, playerInventory, extra.readVarInt());
+   }
+
+   private MinionMenu(int containerId, Inventory playerInventory, int entityId) {
       this(containerId, playerInventory, readEntity(playerInventory, entityId), entityId);
    }
 
@@ -53,11 +56,13 @@ public class MinionMenu extends AbstractContainerMenu {
    private MinionMenu(int containerId, Inventory playerInventory, MinionEntity minion, int trackedEntityId) {
       super((MenuType)TYPE.get(), containerId);
       // Synced indices are 0 level, 1 actions, 2 linked chest as 1 or 0, and 3 profession ordinal.
-      // Every index reads 0 when no minion was captured.
+      // Without a captured minion, each index reads the last value received through set.
       this.syncData = new ContainerData() {
+         private final int[] clientValues = new int[4];
+
          public int get(int index) {
             if (minion == null) {
-               return 0;
+               return index >= 0 && index < this.clientValues.length ? this.clientValues[index] : 0;
             } else {
                switch(index) {
                case 0:
@@ -75,6 +80,9 @@ public class MinionMenu extends AbstractContainerMenu {
          }
 
          public void set(int index, int value) {
+            if (index >= 0 && index < this.clientValues.length) {
+               this.clientValues[index] = value;
+            }
          }
 
          public int getCount() {
