@@ -199,13 +199,24 @@ public final class MinionWorkEngine {
         // Bread is tried first. Oak logs are only used when fewer than 3 wheat were returned.
         ItemStack wheat = MinionChestLink.extractItem(minion, new ItemStack(Items.WHEAT), 3);
         if (wheat.getCount() >= 3) {
-            return minion.tryInsertLoot(new ItemStack(Items.BREAD));
+            if (minion.tryInsertLoot(new ItemStack(Items.BREAD))) {
+                return true;
+            }
+            keepOrDrop(minion, wheat);
+            return false;
         }
+        keepOrDrop(minion, wheat);
         ItemStack log = MinionChestLink.extractItem(minion, new ItemStack(Items.OAK_LOG), 1);
         if (!log.isEmpty()) {
             return minion.tryInsertLoot(new ItemStack(Items.OAK_PLANKS, 4));
         }
         return false;
+    }
+
+    private static void keepOrDrop(MinionEntity minion, ItemStack stack) {
+        if (!stack.isEmpty() && !minion.tryInsertLoot(stack)) {
+            Block.popResource(minion.level(), minion.blockPosition(), stack);
+        }
     }
 
     private static boolean workSeller(MinionEntity minion, MinionUpgradeLevels.LevelStats stats) {

@@ -175,6 +175,19 @@ class MinionJobsTest {
                 "the tool wears when it can");
     }
 
+    @Test
+    void theCrafterLeavesTooFewWheatInTheChest() {
+        BlockPos chest = new BlockPos(2, 0, -7);
+        MinionEntity minion = MinionSetup.place(t, "Baker", MinionProfession.CRAFTER, new BlockPos(2, 0, -3), chest);
+        MinionSetup.fill(t, chest, container -> container.setItem(0, new ItemStack(Items.WHEAT, 2)));
+        MinionSetup.link(t, "Baker", minion, chest);
+        MinionSetup.equip(t, "Baker", minion);
+        t.until(600, () -> minion.getWorkCooldown() > 0, "the crafter did not try");
+
+        assertEquals(2, t.onServer(() -> MinionSetup.count(MinionSetup.chest(t, chest), Items.WHEAT)));
+        assertEquals(0, minion.getActions());
+    }
+
     static double coins(String name) {
         for (var account : t.site.state().getAsJsonArray("accounts")) {
             var object = account.getAsJsonObject();
