@@ -329,6 +329,7 @@ public final class RegionProtectionHandler {
     }
 
     private static final Map<UUID, net.minecraft.core.BlockPos> lastPositions = new ConcurrentHashMap<>();
+    private static final Map<UUID, net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level>> lastDimensions = new ConcurrentHashMap<>();
 
     @SubscribeEvent(priority = EventPriority.HIGH)
     public static void onPlayerTick(PlayerTickEvent.Post event) {
@@ -342,8 +343,10 @@ public final class RegionProtectionHandler {
         net.minecraft.core.BlockPos currentPos = player.blockPosition();
         net.minecraft.core.BlockPos lastPos = lastPositions.get(player.getUUID());
         lastPositions.put(player.getUUID(), currentPos);
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> currentDim = player.level().dimension();
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> lastDim = lastDimensions.put(player.getUUID(), currentDim);
 
-        if (lastPos == null || lastPos.equals(currentPos)) {
+        if (lastPos == null || lastPos.equals(currentPos) || !currentDim.equals(lastDim)) {
             return;
         }
 
@@ -377,6 +380,7 @@ public final class RegionProtectionHandler {
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
         UUID uuid = event.getEntity().getUUID();
         lastPositions.remove(uuid);
+        lastDimensions.remove(uuid);
         weatherLockedPlayers.remove(uuid);
         timeLockedPlayers.remove(uuid);
     }

@@ -218,6 +218,18 @@ class RegionJobsTest {
     }
 
     @Test
+    void aPlayerWhoChangesWorldIsNotSentToHisOldPlaceInTheNewWorld() {
+        t.console.run("join Dan", "join Eve", "op Dan", "tick 2");
+        t.run("Dan", "Dan: /mv create cells flat", "Dan: /mv tp \"cells:130,2,130\"", "Dan: /rg pos1",
+                "Dan: /rg pos2", "Dan: /rg define cell", "Dan: /rg flag cell exit deny");
+        t.moveTo("Eve", 130, 0, 130);
+        t.console.run("tick 2");
+        t.run("Eve", "Dan: /mv tp \"cells:140,2,140\" Eve");
+        t.console.run("tick 2");
+        assertEquals(140L, Math.round(t.<Double>onServer(c -> t.player("Eve").getX())));
+    }
+
+    @Test
     void aHigherPriorityRegionThatAllowsPlacingWinsOverPlaza() {
         defineAt(6, "porch", "Alex: /rg priority porch 10",
                 "Alex: /rg flag porch block-place allow");
