@@ -97,7 +97,8 @@ public final class RegionService {
 
     /**
      * Returns the id of the first region whose flag, or BUILD for block and container actions, is
-     * explicitly DENY. Returns null when allowed, when bypassed, or when the first decisive region
+     * explicitly DENY, or else of the first non-member region when the action is denied otherwise.
+     * Returns null when allowed, when bypassed, or when the first decisive region
      * allows. A region is skipped for its own members and owners.
      */
     public String denyingRegionName(ServerPlayer player, BlockPos pos, RegionFlag flag) {
@@ -108,9 +109,13 @@ public final class RegionService {
             return null;
         }
         List<ProtectedRegion> regions = query.regionsAt(player.level(), pos);
+        String firstRegion = null;
         for (ProtectedRegion region : regions) {
             if (region.membership().isMember(player.getUUID())) {
                 continue;
+            }
+            if (firstRegion == null) {
+                firstRegion = region.id();
             }
             RegionFlagState state = region.flag(flag);
             if (state == RegionFlagState.DENY) {
@@ -130,6 +135,9 @@ public final class RegionService {
                     return null;
                 }
             }
+        }
+        if (firstRegion != null && !query.allows(player.level(), pos, player.getUUID(), flag, false)) {
+            return firstRegion;
         }
         return null;
     }
