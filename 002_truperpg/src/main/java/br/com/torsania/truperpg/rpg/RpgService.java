@@ -863,7 +863,7 @@ public final class RpgService {
   }
 
   /**
-   * The database read and name resolution run on a virtual thread. Only the send goes back to the
+   * The database read runs on a virtual thread. Name resolution and the send go back to the
    * server thread. Rows whose resolved name fails validation are dropped.
    */
   private static void sendRankingToPlayer(ServerPlayer player) {
@@ -871,26 +871,32 @@ public final class RpgService {
     Thread.ofVirtual().name("trupe-rpg-ranking").start(() -> {
       try {
         JsonArray rows = GameSqliteStore.readAllPlayerLevels(TrupeServerPaths.gameDatabasePath());
-        JsonArray ranking = new JsonArray();
-        for (JsonElement element : rows) {
-          JsonObject row = element.getAsJsonObject();
-          String compactUuid = row.get("uuid").getAsString();
-          int level = row.get("level").getAsInt();
-          String dbName = row.has("name") ? row.get("name").getAsString() : "";
-          String name = resolvePlayerName(server, compactUuid, dbName);
-          if (!isValidPlayerName(name)) {
-            continue;
+        server.execute(() -> {
+          try {
+            JsonArray ranking = new JsonArray();
+            for (JsonElement element : rows) {
+              JsonObject row = element.getAsJsonObject();
+              String compactUuid = row.get("uuid").getAsString();
+              int level = row.get("level").getAsInt();
+              String dbName = row.has("name") ? row.get("name").getAsString() : "";
+              String name = resolvePlayerName(server, compactUuid, dbName);
+              if (!isValidPlayerName(name)) {
+                continue;
+              }
+              JsonObject entry = new JsonObject();
+              entry.addProperty("name", name);
+              entry.addProperty("level", level);
+              entry.addProperty("rank", RpgRankUtil.getRankTag(level));
+              entry.addProperty("class", resolveRankingClassName(row));
+              ranking.add(entry);
+            }
+            PacketDistributor.sendToPlayer(
+                player, new TrupePayloads.RpgRankingPayload(ranking.toString()), new CustomPacketPayload[0]
+            );
+          } catch (Exception e) {
+            TrupeRpg.LOGGER.error("Falha ao enviar ranking RPG", e);
           }
-          JsonObject entry = new JsonObject();
-          entry.addProperty("name", name);
-          entry.addProperty("level", level);
-          entry.addProperty("rank", RpgRankUtil.getRankTag(level));
-          entry.addProperty("class", resolveRankingClassName(row));
-          ranking.add(entry);
-        }
-        server.execute(() -> PacketDistributor.sendToPlayer(
-            player, new TrupePayloads.RpgRankingPayload(ranking.toString()), new CustomPacketPayload[0]
-        ));
+        });
       } catch (Exception e) {
         TrupeRpg.LOGGER.error("Falha ao enviar ranking RPG", e);
       }
