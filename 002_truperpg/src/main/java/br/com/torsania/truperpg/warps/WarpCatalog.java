@@ -60,8 +60,9 @@ public final class WarpCatalog {
 
     /**
      * Creates the file from the bundled resource when it is missing. Bundled warps are merged in,
-     * and the file is rewritten in normalized form. On an I/O error the built-in defaults are used
-     * and the file is left as it is.
+     * and the file is rewritten in normalized form. On a read error or invalid content the built-in
+     * defaults are used and the file is left as it is. If only the rewrite fails, the loaded warps
+     * are kept.
      */
     public void load() {
         Path path = configPath();
@@ -70,14 +71,23 @@ public final class WarpCatalog {
                 copyDefault(path);
             }
             String json = Files.readString(path, StandardCharsets.UTF_8);
-            List<WarpDefinition> loaded = ensureBundledWarps(parse(json));
+            List<WarpDefinition> parsed = parse(json);
+            if (parsed == null) {
+                apply(defaultWarps());
+                return;
+            }
+            List<WarpDefinition> loaded = ensureBundledWarps(parsed);
             apply(loaded);
             String normalized = toJson(loaded);
             // Only trimmed whitespace is ignored. Any other difference, such as pretty-printing,
             // rewrites the file in compact form.
             if (!json.trim().equals(normalized)) {
-                Files.writeString(path, normalized, StandardCharsets.UTF_8);
-                TrupeRpg.LOGGER.info("Warps Trupe: configuracao normalizada em {}.", path.toAbsolutePath());
+                try {
+                    Files.writeString(path, normalized, StandardCharsets.UTF_8);
+                    TrupeRpg.LOGGER.info("Warps Trupe: configuracao normalizada em {}.", path.toAbsolutePath());
+                } catch (IOException e) {
+                    TrupeRpg.LOGGER.warn("Warps Trupe: nao foi possivel normalizar {}.", path.toAbsolutePath(), e);
+                }
             }
             TrupeRpg.LOGGER.info("Warps Trupe: {} destinos carregados de {}.", warps.size(), path.toAbsolutePath());
         } catch (IOException e) {
@@ -154,8 +164,9 @@ public final class WarpCatalog {
     }
 
     /**
-     * Falls back to the full default list for blank text, a missing or empty "warps" array, no
-     * usable entries, or any exception. This includes a non-object root or a wrong-typed field.
+     * Falls back to the full default list for blank text, a missing or empty "warps" array, or no
+     * usable entries. Returns null on any exception, including a non-object root or a wrong-typed
+     * field.
      */
     private static List<WarpDefinition> parse(String json) {
         if (json == null || json.isBlank()) {
@@ -195,7 +206,7 @@ public final class WarpCatalog {
             return parsed.isEmpty() ? defaultWarps() : parsed;
         } catch (Exception e) {
             TrupeRpg.LOGGER.warn("warps.json invalido — usando padrao.", e);
-            return defaultWarps();
+            return null;
         }
     }
 
@@ -279,7 +290,7 @@ public final class WarpCatalog {
         if (!object.has(key) || object.get(key).isJsonNull()) {
             return fallback;
         }
-        // A value of the wrong type throws here, and parse turns that into the whole default list.
+        // A value of the wrong type throws here, and parse turns that into null.
         return object.get(key).getAsString();
     }
 

@@ -47,6 +47,13 @@ class WarpCatalogTest {
     }
 
     @Test
+    void aFileWithABadValueIsLeftAsItIs() throws Exception {
+        String typo = "{\"warps\":[{\"id\":\"mine\",\"slot\":\"x\",\"destination\":\"w:mine\"}]}";
+        reloadWith(typo);
+        assertEquals(typo, Files.readString(dir.resolve("world/trupe/warps.json"), StandardCharsets.UTF_8));
+    }
+
+    @Test
     void anExtraWarpTakesDefaultsAndTheMissingBundledWarpsComeBack() throws Exception {
         reloadWith("{\"warps\":[{\"id\":\"Mine\",\"slot\":23,\"destination\":\"w:mine\"},"
                 + "{\"id\":\"spawn\",\"slot\":5,\"name\":\"Inicio\",\"destination\":\"e:overworld:1,2,3\",\"cooldown\":0}]}");
