@@ -16,6 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -160,7 +161,7 @@ public final class MobSpawnDiagnostics {
         BlockPos pos = entity.blockPosition();
         String typeId = entity.getType().getDescriptionId();
         String dim = WorldRegistryService.dimensionKey(level);
-        server.execute(() -> {
+        server.schedule(new TickTask(server.getTickCount(), () -> {
             // Rechecked because logging may have been disabled before the queued task runs.
             if (!enabled) {
                 return;
@@ -176,7 +177,7 @@ public final class MobSpawnDiagnostics {
                             + " dim=" + dim
                             + (joinCanceled && onServer ? " inconsistente=cancelado_mas_presente" : "")
                             + (!joinCanceled && !onServer ? " removido_apos_join" : ""));
-        });
+        }));
     }
 
     public static String describeWorld(ServerLevel level) {
