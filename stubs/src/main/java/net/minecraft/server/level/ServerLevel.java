@@ -8,6 +8,7 @@ import java.util.function.BooleanSupplier;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProgressListener;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
@@ -97,6 +98,13 @@ public class ServerLevel extends Level {
             levelData.setGameTime(gameTime);
         }
         tickBlockEntities();
+    }
+
+    // The stand-in keeps the level's blocks and entities in memory only: there are no chunks to write or storage to close.
+    public void save(ProgressListener progress, boolean flush, boolean skipSave) {
+    }
+
+    public void close() {
     }
 
     public void resetWeatherCycle() {

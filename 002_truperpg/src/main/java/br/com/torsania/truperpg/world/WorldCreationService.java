@@ -339,6 +339,13 @@ public final class WorldCreationService {
         // still resolve it through the server.
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
 
+        try {
+            level.save(null, true, false);
+            level.close();
+        } catch (Exception e) {
+            TrupeRpg.LOGGER.error("Falha ao salvar/fechar dimensao {}", levelKey.identifier(), e);
+        }
+
         Map<ResourceKey<Level>, ServerLevel> levels = getLevelsMap(server);
         if (levels != null) {
             // If the map cannot be reached, the level stays registered on the server even though
@@ -624,10 +631,12 @@ public final class WorldCreationService {
                 String key = WorldRegistryService.dimensionKey(loaded);
                 // Matches either the full key ignoring case, or any namespace whose path equals
                 // the original argument. For example, "my_dimension" finds
-                // "truperpg:my_dimension". The first match wins, but levelKey keeps the normalized
-                // id.
+                // "truperpg:my_dimension". The first match wins, and levelKey and normalized take
+                // the matched level's key.
                 if (key.equalsIgnoreCase(normalized) || key.endsWith(":" + worldKey)) {
                     level = loaded;
+                    levelKey = loaded.dimension();
+                    normalized = key;
                     break;
                 }
             }
@@ -726,6 +735,7 @@ public final class WorldCreationService {
                 WorldRegistryService.get().saveWorld(props);
             } catch (Exception e) {
                 TrupeRpg.LOGGER.error("Falha ao salvar mundo importado: {}", normalized, e);
+                return false;
             }
             return true;
         }
