@@ -120,6 +120,8 @@ public final class WorldRegistryService {
 			if (props.worldKey().equalsIgnoreCase(token) || props.alias().equalsIgnoreCase(token)) {
 				return Optional.of(props);
 			}
+		}
+		for (TrupeWorldProperties props : worlds.values()) {
 			if (props.worldKey().toLowerCase(Locale.ROOT).endsWith(":" + normalized)) {
 				return Optional.of(props);
 			}

@@ -136,6 +136,8 @@ public final class WorldRegistryService {
         for (TrupeWorldProperties props : worlds.values()) {
             if (props.worldKey().equalsIgnoreCase(token)) return Optional.of(props);
             if (props.alias().equalsIgnoreCase(token)) return Optional.of(props);
+        }
+        for (TrupeWorldProperties props : worlds.values()) {
             if (props.worldKey().toLowerCase(Locale.ROOT).endsWith(":" + normalized)) return Optional.of(props);
         }
         return Optional.empty();
