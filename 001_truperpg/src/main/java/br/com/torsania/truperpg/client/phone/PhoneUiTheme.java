@@ -398,7 +398,6 @@ public final class PhoneUiTheme {
             scaledText(graphics, font, fitWidth(font, sender, Math.round((bubbleW - 12) / ts)),
                     bubbleX + 6, y + 2, GOLD, ts);
             scaledText(graphics, font, line, bubbleX + 6, y + 12, textColor, ts);
-            bubbleH = 24;
         } else {
             scaledText(graphics, font, line, bubbleX + 6, y + 6, textColor, ts);
         }
