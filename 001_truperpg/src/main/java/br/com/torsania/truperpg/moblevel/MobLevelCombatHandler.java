@@ -62,7 +62,7 @@ public final class MobLevelCombatHandler {
         float armorKept = 1f - pierce;
         event.addReductionModifier(
                 DamageContainer.Reduction.ARMOR,
-                (container, reduction) -> reduction * (float) armorKept);
+                (container, reduction) -> reduction * armorKept);
     }
 
     /**
