@@ -135,7 +135,7 @@ public final class ClassAuraOutlineHandler {
      * cannot divide by zero.
      */
     private static int gradientPhase(long tick, int stops) {
-        return (int) Math.floorMod(tick / (long) GRADIENT_TICK_INTERVAL, Math.max(1, stops));
+        return Math.floorMod(tick / GRADIENT_TICK_INTERVAL, Math.max(1, stops));
     }
 
     private record OutlineSnapshot(
