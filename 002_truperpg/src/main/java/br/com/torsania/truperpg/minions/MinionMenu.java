@@ -94,7 +94,7 @@ public class MinionMenu extends AbstractContainerMenu {
       this.trackedEntityId = trackedEntityId;
       // Without a minion, a plain 10-slot container keeps the slot indices in line with the
       // server's menu.
-      this.container = (SimpleContainer)(minion != null ? new MinionContainer(minion) : new SimpleContainer(10));
+      this.container = minion != null ? new MinionContainer(minion) : new SimpleContainer(10);
 
       int slot;
       for(slot = 0; slot < 10; ++slot) {
@@ -238,7 +238,7 @@ public class MinionMenu extends AbstractContainerMenu {
     */
    public ItemStack quickMoveStack(Player menuPlayer, int index) {
       ItemStack result = ItemStack.EMPTY;
-      Slot slot = (Slot)this.slots.get(index);
+      Slot slot = this.slots.get(index);
       if (slot != null && slot.hasItem()) {
          ItemStack stack = slot.getItem();
          result = stack.copy();
