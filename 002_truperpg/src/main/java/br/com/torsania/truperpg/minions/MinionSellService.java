@@ -52,7 +52,7 @@ public final class MinionSellService {
             if (economyService == null) {
                return false;
             } else {
-               String token = (String)TrupeConfig.API_TOKEN.get();
+               String token = TrupeConfig.API_TOKEN.get();
                if (token != null && !token.isBlank()) {
                   // Items without a price are valued at 0.0. The items leave the chest before the
                   // API call.

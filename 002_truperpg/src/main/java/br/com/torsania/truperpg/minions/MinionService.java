@@ -55,7 +55,7 @@ public final class MinionService {
          if (minion.getActions() < next.requiredActions()) {
             TrupeNotify.toast(player, Component.translatable("truperpg.minion.upgrade.actions", new Object[]{next.requiredActions()}).getString());
          } else {
-            String token = (String)TrupeConfig.API_TOKEN.get();
+            String token = TrupeConfig.API_TOKEN.get();
             if (token != null && !token.isBlank()) {
                TrupeApiClient.PlayerProfile profile = PlayerLinkCache.resolveBlocking(player);
                if (!profile.linked()) {
