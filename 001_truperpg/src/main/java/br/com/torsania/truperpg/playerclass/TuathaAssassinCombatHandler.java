@@ -85,7 +85,7 @@ public final class TuathaAssassinCombatHandler {
    private static Holder<MobEffect> bleedingEffect() {
       Identifier id = Identifier.parse("apothic_attributes:bleeding");
       if (BuiltInRegistries.MOB_EFFECT.containsKey(id)) {
-         MobEffect effect = (MobEffect)BuiltInRegistries.MOB_EFFECT.getValue(id);
+         MobEffect effect = BuiltInRegistries.MOB_EFFECT.getValue(id);
          if (effect != null) {
             return BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect);
          }
