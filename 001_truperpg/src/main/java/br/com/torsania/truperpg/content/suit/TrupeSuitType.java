@@ -7,7 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
@@ -52,7 +51,7 @@ public enum TrupeSuitType {
                 durability,
                 defense,
                 15,
-                Holder.direct((SoundEvent) SoundEvents.ARMOR_EQUIP_NETHERITE.value()),
+                Holder.direct(SoundEvents.ARMOR_EQUIP_NETHERITE.value()),
                 toughness,
                 knockback,
                 repairTag(repairTagName),
