@@ -95,10 +95,9 @@ public final class DeadPathNecroticBladeHandler {
         // resolves fresh state.
         int primaryId = primary.getId();
         Vec3 center = primary.position();
-        double radius = RADIUS;
         // The splash runs later through server.schedule, so its hurt calls do not nest inside the
         // damage event currently being handled.
-        server.schedule(new TickTask(server.getTickCount(), () -> applyAreaDamage(server, attackerId, primaryId, center, radius, damage)));
+        server.schedule(new TickTask(server.getTickCount(), () -> applyAreaDamage(server, attackerId, primaryId, center, RADIUS, damage)));
     }
 
     private static void applyAreaDamage(
