@@ -1,7 +1,6 @@
 package br.com.torsania.truperpg.hire;
 
 import br.com.torsania.truperpg.TrupeRpg;
-import br.com.torsania.truperpg.moderation.ModerationPlayerLookup;
 
 import dev.ftb.mods.ftbteams.api.FTBTeamsAPI;
 import dev.ftb.mods.ftbteams.api.Team;
@@ -100,8 +99,10 @@ public final class FtbTeamsHirePartyBridge {
 		}
 
 		TeamManager manager = FTBTeamsAPI.api().getManager();
-		ServerPlayer employer = resolvePlayer(server, employerUuid, employerName);
-		ServerPlayer contractor = resolvePlayer(server, contractorUuid, contractorName);
+		// Only the player online under the contract's UUID counts: another player with the same name
+		// is not the contract's player.
+		ServerPlayer employer = server.getPlayerList().getPlayer(employerUuid);
+		ServerPlayer contractor = server.getPlayerList().getPlayer(contractorUuid);
 
 		try {
 			// This runs first: a stored binding whose party Trupe created, but which is no longer
@@ -376,21 +377,5 @@ public final class FtbTeamsHirePartyBridge {
 		} catch (Exception e) {
 		}
 		return contractPartyName(orderId);
-	}
-
-	/**
-	 * If the UUID is not online, the lookup falls back to the online player with this name, accepted
-	 * only when that player has the same UUID; a null or blank name gives null.
-	 */
-	private static ServerPlayer resolvePlayer(MinecraftServer server, UUID uuid, String username) {
-		ServerPlayer byUuid = server.getPlayerList().getPlayer(uuid);
-		if (byUuid != null) {
-			return byUuid;
-		}
-		if (username != null && !username.isBlank()) {
-			ServerPlayer byName = ModerationPlayerLookup.findOnline(server, username);
-			return byName != null && uuid.equals(byName.getUUID()) ? byName : null;
-		}
-		return null;
 	}
 }
