@@ -16,58 +16,6 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 /** Bridge between class/power modifiers and vanilla/APO/Puffish attributes. */
 public final class ModAttributeBridge {
-    /**
-     * These ids are scanned first by clearPowerModifiers. It then also walks every registered
-     * attribute, because applyPower can target any registered attribute, so power modifiers on
-     * attributes missing from this list are removed as well.
-     */
-    private static final List<String> ATTRIBUTE_CANDIDATES = List.of(
-            "minecraft:max_health",
-            "minecraft:attack_damage",
-            "minecraft:attack_speed",
-            "minecraft:movement_speed",
-            "minecraft:luck",
-            "minecraft:mining_efficiency",
-            "minecraft:armor",
-            "minecraft:armor_toughness",
-            "minecraft:max_absorption",
-            "apothic_attributes:crit_chance",
-            "apothic_attributes:crit_damage",
-            "apothic_attributes:life_steal",
-            "apothic_attributes:armor_pierce",
-            "apothic_attributes:armor_shred",
-            "apothic_attributes:protection_pierce",
-            "apothic_attributes:dodge_chance",
-            "apothic_attributes:fire_damage",
-            "apothic_attributes:cold_damage",
-            "apothic_attributes:healing_received",
-            "apothic_attributes:ghost_health",
-            "puffish_attributes:melee_damage",
-            "puffish_attributes:magic_damage",
-            "puffish_attributes:ranged_damage",
-            "puffish_attributes:sword_damage",
-            "puffish_attributes:axe_damage",
-            "puffish_attributes:life_steal",
-            "puffish_attributes:stealth",
-            "puffish_attributes:natural_regeneration",
-            "puffish_attributes:resistance",
-            "puffish_attributes:magic_resistance",
-            "puffish_attributes:melee_resistance",
-            "puffish_attributes:ranged_resistance",
-            "puffish_attributes:mining_speed",
-            "puffish_attributes:pickaxe_speed",
-            "puffish_attributes:fortune",
-            "puffish_attributes:healing",
-            "puffish_attributes:damage_reflection",
-            "puffish_attributes:sprinting_speed",
-            "puffish_attributes:experience",
-            "puffish_attributes:tamed_damage",
-            "puffish_attributes:bow_projectile_speed",
-            "puffish_attributes:axe_speed",
-            "puffish_attributes:shovel_speed",
-            "puffish_attributes:breaking_speed",
-            "minecraft:attack_knockback");
-
     private ModAttributeBridge() {}
 
     /** Combined life-steal ratio from supported attribute sources. */
@@ -117,8 +65,8 @@ public final class ModAttributeBridge {
 
     public static void clearModifiersWithPrefix(ServerPlayer player, String prefix) {
         if (player == null || prefix == null || prefix.isBlank()) return;
-        // Unlike clearPowerModifiers, this walks every registered attribute. The prefix is
-        // compared against the full "namespace:path" text.
+        // This walks every registered attribute. The prefix is compared against the full
+        // "namespace:path" text.
         for (Attribute attribute : BuiltInRegistries.ATTRIBUTE) {
             AttributeInstance inst = player.getAttribute(BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute));
             if (inst == null) continue;
@@ -138,18 +86,7 @@ public final class ModAttributeBridge {
         // Must produce the same "truperpg:class_power_<key>_" form as the ids built in applyPower.
         // A null key is matched as "none".
         String classPrefix = "truperpg:class_power_" + sanitize(ownerClassKey == null ? "none" : ownerClassKey) + "_";
-        for (String candidate : ATTRIBUTE_CANDIDATES) {
-            Holder<Attribute> attribute = resolveHolder(candidate);
-            if (attribute == null) continue;
-            AttributeInstance inst = player.getAttribute(attribute);
-            if (inst == null) continue;
-            List<Identifier> remove = new ArrayList<>();
-            for (AttributeModifier mod : inst.getModifiers()) {
-                Identifier id = mod.id();
-                if (id != null && id.toString().startsWith(classPrefix)) remove.add(id);
-            }
-            for (Identifier id : remove) inst.removeModifier(id);
-        }
+        // Every registered attribute is walked, since applyPower can target any of them.
         clearModifiersWithPrefix(player, classPrefix);
     }
 
