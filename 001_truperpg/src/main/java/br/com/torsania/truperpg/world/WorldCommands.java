@@ -51,7 +51,7 @@ public final class WorldCommands {
                                 .suggests(WORLD_SUGGESTIONS)
                                 .executes(context -> info(context.getSource(), StringArgumentType.getString(context, "world")))))
                 .then(Commands.literal("tp")
-                        .then(Commands.argument("destination", StringArgumentType.greedyString())
+                        .then(Commands.argument("destination", StringArgumentType.string())
                                 .executes(context -> teleportSelf(context.getSource(), StringArgumentType.getString(context, "destination")))
                                 .then(Commands.argument("player", EntityArgument.player())
                                         .executes(context -> teleportOther(context.getSource(),
