@@ -86,8 +86,12 @@ public abstract class Entity implements ScoreHolder {
         yOld = getY();
         zOld = getZ();
         tickCount++;
+        // As the host: a burning entity takes 1 on-fire damage every 20 ticks; a fire-immune one stops burning.
         if (remainingFireTicks > 0) {
-            remainingFireTicks--;
+            if (level instanceof ServerLevel serverLevel && !fireImmune() && remainingFireTicks % 20 == 0) {
+                hurtServer(serverLevel, damageSources().onFire(), 1.0F);
+            }
+            remainingFireTicks = fireImmune() ? 0 : remainingFireTicks - 1;
         }
     }
 

@@ -159,6 +159,15 @@ class TrupeEnchantmentJobsTest {
     }
 
     @Test
+    void elementalProtectionLowersTheBurnOfAFireShield() {
+        equip("Brasa", 700, EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE), "fire_shield", 1);
+        ServerPlayer hitter = equip("Gelo", 700, EquipmentSlot.CHEST, new ItemStack(Items.IRON_CHESTPLATE), "elemental_protection", 5);
+        console.run("hit Gelo Brasa", "tick 61");
+        // Three burns of 1, each halved by level 5.
+        assertEquals(1.5F, onServer(() -> hitter.getMaxHealth() - hitter.getHealth()), 0.001F);
+    }
+
+    @Test
     void aSoulboundItemComesBackAfterDeathWhileTheRestDrops() {
         equip("Alma", 600, EquipmentSlot.MAINHAND, new ItemStack(Items.IRON_SWORD), "soulbound", 1);
         console.run("give Alma minecraft:raw_iron 1", "join Algoz");

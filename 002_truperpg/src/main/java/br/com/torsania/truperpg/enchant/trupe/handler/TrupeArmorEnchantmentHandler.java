@@ -74,8 +74,7 @@ public final class TrupeArmorEnchantmentHandler {
             return;
         }
         // getEntity is the responsible entity, so the shooter is affected when the player is hit
-        // by a projectile. The elemental reduction sits inside this block, so it also needs a
-        // living attacker.
+        // by a projectile.
         if (event.getSource().getEntity() instanceof LivingEntity attacker) {
             int coldSteel = TrupeEnchantmentHelper.maxEquippedLevel(victim, TrupeEnchantments.COLD_STEEL);
             if (coldSteel > 0) {
@@ -99,13 +98,13 @@ public final class TrupeArmorEnchantmentHandler {
                 attacker.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 60 * iceShield, 1));
                 attacker.setTicksFrozen(attacker.getTicksFrozen() + 60 * iceShield);
             }
+        }
 
-            int elemental = TrupeEnchantmentHelper.maxEquippedLevel(victim, TrupeEnchantments.ELEMENTAL_PROTECTION);
-            if (elemental > 0 && isElemental(event)) {
-                // Ten percent less per level: level 3 multiplies the amount by 0.7, and level 10
-                // brings it to 0.
-                event.setAmount(event.getAmount() * (1.0F - 0.1F * elemental));
-            }
+        int elemental = TrupeEnchantmentHelper.maxEquippedLevel(victim, TrupeEnchantments.ELEMENTAL_PROTECTION);
+        if (elemental > 0 && isElemental(event)) {
+            // Ten percent less per level: level 3 multiplies the amount by 0.7, and level 10
+            // brings it to 0.
+            event.setAmount(event.getAmount() * (1.0F - 0.1F * elemental));
         }
 
         int rebound = TrupeEnchantmentHelper.getLevel(victim, EquipmentSlot.FEET, TrupeEnchantments.REBOUND);
