@@ -13,6 +13,7 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
@@ -35,9 +36,8 @@ public final class EvolutionBonusGameplayHandler {
 
     @SubscribeEvent
     public void onBreakSpeed(PlayerEvent.BreakSpeed event) {
-        if (!(event.getEntity() instanceof ServerPlayer player)) {
-            return;
-        }
+        // Both sides: the client times the digging with the same speed, from its synced attributes.
+        Player player = event.getEntity();
         float multiplier = EvolutionBonusReader.miningSpeedMultiplier(player);
         // The small margin keeps float rounding just above 1.0 from rescaling the break speed.
         if (multiplier <= 1.001F) {

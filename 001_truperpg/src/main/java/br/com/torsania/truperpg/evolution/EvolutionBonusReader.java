@@ -6,6 +6,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * A missing player, type, attribute or attribute instance all read as 0.
@@ -14,7 +15,7 @@ public final class EvolutionBonusReader {
 
     private EvolutionBonusReader() {}
 
-    public static double value(ServerPlayer player, TrupeEvolutionBonusType type) {
+    public static double value(Player player, TrupeEvolutionBonusType type) {
         if (player == null || type == null) {
             return 0.0;
         }
@@ -35,11 +36,11 @@ public final class EvolutionBonusReader {
         return instance.getValue();
     }
 
-    public static float valueF(ServerPlayer player, TrupeEvolutionBonusType type) {
+    public static float valueF(Player player, TrupeEvolutionBonusType type) {
         return (float) value(player, type);
     }
 
-    public static float miningSpeedMultiplier(ServerPlayer player) {
+    public static float miningSpeedMultiplier(Player player) {
         // Speed bonuses add rather than multiply. For example, 0.2 + 0.1 + 0 gives 1.3.
         return 1.0f
                 + valueF(player, TrupeEvolutionBonusType.MINING_SPEED)
@@ -69,7 +70,7 @@ public final class EvolutionBonusReader {
         return Math.min(0.85f, Math.max(0f, total));
     }
 
-    private static double evolutionMaxHealthBonus(ServerPlayer player) {
+    private static double evolutionMaxHealthBonus(Player player) {
         AttributeInstance instance = player.getAttribute(Attributes.MAX_HEALTH);
         if (instance == null) {
             return 0.0;

@@ -8,6 +8,7 @@ import br.com.torsania.truperpg.network.TrupePayloads;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
@@ -17,8 +18,12 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import trupesite.TrupeSite;
 
-/** An item's evolution tree from the start: the screen's actions and the bonuses its nodes give in mining and combat. */
+/**
+ * An item's evolution tree from the start: the screen's actions and the bonuses its nodes give in mining and combat
+ * (--client: Dev's client plays beside the console's players).
+ */
 class EvolutionJobsTest {
     @TempDir
     static Path dir;
@@ -26,7 +31,7 @@ class EvolutionJobsTest {
 
     @BeforeAll
     static void start() throws Exception {
-        s = SiteTestServer.start(dir);
+        s = SiteTestServer.start(dir, TrupeSite.seedFromClasspath(), true);
     }
 
     @AfterAll
@@ -81,6 +86,15 @@ class EvolutionJobsTest {
         float before = s.onServer(c -> s.player("Bia").getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.ZERO));
         evolve("Bia", "unlock", "evolution_mining_speed:1", 5);
         float after = s.onServer(c -> s.player("Bia").getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.ZERO));
+        assertTrue(after > before * 1.1F, before + " -> " + after);
+    }
+
+    @Test
+    void miningSpeedNodesSpeedUpDiggingOnTheClient() {
+        s.console.run("give Dev minecraft:diamond_pickaxe 1", "op Dev", "Dev: /trupe addnivel 5", "tick 1");
+        float before = s.onServer(c -> Minecraft.getInstance().player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.ZERO));
+        evolve("Dev", "unlock", "evolution_mining_speed:1", 5);
+        float after = s.onServer(c -> Minecraft.getInstance().player.getDigSpeed(Blocks.STONE.defaultBlockState(), BlockPos.ZERO));
         assertTrue(after > before * 1.1F, before + " -> " + after);
     }
 
