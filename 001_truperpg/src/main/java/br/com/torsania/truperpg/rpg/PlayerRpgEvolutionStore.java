@@ -1,6 +1,7 @@
 package br.com.torsania.truperpg.rpg;
 
 import br.com.torsania.truperpg.evolution.EvolutionNode;
+import br.com.torsania.truperpg.evolution.EvolutionTreeLayouts;
 import br.com.torsania.truperpg.evolution.EvolutionTreeRegistry;
 import br.com.torsania.truperpg.toollevel.ToolLevelKind;
 
@@ -34,6 +35,21 @@ public final class PlayerRpgEvolutionStore {
     );
 
     private static final Map<ToolLevelKind, Map<String, String>> BRANCH_STAT = new EnumMap<>(ToolLevelKind.class);
+
+    static {
+        // Each kind's attribute branches, to the stat their bonus type feeds on the status screen.
+        for (ToolLevelKind kind : RPG_KINDS) {
+            Map<String, String> branchStats = new LinkedHashMap<>();
+            for (EvolutionTreeLayouts.AttributeBranch branch : EvolutionTreeLayouts.attributeBranches(kind)) {
+                for (String stat : RpgStatDefinitions.keys()) {
+                    if (RpgEvolutionStatusBridge.mapsToStatKey(branch.bonusType(), stat)) {
+                        branchStats.put(branch.branchId(), stat);
+                    }
+                }
+            }
+            BRANCH_STAT.put(kind, branchStats);
+        }
+    }
 
     private PlayerRpgEvolutionStore() {
     }

@@ -102,7 +102,7 @@ public final class RpgEvolutionStatusBridge {
     /**
      * Uses the same type groups as applyMappedBonus. An unknown stat key matches no type.
      */
-    private static boolean mapsToStatKey(TrupeEvolutionBonusType type, String statKey) {
+    static boolean mapsToStatKey(TrupeEvolutionBonusType type, String statKey) {
         return switch (statKey) {
             case "vida" -> type == TrupeEvolutionBonusType.MAX_HEALTH;
             case "forca" -> type == TrupeEvolutionBonusType.MELEE_DAMAGE
