@@ -1,9 +1,9 @@
 // Stand-in for the game client connected to the dedicated server (beside the console, net.minecraft.server.dedicated):
 // with --client, one local player whose client (Minecraft.getInstance(), its player and level) gets the server's
 // payloads through their StreamCodecs and registered client handlers, and whose own payloads reach the server's
-// handlers the same way; its level holds copies of the server's entities near the player. key, click, move (the mouse,
-// no click), type, scroll, close and resize (the window) drive it; screen prints the open screen, the action bar and
-// the text drawn.
+// handlers the same way; its level holds copies of the server's entities near the player. key (key.attack: a left click
+// into the air), click, move (the mouse, no click), type, scroll, close and resize (the window) drive it; screen prints
+// the open screen, the action bar and the text drawn.
 package net.minecraft.server.dedicated;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -41,6 +41,7 @@ import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerButtonClickPacket;
 import net.minecraft.network.protocol.game.ServerboundContainerClosePacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
@@ -59,6 +60,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
@@ -155,6 +157,11 @@ final class LocalClient {
                 if (args.equals("key.inventory") && minecraft.player != null) {
                     // The game's own inventory key opens the player's inventory screen.
                     minecraft.setScreen(new InventoryScreen(minecraft.player));
+                    return;
+                }
+                if (args.equals("key.attack") && minecraft.player != null && minecraft.screen == null) {
+                    // The game's own attack key: a left click on what the crosshair picks.
+                    attack(minecraft.player);
                     return;
                 }
                 KeyMapping mapping = loader.keyMappings().stream().filter(m -> m.getName().equals(args)).findFirst()
@@ -364,6 +371,40 @@ final class LocalClient {
             }
         }
         return picked;
+    }
+
+    // The host's left click (Minecraft.startAttack) on its crosshair pick (GameRenderer.pick): the nearest living entity the
+    // look crosses before the block it hits, which counts within entity reach, else that block, which counts within block
+    // reach; so an entity out of reach hides the block behind it. Only a click that so hits nothing is done here: the
+    // empty click, which the host fires on the client only (LeftClickEmpty), then the hand swings.
+    private void attack(LocalPlayer player) {
+        // The client's level holds the blocks around the player, as the host's chunk data gives it.
+        BlockPos at = serverPlayer.blockPosition();
+        for (BlockPos pos : BlockPos.betweenClosed(at.offset(-8, -8, -8), at.offset(8, 8, 8))) {
+            if (minecraft.level.getBlockState(pos) != serverPlayer.level().getBlockState(pos)) {
+                minecraft.level.setBlock(pos, serverPlayer.level().getBlockState(pos), Block.UPDATE_ALL);
+            }
+        }
+        double range = Math.max(player.blockInteractionRange(), player.entityInteractionRange());
+        Vec3 eye = player.getEyePosition();
+        HitResult block = player.pick(range, 1.0F, false);
+        Vec3 end = block.getType() == HitResult.Type.MISS ? eye.add(player.getViewVector(1.0F).scale(range)) : block.getLocation();
+        double nearest = eye.distanceToSqr(end);
+        boolean entity = false;
+        for (Entity other : minecraft.level.getAllEntities()) {
+            Vec3 hit = other == player || !(other instanceof LivingEntity) || other.isRemoved() || other.isSpectator()
+                    ? null : other.getBoundingBox().clip(eye, end).orElse(null);
+            if (hit != null && hit.distanceToSqr(eye) < nearest) {
+                nearest = hit.distanceToSqr(eye);
+                entity = true;
+            }
+        }
+        double reach = entity ? player.entityInteractionRange() : player.blockInteractionRange();
+        if ((entity || block.getType() != HitResult.Type.MISS) && nearest < reach * reach) {
+            throw new IllegalArgumentException("The left click hits an entity or a block: use hit or break");
+        }
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
+        player.swing(InteractionHand.MAIN_HAND);
     }
 
     // What the server sends about a living entity: its synced attributes, health and effects.
