@@ -2,6 +2,7 @@ package br.com.torsania.truperpg.network;
 
 import br.com.torsania.truperpg.artefact.network.ArtefactNetworking;
 import br.com.torsania.truperpg.bank.BankService;
+import br.com.torsania.truperpg.content.weapons.GinnungagapHandler;
 import br.com.torsania.truperpg.cosarmor.network.CosArmorNetworking;
 import br.com.torsania.truperpg.evolution.EvolutionService;
 import br.com.torsania.truperpg.mailbox.MailboxService;
@@ -33,7 +34,7 @@ public final class TrupeNetworking {
         // Client and server must agree on this version string. Change it whenever a payload's
         // codec or the set of payloads changes, so mismatched builds fail to connect instead of
         // misreading packets.
-        PayloadRegistrar registrar = event.registrar("1");
+        PayloadRegistrar registrar = event.registrar("2");
         // These client-bound payloads get only a codec here. That is enough for the server to
         // encode and send them.
         registrar.playToClient(TrupePayloads.OPEN_SHOP, TrupePayloads.OpenShopPayload.STREAM_CODEC);
@@ -130,5 +131,6 @@ public final class TrupeNetworking {
         registrar.playToServer(TrupePayloads.AURA_OPEN_REQUEST, TrupePayloads.AuraOpenRequestPayload.STREAM_CODEC, AuraService::handleOpenRequest);
         registrar.playToServer(TrupePayloads.WARPS_OPEN_REQUEST, TrupePayloads.WarpsOpenRequestPayload.STREAM_CODEC, WarpsNetworking::handleOpenRequest);
         registrar.playToServer(TrupePayloads.WARP_TELEPORT, TrupePayloads.WarpTeleportPayload.STREAM_CODEC, WarpsNetworking::handleTeleport);
+        registrar.playToServer(TrupePayloads.GINNUNGAGAP_LEFT_CLICK_EMPTY, TrupePayloads.GinnungagapLeftClickEmptyPayload.STREAM_CODEC, GinnungagapHandler::handleLeftClickEmpty);
     }
 }

@@ -81,6 +81,7 @@ public final class TrupePayloads {
     public static final CustomPacketPayload.Type<ArtefactSelectPiecePayload> ARTEFACT_SELECT_PIECE = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("truperpg", "artefact_select_piece"));
     public static final CustomPacketPayload.Type<WarpsOpenRequestPayload> WARPS_OPEN_REQUEST = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("truperpg", "warps_open_request"));
     public static final CustomPacketPayload.Type<WarpTeleportPayload> WARP_TELEPORT = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("truperpg", "warp_teleport"));
+    public static final CustomPacketPayload.Type<GinnungagapLeftClickEmptyPayload> GINNUNGAGAP_LEFT_CLICK_EMPTY = new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("truperpg", "ginnungagap_left_click_empty"));
 
     private TrupePayloads() {
     }
@@ -1142,6 +1143,20 @@ public final class TrupePayloads {
         @Override
         public Type<? extends CustomPacketPayload> type() {
             return WARP_TELEPORT;
+        }
+    }
+
+    // ── Ginnungagap ──
+
+    /** Cliente clicou com a Ginnungagap no ar (o servidor não recebe esse clique). */
+    public record GinnungagapLeftClickEmptyPayload() implements CustomPacketPayload {
+        public static final GinnungagapLeftClickEmptyPayload INSTANCE = new GinnungagapLeftClickEmptyPayload();
+        public static final StreamCodec<RegistryFriendlyByteBuf, GinnungagapLeftClickEmptyPayload> STREAM_CODEC =
+                StreamCodec.unit(INSTANCE);
+
+        @Override
+        public Type<? extends CustomPacketPayload> type() {
+            return GINNUNGAGAP_LEFT_CLICK_EMPTY;
         }
     }
 }

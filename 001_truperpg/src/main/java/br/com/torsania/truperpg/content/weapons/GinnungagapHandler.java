@@ -1,11 +1,15 @@
 package br.com.torsania.truperpg.content.weapons;
 
+import br.com.torsania.truperpg.network.TrupePayloads;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Routes left clicks with Ginnungagap to its area-destruction ability.
@@ -16,9 +20,19 @@ public final class GinnungagapHandler {
     private GinnungagapHandler() {
     }
 
+    /**
+     * NeoForge fires this on the client only, and the server never learns of the click, so the
+     * client sends it and the server runs the ability for the sender.
+     */
     @SubscribeEvent
     public static void onLeftClickEmpty(PlayerInteractEvent.LeftClickEmpty event) {
-        triggerDestruction(event.getEntity());
+        if (ItemGinnungagap.isGinnungagap(event.getItemStack())) {
+            ClientPacketDistributor.sendToServer(TrupePayloads.GinnungagapLeftClickEmptyPayload.INSTANCE);
+        }
+    }
+
+    public static void handleLeftClickEmpty(TrupePayloads.GinnungagapLeftClickEmptyPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> triggerDestruction(context.player()));
     }
 
     @SubscribeEvent

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -33,7 +34,7 @@ class WeaponJobsTest {
 
     @BeforeAll
     static void start() throws IOException {
-        server = SiteTestServer.startWithoutMobPurge(serverDir, false);
+        server = SiteTestServer.startWithoutMobPurge(serverDir, true);
     }
 
     @AfterAll
@@ -130,5 +131,20 @@ class WeaponJobsTest {
         server.onServer(() -> server.player("Cid").setPos(800.5, 64, 800.5));
         server.console.run("break Cid 800 65 803");
         assertEquals(Blocks.AIR, server.blockAt(801, 65, 803));
+    }
+
+    @Test
+    void ginnungagapDestroysTheAreaBehindAnEntityOutOfReachOnALeftClickIntoTheAir() {
+        // Dev's client looks south (+z) from where he joined. The stone's face is 3.5 blocks from his eye, within block
+        // reach, but an armor stand's, 3.1 blocks away, is nearer and out of entity reach: the left click hits nothing.
+        hold("Dev", "truperpg:ginnungagap");
+        BlockPos at = server.player("Dev").blockPosition();
+        int eyeY = (int) Math.floor(server.onServer(() -> server.player("Dev").getEyePosition().y));
+        server.setBlock(at.getX(), eyeY, at.getZ() + 4, Blocks.STONE);
+        server.setBlock(at.getX() + 1, eyeY + 1, at.getZ() + 6, Blocks.DIRT);
+        dummy(at.getX() + 0.5, at.getY(), at.getZ() + 3.85);
+        server.console.run("tick 2", "key key.attack");
+        assertEquals(Blocks.AIR, server.blockAt(at.getX(), eyeY, at.getZ() + 4));
+        assertEquals(Blocks.AIR, server.blockAt(at.getX() + 1, eyeY + 1, at.getZ() + 6));
     }
 }
