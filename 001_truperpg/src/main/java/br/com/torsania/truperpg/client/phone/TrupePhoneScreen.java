@@ -534,7 +534,7 @@ public class TrupePhoneScreen extends Screen {
             }
             AmigosRow row = rows.get(index);
             int rowY = listTop + i * ROW_HEIGHT;
-            addRenderableWidget(new PhoneButton(left, rowY, rowWidth, 34, Component.literal(""), 0, 0, 0, () -> handleAmigosRow(row)));
+            addRenderableWidget(new PhoneButton(left, rowY, row.kind() == AmigosRowKind.FRIEND ? rowWidth : rowWidth - layout.scale(100), 34, Component.literal(""), 0, 0, 0, () -> handleAmigosRow(row)));
             if (row.kind() == AmigosRowKind.REQUEST) {
                 addRenderableWidget(actionButton(left + rowWidth - layout.scale(96), rowY + layout.scale(8), layout.scale(40), layout.scale(18), "Sim", 0xFF30D158, () -> sendProfileAction("friend_accept", row.userId(), "", true)));
                 addRenderableWidget(actionButton(left + rowWidth - layout.scale(48), rowY + layout.scale(8), layout.scale(40), layout.scale(18), "Nao", 0xFFFF6B6B, () -> sendProfileAction("friend_decline", row.userId(), "", false)));

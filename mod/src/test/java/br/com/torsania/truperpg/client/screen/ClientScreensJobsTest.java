@@ -193,6 +193,24 @@ class ClientScreensJobsTest {
     }
 
     @Test
+    void phoneAcceptsAFriendRequestOnTheFriendsTab() {
+        // Notch (notchsite) asks alexsite, Dev's account, to be friends from his own client.
+        c.run("join Notch", "tick 2");
+        s.request("Notch", new br.com.torsania.truperpg.network.TrupePayloads.ProfileActionPayload("friend_request", 2, "", false),
+                "payload truperpg:profile_action_result {ok=true");
+        c.run("key key.truperpg.phone", "tick 5");
+        after(() -> Gui.clickWidget(c, 0), "payload truperpg:open_profile ");
+        // The profile's friend count is labelled Amigos too: the tab is the second.
+        Gui.click(c, "Amigos", 1);
+        List<String> friends = Gui.screen(c);
+        assertTrue(friends.contains("text: notchsite"), friends::toString);
+        // The request's row has its accept button beside it: the click reaches the site.
+        String result = after(() -> Gui.clickWidgetTop(c, "Sim", 0), "payload truperpg:profile_action_result ");
+        assertTrue(result.contains("ok=true, message=Agora voce e amigo de notchsite."), result);
+        c.run("close", "leave Notch", "tick 2");
+    }
+
+    @Test
     void theHudShowsTheRpgLevelBarAfterALevelUp() {
         // The client has seen the linked profile (the RPG screen), then a level-up shows the bar with the new level.
         open("open_rpg", "key key.truperpg.rpg");
