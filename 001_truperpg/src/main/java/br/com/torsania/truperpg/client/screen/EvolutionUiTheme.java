@@ -682,7 +682,7 @@ final class EvolutionUiTheme {
         };
     }
 
-    static String hitRpgKind(double mx, double my, Layout layout, List<String> kinds) {
+    static String hitRpgKind(double mx, double my, Layout layout, List<String> kinds, boolean showReset) {
         if (kinds == null || kinds.isEmpty()) {
             return null;
         }
@@ -690,9 +690,9 @@ final class EvolutionUiTheme {
         int slotSize = inventorySlotSize(layout);
         int gap = inventorySlotGap(layout);
         int totalW = kinds.size() * slotSize + (kinds.size() - 1) * gap;
-        // Always reserves the reset width, matching where drawRpgSpecializationSection puts the
-        // slots when showReset is true.
-        int iconsAreaW = card[2] - layout.s(20) - layout.s(118);
+        // Reserves the reset width only when the reset button is shown, matching where
+        // drawRpgSpecializationSection puts the slots.
+        int iconsAreaW = card[2] - layout.s(20) - (showReset ? layout.s(118) : 0);
         int iconsX = card[0] + layout.s(10) + Math.max(0, (iconsAreaW - totalW) / 2);
         int iconsY = card[1] + layout.s(22);
         for (int i = 0; i < kinds.size(); i++) {
