@@ -500,7 +500,7 @@ public class TrupePhoneScreen extends Screen {
         // therefore clears what was typed.
         if (profileTab == ProfileTab.AMIGOS) {
             searchBox = new EditBox(font, layout.innerLeft() + layout.scale(8), layout.tabsBottom() + layout.scale(4),
-                    layout.innerWidth() - layout.scale(16), layout.scale(16), Component.literal("Buscar"));
+                    layout.innerWidth() - layout.scale(64), layout.scale(16), Component.literal("Buscar"));
             searchBox.setMaxLength(48);
             searchBox.setHint(Component.literal("Buscar jogador..."));
             searchBox.setValue("");

@@ -211,6 +211,21 @@ class ClientScreensJobsTest {
     }
 
     @Test
+    void phoneSearchesAPlayerAndAsksHimToBeFriends() {
+        c.run("key key.truperpg.phone", "tick 5");
+        after(() -> Gui.clickWidget(c, 0), "payload truperpg:open_profile ");
+        Gui.click(c, "Amigos", 1);
+        Gui.clickWidgetTop(c, "Buscar", 0);
+        c.run("type bob");
+        // The OK button beside the search box sends the search.
+        String found = after(() -> Gui.clickWidgetTop(c, "OK", 0), "payload truperpg:profile_action_result ");
+        assertTrue(found.contains("bobsite"), found);
+        String asked = after(() -> Gui.clickWidgetTop(c, "+ Add", 0), "payload truperpg:profile_action_result ");
+        assertTrue(asked.contains("ok=true"), asked);
+        c.run("close", "tick 2");
+    }
+
+    @Test
     void theHudShowsTheRpgLevelBarAfterALevelUp() {
         // The client has seen the linked profile (the RPG screen), then a level-up shows the bar with the new level.
         open("open_rpg", "key key.truperpg.rpg");
