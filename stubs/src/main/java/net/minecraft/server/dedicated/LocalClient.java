@@ -290,7 +290,7 @@ final class LocalClient {
             }
         }
         trackEntities();
-        minecraft.crosshairPickEntity = minecraft.player == null ? null : pickEntity(minecraft.player);
+        minecraft.crosshairPickEntity = minecraft.player == null ? null : pickEntity(minecraft.player, minecraft.player.entityInteractionRange());
         // The server's open menu sends the client's menu of the same id its data values that changed.
         if (minecraft.player != null && minecraft.player.containerMenu != null && serverPlayer.containerMenu != null
                 && minecraft.player.containerMenu.containerId == serverPlayer.containerMenu.containerId) {
@@ -354,9 +354,8 @@ final class LocalClient {
     }
 
     // The host's crosshair pick: the nearest pickable entity (a living one, not a spectator) whose box the player's look
-    // crosses within the player's entity reach and before the block the look hits.
-    private Entity pickEntity(LocalPlayer player) {
-        double reach = player.entityInteractionRange();
+    // crosses within reach (the player's entity reach for the crosshair) and before the block the look hits.
+    private Entity pickEntity(LocalPlayer player, double reach) {
         Vec3 eye = player.getEyePosition();
         Vec3 end = eye.add(player.getViewVector(1.0F).scale(reach));
         HitResult block = player.pick(reach, 1.0F, false);
@@ -378,29 +377,10 @@ final class LocalClient {
     // reach; so an entity out of reach hides the block behind it. Only a click that so hits nothing is done here: the
     // empty click, which the host fires on the client only (LeftClickEmpty), then the hand swings.
     private void attack(LocalPlayer player) {
-        // The client's level holds the blocks around the player, as the host's chunk data gives it.
-        BlockPos at = serverPlayer.blockPosition();
-        for (BlockPos pos : BlockPos.betweenClosed(at.offset(-8, -8, -8), at.offset(8, 8, 8))) {
-            if (minecraft.level.getBlockState(pos) != serverPlayer.level().getBlockState(pos)) {
-                minecraft.level.setBlock(pos, serverPlayer.level().getBlockState(pos), Block.UPDATE_ALL);
-            }
-        }
+        copyBlocksAround();
         double range = Math.max(player.blockInteractionRange(), player.entityInteractionRange());
-        Vec3 eye = player.getEyePosition();
-        HitResult block = player.pick(range, 1.0F, false);
-        Vec3 end = block.getType() == HitResult.Type.MISS ? eye.add(player.getViewVector(1.0F).scale(range)) : block.getLocation();
-        double nearest = eye.distanceToSqr(end);
-        boolean entity = false;
-        for (Entity other : minecraft.level.getAllEntities()) {
-            Vec3 hit = other == player || !(other instanceof LivingEntity) || other.isRemoved() || other.isSpectator()
-                    ? null : other.getBoundingBox().clip(eye, end).orElse(null);
-            if (hit != null && hit.distanceToSqr(eye) < nearest) {
-                nearest = hit.distanceToSqr(eye);
-                entity = true;
-            }
-        }
-        double reach = entity ? player.entityInteractionRange() : player.blockInteractionRange();
-        if ((entity || block.getType() != HitResult.Type.MISS) && nearest < reach * reach) {
+        if (pickEntity(player, player.entityInteractionRange()) != null || pickEntity(player, range) == null
+                && player.pick(player.blockInteractionRange(), 1.0F, false).getType() != HitResult.Type.MISS) {
             throw new IllegalArgumentException("The left click hits an entity or a block: use hit or break");
         }
         NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickEmpty(player));
@@ -459,17 +439,21 @@ final class LocalClient {
             console.print(CLIENT, "no screen registered for the menu " + open.title().getString());
             return;
         }
-        // The client's level holds the blocks around the player, as the host's chunk data gives it: a block with a block
-        // entity gets its own, made from the block (the mod's block entities send no data of their own).
+        copyBlocksAround();
+        AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory(), open.extraData());
+        minecraft.player.containerMenu = menu;
+        minecraft.setScreen((Screen) constructor.create(menu, minecraft.player.getInventory(), open.title()));
+    }
+
+    // The client's level holds the blocks around the player, as the host's chunk data gives it: a block with a block
+    // entity gets its own, made from the block (the mod's block entities send no data of their own).
+    private void copyBlocksAround() {
         BlockPos at = serverPlayer.blockPosition();
         for (BlockPos pos : BlockPos.betweenClosed(at.offset(-8, -8, -8), at.offset(8, 8, 8))) {
             if (minecraft.level.getBlockState(pos) != serverPlayer.level().getBlockState(pos)) {
                 minecraft.level.setBlock(pos, serverPlayer.level().getBlockState(pos), Block.UPDATE_ALL);
             }
         }
-        AbstractContainerMenu menu = open.type().create(open.containerId(), minecraft.player.getInventory(), open.extraData());
-        minecraft.player.containerMenu = menu;
-        minecraft.setScreen((Screen) constructor.create(menu, minecraft.player.getInventory(), open.title()));
     }
 
     // The local player's payload to the server: through its codec, then its server handler on the server thread.
