@@ -318,8 +318,8 @@ public final class TradeService {
 				// Items are swapped: each player receives the other's offer.
 				deliverContainer(session.partner(), session.offerOf(session.initiator()));
 				deliverContainer(session.initiator(), session.offerOf(session.partner()));
-				session.initiator().closeContainer();
-				session.partner().closeContainer();
+				closeTradeMenu(session.initiator(), session);
+				closeTradeMenu(session.partner(), session);
 				// false because the offers were just delivered and the containers emptied.
 				TradeSessionManager.endSession(session, false);
 				String ref = response.has("reference_code") ? response.get("reference_code").getAsString() : "";
@@ -350,6 +350,13 @@ public final class TradeService {
 			CriticalAnalysisLog.record(session.initiator(), "Trade", error);
 			CriticalAnalysisLog.record(session.partner(), "Trade", error);
 		}));
+	}
+
+	/** Closes the player's menu only while it shows this session: he may have opened another trade since. */
+	private static void closeTradeMenu(ServerPlayer player, TradeSession session) {
+		if (player.containerMenu instanceof TrupeTradeMenu menu && session.id().equals(menu.sessionId())) {
+			player.closeContainer();
+		}
 	}
 
 	/**

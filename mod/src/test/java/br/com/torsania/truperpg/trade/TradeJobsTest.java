@@ -208,7 +208,8 @@ class TradeJobsTest {
         String alexInvite = inviteIntoTrade("Steve", "Dev", "Alex");
         String session = value(s.await("Steve", 0, 100, l -> l.startsWith("payload truperpg:trade_state")), "sessionId");
         s.console.run("shift Steve 45");
-        // Both ready, and Alex accepts Dev's invite while the site's answer to the completion is in flight.
+        // Both ready, and Alex accepts Dev's invite while the site's answer to the completion is in flight; Dev's
+        // trade may open before that answer comes, and the completion must not close it.
         int seen = s.console.printed("Steve").size();
         s.onServer(() -> {
             action("Steve", session, TrupePayloads.TradeActionPayload.ACTION_TOGGLE_READY, "");
